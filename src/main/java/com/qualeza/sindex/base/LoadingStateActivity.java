@@ -1,0 +1,119 @@
+package com.qualeza.sindex.base;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.bigkoo.svprogresshud.SVProgressHUD;
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.view.stateView.PeltaTecEmptyLayout;
+import com.qualeza.sindex.view.stateView.PeltaTecErrorLayout;
+import com.qualeza.sindex.view.stateView.PeltaTecLoadingLayout;
+import com.peltatec.base.BaseActivity;
+import com.umeng.analytics.MobclickAgent;
+
+public abstract class LoadingStateActivity extends BaseActivity {
+    protected PeltaTecEmptyLayout emptyLayout;
+    protected PeltaTecErrorLayout errorLayout;
+    protected SVProgressHUD progressHud;
+
+    @Override
+    protected int getActionBarColor() {
+        return -1;
+    }
+
+    @Override
+    protected int getBackIconRes() {
+        return R.drawable.icon_back_normal;
+    }
+
+    protected void hideEmptyLayout() {
+        PeltaTecEmptyLayout peltaTecEmptyLayout = this.emptyLayout;
+        if (peltaTecEmptyLayout != null) {
+            peltaTecEmptyLayout.setVisibility(View.GONE);
+        }
+    }
+
+    protected void hideErrorLayout() {
+        PeltaTecErrorLayout peltaTecErrorLayout = this.errorLayout;
+        if (peltaTecErrorLayout != null) {
+            peltaTecErrorLayout.setVisibility(View.GONE);
+        }
+    }
+
+    protected void hideProgress() {
+        if (this.progressHud == null) {
+            this.progressHud = new SVProgressHUD(this);
+        }
+        this.progressHud.b();
+    }
+
+    protected void initViews() {
+        PeltaTecLoadingLayout loadingLayout = (PeltaTecLoadingLayout) findViewById(R.id.loading_layout);
+        this.emptyLayout = (PeltaTecEmptyLayout) findViewById(R.id.empty_layout);
+        this.errorLayout = (PeltaTecErrorLayout) findViewById(R.id.error_layout);
+    }
+
+    protected void onEmptyRetry() {
+    }
+
+    protected void onErrorRetry() {
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    protected void showColoredMessage(String message) {
+        MessageHelper.showColoredMessage(message, Color.parseColor(""), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LoadingStateActivity.this.onErrorRetry();
+            }
+        });
+    }
+
+    protected void showEmptyLayout() {
+        PeltaTecEmptyLayout peltaTecEmptyLayout = this.emptyLayout;
+        if (peltaTecEmptyLayout != null) {
+            peltaTecEmptyLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void showErrorLayout() {
+        PeltaTecErrorLayout peltaTecErrorLayout = this.errorLayout;
+        if (peltaTecErrorLayout != null) {
+            peltaTecErrorLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void showMessageRes(int resId) {
+        MessageHelper.showMessage(resId, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LoadingStateActivity.this.onEmptyRetry();
+            }
+        });
+    }
+
+    protected void showProgress() {
+        if (this.progressHud == null) {
+            this.progressHud = new SVProgressHUD(this);
+        }
+        this.progressHud.i();
+    }
+
+    protected void showProgressMessage(String message) {
+        if (this.progressHud == null) {
+            this.progressHud = new SVProgressHUD(this);
+        }
+        this.progressHud.a(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.qualeza.sindex.c;
+
+public final class UnusedHolder {
+}

@@ -1,0 +1,5 @@
+package com.qualeza.sindex.net;
+
+public enum RequestMethod {
+    POST, GET, PUT, DELETE;
+}
