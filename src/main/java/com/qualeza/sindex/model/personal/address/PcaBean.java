@@ -1,11 +1,11 @@
 package com.qualeza.sindex.model.personal.address;
 
-import d.a.b.a_2;
+import com.contrarywind.interfaces.IPickerViewData;
 
 /**
  * 省市区实体项
  */
-public class PcaBean implements a_2 {
+public class PcaBean implements IPickerViewData {
 
     public String name;//  "北京市",
     public String code;//  "110000"

@@ -3,10 +3,10 @@ package com.qualeza.sindex.model.personal.withdraw
 import android.os.Parcel
 import android.os.Parcelable
 
-import b.a.a_2
+import androidx.collection.ArrayMap
 
 class IdCardOcrRsp() : Parcelable {
-    var words_result: a_2<String, WordsRsp>? = null
+    var words_result: ArrayMap<String, WordsRsp>? = null
     var image_status: String? = ""
     var idcard_number_type: String? = ""
     var image_path: String? = ""
