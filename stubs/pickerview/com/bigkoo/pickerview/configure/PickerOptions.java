@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Android-PickerView (com.contrarywind:Android-PickerView), which no registry here serves: the settings
+ * that the builder hands to the picker.
+ */
+package com.bigkoo.pickerview.configure;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+
+public class PickerOptions {
+    public Context context;
+    public OnOptionsSelectListener optionsSelectListener;
+    public OnOptionsSelectChangeListener optionsSelectChangeListener;
+    public ViewGroup decorView;
+    public int option1;
+    public int option2;
+    public int option3;
+    public int bgColorTitle = 0xFFF5F5F5;
+    public int textColorCancel = 0xFF057DFF;
+    public int textColorConfirm = 0xFF057DFF;
+}

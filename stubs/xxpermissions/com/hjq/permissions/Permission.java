@@ -1,0 +1,20 @@
+/*
+ * Stand-in for XXPermissions (com.github.getActivity), which no registry here serves: the permission group that
+ * the app requests.
+ */
+package com.hjq.permissions;
+
+import android.Manifest;
+
+public final class Permission {
+    private Permission() {
+    }
+
+    public static final class Group {
+        public static final String[] STORAGE = {
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+        private Group() {
+        }
+    }
+}
