@@ -23,8 +23,9 @@ import com.ixlelor.bridge.BridgeRequest;
 import com.ixlelor.bridge.PaySdkBridgeActivity;
 import com.ixlelor.device_fingerprint.FingerprintCallback;
 import com.ixlelor.device_fingerprint.FingerprintManager;
+import com.ixlelor.errorreport.ErrorCollector;
+import com.google.gson.JsonParser;
 import com.ixlelor.fql_pay.R;
-import com.ixlelor.gson.n;
 import com.ixlelor.jni.DefaultJNIImpl;
 import com.ixlelor.lbs.FqlLbsListener;
 import com.ixlelor.lbs.FqlLbsService;
@@ -38,7 +39,6 @@ import com.ixlelor.net.ResponseListener;
 import com.ixlelor.net.core.ServerUrls;
 import com.ixlelor.net.impl.JNIImpl;
 import com.ixlelor.net.impl.NetLogger;
-import com.ixlelor.report.ErrorReporter;
 import com.ixlelor.risk_manage.newanti.AntiCallback;
 import com.ixlelor.risk_manage.newanti.AntiManager;
 import com.ixlelor.stats.StatsTracker;
@@ -192,7 +192,7 @@ public class FqlPaySDK {
         Logger.with(context).setDebug(debug).setTag(PAY_SDK_KEY).setCallback(new WebViewCallback() {
             @Override
             public void onError(int i, Throwable throwable, int i1) {
-                ErrorReporter.report(i, throwable, i1);
+                ErrorCollector.getInstance().logError(i, throwable, i1);
                 AppLogger.error("FqlPaySDK-WebView", i + " " + i1, throwable);
             }
 
@@ -203,7 +203,7 @@ public class FqlPaySDK {
 
             @Override
             public void onResult(boolean b, int i, String s, int i1) {
-                ErrorReporter.report(i, s, 4);
+                ErrorCollector.getInstance().logError(i, s, 4);
                 AppLogger.debug("FqlPaySDK-WebView", i + " " + s);
             }
 
@@ -232,7 +232,7 @@ public class FqlPaySDK {
                 .setNetLogger(new NetLogger() {
                     @Override
                     public void onEvent(int code, String message, int type) {
-                        ErrorReporter.report(code, message, type);
+                        ErrorCollector.getInstance().logError(code, message, type);
                         AppLogger.debug("FqlPaySDK-Network", code + " " + message);
                     }
 
@@ -308,7 +308,7 @@ public class FqlPaySDK {
     }
 
     private static void initStats(Context context) {
-        ErrorReporter.init(context, getSDKVersionName(), ConfigStore.getInstance().getStoreImei(), getBizId());
+        ErrorCollector.getInstance().init(context, getSDKVersionName(), ConfigStore.getInstance().getStoreImei(), getBizId());
     }
 
     // Requests the pay URL for this scene. The response is delivered on the main thread because
@@ -323,7 +323,7 @@ public class FqlPaySDK {
             // A failed attach conversion only shows a toast. The request is still sent, without
             // attach.
             try {
-                checkScene.attach = new n().a(payRequest.getAttach().toString()).t();
+                checkScene.attach = JsonParser.parseString(payRequest.getAttach().toString()).getAsJsonObject();
             } catch (Throwable throwable) {
                 showToast(throwable.getMessage(), Toast.LENGTH_SHORT);
                 AppLogger.error("FqlPaySDK-Core", "attach convert fail", throwable);
@@ -354,7 +354,7 @@ public class FqlPaySDK {
                 initRecord.recordEndResult(false).log();
                 // A network failure ends the flow with code -1 and closes all SDK activities.
                 setPayResult(-1, "" + networkException.getMessage(), null, true);
-                ErrorReporter.report(90030002, networkException, 3);
+                ErrorCollector.getInstance().logError(90030002, networkException, 3);
             }
 
             @Override
@@ -604,7 +604,7 @@ public class FqlPaySDK {
                     properties.put("ret_code", "" + payResult.getCode());
                     properties.put("ret_info", payResult.getInfo());
                     StatsTracker.track("FqlPaySDK.end_pay", properties);
-                    ErrorReporter.flush();
+                    ErrorCollector.getInstance().flush();
                 }
             }
         });

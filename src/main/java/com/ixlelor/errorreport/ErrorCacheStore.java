@@ -37,12 +37,12 @@ public class ErrorCacheStore {
             public void addError(String errMsg) {
                 // 最多缓存 500 条，超出时批量移除旧数据后写入
                 try {
-                    // At 500 entries, 50 are removed before adding. Below API 19 the return exits
+                    // At 500 entries, the 50 oldest are removed before adding. Below API 19 the return exits
                     // addError, so the new entry is discarded.
                     if (errorList.size() >= 500) {
                         if (Build.VERSION.SDK_INT < 19) return;
                         for (int i = 0; i < 50; i++) {
-                            errorList.remove(i);
+                            errorList.remove(0);
                         }
                     }
                 } catch (Exception ignored) {

@@ -86,13 +86,15 @@ public class ErrorUploadClient {
             responseCode = con.getResponseCode();
 
             // Success needs a 2xx status and a body whose "result" is 0. An empty body or any
-            // other result fires neither callback.
+            // other result is a failure.
             if (isSuccessResponse()) {
                 String result = readResponse();
                 try {
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject object = new JSONObject(result);
                         handleResponse(object, isSaveImmediately);
+                    } else {
+                        notifyFailure(isSaveImmediately);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -131,6 +133,8 @@ public class ErrorUploadClient {
             int resultCode = object.optInt("result");
             if (resultCode == 0 && callback != null) {
                 callback.onSuccess(uploadSize, isSaveImmediately);
+            } else if (callback != null) {
+                callback.onFailure(isSaveImmediately);
             }
         } catch (Exception httpException) {
             if (callback != null) callback.onFailure(isSaveImmediately);

@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
 
 import java.lang.ref.SoftReference;
 import java.util.Collections;
@@ -23,7 +21,7 @@ import java.util.Set;
  * 
  * 使缓存跟页面（Activity、Fragment)生命周期绑定
  * 
- * 可通过{@link #get2(FragmentManager, CacheConfig)}、{@link #getWithSupport(i, CacheConfig)}获取缓存实例
+ * 可通过{@link #get2(FragmentManager, CacheConfig)}、{@link #getWithSupport(androidx.fragment.app.FragmentManager, CacheConfig)}获取缓存实例
  */
 public class MemoryImageCache {
 
@@ -36,7 +34,7 @@ public class MemoryImageCache {
 	 */
 	private static final int defaultMaxSize = 10 * 1024 * 1024;
 	private static final String TAG = "IxlelorImageCache";
-	private volatile b.a.e_2<String, Bitmap> memoryCache;
+	private volatile androidx.collection.LruCache<String, Bitmap> memoryCache;
 	private volatile CacheConfig config;
 	private volatile Set<SoftReference<Bitmap>> reusableBitmaps;
 
@@ -120,16 +118,16 @@ public class MemoryImageCache {
 	}
 
 	private static SupportCacheFragment getSupportCacheFragment(
-			i manager) {
+			androidx.fragment.app.FragmentManager manager) {
 		SupportCacheFragment fragment = (SupportCacheFragment) manager
-				.a(TAG);
+				.findFragmentByTag(TAG);
 		if (fragment == null) {
 			fragment = new SupportCacheFragment();
 			// 当Activity保存实例状态后，调用commit会抛出异常，此处简单吞掉
 			try {
-				final o transaction = manager.a();
-				transaction.a(fragment, TAG);
-				transaction.b();
+				final androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+				transaction.add(fragment, TAG);
+				transaction.commitAllowingStateLoss();
 			} catch (Throwable e) {
 			}
 		}
@@ -150,7 +148,7 @@ public class MemoryImageCache {
 	}
 
 	public static MemoryImageCache getWithSupport(
-			i manager, CacheConfig config) {
+			androidx.fragment.app.FragmentManager manager, CacheConfig config) {
 		final SupportCacheFragment fragment = getSupportCacheFragment(manager);
 		MemoryImageCache cache = fragment.getCache();
 		if (cache == null) {
@@ -168,7 +166,7 @@ public class MemoryImageCache {
 				reusableBitmaps = Collections
 						.synchronizedSet(new HashSet<SoftReference<Bitmap>>());
 			}
-			memoryCache = new b.a.e_2<String, Bitmap>(this.config.maxSize) {
+			memoryCache = new androidx.collection.LruCache<String, Bitmap>(this.config.maxSize) {
 				@Override
 				protected int sizeOf(String key, Bitmap value) {
 					final int size = getBitmapSize(value);

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ixlelor.error.ErrorReporter;
+import com.ixlelor.errorreport.ErrorCollector;
 
 public class DeviceUtils {
 
@@ -27,7 +27,7 @@ public class DeviceUtils {
     }
 
     public static void reportError(Throwable e) {
-        ErrorReporter.report(90002400, e, 0);
+        ErrorCollector.getInstance().logError(90002400, e, 0);
     }
 
     public static String getLanguage(Context mContext) {

@@ -36,6 +36,10 @@ public class PaySdkManager {
         return instance;
     }
 
+    public void setCallback(PayCallback callback) {
+        this.callback = callback;
+    }
+
     public static String getMessageByCode(String code) {
         return "0000".equals(code) ? "支付请求发送成功，商户订单是否成功支付应该以商户后台收到支付结果" : "9999".equals(code) ? "其他支付错误" : "1001".equals(code) ? "" : "1003".equals(code) ? "" : "2001".equals(code) ? "订单处理中，支付结果未知(有可能已经支付成功)，请通过后台接口查询订单状态" : "2002".equals(code) ? "" : "2003".equals(code) ? "" : "005".equals(code) ? "" : "1000".equals(code) ? "用户取消支付" : "1002".equals(code) ? "" : "006".equals(code) ? "" : "007".equals(code) ? "被屏蔽所有操作，可能由于签名不正确或无权限" : "";
     }

@@ -29,7 +29,7 @@ public class FileChooserEvent extends JsEvent {
     private static final ArrayList<String> VIDEO_MIME_TYPES = new ArrayList<String>(Arrays.asList(
             "video/*",
             "video/mp4",
-            " video/3gpp",
+            "video/3gpp",
             "video/mpeg"
     ));
     private static final ArrayList<String> IMAGE_MIME_TYPES = new ArrayList<String>(Arrays.asList(
@@ -275,10 +275,10 @@ public class FileChooserEvent extends JsEvent {
             result = null;
         }
 
-        // When the result has no Uri, the camera file path is used. For every mode except
-        // MODE_IMAGE_FILE this fallback is delivered even when resultCode is not RESULT_OK.
-        if (result == null) {
-            result = Uri.fromFile(new File(getCameraFilePath()));
+        // When an OK result has no Uri, the camera file is used (with ".mp4" for a recorded video).
+        // A cancelled choice delivers null.
+        if (result == null && resultCode == Activity.RESULT_OK) {
+            result = Uri.fromFile(new File(getCameraFilePath() + (selectedMode == MODE_RECORD_VIDEO ? ".mp4" : "")));
         }
 
         // selectedMode 0, meaning no option was picked, delivers nothing.

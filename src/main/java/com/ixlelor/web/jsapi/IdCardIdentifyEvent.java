@@ -192,9 +192,12 @@ public class IdCardIdentifyEvent extends JsEvent {
         String errorMessage = "";
         boolean logError = false;
 
-        // Success needs a matching request code, RESULT_OK and non-null data. Anything else is
-        // handled by the mapping below. For example RESULT_OK (-1) with another request code falls
-        // to default and yields retCode 10, errCode -1.
+        // Results for other requests are not this scan's.
+        if (requestCode != scanRequestCode) {
+            return;
+        }
+
+        // Success needs RESULT_OK and non-null data. Anything else is handled by the mapping below.
         if (requestCode == scanRequestCode && resultCode == Activity.RESULT_OK && data != null) {
             idCardMsg = IdCardScanner.parseResult(data);
             if (idCardMsg != null) {

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.ixlelor.error.ErrorReporter;
+import com.ixlelor.errorreport.ErrorCollector;
 import com.ixlelor.web.base.JsApiDoc;
 import com.ixlelor.web.base.WebViewContext;
 import com.ixlelor.web.view.JsEvent;
@@ -54,7 +54,7 @@ public class ShowMethodListEvent extends JsEvent {
         Collections.sort(methodList, new Comparator<Method>() {
             @Override
             public int compare(Method o1, Method o2) {
-                return o1.getName().toString().charAt(0) > o2.getName().toString().charAt(0) ? 1 : -1;
+                return o1.getName().compareTo(o2.getName());
             }
         });
 
@@ -95,7 +95,7 @@ public class ShowMethodListEvent extends JsEvent {
                             String jsString = "javascript:fql_js_api_selectMethod&&fql_js_api_selectMethod(" + jsonObject + ")";
                             evaluateJavascript(jsString);
                         } catch (Exception e) {
-                            ErrorReporter.report(90040000, e, 0);
+                            ErrorCollector.getInstance().logError(90040000, e, 0);
                         }
                     }
                 });

@@ -108,8 +108,11 @@ public class UnifyReportAntiDataEvent extends JsEvent {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Reports after any permission outcome, using the dataTypes saved in onStart. The request
-        // code is not checked.
+        // Reports after any permission outcome, using the dataTypes saved in onStart; nothing when
+        // onStart stopped early. The request code is not checked.
+        if (dataTypes == null) {
+            return;
+        }
         AntiDataManager.handlePermissions(permissions, grantResults, dataTypes);
         AntiDataManager.reportData(sceneType, 0x04, dataTypes, actionInfo);
     }
