@@ -72,7 +72,7 @@ public abstract class LoadingStateActivity extends BaseActivity {
     }
 
     protected void showColoredMessage(String message) {
-        MessageHelper.showColoredMessage(message, Color.parseColor(""), new View.OnClickListener() {
+        actionBar.setRightText(message, Color.parseColor("#333333"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LoadingStateActivity.this.onErrorRetry();
@@ -95,7 +95,7 @@ public abstract class LoadingStateActivity extends BaseActivity {
     }
 
     protected void showMessageRes(int resId) {
-        MessageHelper.showMessage(resId, new View.OnClickListener() {
+        actionBar.setRightIcon(resId, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LoadingStateActivity.this.onEmptyRetry();

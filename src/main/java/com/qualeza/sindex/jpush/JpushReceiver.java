@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.qualeza.sindex.biz.WebActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
-import com.qualeza.sindex.utils.CommonUtils;
-import com.peltatec.base.log.LogUtils;
+import com.qualeza.sindex.utils.AppUtils;
+import com.peltatec.base.log.LogUtil;
 
 import org.json.JSONObject;
 
@@ -42,21 +42,21 @@ public class JpushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        LogUtils.d("JPush", "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
+        LogUtil.log("JPush", "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
             String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-            LogUtils.d("JPush", "[MyReceiver] \u63a5\u6536Registration Id : " + regId);
+            LogUtil.log("JPush", "[MyReceiver] \u63a5\u6536Registration Id : " + regId);
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-            LogUtils.d("JPush", "[MyReceiver] \u63a5\u6536\u5230\u63a8\u9001\u4e0b\u6765\u7684\u81ea\u5b9a\u4e49\u6d88\u606f: " + bundle.getString("cn.jpush.android.MESSAGE"));
+            LogUtil.log("JPush", "[MyReceiver] \u63a5\u6536\u5230\u63a8\u9001\u4e0b\u6765\u7684\u81ea\u5b9a\u4e49\u6d88\u606f: " + bundle.getString("cn.jpush.android.MESSAGE"));
             handleCustomMessage(context, bundle);
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            LogUtils.d("JPush", "[MyReceiver] \u63a5\u6536\u5230\u63a8\u9001\u4e0b\u6765\u7684\u901a\u77e5\u7684ID: " + notifactionId);
+            LogUtil.log("JPush", "[MyReceiver] \u63a5\u6536\u5230\u63a8\u9001\u4e0b\u6765\u7684\u901a\u77e5\u7684ID: " + notifactionId);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
-            LogUtils.d("JPush", "[MyReceiver] \u7528\u6237\u70b9\u51fb\u6253\u5f00\u4e86\u901a\u77e5");
+            LogUtil.log("JPush", "[MyReceiver] \u7528\u6237\u70b9\u51fb\u6253\u5f00\u4e86\u901a\u77e5");
 
             String data = bundle.getString("cn.jpush.android.EXTRA");
-            LogUtils.d(">>>>>>>>>>>>>>>>>>>>>>data:" + data);
+            LogUtil.log(">>>>>>>>>>>>>>>>>>>>>>data:" + data);
             // If the extra is not valid JSON, the raw extra stays as the type, the id stays 0 and
             // the url stays empty.
             String resourceType = data;
@@ -65,9 +65,9 @@ public class JpushReceiver extends BroadcastReceiver {
             if (data != null && !"".equals(data)) {
                 try {
                     JSONObject object = new JSONObject(data);
-                    resourceType = CommonUtils.getJsonString(object, "resource_type");
-                    resourceId = CommonUtils.getJsonInt(object, "resource_id");
-                    url = CommonUtils.getJsonString(object, "url");
+                    resourceType = AppUtils.getStringSafe(object, "resource_type");
+                    resourceId = AppUtils.getIntSafe(object, "resource_id");
+                    url = AppUtils.getStringSafe(object, "url");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -100,14 +100,14 @@ public class JpushReceiver extends BroadcastReceiver {
             context.startActivity(i);
 
         } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
-            LogUtils.d("JPush", "[MyReceiver] \u7528\u6237\u6536\u5230\u5230RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
+            LogUtil.log("JPush", "[MyReceiver] \u7528\u6237\u6536\u5230\u5230RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
 
         } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
             // Read from the intent with false as the default when the extra is absent.
             boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
             Log.w("JPush", "[MyReceiver]" + intent.getAction() + " connected state change to " + connected);
         } else {
-            LogUtils.d("JPush", "[MyReceiver] Unhandled intent - " + intent.getAction());
+            LogUtil.log("JPush", "[MyReceiver] Unhandled intent - " + intent.getAction());
         }
     }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.qualeza.sindex.biz.WebActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.utils.AppUtils;
-import com.peltatec.base.util.Logger;
+import com.peltatec.base.log.LogUtil;
 
 import org.json.JSONObject;
 
@@ -24,26 +24,26 @@ public class PushReceiver extends BroadcastReceiver {
         // bundle is dereferenced here and in every branch below without a null check, so every
         // action handled must carry extras.
         Bundle bundle = intent.getExtras();
-        Logger.log(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + formatExtras(bundle));
+        LogUtil.log(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + formatExtras(bundle));
 
         // Each JPush action reads only the extras that action carries; unknown actions are only
         // logged.
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
             String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-            Logger.log(TAG, "[MyReceiver] 接收Registration Id : " + regId);
+            LogUtil.log(TAG, "[MyReceiver] 接收Registration Id : " + regId);
 
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-            Logger.log(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
+            LogUtil.log(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            Logger.log(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            LogUtil.log(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
-            Logger.log(TAG, "[MyReceiver] 用户点击打开了通知");
+            LogUtil.log(TAG, "[MyReceiver] 用户点击打开了通知");
 
             String extern = bundle.getString("cn.jpush.android.EXTRA");
-            Logger.log(">>>>>>>>>>>>>>>>>>>>>>data:" + extern);
+            LogUtil.log(">>>>>>>>>>>>>>>>>>>>>>data:" + extern);
             // 解析失败时按原始内容匹配
             String resource_type = extern != null ? extern : "";
             String url = "";
@@ -95,13 +95,13 @@ public class PushReceiver extends BroadcastReceiver {
 
 
         } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
-            Logger.log(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
+            LogUtil.log(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
 
         } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
             boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
             Log.w(TAG, "[MyReceiver]" + intent.getAction() + " connected state change to " + connected);
         } else {
-            Logger.log(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
+            LogUtil.log(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
         }
     }
 

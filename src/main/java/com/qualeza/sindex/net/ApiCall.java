@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.blankj.a_2;
 import com.qualeza.sindex.db.DBCache;
-import com.peltatec.base.thread.ThreadUtils;
+import com.peltatec.base.thread.ThreadHelper;
 import com.peltatec.base.util.NetUtil;
 import com.google.gson.Gson;
 
@@ -261,7 +261,7 @@ public class ApiCall {
 
     private void notifyCallback(final ResultCallback callback, final ApiResponse rsp, final DataFrom dataFrom) {
         if (callback != null && !cancelled) {
-            ThreadUtils.runOnUiThread(() -> {
+            ThreadHelper.runOnUiThread(() -> {
                         int code = rsp == null ? ResultCode.UNKNOWN_ERROR : rsp.code;
                         callback.onResult(code, rsp, dataFrom);
                     }

@@ -26,7 +26,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.peltatec.base.system.permission.PermissionUtil;
-import com.peltatec.base.util.ScreenUtil;
+import com.peltatec.base.util.DisplayUtils;
 import com.peltatec.photo.draweeview.OnPhotoTapListener;
 import com.peltatec.photo.draweeview.PhotoDraweeView;
 
@@ -120,8 +120,8 @@ public class ImageFragment extends c_2 implements View.OnClickListener {
 
     private ResizeOptions createResizeOptions() {
         return new ResizeOptions(
-                ScreenUtil.getScreenWidth(),
-                ScreenUtil.getScreenHeight());
+                DisplayUtils.getScreenWidth(),
+                DisplayUtils.getDisplayHeight());
     }
 
     private void saveImage() {

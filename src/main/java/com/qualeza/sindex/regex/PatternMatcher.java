@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 public class PatternMatcher {
     public static boolean matches(CharSequence charSequence) {
-        return matchesPattern("", charSequence);
+        return matchesPattern("1\\d{10}", charSequence);
     }
 
     public static boolean matchesPattern(String regex, CharSequence charSequence) {

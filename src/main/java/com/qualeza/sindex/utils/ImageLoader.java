@@ -8,7 +8,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.peltatec.base.util.ScreenUtils;
+import com.peltatec.base.util.DisplayUtils;
 
 import java.io.File;
 
@@ -17,10 +17,10 @@ public class ImageLoader {
     /**
      * Computed once at class load: a third of the screen width, e.g. 1080 px gives 360×360.
      */
-    private static final int squareImageSize = ScreenUtils.getScreenWidth() / imageRowCount;
+    private static final int squareImageSize = DisplayUtils.getScreenWidth() / imageRowCount;
 
-    private static final int widthImageSize = ScreenUtils.getScreenWidth() / imageRowCount;
-    private static final int heightImageSize = ScreenUtils.getScreenWidth() / imageRowCount;
+    private static final int widthImageSize = DisplayUtils.getScreenWidth() / imageRowCount;
+    private static final int heightImageSize = DisplayUtils.getScreenWidth() / imageRowCount;
 
 
     /**
@@ -72,7 +72,7 @@ public class ImageLoader {
             Uri realUri;
             // Only these prefixes are parsed as URIs; any other string is wrapped as a local file
             // path.
-            if (uri.startsWith("http://") || uri.startsWith("res://") || uri.startsWith("asset://") || uri.startsWith("android")) {
+            if (uri.startsWith("http://") || uri.startsWith("https://") || uri.startsWith("res://") || uri.startsWith("asset://") || uri.startsWith("android")) {
                 realUri = Uri.parse(uri);
             } else {
                 realUri = Uri.fromFile(new File(uri));

@@ -24,7 +24,7 @@ import com.qualeza.sindex.net.api.collection.MyCollectionsRequest;
 import com.qualeza.sindex.utils.DialogUtils;
 import com.qualeza.sindex.utils.IntentNavigator;
 import com.qualeza.sindex.utils.snackbar.SnackbarBuilder;
-import com.peltatec.base.util.DensityUtils;
+import com.peltatec.base.util.DisplayUtils;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -133,7 +133,7 @@ public class CollectionFragment extends LoadingStateFragment {
     adapter.openLoadAnimation(4);
     adapter.setOnItemClickListener((adapter, view, position) -> IntentNavigator.openProductDetail(getActivity(), this.adapter.getData().get(position).sku_id));
     recyclerView.setSwipeMenuCreator((swipeLeftMenu, swipeRightMenu, viewType) -> swipeRightMenu.addMenuItem(new SwipeMenuItem(getContext())
-        .setWidth(DensityUtils.dp2px(65.0F))
+        .setWidth(DisplayUtils.dp2px(65.0F))
         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         .setText("删除")
         .setTextColor(Color.WHITE)

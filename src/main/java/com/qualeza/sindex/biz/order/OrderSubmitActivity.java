@@ -34,8 +34,8 @@ import com.qualeza.sindex.net.ResultCodes;
 import com.qualeza.sindex.net.ApiResponse;
 import com.qualeza.sindex.net.api.order.OrderPreviewRequest;
 import com.qualeza.sindex.net.api.order.SubmitOrderRequest;
-import com.qualeza.sindex.span.ProtocolLinkSpan;
-import com.qualeza.sindex.utils.ToastUtil;
+import com.qualeza.sindex.span.ProtocolClickSpan;
+import com.qualeza.sindex.utils.ToastUtils;
 import com.qualeza.sindex.utils.snackbar.SnackbarBuilder;
 import com.easemob.easeui.glide.GlideApp;
 
@@ -125,7 +125,7 @@ public class OrderSubmitActivity extends BaseActivity {
             // Finishing means Back from the order detail page does not return to this form.
             finish();
         } else {
-            ToastUtil.show(this, rsp.message);
+            ToastUtils.show(this, rsp.message);
         }
     }
 
@@ -146,7 +146,7 @@ public class OrderSubmitActivity extends BaseActivity {
             //加载买家协议
             showBuyerProtocol(orderRsp.buyer_rule_url);
         } else {
-            ToastUtil.show(this, rsp.message);
+            ToastUtils.show(this, rsp.message);
         }
     }
 
@@ -231,7 +231,7 @@ public class OrderSubmitActivity extends BaseActivity {
         // Spans start at index 5, so the first five characters keep the default color. The string
         // must be at least five characters long, or setSpan throws.
         privacy.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent)), 5, privacy.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        ProtocolLinkSpan link = new ProtocolLinkSpan(this);
+        ProtocolClickSpan link = new ProtocolClickSpan(this);
         link.setTitle(getString(R.string.protocol_buyer_title));
         link.setUrl(url);
         privacy.setSpan(link, 5, privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

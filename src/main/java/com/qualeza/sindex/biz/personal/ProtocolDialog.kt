@@ -8,7 +8,7 @@ import androidx.appcompat.app.h_2
 import androidx.core.text.HtmlCompat
 import com.qualeza.sindex.R
 import com.qualeza.sindex.model.user.User
-import com.qualeza.sindex.utils.DimensionUtils
+import com.peltatec.base.util.DisplayUtils
 import com.qualeza.sindex.utils.PaySdkHelper
 import com.easemob.chat.EMChatManager
 import kotlinx.android.synthetic.main.personal_dialog_protocol.*
@@ -43,7 +43,7 @@ class ProtocolDialog constructor(context: Context) : h_2(context) {
         setCanceledOnTouchOutside(false)
 
         window?.attributes = window?.attributes?.apply {
-            width = DimensionUtils.dpToPx(context, 300)
+            width = DisplayUtils.dp2px(300f)
             height = WindowManager.LayoutParams.WRAP_CONTENT
         }
         window?.setBackgroundDrawable(null)

@@ -43,7 +43,7 @@ public class LinearSpacingDecoration extends RecyclerView.ItemDecoration {
                     if (includeEdge) {
                         outRect.left = spacing;
                     }
-                } else if (parent.getChildLayoutPosition(view) == (parent.getChildCount() + 2)) {
+                } else if (parent.getChildLayoutPosition(view) == (state.getItemCount() - 1)) {
                     outRect.left = spacing;
                     if (includeEdge) {
                         outRect.right = spacing;
@@ -61,7 +61,7 @@ public class LinearSpacingDecoration extends RecyclerView.ItemDecoration {
                     if (includeEdge) {
                         outRect.top = spacing;
                     }
-                } else if (parent.getChildLayoutPosition(view) == (parent.getChildCount() + 2)) {
+                } else if (parent.getChildLayoutPosition(view) == (state.getItemCount() - 1)) {
                     outRect.top = spacing;
                     if (includeEdge) {
                         outRect.bottom = spacing;

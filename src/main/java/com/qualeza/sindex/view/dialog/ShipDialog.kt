@@ -14,7 +14,7 @@ import com.qualeza.sindex.R
 import com.qualeza.sindex.model.order.detail.OrderAddressBean
 import com.qualeza.sindex.utils.DialogUtils
 import com.qualeza.sindex.utils.ToastUtils
-import com.peltatec.base.util.ScreenUtils
+import com.peltatec.base.util.DisplayUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.hjq.permissions.e_2
@@ -108,7 +108,7 @@ class ShipDialog(context: Context) : BottomSheetDialog(context) {
         setContentView(root)
         setCanceledOnTouchOutside(false)
         // For example, a 2000 px screen gives a 1600 px sheet.
-        val height = ScreenUtils.getScreenHeight() * 4 / 5
+        val height = DisplayUtils.getDisplayHeight() * 4 / 5
         window?.attributes = window?.attributes?.apply {
             width = WindowManager.LayoutParams.MATCH_PARENT
             this.height = height

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.model.secondHand.sale.AddPickImageBean;
-import com.qualeza.sindex.utils.DimensionUtils;
+import com.peltatec.base.util.DisplayUtils;
 import com.easemob.easeui.glide.GlideApp;
 
 import java.util.List;
@@ -81,7 +81,7 @@ public class GrideImageAdapter extends BaseQuickAdapter<AddPickImageBean, BaseVi
             builder = GlideApp.with(mContext)
                     .load(item.image)
                     .placeholder(R.drawable.image_default_bg)
-                    .transform(new v(DimensionUtils.dpToPx(mContext,4)));
+                    .transform(new v(DisplayUtils.dp2px(4)));
         }
         // Every branch above sets the builder, so it is never null here.
         builder.into(imageView);

@@ -20,7 +20,7 @@ import com.qualeza.sindex.net.NetClient;
 import com.qualeza.sindex.net.ResultCode;
 import com.qualeza.sindex.net.api.CategoryRequest;
 import com.qualeza.sindex.view.decoration.GridSpacingDecoration;
-import com.peltatec.base.util.DensityUtil;
+import com.peltatec.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class CategoryActvity extends LoadingStateActivity {
             // The id doubles as the tab index read by the checked-change switch.
             radioButton.setId(i);
             RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(50.0F));
+                    ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(50.0F));
             radioButton.setBackgroundResource(R.drawable.select_category_accent);
             radioButton.setButtonDrawable(null);
             radioButton.setGravity(Gravity.CENTER);
@@ -140,7 +140,7 @@ public class CategoryActvity extends LoadingStateActivity {
             }
         });
         recycler.setLayoutManager(manager);
-        recycler.addItemDecoration(new GridSpacingDecoration(3, DensityUtil.dp2px(10.0F), true));
+        recycler.addItemDecoration(new GridSpacingDecoration(3, DisplayUtils.dp2px(10.0F), true));
     }
 
 

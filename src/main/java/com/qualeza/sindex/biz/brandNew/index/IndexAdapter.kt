@@ -10,8 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.qualeza.sindex.R
 import com.qualeza.sindex.model.brandNew.product.ItemSkuBean
-import com.qualeza.sindex.utils.DimensionUtils
-import com.qualeza.sindex.utils.ScreenUtil
+import com.peltatec.base.util.DisplayUtils
 import com.easemob.easeui.glide.GlideApp
 
 class IndexAdapter : BaseQuickAdapter<ItemSkuBean, BaseViewHolder>(R.layout.item_index) {
@@ -24,7 +23,7 @@ class IndexAdapter : BaseQuickAdapter<ItemSkuBean, BaseViewHolder>(R.layout.item
     layoutParams.width = -1
     // Image height is half the screen width minus 66dp; for example, a 1080px-wide screen at
     // density 3 gives 540 − 198 = 342px.
-    layoutParams.height = (ScreenUtil.getScreenWidth(mContext)) / 2 - DimensionUtils.dpToPx(mContext, 66)
+    layoutParams.height = (DisplayUtils.getScreenWidth(mContext)) / 2 - DisplayUtils.dp2px(66f)
     itemLin.layoutParams = layoutParams
     GlideApp.with(mContext).load(bean.image_url).placeholder(R.drawable.image_default_bg).transform().thumbnail(0.1f).into(itemLin)
     holder.setText(R.id.item_index_popular_name, bean.name)

@@ -35,11 +35,10 @@ import com.qualeza.sindex.net.NetClient;
 import com.qualeza.sindex.net.ResultCode;
 import com.qualeza.sindex.net.api.index.AllNewMoreRequest;
 import com.qualeza.sindex.net.api.index.IndexRequest;
-import com.qualeza.sindex.utils.DimensionUtils;
+import com.peltatec.base.util.DisplayUtils;
 import com.qualeza.sindex.utils.IntentNavigator;
 import com.qualeza.sindex.view.BannerPagerView;
 import com.qualeza.sindex.view.decoration.GridSpacingDecoration;
-import com.peltatec.base.util.ScreenUtils;
 import com.google.android.material.appbar.AppBarLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultItemDecoration;
@@ -158,7 +157,7 @@ public class IndexFragment extends LoadingStateFragment {
 
     private void initBanner() {
         bannerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                ScreenUtils.getScreenWidth() * 134 / 343));
+                DisplayUtils.getScreenWidth() * 134 / 343));
         bannerAdapter = new BannerAdapter(context, bannerView);
         bannerView.setAdapter(bannerAdapter);
         // Auto-advance delay in milliseconds.
@@ -199,7 +198,7 @@ public class IndexFragment extends LoadingStateFragment {
         });
         seriesRecycler.setLayoutManager(new GridLayoutManager(context, 4));
         seriesRecycler.addItemDecoration(new GridSpacingDecoration(4,
-                DimensionUtils.dpToPx(context, 10), false));
+                DisplayUtils.dp2px(10), false));
         // Adapter changes never resize the RecyclerView itself, so layout can skip re-measuring
         // it.
         seriesRecycler.setHasFixedSize(true);

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.model.brandNew.product.RelatedSecondBean;
 import com.easemob.easeui.glide.GlideApp;
-import com.peltatec.base.util.ScreenUtils;
+import com.peltatec.base.util.DisplayUtils;
 
 public class RelatedSecondAdapter extends BaseQuickAdapter<RelatedSecondBean, BaseViewHolder> {
   private int imageSize;
@@ -22,7 +22,7 @@ public class RelatedSecondAdapter extends BaseQuickAdapter<RelatedSecondBean, Ba
     super(R.layout.item_related_second);
     // Half of the screen width less 50, in pixels. For example, 1080 gives (1080 - 50) / 2 = 515.
     // It is computed once per adapter.
-    imageSize = (ScreenUtils.getScreenWidth() - 50) / 2;
+    imageSize = (DisplayUtils.getScreenWidth() - 50) / 2;
   }
 
   @Override protected void convert(BaseViewHolder helper, RelatedSecondBean item) {

@@ -21,7 +21,7 @@ import com.qualeza.sindex.net.ResultCode;
 import com.qualeza.sindex.net.api.HotSearchRequest;
 import com.qualeza.sindex.utils.AppUtils;
 import com.qualeza.sindex.utils.DialogUtils;
-import com.qualeza.sindex.utils.DimensionUtils;
+import com.peltatec.base.util.DisplayUtils;
 import com.qualeza.sindex.utils.ToastUtils;
 import com.qualeza.sindex.view.decoration.UniformSpacingDecoration;
 import com.qualeza.sindex.view.layoutManager.FlowLayoutManager;
@@ -73,7 +73,7 @@ public class SearchActivity extends LoadingStateActivity {
       startSearch(bean.name);
     });
     historyRecycler.setLayoutManager(new FlowLayoutManager());
-    historyRecycler.addItemDecoration(new UniformSpacingDecoration(DimensionUtils.dpToPx(this, 5)));
+    historyRecycler.addItemDecoration(new UniformSpacingDecoration(DisplayUtils.dp2px(5)));
     historyRecycler.setAdapter(historyAdapter);
   }
 
@@ -87,7 +87,7 @@ public class SearchActivity extends LoadingStateActivity {
       startSearch(keyword);
     });
     hotRecycler.setLayoutManager(new FlowLayoutManager());
-    hotRecycler.addItemDecoration(new UniformSpacingDecoration(DimensionUtils.dpToPx(this, 5)));
+    hotRecycler.addItemDecoration(new UniformSpacingDecoration(DisplayUtils.dp2px(5)));
     hotRecycler.setAdapter(hotAdapter);
   }
 

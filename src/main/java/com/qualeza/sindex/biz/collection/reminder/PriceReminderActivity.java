@@ -59,7 +59,7 @@ public class PriceReminderActivity extends LoadingStateActivity {
 
     @Override
     protected void initView() {
-        initStateLayout();
+        initViews();
         contentView = findViewById(android.R.id.content);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.price_reminder_refresh);
         recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.price_reminder_recycler);

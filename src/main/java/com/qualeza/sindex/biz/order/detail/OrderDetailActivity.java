@@ -61,7 +61,7 @@ import com.qualeza.sindex.view.decoration.GridSpacingDecoration;
 import com.qualeza.sindex.view.dialog.ShipDialog;
 import com.qualeza.sindex.view.dialog.pay.PayDialog;
 import com.easemob.easeui.glide.GlideApp;
-import com.peltatec.base.util.DisplayUtil;
+import com.peltatec.base.util.DisplayUtils;
 import com.google.android.material.button.MaterialButton;
 import com.pingplusplus.android.Pingpp;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
@@ -471,7 +471,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
 
             // 展示图片
             recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-            recyclerView.addItemDecoration(new GridSpacingDecoration(4, DisplayUtil.dp2px(10f), true));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(4, DisplayUtils.dp2px(10f), true));
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(adapter);
         }

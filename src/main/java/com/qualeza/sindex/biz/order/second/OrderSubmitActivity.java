@@ -33,9 +33,9 @@ import com.qualeza.sindex.net.ApiRequester;
 import com.qualeza.sindex.net.ResultCodes;
 import com.qualeza.sindex.net.api.order.ServicesRequest;
 import com.qualeza.sindex.net.api.order.SubmitOrderRequest;
-import com.qualeza.sindex.span.ProtocolLinkSpan;
-import com.qualeza.sindex.utils.PageOpener;
-import com.qualeza.sindex.utils.ToastUtil;
+import com.qualeza.sindex.span.ProtocolClickSpan;
+import com.qualeza.sindex.utils.IntentNavigator;
+import com.qualeza.sindex.utils.ToastUtils;
 import com.qualeza.sindex.utils.snackbar.SnackbarBuilder;
 import com.easemob.easeui.glide.GlideApp;
 
@@ -114,7 +114,7 @@ public class OrderSubmitActivity extends BaseActivity {
                 startActivity(it);
                 // Finishing means Back from the order detail page does not return to this form.
                 finish();
-            } else ToastUtil.show(this, rsp.message);
+            } else ToastUtils.show(this, rsp.message);
         }, new SubmitOrderRequest(orderRsp.request.id
                 , addressId, couponId, isSelf, serviceId));
     }
@@ -150,7 +150,7 @@ public class OrderSubmitActivity extends BaseActivity {
                 for (ServicesBean bean : orderRsp.services) bean.viewType = 0;
                 // Every service has viewType set to 0 before the adapter receives the list.
                 serviceAdapter.setNewData(orderRsp.services);
-            } else ToastUtil.show(this, rsp.message);
+            } else ToastUtils.show(this, rsp.message);
         }, new ServicesRequest(requestId));
     }
 
@@ -160,7 +160,7 @@ public class OrderSubmitActivity extends BaseActivity {
         // Spans start at index 5, so the string must be at least five characters long, or setSpan
         // throws.
         privacy.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent)), 5, privacy.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        ProtocolLinkSpan link = new ProtocolLinkSpan(this);
+        ProtocolClickSpan link = new ProtocolClickSpan(this);
         link.setTitle(getString(R.string.protocol_buyer_title));
         link.setUrl(orderRsp.buyer_rule_url);
         privacy.setSpan(link, 5, privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -260,7 +260,7 @@ public class OrderSubmitActivity extends BaseActivity {
         findViewById(R.id.second_order_text_service)
                 .setOnClickListener(v -> {
                     if (orderRsp == null) return;
-                    PageOpener.open(this, orderRsp.clean_service_url, "", false);
+                    IntentNavigator.openWeb(this, orderRsp.clean_service_url, "", false);
                 });
 
         //提交

@@ -38,7 +38,7 @@ import com.qualeza.sindex.net.api.order.NewSecondHandOrderRequest;
 import com.qualeza.sindex.span.ProtocolClickSpan;
 import com.qualeza.sindex.utils.DialogUtils;
 import com.qualeza.sindex.utils.IntentNavigator;
-import com.qualeza.sindex.utils.snackbar;
+import com.qualeza.sindex.utils.snackbar.SnackbarBuilder;
 import com.easemob.easeui.glide.GlideApp;
 
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class SecondCommitActivity extends LoadingStateActivity {
     }
 
     private void showToast(String msg) {
-        snackbar.SnackbarBuilder builder = snackbar.SnackbarBuilder.make(contentView);
+        SnackbarBuilder builder = SnackbarBuilder.make(contentView);
         builder.setMessage(msg);
         builder.setColor(getResources().getColor(R.color.colorAccent));
         builder.show();

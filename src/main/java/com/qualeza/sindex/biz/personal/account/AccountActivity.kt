@@ -14,7 +14,7 @@ import com.qualeza.sindex.fileLoader.DownloadListener
 import com.qualeza.sindex.fileLoader.FileLoader
 import com.qualeza.sindex.model.user.User
 import com.qualeza.sindex.utils.DialogUtils
-import com.qualeza.sindex.utils.getStringSafe
+import com.qualeza.sindex.utils.AppUtils
 import com.easemob.easeui.glide.GlideApp
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -113,12 +113,12 @@ class AccountActivity : LoadingStateActivity() {
                     hideProgress()
                     try {
                         val rsp = JSONObject(rspStr)
-                        if (com.qualeza.sindex.utils.getBooleanSafe(rsp, "success")) {
+                        if (AppUtils.getBooleanSafe(rsp, "success")) {
                             val currentUser = User.current()
                             // The new URL is saved to the current user so other screens reading
                             // User.current() get the new avatar.
-                            currentUser.avatorUrl = com.qualeza.sindex.utils.getJsonObjectSafe(rsp, "data")
-                                .getStringSafe("avator_url")
+                            currentUser.avatorUrl = AppUtils.getStringSafe(AppUtils.getJsonObjectSafe(rsp, "data"),
+                                "avator_url")
                             currentUser.save()
                             // Loading through applicationContext keeps this request from being
                             // tied to the activity's lifecycle.
@@ -132,7 +132,7 @@ class AccountActivity : LoadingStateActivity() {
                             PictureFileUtils.deleteAllCacheDirFile(applicationContext)
                         } else {
                             // When the server rejects the upload, its own message is shown.
-                            DialogUtils.showToast(applicationContext, rsp.getStringSafe("message"))
+                            DialogUtils.showToast(applicationContext, AppUtils.getStringSafe(rsp, "message"))
                         }
                     } catch (e: JSONException) {
                         // A malformed response is only logged. No toast appears, but progress is

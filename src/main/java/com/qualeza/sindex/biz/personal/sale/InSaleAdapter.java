@@ -13,8 +13,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.model.personal.sale.InSaleBean;
 import com.easemob.easeui.glide.GlideApp;
-import com.peltatec.base.app.AppContextHolder;
-import com.peltatec.base.util.DensityUtils;
+import com.peltatec.base.app.AppContext;
+import com.peltatec.base.util.DisplayUtils;
 
 /**
  * 出售中的适配器
@@ -48,10 +48,10 @@ public class InSaleAdapter extends BaseQuickAdapter<InSaleBean, BaseViewHolder> 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        zipTieIcon = ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.order_buckle_default);
+        zipTieIcon = ContextCompat.getDrawable(AppContext.get(), R.drawable.order_buckle_default);
         // setCompoundDrawables draws with the drawable's own bounds, so the icon needs this 15dp
         // square to show at all.
-        zipTieIcon.setBounds(0, 0, DensityUtils.dp2px(15.0F), DensityUtils.dp2px(15.0F));
+        zipTieIcon.setBounds(0, 0, DisplayUtils.dp2px(15.0F), DisplayUtils.dp2px(15.0F));
     }
 
     @Override

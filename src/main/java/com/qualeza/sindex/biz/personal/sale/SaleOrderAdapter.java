@@ -13,10 +13,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.model.personal.sale.SaleOrderBean;
-import com.qualeza.sindex.utils.OrderNavigator;
+import com.qualeza.sindex.utils.IntentNavigator;
 import com.easemob.easeui.glide.GlideApp;
-import com.peltatec.base.app.AppContextHolder;
-import com.peltatec.base.util.DensityUtils;
+import com.peltatec.base.app.AppContext;
+import com.peltatec.base.util.DisplayUtils;
 import com.google.android.material.button.MaterialButton;
 
 /**
@@ -78,7 +78,7 @@ public class SaleOrderAdapter extends BaseQuickAdapter<SaleOrderBean, BaseViewHo
                         }
                     });
                     handle.setText("去付款");
-                    handle.setOnClickListener(v -> OrderNavigator.openOrderDetail(mContext, orderId));
+                    handle.setOnClickListener(v -> IntentNavigator.openOrderDetail(mContext, orderId));
                 } else if (status == 2 || status == 5) {
                     setupSingleButton(handle, cancel, View.GONE, orderId);
                 } else {
@@ -105,7 +105,7 @@ public class SaleOrderAdapter extends BaseQuickAdapter<SaleOrderBean, BaseViewHo
     private void setupSingleButton(MaterialButton target, MaterialButton other, int visibility, final int orderId) {
         target.setVisibility(visibility);
         if (target.isShown()) {
-            target.setOnClickListener(v -> OrderNavigator.openOrderDetail(mContext, orderId));
+            target.setOnClickListener(v -> IntentNavigator.openOrderDetail(mContext, orderId));
         }
         other.setVisibility(View.GONE);
     }
@@ -126,8 +126,8 @@ public class SaleOrderAdapter extends BaseQuickAdapter<SaleOrderBean, BaseViewHo
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        zipTieIcon = ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.order_buckle_default);
-        zipTieIcon.setBounds(0, 0, DensityUtils.dp2px(15.0F), DensityUtils.dp2px(15.0F));
+        zipTieIcon = ContextCompat.getDrawable(AppContext.get(), R.drawable.order_buckle_default);
+        zipTieIcon.setBounds(0, 0, DisplayUtils.dp2px(15.0F), DisplayUtils.dp2px(15.0F));
     }
 
     @Override

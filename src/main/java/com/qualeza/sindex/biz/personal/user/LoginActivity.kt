@@ -39,10 +39,9 @@ import com.qualeza.sindex.net.user.OauthRequest
 import com.qualeza.sindex.net.user.SignInRequest
 import com.qualeza.sindex.span.ProtocolClickSpan
 import com.qualeza.sindex.utils.AppUtils
-import com.qualeza.sindex.utils.GlobalToast
 import com.qualeza.sindex.utils.ToastUtils
 import com.qualeza.sindex.utils.snackbar.SnackbarBuilder
-import com.peltatec.base.util.DensityUtils
+import com.peltatec.base.util.DisplayUtils
 import org.simple.eventbus.EventBus
 
 class LoginActivity : LoadingStateActivity() {
@@ -140,7 +139,7 @@ class LoginActivity : LoadingStateActivity() {
     /** 初始化标题栏*/
     private fun initTitleBar() {
         setActionBarTitle("登录")
-        titleBar.setRightText("注册", resources.getColor(R.color.color_text_black)) {
+        actionBar.setRightText("注册", resources.getColor(R.color.color_text_black)) {
             startActivity(Intent(this, RegisterActivity::class.java))
         }
     }
@@ -158,22 +157,22 @@ class LoginActivity : LoadingStateActivity() {
             val imageView  = ImageView(this@LoginActivity).apply {
                 setImageResource(R.drawable.ico_last_login)
             }
-            addView(imageView, LinearLayout.LayoutParams(DensityUtils.dp2px(100f), DensityUtils.dp2px(50f)).apply {
-                setMargins(0, DensityUtils.dp2px(20f), 0, 0)
+            addView(imageView, LinearLayout.LayoutParams(DisplayUtils.dp2px(100f), DisplayUtils.dp2px(50f)).apply {
+                setMargins(0, DisplayUtils.dp2px(20f), 0, 0)
             })
         }
-        val popup = PopupWindow(layout, DensityUtils.dp2px(100f), DensityUtils.dp2px(70f)).apply {
+        val popup = PopupWindow(layout, DisplayUtils.dp2px(100f), DisplayUtils.dp2px(70f)).apply {
             isFocusable = false
             isOutsideTouchable = true
             setBackgroundDrawable(ColorDrawable(0))
         }
         val location = intArrayOf(0, 0)
         anchorView?.getLocationOnScreen(location)
-        val offsetX = location[0] - DensityUtils.dp2px(10f)
+        val offsetX = location[0] - DisplayUtils.dp2px(10f)
         val offsetY = location[1] - (anchorView?.height ?: 0)
         popup.showAtLocation(anchorView, Gravity.NO_GRAVITY, offsetX, offsetY)
         layout.getChildAt(0).let { imageView ->
-            TranslateAnimation(0f, 0f, 0f, -DensityUtils.dp2px(10f).toFloat()).apply {
+            TranslateAnimation(0f, 0f, 0f, -DisplayUtils.dp2px(10f).toFloat()).apply {
                 duration = 1000
                 repeatCount = 1000
                 repeatMode = Animation.REVERSE
@@ -271,7 +270,7 @@ class LoginActivity : LoadingStateActivity() {
 
     /** 处理第三方登录授权结果*/
     private fun handleAuthResult(platform: Platform, map: HashMap<String, Any>) {
-        GlobalToast.show("第三方登录ing...")
+        ToastUtils.showToast("第三方登录ing...")
         mProvider =
             when (platform.name) {
                 "SinaWeibo" -> "weibo"
@@ -308,7 +307,7 @@ class LoginActivity : LoadingStateActivity() {
                             isLogin = 1
                             save()
                         }.run {
-                            GlobalToast.show("第三方登录成功")
+                            ToastUtils.showToast("第三方登录成功")
                             User.initAfterLogin(this@LoginActivity)
                             EventBus.getDefault().post(UnusedHolder())
                             finish()
@@ -317,7 +316,7 @@ class LoginActivity : LoadingStateActivity() {
                     }
                     ToastUtils.showToast(this@LoginActivity, response.message)
                 } else {
-                    GlobalToast.show("第三方登录失败，请重新登录")
+                    ToastUtils.showToast("第三方登录失败，请重新登录")
                 }
             },
             OauthRequest(nickname, gender, uid, mProvider, token, avatarUrl, expires_time)

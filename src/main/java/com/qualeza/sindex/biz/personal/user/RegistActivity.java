@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.qualeza.sindex.R;
-import com.qualeza.sindex.widget.WebLinkSpan;
+import com.qualeza.sindex.span.ProtocolClickSpan;
 import com.qualeza.sindex.base.BaseActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.model.user.SignUpRsp;
@@ -28,7 +28,8 @@ import com.qualeza.sindex.net.ResultCode;
 import com.qualeza.sindex.net.api.request.user.SignUpRequest;
 import com.qualeza.sindex.net.api.request.user.SmsCodeRequest;
 import com.qualeza.sindex.utils.ToastUtils;
-import com.qualeza.sindex.utils.CommonUtils;
+import com.qualeza.sindex.utils.AppUtils;
+import com.qualeza.sindex.utils.DialogUtils;
 
 import java.util.regex.Pattern;
 
@@ -81,7 +82,7 @@ public class RegistActivity extends BaseActivity {
     protected void bindListeners() {
         smsButton.setOnClickListener(v -> {
             // Hide the keyboard first so the toast or countdown is not covered.
-            CommonUtils.hideKeyboard(this, contentView);
+            AppUtils.hideKeyboard(this, contentView);
             sendSmsCode();
         });
 
@@ -125,7 +126,7 @@ public class RegistActivity extends BaseActivity {
             ToastUtils.show(this, "\u6635\u79f0\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
-        CommonUtils.hideKeyboard(this, contentView);
+        AppUtils.hideKeyboard(this, contentView);
         showLoading();
         // The loading indicator is cleared before any result branch runs.
         ApiClient.request((code, result, from) -> {
@@ -145,7 +146,7 @@ public class RegistActivity extends BaseActivity {
                     user.isLogin = 1;
                     user.save();
 
-                    ToastUtils.showDialog(this, "\u6ce8\u518c\u6210\u529f", "\u597d\u7684", (dialog, which) -> {
+                    DialogUtils.showAlertDialogWithListener(this, "\u6ce8\u518c\u6210\u529f", "\u597d\u7684", (dialog, which) -> {
                         dialog.dismiss();
                         finish();
                         // The login setup and main screen start only after the user dismisses the
@@ -164,13 +165,13 @@ public class RegistActivity extends BaseActivity {
         // The span offsets below are character positions in this text; any change to the text must
         // move them too.
         SpannableString spanStr = new SpannableString("\u70b9\u51fb\u4e0b\u4e00\u6b65\u8868\u793a\u4f60\u5df2\u540c\u610f\u7528\u6237\u534f\u8bae\u4e0e\u9690\u79c1\u653f\u7b56");
-        WebLinkSpan userSpan = new WebLinkSpan(this);
+        ProtocolClickSpan userSpan = new ProtocolClickSpan(this);
         userSpan.setTitle("\u7528\u6237\u534f\u8bae");
         userSpan.setUrl("file:///android_asset/web/userProtocol.html");
         userSpan.setColor(ContextCompat.getColor(this, R.color.colorAccent));
         spanStr.setSpan(userSpan, 11, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        WebLinkSpan webSpan = new WebLinkSpan(this);
+        ProtocolClickSpan webSpan = new ProtocolClickSpan(this);
         webSpan.setTitle("\u9690\u79c1\u653f\u7b56");
         webSpan.setUrl("file:///android_asset/web/policy.html");
         webSpan.setColor(ContextCompat.getColor(this, R.color.colorAccent));

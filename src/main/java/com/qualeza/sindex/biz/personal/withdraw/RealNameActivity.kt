@@ -19,7 +19,7 @@ import com.qualeza.sindex.net.ResultCallback
 import com.qualeza.sindex.net.ResultCode
 import com.qualeza.sindex.net.personal.withdraw.CreateIdCardRequest
 import com.qualeza.sindex.net.personal.withdraw.SetIdCardImageRequest
-import com.qualeza.sindex.regex.RegexValidator
+import com.qualeza.sindex.regex.PatternMatcher
 import com.qualeza.sindex.utils.FileUtils
 import com.qualeza.sindex.utils.ToastUtils
 import com.qualeza.sindex.utils.snackbar.SnackbarBuilder
@@ -108,7 +108,7 @@ class RealNameActivity : LoadingStateActivity() {
                 idCardResult?.image_path.isNullOrEmpty() -> showSnackBar("请上传人像面")
                 nationalImagePath.isEmpty() -> showSnackBar("请上传国徽面")
                 phone.isEmpty() -> showSnackBar("请输入您的手机号码")
-                !RegexValidator.isMobile(phone) -> showSnackBar("请输入正确的手机号码")
+                !PatternMatcher.matches(phone) -> showSnackBar("请输入正确的手机号码")
                 else -> submitRealName(phone)
             }
         }

@@ -20,7 +20,7 @@ import com.qualeza.sindex.net.ResultCallback
 import com.qualeza.sindex.net.ResultCode
 import com.qualeza.sindex.net.personal.withdraw.WithdrawRequest
 import com.qualeza.sindex.net.personal.withdraw.WithdrawUIApi
-import com.qualeza.sindex.span.ActionSpan
+import com.qualeza.sindex.span.ListenerClickSpan
 import com.qualeza.sindex.utils.AppUtils
 import com.qualeza.sindex.utils.DialogUtils
 import com.qualeza.sindex.utils.snackbar.SnackbarBuilder
@@ -83,8 +83,8 @@ class WithdrawActivity : LoadingStateActivity() {
             )
             // The trailing four characters act as a link that fills in the full amount
             hintText.setSpan(
-                ActionSpan().apply {
-                    setOnClickListener {
+                ListenerClickSpan().apply {
+                    setListener {
                         // Fills the field with the whole balance. The user still has to press the
                         // withdraw button.
                         mEditAmount.setText(withdrawInfo.remain_amount.toString())

@@ -21,7 +21,7 @@ import com.qualeza.sindex.net.product.SecondHandSaleRequestsRequest;
 import com.qualeza.sindex.utils.IntentNavigator;
 import com.qualeza.sindex.view.decoration.GridSpacingDecoration;
 import com.easemob.easeui.glide.GlideApp;
-import com.peltatec.base.util.DensityUtil;
+import com.peltatec.base.util.DisplayUtils;
 
 public class TideActivity extends LoadingStateActivity {
 
@@ -42,7 +42,7 @@ public class TideActivity extends LoadingStateActivity {
             IntentNavigator.openSecondDetail(this, secondProductBean.id, 1);
         });
         recycler.setLayoutManager(new GridLayoutManager(this, 2));
-        recycler.addItemDecoration(new GridSpacingDecoration(2, DensityUtil.dp2px(15f), true));
+        recycler.addItemDecoration(new GridSpacingDecoration(2, DisplayUtils.dp2px(15f), true));
         recycler.setAdapter(adapter);
         adapter.setEmptyView(R.layout.free_app_empty_layout, recycler);
     }

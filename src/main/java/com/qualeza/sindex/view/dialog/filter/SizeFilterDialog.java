@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.model.secondHand.product.SizesBean;
 import com.qualeza.sindex.view.decoration.GridSpacingDecoration;
-import com.peltatec.base.util.DisplayUtil;
+import com.peltatec.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class SizeFilterDialog extends h_2 {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The dialog takes 70% of the screen height and drops from the top. For example, 1920px
         // gives 1344px.
-        params.height = (int) (DisplayUtil.getScreenHeight() * 0.7f);
+        params.height = (int) (DisplayUtils.getDisplayHeight() * 0.7f);
         params.gravity = Gravity.TOP;
         window.setAttributes(params);
         window.setBackgroundDrawable(null);
@@ -125,7 +125,7 @@ public class SizeFilterDialog extends h_2 {
         // The span count of 4 must match the 4 given to GridSpacingDecoration, or the column
         // offsets are worked out for a different grid.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
-        recyclerView.addItemDecoration(new GridSpacingDecoration(4, DisplayUtil.dp2px(8.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(4, DisplayUtils.dp2px(8.0F), false));
         recyclerView.setAdapter(adapter);
     }
 

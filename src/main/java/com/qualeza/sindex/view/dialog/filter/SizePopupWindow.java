@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.model.secondHand.product.SizesBean;
 import com.qualeza.sindex.view.decoration.GridSpacingDecoration;
-import com.peltatec.base.util.DisplayUtil;
+import com.peltatec.base.util.DisplayUtils;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class SizePopupWindow extends PopupWindow {
         });
         // RecyclerView
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
-        recyclerView.addItemDecoration(new GridSpacingDecoration(4, DisplayUtil.dp2px(8.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(4, DisplayUtils.dp2px(8.0F), false));
         recyclerView.setAdapter(adapter);
     }
 
@@ -154,7 +154,7 @@ public class SizePopupWindow extends PopupWindow {
         recyclerView = new RecyclerView(context);
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         recyclerView.setBackgroundColor(Color.WHITE);
-        int padding = DisplayUtil.dp2px(15.0F);
+        int padding = DisplayUtils.dp2px(15.0F);
         recyclerView.setPadding(padding, padding, padding, padding);
 
         // The overlay is added first, so the grid draws over it. Taps below the grid land on the

@@ -31,7 +31,7 @@ import com.qualeza.sindex.model.common.leka.LekaItemBean
 import com.qualeza.sindex.model.order.detail.OrderPayRsp
 import com.qualeza.sindex.view.decoration.LinearSpacingDecoration
 import com.easemob.easeui.glide.GlideApp
-import com.peltatec.base.util.ScreenUtils
+import com.peltatec.base.util.DisplayUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
@@ -369,7 +369,7 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
         val parent: View = contentView.parent as View
         val behavior = BottomSheetBehavior.from(parent)
         // The argument is 90% of screen height. For example, a 2000 px screen gives 1800.
-        behavior.b((ScreenUtils.getScreenHeight() * 0.9).toInt())
+        behavior.b((DisplayUtils.getDisplayHeight() * 0.9).toInt())
     }
 
     fun setResource(resource: ResourceBean?): PayDialog {

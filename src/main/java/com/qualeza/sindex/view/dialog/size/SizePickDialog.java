@@ -24,7 +24,7 @@ import com.qualeza.sindex.model.brandNew.product.SkuSizeBean;
 import com.qualeza.sindex.model.user.User;
 import com.qualeza.sindex.view.decoration.GridSpacingDecoration;
 import com.easemob.easeui.glide.GlideApp;
-import com.peltatec.base.util.ScreenUtils;
+import com.peltatec.base.util.DisplayUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
@@ -101,7 +101,7 @@ public class SizePickDialog extends BottomSheetDialog {
 
         sizeRecycler.setLayoutManager(new GridLayoutManager(context, 4));
         // The span count of 4 must match the grid layout manager's, or the spacing is off.
-        sizeRecycler.addItemDecoration(new GridSpacingDecoration(4, ScreenUtils.dp2px(5.0F), true));
+        sizeRecycler.addItemDecoration(new GridSpacingDecoration(4, DisplayUtils.dp2px(5.0F), true));
         sizeRecycler.setAdapter(sizeAdapter);
     }
 
@@ -211,7 +211,7 @@ public class SizePickDialog extends BottomSheetDialog {
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Two thirds of the screen. Multiplying before dividing keeps integer precision: 1920
         // gives 1280, 1000 gives 666.
-        params.height = ScreenUtils.getScreenHeight() * 2 / 3;
+        params.height = DisplayUtils.getDisplayHeight() * 2 / 3;
         params.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(params);
         // The sheet's parent only exists after setContentView, so this call must come after it. It

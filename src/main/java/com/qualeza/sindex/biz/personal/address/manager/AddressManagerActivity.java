@@ -17,7 +17,7 @@ import com.qualeza.sindex.net.ResultCode;
 import com.qualeza.sindex.net.account.address.AddressListRequest;
 import com.qualeza.sindex.net.account.address.DeleteAddressRequest;
 import com.qualeza.sindex.utils.DialogUtils;
-import com.peltatec.base.util.DensityUtils;
+import com.peltatec.base.util.DisplayUtils;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -67,7 +67,7 @@ public class AddressManagerActivity extends LoadingStateActivity {
     // value, so the button fills the row height.
     recyclerView.setSwipeMenuCreator((swipeLeftMenu, swipeRightMenu, viewType) -> {
       SwipeMenuItem deleteItem = new SwipeMenuItem(this) // 各种文字和图标属性设置
-          .setWidth(DensityUtils.dp2px(80.0F))    // 宽度
+          .setWidth(DisplayUtils.dp2px(80.0F))    // 宽度
           .setHeight(-1).setText("删除").setTextColor(Color.WHITE)
           .setBackgroundColor(Color.parseColor("#FF3A30"));
       swipeRightMenu.addMenuItem(deleteItem);// 添加一个按钮到右侧。
