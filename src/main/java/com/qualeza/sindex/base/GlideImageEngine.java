@@ -6,9 +6,9 @@ import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.g_2;
-import com.bumptech.glide.request.j.b_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.qualeza.sindex.R;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.listener.OnImageCompleteCallback;
@@ -36,19 +36,19 @@ public class GlideImageEngine implements ImageEngine {
 
     @Override
     public void loadAsGifImage(Context context, String str, ImageView imageView) {
-        com.bumptech.glide.c_2.e(context).asGif().load(str).into(imageView);
+        com.bumptech.glide.Glide.with(context).asGif().load(str).into(imageView);
     }
 
     @Override
     public void loadFolderImage(Context context, String str, final ImageView imageView) {
-        ((f_2) ((f_2) ((f_2) com.bumptech.glide.c_2.e(context).asBitmap().load(str).override(180, 180)).centerCrop())
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context).asBitmap().load(str).override(180, 180)).centerCrop())
                 .sizeMultiplier(0.5f))
-                .apply(new g_2().placeholder(R.drawable.picture_image_placeholder))
-                .into(new b_2(imageView) {
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                .into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void a(Bitmap bitmap) {
-                androidx.core.graphics.drawable.c_2 roundedDrawable = androidx.core.graphics.drawable.d_2.a(context.getResources(), bitmap);
-                roundedDrawable.a(8.0f);
+            protected void setResource(Bitmap bitmap) {
+                androidx.core.graphics.drawable.RoundedBitmapDrawable roundedDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                roundedDrawable.setCornerRadius(8.0f);
                 imageView.setImageDrawable(roundedDrawable);
             }
         });
@@ -56,20 +56,20 @@ public class GlideImageEngine implements ImageEngine {
 
     @Override
     public void loadGridImage(Context context, String str, ImageView imageView) {
-        ((f_2) ((f_2) com.bumptech.glide.c_2.e(context).load(str).override(200, 200)).centerCrop())
-                .apply(new g_2().placeholder(R.drawable.picture_image_placeholder)).into(imageView);
+        ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(str).override(200, 200)).centerCrop())
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder)).into(imageView);
     }
 
     @Override
     public void loadImage(Context context, String str, ImageView imageView) {
-        com.bumptech.glide.c_2.e(context).load(str).into(imageView);
+        com.bumptech.glide.Glide.with(context).load(str).into(imageView);
     }
 
     @Override
     public void loadImage(Context context, String str, final ImageView imageView, final SubsamplingScaleImageView subsamplingScaleImageView) {
-        com.bumptech.glide.c_2.e(context).asBitmap().load(str).into(new com.bumptech.glide.request.j.f_2<Bitmap>(imageView) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(str).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
             @Override
-            protected void a(Bitmap bitmap) {
+            protected void setResource(Bitmap bitmap) {
                 if (bitmap != null) {
                     boolean isLongImage = MediaUtils.isLongImg(bitmap.getWidth(), bitmap.getHeight());
                     subsamplingScaleImageView.setVisibility(isLongImage ? 0 : 8);
@@ -92,9 +92,9 @@ public class GlideImageEngine implements ImageEngine {
 
     @Override
     public void loadImage(Context context, String str, final ImageView imageView, final SubsamplingScaleImageView subsamplingScaleImageView, final OnImageCompleteCallback onImageCompleteCallback) {
-        com.bumptech.glide.c_2.e(context).asBitmap().load(str).into(new com.bumptech.glide.request.j.f_2<Bitmap>(imageView) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(str).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
             @Override
-            protected void a(Bitmap bitmap) {
+            protected void setResource(Bitmap bitmap) {
                 OnImageCompleteCallback callback = onImageCompleteCallback;
                 if (callback != null) {
                     callback.onHideLoading();
@@ -118,8 +118,8 @@ public class GlideImageEngine implements ImageEngine {
             }
 
             @Override
-            public void a(Drawable drawable) {
-                super.a(drawable);
+            public void onLoadFailed(Drawable drawable) {
+                super.onLoadFailed(drawable);
                 OnImageCompleteCallback callback = onImageCompleteCallback;
                 if (callback != null) {
                     callback.onHideLoading();
@@ -127,8 +127,8 @@ public class GlideImageEngine implements ImageEngine {
             }
 
             @Override
-            public void b(Drawable drawable) {
-                super.b(drawable);
+            public void onLoadStarted(Drawable drawable) {
+                super.onLoadStarted(drawable);
                 OnImageCompleteCallback callback = onImageCompleteCallback;
                 if (callback != null) {
                     callback.onShowLoading();

@@ -44,7 +44,7 @@ public abstract class LoadingStateActivity extends BaseActivity {
         if (this.progressHud == null) {
             this.progressHud = new SVProgressHUD(this);
         }
-        this.progressHud.b();
+        this.progressHud.dismiss();
     }
 
     protected void initViews() {
@@ -107,13 +107,13 @@ public abstract class LoadingStateActivity extends BaseActivity {
         if (this.progressHud == null) {
             this.progressHud = new SVProgressHUD(this);
         }
-        this.progressHud.i();
+        this.progressHud.show();
     }
 
     protected void showProgressMessage(String message) {
         if (this.progressHud == null) {
             this.progressHud = new SVProgressHUD(this);
         }
-        this.progressHud.a(message);
+        this.progressHud.showWithStatus(message);
     }
 }

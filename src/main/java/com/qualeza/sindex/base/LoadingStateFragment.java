@@ -34,7 +34,7 @@ public abstract class LoadingStateFragment extends BaseFragment {
         }
         SVProgressHUD hud = this.progressHud;
         if (hud != null) {
-            hud.a();
+            hud.dismiss();
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class LoadingStateFragment extends BaseFragment {
         }
         SVProgressHUD hud = this.progressHud;
         if (hud != null) {
-            hud.i();
+            hud.show();
         }
     }
 }

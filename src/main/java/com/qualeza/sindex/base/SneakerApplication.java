@@ -2,7 +2,7 @@ package com.qualeza.sindex.base;
 
 import android.os.StrictMode;
 
-import com.blankj.a_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.peltatec.base.BaseApplication;
 import com.peltatec.base.init.AppInitializer;
 import com.peltatec.base.utils.AppHelper;
@@ -10,18 +10,18 @@ import com.umeng.commonsdk.UMConfigure;
 
 public class SneakerApplication extends BaseApplication {
     private void configureBlankj() {
-        a_2.d_2 config = a_2.a(getApplicationContext());
-        config.d(false);
-        config.b(false);
-        config.a("OkHttp");
-        config.c(true);
-        config.a(true);
-        config.e(true);
-        config.a(3);
-        config.b(3);
-        config.d(1);
-        config.e(7);
-        config.c(1);
+        LogUtils.Config config = LogUtils.getConfig();
+        config.setLogSwitch(false);
+        config.setConsoleSwitch(false);
+        config.setGlobalTag("OkHttp");
+        config.setLogHeadSwitch(true);
+        config.setLog2FileSwitch(true);
+        config.setBorderSwitch(true);
+        config.setConsoleFilter(3);
+        config.setFileFilter(3);
+        config.setStackDeep(1);
+        config.setSaveDays(7);
+        config.setStackOffset(1);
     }
 
     private void initAll() {
@@ -52,13 +52,13 @@ public class SneakerApplication extends BaseApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        com.bumptech.glide.c_2.a(this).a();
+        com.bumptech.glide.Glide.get(this).clearMemory();
     }
 
     @Override
     public void onTrimMemory(int i) {
         super.onTrimMemory(i);
-        com.bumptech.glide.c_2.a(this).onTrimMemory(i);
+        com.bumptech.glide.Glide.get(this).onTrimMemory(i);
     }
 
     private void configureStrictMode() {

@@ -3,7 +3,7 @@ package com.qualeza.sindex.easemob;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.model.user.User;
@@ -42,9 +42,9 @@ public class ChatActivity extends EaseBaseActivity {
         chatFragment.setArguments(getIntent().getExtras());
         chatFragment.setUserAttrs(currentUser.name, chatterNick, chatterAvator);
 
-        o transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.container, chatFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, chatFragment);
+        transaction.commit();
 
     }
 

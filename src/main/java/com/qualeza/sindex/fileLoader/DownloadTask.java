@@ -2,7 +2,7 @@ package com.qualeza.sindex.fileLoader;
 
 import android.os.Handler;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 public class DownloadTask extends Thread implements Runnable {
 
@@ -12,9 +12,9 @@ public class DownloadTask extends Thread implements Runnable {
     public String path;
     public int progress = 0;
     public boolean notifyOnMainThread = true;
-    protected v client;
+    protected OkHttpClient client;
 
-    public DownloadTask(v client, DownloadQueue queue, Handler handler, String path, boolean notifyOnMainThread, DownloadListener listener) {
+    public DownloadTask(OkHttpClient client, DownloadQueue queue, Handler handler, String path, boolean notifyOnMainThread, DownloadListener listener) {
         this.client = client;
         this.queue = queue;
         this.handler = handler;

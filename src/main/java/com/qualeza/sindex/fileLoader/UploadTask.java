@@ -7,23 +7,23 @@ import com.peltatec.base.log.LogUtil;
 import java.io.File;
 import java.util.HashMap;
 
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import okio.n;
+import okio.Okio;
 
 public class UploadTask extends DownloadTask {
-    private okhttp3.e_2 call;
+    private okhttp3.Call call;
     public String path2;
     public String fieldName;
     public String uploadUrl;
     public HashMap<String, String> params;
 
-    public UploadTask(v client, DownloadQueue queue, Handler handler,
+    public UploadTask(OkHttpClient client, DownloadQueue queue, Handler handler,
                       String url, String filename, String path, HashMap<String, String> params, boolean notifyOnMainThread, final DownloadListener listener) {
         super(client, queue, handler, url, notifyOnMainThread, listener);
         path2 = url;
@@ -37,34 +37,34 @@ public class UploadTask extends DownloadTask {
         File file = new File(filename);
         onStart(filename);
 
-        z response = null;
+        Response response = null;
         try {
             // 上传的文件类型
-            okhttp3.y body = y.a(t.a("application/octet-stream"), file);
+            okhttp3.RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             // 创建上传请求
             ProgressRequestBody requestBody = new ProgressRequestBody(body, (current, max, done) -> onProgress(filename, (int) ((current * 1.0f / max) * 100.0f)));
-            u.a_2 requestBuilder = new u.a_2().a(u.f);
-            requestBuilder.a(fieldName, file.getName(), requestBody);
+            MultipartBody.Builder requestBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            requestBuilder.addFormDataPart(fieldName, file.getName(), requestBody);
 
-            u multipartBody = requestBuilder.a();
+            MultipartBody multipartBody = requestBuilder.build();
 
-            x.a_2 requestBuilder1 = new x.a_2();
+            Request.Builder requestBuilder1 = new Request.Builder();
 
             if (params != null && params.size() > 0) {
 
                 for (String key : params.keySet()) {
-                    requestBuilder1.a(key, params.get(key));
+                    requestBuilder1.addHeader(key, params.get(key));
                 }
             }
 
-            requestBuilder1.b(url);
-            requestBuilder1.b(multipartBody);
-            x request2 = requestBuilder1.a();
+            requestBuilder1.url(url);
+            requestBuilder1.post(multipartBody);
+            Request request2 = requestBuilder1.build();
 
-            call = client.a(request2);
-            response = call.T();
-            if (response != null && response.f()) {
-                onSuccess(filename, response.a().string());
+            call = client.newCall(request2);
+            response = call.execute();
+            if (response != null && response.isSuccessful()) {
+                onSuccess(filename, response.body().string());
             } else {
                 onFailure(filename, "上传失败");
             }
@@ -77,8 +77,8 @@ public class UploadTask extends DownloadTask {
         } finally {
             try {
                 if (response != null) {
-                    if (response.a() != null) {
-                        response.a().close();
+                    if (response.body() != null) {
+                        response.body().close();
                     }
                 }
             } catch (Exception e) {
@@ -90,33 +90,33 @@ public class UploadTask extends DownloadTask {
     }
 
 
-    private class ProgressRequestBody extends y {
+    private class ProgressRequestBody extends RequestBody {
         /**
          * 包装完成的BufferedSink
          */
-        private okio.f_2 bufferedSink;
+        private okio.BufferedSink bufferedSink;
         // 实际的待包装请求体
-        private final y delegate;
+        private final RequestBody delegate;
         // 进度回调接口
         private final ProgressListener listener;
 
 
-        public ProgressRequestBody(y delegate, ProgressListener listener) {
+        public ProgressRequestBody(RequestBody delegate, ProgressListener listener) {
             this.delegate = delegate;
             this.listener = listener;
         }
 
-        private okio.v wrapSink(okio.v sink) {
-            return new okio.h_2(sink) {
+        private okio.Sink wrapSink(okio.Sink sink) {
+            return new okio.ForwardingSink(sink) {
                 long bytesWritten = 0L;
                 long contentLength = 0L;
 
                 @Override
-                public void a(okio.e_2 source, long byteCount) {
-                    super.a(source, byteCount);
+                public void write(okio.Buffer source, long byteCount) throws java.io.IOException {
+                    super.write(source, byteCount);
                     if (contentLength == 0) {
                         //获得contentLength的值，后续不再调用
-                        contentLength = ProgressRequestBody.this.a();
+                        contentLength = ProgressRequestBody.this.contentLength();
                     }
                     //增加当前写入的字节数
                     bytesWritten += byteCount;
@@ -128,25 +128,25 @@ public class UploadTask extends DownloadTask {
 
 
         @Override
-        public long a() {
-            return delegate.a();
+        public long contentLength() throws java.io.IOException {
+            return delegate.contentLength();
         }
 
         @Override
-        public void a(okio.f_2 sink) {
+        public void writeTo(okio.BufferedSink sink) throws java.io.IOException {
             if (bufferedSink == null) {
                 //包装完成的BufferedSink
-                bufferedSink = n.a(wrapSink((okio.v) sink));
+                bufferedSink = Okio.buffer(wrapSink((okio.Sink) sink));
             }
             //写入
-            delegate.a(bufferedSink);
+            delegate.writeTo(bufferedSink);
             //必须调用flush，否则最后一部分数据可能不会被写入
             bufferedSink.flush();
         }
 
         @Override
-        public t b() {
-            return delegate.b();
+        public MediaType contentType() {
+            return delegate.contentType();
         }
     }
 

@@ -2,7 +2,7 @@ package com.qualeza.sindex.net;
 
 import android.text.TextUtils;
 
-import com.blankj.a_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.qualeza.sindex.db.DBCache;
 import com.peltatec.base.thread.ThreadUtils;
 import com.peltatec.base.util.NetUtil;
@@ -13,12 +13,12 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import okhttp3.p;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ApiCall {
 
     private Object tag;
-    private okhttp3.e_2 call;
+    private okhttp3.Call call;
     private boolean executed;
     volatile boolean cancelled;
     BaseRequest request;
@@ -92,9 +92,9 @@ public class ApiCall {
             final StringBuilder params = new StringBuilder();
             params.append(url);
             Map<String, Object> mapParams = request.params.getParams();
-            final x.a_2 requestBuilder = new x.a_2();
+            final Request.Builder requestBuilder = new Request.Builder();
             if (tag != null) {
-                requestBuilder.a(tag);
+                requestBuilder.tag(tag);
             }
             if (RequestMethod.GET == request.params.method) {
                 boolean first = true;
@@ -107,55 +107,55 @@ public class ApiCall {
                     }
                     params.append(key).append("=").append(URLEncoder.encode(mapParams.get(key).toString()));
                 }
-                requestBuilder.b(params.toString());
+                requestBuilder.url(params.toString());
             } else {
                 if (request.params.multipart) {
-                    final u.a_2 multipartBuilder = new u.a_2();
-                    multipartBuilder.a(u.f);
+                    final MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                    multipartBuilder.setType(MultipartBody.FORM);
                     for (String key : mapParams.keySet()) {
                         if (mapParams.get(key) instanceof File) {
                             File file = (File) mapParams.get(key);
                             if (file != null) {
-                                y fileBody = y.a(t.a("image/*"), file);
-                                multipartBuilder.a(key, file.getName(), fileBody);
+                                RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
+                                multipartBuilder.addFormDataPart(key, file.getName(), fileBody);
                             }
                         } else {
-                            multipartBuilder.a(key, mapParams.get(key).toString());
+                            multipartBuilder.addFormDataPart(key, mapParams.get(key).toString());
                         }
                     }
-                    requestBuilder.b(params.toString());
-                    requestBuilder.b(multipartBuilder.a());
+                    requestBuilder.url(params.toString());
+                    requestBuilder.post(multipartBuilder.build());
                 } else {
-                    final p.a_2 formBody = new p.a_2();
+                    final FormBody.Builder formBody = new FormBody.Builder();
                     for (String key : mapParams.keySet()) {
-                        formBody.a(key, mapParams.get(key).toString());
+                        formBody.add(key, mapParams.get(key).toString());
                     }
                     if (RequestMethod.DELETE == request.params.method) {
-                        requestBuilder.b(params.toString());
-                        requestBuilder.a(formBody.a());
+                        requestBuilder.url(params.toString());
+                        requestBuilder.delete(formBody.build());
                     } else if (RequestMethod.PUT == request.params.method) {
-                        requestBuilder.b(params.toString());
-                        requestBuilder.c(formBody.a());
+                        requestBuilder.url(params.toString());
+                        requestBuilder.put(formBody.build());
                     } else {
-                        requestBuilder.b(params.toString());
-                        requestBuilder.b(formBody.a());
+                        requestBuilder.url(params.toString());
+                        requestBuilder.post(formBody.build());
                     }
                 }
             }
-            requestBuilder.a();
-            call = NetClient.getClient().a(requestBuilder.a());
-            a_2.a(params.toString());
+            requestBuilder.build();
+            call = NetClient.getClient().newCall(requestBuilder.build());
+            LogUtils.d(params.toString());
         } catch (Exception e) {
             e.printStackTrace();
             rsp.code = ResultCode.REQUEST_ERROR;
             return rsp;
         }
         try {
-            z response = call.T();
-            rsp.httpCode = response.c();
-            if (response.f()) {
-                String ret = response.a().string();
-                a_2.e(ret);
+            Response response = call.execute();
+            rsp.httpCode = response.code();
+            if (response.isSuccessful()) {
+                String ret = response.body().string();
+                LogUtils.json(ret);
                 JSONObject jb = new JSONObject(ret);
                 rsp.code = ResultCode.SUCCESS;
                 if (jb.has("message")) {
@@ -193,14 +193,14 @@ public class ApiCall {
                     DBCache.instance.putCache(request.params.url + "_" + request.params.cacheKey, ret);
                 }
             } else {
-                String ret = response.a().string();
-                a_2.e(ret);
+                String ret = response.body().string();
+                LogUtils.json(ret);
                 JSONObject jb = new JSONObject(ret);
                 rsp.code = rsp.httpCode;
                 if (jb.has("error")) {
                     rsp.message = jb.optString("error");
                 }
-                a_2.a("----------------> response error code:" + rsp.code);
+                LogUtils.d("----------------> response error code:" + rsp.code);
             }
         } catch (Exception e) {
             rsp.code = ResultCode.RESPONSE_ERROR;
@@ -231,7 +231,7 @@ public class ApiCall {
                 throw new IllegalStateException("该协议对象已经执行过");
             executed = true;
         }
-        NetClient.getClient().g().a().execute(() -> {
+        NetClient.getClient().dispatcher().executorService().execute(() -> {
                     ApiResponse rsp;
                     DataFrom dataFrom;
                     if (policy == CachePolicy.ONLY_CACHE) {

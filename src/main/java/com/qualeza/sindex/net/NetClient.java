@@ -8,9 +8,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
-import okhttp3.l;
-import okhttp3.m;
-import okhttp3.v;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.OkHttpClient;
 
 /**
  * 网络请求入口：创建http客户端，按缓存策略发起请求
@@ -21,39 +21,39 @@ public class NetClient {
         return new ApiCall(tag, request);
     }
 
-    private static v client;
+    private static OkHttpClient client;
 
-    public static v getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
             synchronized (NetClient.class) {
                 if (client == null) {
-                    final v.b_2 builder = new v.b_2();
-                    builder.a(5 * 6, TimeUnit.MINUTES);
-                    builder.c(5 * 6, TimeUnit.MINUTES);
-                    builder.b(5 * 6, TimeUnit.MINUTES);
-                    builder.a(new UserAgentInterceptor());
+                    final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(5 * 6, TimeUnit.MINUTES);
+                    builder.writeTimeout(5 * 6, TimeUnit.MINUTES);
+                    builder.readTimeout(5 * 6, TimeUnit.MINUTES);
+                    builder.addInterceptor(new UserAgentInterceptor());
                     // 内存中的cookie，所有请求共用服务器地址下的cookie
-                    final m mMemoryCookieStore = new m() {
-                        private final HashMap<HttpUrl, List<l>> cookieStore = new HashMap<HttpUrl, List<l>>();
+                    final CookieJar mMemoryCookieStore = new CookieJar() {
+                        private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<HttpUrl, List<Cookie>>();
 
                         @Override
-                        public void a(HttpUrl url, List<l> cookies) {
+                        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                             cookieStore.put(url, cookies);
-                            cookieStore.put(HttpUrl.d("https://api.example"), cookies);
+                            cookieStore.put(HttpUrl.parse("https://api.example"), cookies);
                         }
 
                         @Override
-                        public List<l> a(HttpUrl url) {
-                            List<l> cookies = cookieStore.get(HttpUrl.d("https://api.example"));
+                        public List<Cookie> loadForRequest(HttpUrl url) {
+                            List<Cookie> cookies = cookieStore.get(HttpUrl.parse("https://api.example"));
                             if (cookies == null) {
                                 cookies = new ArrayList<>();
                             }
                             return cookies;
                         }
                     };
-                    builder.a(mMemoryCookieStore);
-                    client = builder.a();
-                    client.g().a(10);
+                    builder.cookieJar(mMemoryCookieStore);
+                    client = builder.build();
+                    client.dispatcher().setMaxRequests(10);
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.utils.FileUtils;
@@ -32,7 +32,7 @@ import com.peltatec.photo.draweeview.PhotoDraweeView;
 
 import java.io.File;
 
-public class ImageFragment extends c_2 implements View.OnClickListener {
+public class ImageFragment extends DialogFragment implements View.OnClickListener {
 
     private PhotoDraweeView photoView;
     private ImageBean imageBean;
@@ -45,15 +45,15 @@ public class ImageFragment extends c_2 implements View.OnClickListener {
 
     private void loadImage(Uri uri) {
         ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
-        requestBuilder.a(true);
+        requestBuilder.setProgressiveRenderingEnabled(true);
         requestBuilder.setResizeOptions(createResizeOptions());
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-        builder.c(requestBuilder.build());
+        builder.setImageRequest(requestBuilder.build());
         builder.setOldController(photoView.getController());
         builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void b(String id, Throwable throwable) {
-                super.b(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 if (isAdded()) {
                     hideLoading();
                     ToastUtils.showToast("图片加载失败");
@@ -72,7 +72,7 @@ public class ImageFragment extends c_2 implements View.OnClickListener {
                 loaded = true;
             }
         });
-        builder.a(true);
+        builder.setAutoPlayAnimations(true);
         AbstractDraweeController controller = builder.build();
         photoView.setController(controller);
     }

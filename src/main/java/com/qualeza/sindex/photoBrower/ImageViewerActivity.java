@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualeza.sindex.R;
@@ -109,7 +109,7 @@ public class ImageViewerActivity extends LoadingStateActivity {
         });
     }
 
-    public static class ImagePagerAdapter extends m {
+    public static class ImagePagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragments;
         private Fragment primaryFragment;

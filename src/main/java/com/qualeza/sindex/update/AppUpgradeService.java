@@ -52,12 +52,12 @@ public class AppUpgradeService extends IntentService {
 
     private void downloadApk(String url) {
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
+        requestBuilder.url(url);
         Request request = requestBuilder.build();
         OkHttpClient client = new OkHttpClient();
         try {
             Response response = client.newCall(request).execute();
-            if (!response.f()) {
+            if (!response.isSuccessful()) {
                 return;
             }
 

@@ -47,13 +47,13 @@ public class UpgradeNotification {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "update");
-        builder.b(R.mipmap.ic_launcher);
-        builder.c(context.getString(R.string.download_begin));
-        builder.a(remoteViews);
-        builder.a("update");
-        builder.a(true);
-        builder.a(1);
-        notification = builder.a();
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setTicker(context.getString(R.string.download_begin));
+        builder.setContent(remoteViews);
+        builder.setChannelId("update");
+        builder.setOngoing(true);
+        builder.setPriority(1);
+        notification = builder.build();
         notificationManager.notify(123, notification);
     }
 

@@ -31,23 +31,23 @@ public class ImageLoader {
         File localFile = null;
         if (uri != null) {
             CacheKey cacheKey =
-                    com.facebook.imagepipeline.c.j.a().c(ImageRequest.fromUri(uri), null);
+                    com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(uri), null);
 
             com.facebook.cache.disk.FileCache cache;
-            d.b.a.a_2 resource = null;
-            if (com.facebook.imagepipeline.d.j.n().g().a(cacheKey)) {
-                cache = com.facebook.imagepipeline.d.j.n().g();
+            com.facebook.binaryresource.BinaryResource resource = null;
+            if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                cache = com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache();
                 resource = cache.getResource(cacheKey);
             } else {
                 // The second cache is only consulted when the first misses.
-                if (com.facebook.imagepipeline.d.j.n().k().a(cacheKey)) {
-                    cache = com.facebook.imagepipeline.d.j.n().k();
+                if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+                    cache = com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache();
                     resource = cache.getResource(cacheKey);
                 }
             }
 
             if (resource != null) {
-                localFile = ((d.b.a.b_2) resource).b();
+                localFile = ((com.facebook.binaryresource.FileBinaryResource) resource).getFile();
             }
         }
         return localFile;
@@ -65,7 +65,7 @@ public class ImageLoader {
     }
 
     private static void loadImageInternal(SimpleDraweeView draweeView, String uri, ResizeOptions resizeOptions,
-                                          com.facebook.drawee.a.d_2 listener, boolean isAsyncCache) {
+                                          com.facebook.drawee.controller.ControllerListener listener, boolean isAsyncCache) {
         // A null or empty uri does nothing and leaves the current image in place.
         if (!TextUtils.isEmpty(uri)) {
             // 非网络、资源地址时按本地文件路径处理
@@ -80,17 +80,17 @@ public class ImageLoader {
 
             ImageRequestBuilder builder = ImageRequestBuilder
                     .newBuilderWithSource(realUri)
-                    .a(true);
+                    .setProgressiveRenderingEnabled(true);
 
             builder.setResizeOptions(resizeOptions);
 
-            com.facebook.drawee.a.b_2 controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                    .c(builder.build())
-                    .a_6(draweeView.getController())
-                    .a(listener)
-                    .a(StringUtil.isGif(uri) && isAsyncCache);
+            com.facebook.drawee.controller.AbstractDraweeControllerBuilder controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(builder.build())
+                    .setOldController(draweeView.getController())
+                    .setControllerListener(listener)
+                    .setAutoPlayAnimations(StringUtil.isGif(uri) && isAsyncCache);
 
-            draweeView.setController(controllerBuilder.a());
+            draweeView.setController(controllerBuilder.build());
         }
     }
 }

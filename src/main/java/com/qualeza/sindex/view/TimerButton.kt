@@ -6,7 +6,7 @@ import android.os.CountDownTimer
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.Toast
-import androidx.appcompat.widget.f_2
+import androidx.appcompat.widget.AppCompatButton
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -18,7 +18,7 @@ import com.qualeza.sindex.net.ResultCallback
 import com.qualeza.sindex.net.ResultCode
 import com.qualeza.sindex.net.personal.withdraw.WithdrawCodeRequest
 
-class TimerButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : f_2(context, attrs, defStyle), LifecycleObserver {
+class TimerButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : AppCompatButton(context, attrs, defStyle), LifecycleObserver {
 
     private var successListener: (() -> Unit)? = null
     private var finishListener: (() -> Unit)? = null

@@ -21,7 +21,7 @@ import com.qualeza.sindex.utils.IntentNavigator;
 import com.qualeza.sindex.utils.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jude.rollviewpager.RollPagerView;
-import com.jude.rollviewpager.d.a_2;
+import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 首页轮播Banner适配器
  */
-public class BannerAdapter extends a_2 implements View.OnClickListener {
+public class BannerAdapter extends LoopPagerAdapter implements View.OnClickListener {
 
     private Context context;
     private LayoutInflater inflater;
@@ -43,12 +43,12 @@ public class BannerAdapter extends a_2 implements View.OnClickListener {
 
 
     @Override
-    public int a() {
+    public int getRealCount() {
         return banners.size();
     }
 
     @Override
-    public View a(ViewGroup container, int position) {
+    public View getView(ViewGroup container, int position) {
         // One click listener serves every page, so each cover carries its own BannerBean under the
         // R.id.banner tag key.
         BannerBean banner = banners.get(position);

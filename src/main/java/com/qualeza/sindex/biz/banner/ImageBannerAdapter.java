@@ -13,7 +13,7 @@ import com.qualeza.sindex.utils.ImageLoader;
 import com.qualeza.sindex.utils.IntentNavigator;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jude.rollviewpager.RollPagerView;
-import com.jude.rollviewpager.d.a_2;
+import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -25,7 +25,7 @@ import java.util.List;
  * </pre>
  */
 
-public class ImageBannerAdapter extends a_2 {
+public class ImageBannerAdapter extends LoopPagerAdapter {
 
     private Context context;
     private LayoutInflater inflater;
@@ -39,12 +39,12 @@ public class ImageBannerAdapter extends a_2 {
 
 
     @Override
-    public int a() {
+    public int getRealCount() {
         return images.size();
     }
 
     @Override
-    public View a(ViewGroup container, int position) {
+    public View getView(ViewGroup container, int position) {
         ImageBean image = images.get(position);
         View view = inflater.inflate(R.layout.home_banner_item, null);
         SimpleDraweeView draweeView = view.findViewById(R.id.banner_cover);

@@ -2,12 +2,12 @@ package com.qualeza.sindex.biz.frame
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Hands out the given instances by position, and the page count is the list size.
  */
-class FramePagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>) : m(fm) {
+class FramePagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>) : FragmentPagerAdapter(fm) {
   override fun getItem(position: Int): Fragment {
     return fragments[position]
   }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateActivity;
-import com.hjq.permissions.s;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ public final class PermissionActivity extends LoadingStateActivity {
      * All three rows reach this one method, so a change here affects every row.
      */
     private final void checkPermissions() {
-        s.a(this);
+        XXPermissions.startPermissionActivity(this);
     }
 
     public static final void startPermissionRequest(PermissionActivity permissionActivity) {

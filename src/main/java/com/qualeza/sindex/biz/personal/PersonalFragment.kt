@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import androidx.core.text.HtmlCompat
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.qualeza.sindex.R
 import com.qualeza.sindex.biz.WebActivity
 import com.qualeza.sindex.biz.collection.reminder.PriceReminderActivity
@@ -153,7 +153,7 @@ class PersonalFragment : BaseFragment() {
             loadWeFlower()
         } else {
             GlideApp.with(this).load(R.drawable.image_default_bg)
-                .transform(k()).into(mImageAvator)
+                .transform(CircleCrop()).into(mImageAvator)
             mTextName.text = "游客"
             mTextMsgCount.visibility = View.INVISIBLE
             mTextSignature.text = ""
@@ -168,7 +168,7 @@ class PersonalFragment : BaseFragment() {
         mTextMsgCount.visibility = if (profile.message_count > 0) View.VISIBLE else View.INVISIBLE
 
         //头像
-        GlideApp.with(this).load(profile.user.avator_url).transform(k())
+        GlideApp.with(this).load(profile.user.avator_url).transform(CircleCrop())
             .placeholder(R.drawable.image_default_bg).into(mImageAvator)
         mTextName.text = profile.user.nick_name
         mTextSignature.text = profile.user.description

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.view.WindowManager
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.core.text.HtmlCompat
 import com.qualeza.sindex.R
 import com.qualeza.sindex.model.user.User
@@ -13,7 +13,7 @@ import com.qualeza.sindex.utils.PaySdkHelper
 import com.easemob.chat.EMChatManager
 import kotlinx.android.synthetic.main.personal_dialog_protocol.*
 
-class ProtocolDialog constructor(context: Context) : h_2(context) {
+class ProtocolDialog constructor(context: Context) : AppCompatDialog(context) {
 
     // onCreate reads this once, so setContent must come before the dialog is first shown.
     private var content = ""

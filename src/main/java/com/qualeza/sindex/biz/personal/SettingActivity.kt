@@ -66,7 +66,7 @@ class SettingActivity : LoadingStateActivity() {
     // cacheSize stays -1 and clear-cache keeps answering "still calculating".
     private fun calculateCacheSize() {
         XXPermissions.with(this)
-            .permission(Permission.Group.a)
+            .permission(Permission.Group.STORAGE)
             .request(object : OnPermissionCallback {
                 override fun onGranted(
                     permissions: List<String>,
@@ -141,7 +141,7 @@ class SettingActivity : LoadingStateActivity() {
 
         mLayoutClearCache.setOnClickListener {
             XXPermissions.with(this)
-                .permission(Permission.Group.a)
+                .permission(Permission.Group.STORAGE)
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>, isAlwaysDenied: Boolean) {
                         // 0 means nothing to clear and -1 means the size is not known yet. Any

@@ -215,8 +215,8 @@ class SplashActivity : LoadingStateActivity() {
                 .build()
 
         return ImagePipelineConfig.newBuilder(this)
-                .a(true)
-                .a(diskCacheConfig)
+                .setDownsampleEnabled(true)
+                .setMainDiskCacheConfig(diskCacheConfig)
                 .build()
     }
 }

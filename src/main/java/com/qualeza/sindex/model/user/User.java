@@ -87,13 +87,13 @@ public class User {
      */
     private static void connectEaseServer() {
         String userId = "appuser" + User.current().userId;
-        com.blankj.a_2.a(">>>>>>> " + userId);
+        com.blankj.utilcode.util.LogUtils.d(">>>>>>> " + userId);
         EMChatManager.getInstance().login(userId, userId, new EMCallBack() {//回调
             @Override
             public void onSuccess() {
                 EMGroupManager.getInstance().loadAllGroups();
                 EMChatManager.getInstance().loadAllConversations();
-                com.blankj.a_2.a(">>>>>>>登录聊天服务器成功！");
+                com.blankj.utilcode.util.LogUtils.d(">>>>>>>登录聊天服务器成功！");
             }
 
             @Override
@@ -103,7 +103,7 @@ public class User {
 
             @Override
             public void onError(int code, String message) {
-                com.blankj.a_2.a(">>>>>>>登录聊天服务器失败！" + message);
+                com.blankj.utilcode.util.LogUtils.d(">>>>>>>登录聊天服务器失败！" + message);
             }
         });
     }

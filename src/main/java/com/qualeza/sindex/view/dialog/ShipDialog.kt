@@ -17,8 +17,8 @@ import com.qualeza.sindex.utils.ToastUtils
 import com.peltatec.base.util.ScreenUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.hjq.permissions.e_2
-import com.hjq.permissions.s
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 /**
  * Views are found lazily. A lookup made before onCreate sets the content view caches null for
@@ -56,10 +56,10 @@ class ShipDialog(context: Context) : BottomSheetDialog(context) {
         findViewById<View>(R.id.dialog_ship_image_scan)?.setOnClickListener {
             // onScan fires from the callback whatever allGranted reports, and the dialog is
             // dismissed without waiting for it.
-            val permission = s.a(context)
-            permission.a(android.Manifest.permission.CAMERA)
-            permission.a(object : e_2 {
-                override fun a(permissions: MutableList<String>?, allGranted: Boolean) {
+            val permission = XXPermissions.with(context)
+            permission.permission(android.Manifest.permission.CAMERA)
+            permission.request(object : OnPermissionCallback {
+                override fun onGranted(permissions: MutableList<String>?, allGranted: Boolean) {
                     scanListener?.onScan()
                 }
             })
@@ -117,7 +117,7 @@ class ShipDialog(context: Context) : BottomSheetDialog(context) {
         // Assumes setContentView has wrapped root in the bottom sheet container, so its parent is
         // a View.
         val behavior = BottomSheetBehavior.from(root.parent as View)
-        behavior.b(height)
+        behavior.setPeekHeight(height)
     }
 
     /* public */

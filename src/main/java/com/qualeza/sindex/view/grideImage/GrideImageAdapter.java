@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.v;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
@@ -81,7 +81,7 @@ public class GrideImageAdapter extends BaseQuickAdapter<AddPickImageBean, BaseVi
             builder = GlideApp.with(mContext)
                     .load(item.image)
                     .placeholder(R.drawable.image_default_bg)
-                    .transform(new v(DimensionUtils.dpToPx(mContext,4)));
+                    .transform(new RoundedCorners(DimensionUtils.dpToPx(mContext,4)));
         }
         // Every branch above sets the builder, so it is never null here.
         builder.into(imageView);

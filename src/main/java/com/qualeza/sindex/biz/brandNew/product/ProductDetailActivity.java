@@ -142,8 +142,8 @@ public class ProductDetailActivity extends LoadingStateActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Counterpart of the EventBus.getDefault().b(this) call at the end of initData.
-        EventBus.getDefault().c(this);
+        // Counterpart of the EventBus.getDefault().register(this) call at the end of initData.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ProductDetailActivity extends LoadingStateActivity {
         initRecommendList();
         initSecondList();
         loadDetail();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     private void bindDetail() {
@@ -211,8 +211,8 @@ public class ProductDetailActivity extends LoadingStateActivity {
         collectionButton.setOnClickListener(v -> {
             // Logged-out users go to the login screen instead of the drawer.
             if (User.isLogin()) {
-                if (!drawerLayout.h(drawerContent)) {
-                    drawerLayout.k(drawerContent);
+                if (!drawerLayout.isDrawerOpen(drawerContent)) {
+                    drawerLayout.openDrawer(drawerContent);
                 }
             } else {
                 Intent intent = new Intent(this, LoginActivity.class);
@@ -327,14 +327,14 @@ public class ProductDetailActivity extends LoadingStateActivity {
         // The drawer starts locked closed. The listener below unlocks it in one callback and locks
         // it closed again in the other.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         });
@@ -346,7 +346,7 @@ public class ProductDetailActivity extends LoadingStateActivity {
 
         drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        itemDecoration.setDrawable(ContextCompat.c(this, R.drawable.shape_divier));
+        itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.shape_divier));
         drawerRecycler.addItemDecoration(itemDecoration);
         drawerRecycler.setAdapter(drawerCollectionAdapter);
     }
@@ -369,7 +369,7 @@ public class ProductDetailActivity extends LoadingStateActivity {
         });
 
         recommendRecycler.setLayoutManager(new GridLayoutManager(this, 2));
-        int color = ContextCompat.a(this, R.color.color_divider);
+        int color = ContextCompat.getColor(this, R.color.color_divider);
         DefaultItemDecoration itemDecoration = new DefaultItemDecoration(color, 1, 1);
         recommendRecycler.addItemDecoration(itemDecoration);
         recommendRecycler.setAdapter(recommendAdapter);
@@ -473,7 +473,7 @@ public class ProductDetailActivity extends LoadingStateActivity {
         NetClient.requestNet((code, rsp, from) -> {
             // The toast shows the server message whatever the result code.
             ToastUtils.showToast(rsp.message);
-            drawerLayout.a(drawerContent);
+            drawerLayout.closeDrawer(drawerContent);
         }, api);
     }
 

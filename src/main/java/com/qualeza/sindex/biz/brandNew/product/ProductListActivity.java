@@ -201,7 +201,7 @@ public class ProductListActivity extends LoadingStateActivity {
         });
 
         resultRecycler.setLayoutManager(new GridLayoutManager(this, 2));
-        int color = ContextCompat.a(this, R.color.color_divider);
+        int color = ContextCompat.getColor(this, R.color.color_divider);
         DefaultItemDecoration itemDecoration = new DefaultItemDecoration(color, 1, 1);
         resultRecycler.addItemDecoration(itemDecoration);
         resultRecycler.setAdapter(resultAdapter);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.load.resource.bitmap.v;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.qualeza.sindex.R;
@@ -35,7 +35,7 @@ public class RelatedSecondAdapter extends BaseQuickAdapter<RelatedSecondBean, Ba
     GlideApp.with(mContext)
         .load(item.sku_image_url)
         .placeholder(R.drawable.image_default_bg)
-        .transform(new v(5))
+        .transform(new RoundedCorners(5))
         .into(imageView);
 
     helper.setText(R.id.item_related_second_text_name, item.sku_name);

@@ -54,7 +54,7 @@ public class PriceReminderActivity extends LoadingStateActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PriceReminderActivity extends LoadingStateActivity {
         setupRefresh();
         setupRecyclerView();
         loadPrices();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

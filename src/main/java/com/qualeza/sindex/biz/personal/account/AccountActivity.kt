@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.qualeza.sindex.R
 import com.qualeza.sindex.base.LoadingStateActivity
 import com.qualeza.sindex.biz.personal.LogoutActivity
@@ -71,7 +71,7 @@ class AccountActivity : LoadingStateActivity() {
         GlideApp.with(this)
             .load(User.current().avatorUrl)
             .placeholder(R.drawable.image_default_bg)
-            .transform(k())
+            .transform(CircleCrop())
             .into(mImageAvator)
     }
 
@@ -125,7 +125,7 @@ class AccountActivity : LoadingStateActivity() {
                             GlideApp.with(applicationContext)
                                 .load(currentUser.avatorUrl)
                                 .placeholder(R.drawable.image_default_bg)
-                                .transform(k())
+                                .transform(CircleCrop())
                                 .into(mImageAvator)
                             DialogUtils.showToast(applicationContext, "头像保存成功!")
                             // The picker's cache is cleared only after a successful save.

@@ -41,7 +41,7 @@ public class SaleRecordActivity extends LoadingStateActivity {
         String[] titles = getResources().getStringArray(R.array.sale_tab_title);
         // titles needs at least as many entries as there are tabs, or the lookup throws.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.getTabAt(i).b(titles[i]);
+            tabLayout.getTabAt(i).setText(titles[i]);
         }
     }
 

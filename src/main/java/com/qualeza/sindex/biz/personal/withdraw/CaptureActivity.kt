@@ -271,7 +271,7 @@ class CaptureActivity : LoadingStateActivity() {
         }
 
         findViewById<ImageButton>(R.id.mImageTake).setOnClickListener {
-            if (XXPermissions.a(this@CaptureActivity, Manifest.permission.CAMERA)) {
+            if (XXPermissions.isGranted(this@CaptureActivity, Manifest.permission.CAMERA)) {
                 takePhoto()
             } else {
                 showSnackBar("相机权限被拒绝，请启用权限后重试")

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.qualeza.sindex.R
 import com.qualeza.sindex.base.LoadingStateActivity
 import com.qualeza.sindex.model.personal.withdraw.IdCardOcrRsp
@@ -67,7 +67,7 @@ class RealNameActivity : LoadingStateActivity() {
                 idCardResult = intent.getParcelableExtra<Parcelable>("data") as? IdCardOcrRsp
                 GlideApp.with(this)
                     .load(idCardResult?.image_path)
-                    .transform(RotateTransformation(-90f), i())
+                    .transform(RotateTransformation(-90f), CenterCrop())
                     .into(findViewById<ImageView>(R.id.mImagePortrait))
             }
             REQUEST_BACK_ID_CARD -> {
@@ -76,7 +76,7 @@ class RealNameActivity : LoadingStateActivity() {
                 nationalImagePath = intent.getStringExtra("data")!!
                 GlideApp.with(this)
                     .load(nationalImagePath)
-                    .transform(RotateTransformation(-90f), i())
+                    .transform(RotateTransformation(-90f), CenterCrop())
                     .into(findViewById<ImageView>(R.id.mImageNational))
             }
         }

@@ -20,7 +20,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.j.i;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateActivity;
 import com.qualeza.sindex.biz.WebActivity;
@@ -181,9 +181,9 @@ public class SecondDetailActivity extends LoadingStateActivity {
                     .placeholder(R.drawable.image_default_bg)
                     .centerCrop()
                     .transform(new RoundTransform(10, 0))
-                    .into(new i<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void a(Drawable resource, com.bumptech.glide.request.k.b_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Filter SizeBean dialog.
  */
-public class SizeFilterDialog extends h_2 {
+public class SizeFilterDialog extends AppCompatDialog {
     private Context context;
     private SizeFilterListener listener;
     private int selectedIndex;

@@ -369,7 +369,7 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
         val parent: View = contentView.parent as View
         val behavior = BottomSheetBehavior.from(parent)
         // The argument is 90% of screen height. For example, a 2000 px screen gives 1800.
-        behavior.b((ScreenUtils.getScreenHeight() * 0.9).toInt())
+        behavior.setPeekHeight((ScreenUtils.getScreenHeight() * 0.9).toInt())
     }
 
     fun setResource(resource: ResourceBean?): PayDialog {

@@ -146,7 +146,7 @@ public class ClothesSizeDialog extends BottomSheetDialog {
         getWindow().setAttributes(layoutParams);
         // The sheet's container is the content view's parent, which exists only after
         // setContentView.
-        BottomSheetBehavior.from((View) inflate.getParent()).b(layoutParams.height);
+        BottomSheetBehavior.from((View) inflate.getParent()).setPeekHeight(layoutParams.height);
     }
 
     private void setupListeners() {

@@ -188,7 +188,7 @@ public class MultipleSizeDialog extends BottomSheetDialog {
         layoutParams.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(layoutParams);
         // The sheet's container is the content view's parent, available only after setContentView.
-        BottomSheetBehavior.from((View) inflate.getParent()).b(layoutParams.height);
+        BottomSheetBehavior.from((View) inflate.getParent()).setPeekHeight(layoutParams.height);
     }
 
     private void setupListeners() {

@@ -216,7 +216,7 @@ public class SizePickDialog extends BottomSheetDialog {
         getWindow().setAttributes(params);
         // The sheet's parent only exists after setContentView, so this call must come after it. It
         // gets the same height as the window.
-        BottomSheetBehavior.from((View) view.getParent()).b(params.height);
+        BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(params.height);
     }
 
     public SizePickDialog setCode(String code) {

@@ -69,7 +69,7 @@ public class EditAddressActivity extends LoadingStateActivity {
 
     @Override
     protected void initListeners() {
-        findViewById(R.id.address_edit_layout_area).setOnClickListener(view -> pickerView.j());
+        findViewById(R.id.address_edit_layout_area).setOnClickListener(view -> pickerView.show());
         findViewById(R.id.address_edit_btn_save).setOnClickListener(view -> saveAddress());
     }
 
@@ -147,9 +147,9 @@ public class EditAddressActivity extends LoadingStateActivity {
             }
         });
 
-        pvOptions.a(-1);
-        pvOptions.c(Color.BLACK);
-        pvOptions.b(Color.BLACK);
+        pvOptions.setBgColor(-1);
+        pvOptions.setDividerColor(Color.BLACK);
+        pvOptions.setTextColorCenter(Color.BLACK);
         // Starts every wheel at the first entry. updatePickerData later re-applies the stored
         // positions.
         pvOptions.setSelectOptions(0, 0, 0);//设置默认选中项
@@ -401,7 +401,7 @@ public class EditAddressActivity extends LoadingStateActivity {
      * selection instead of jumping back to 0.
      */
     public void updatePickerData(List<PcaBean> pvOptions1, List<PcaBean> pvOptions2, List<PcaBean> pvOptions3) {
-        pickerView.a(pvOptions1, pvOptions2, pvOptions3);
+        pickerView.setNPicker(pvOptions1, pvOptions2, pvOptions3);
         pickerView.setSelectOptions(provinceIndex,cityIndex,districtIndex);
     }
 
