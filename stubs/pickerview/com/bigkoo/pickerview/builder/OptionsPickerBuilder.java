@@ -25,18 +25,18 @@ public class OptionsPickerBuilder {
         return this;
     }
 
-    public OptionsPickerBuilder setTitleBgColor(int bgColorTitle) {
-        options.bgColorTitle = bgColorTitle;
+    public OptionsPickerBuilder setBgColor(int bgColorWheel) {
+        options.bgColorWheel = bgColorWheel;
         return this;
     }
 
-    public OptionsPickerBuilder setCancelColor(int textColorCancel) {
-        options.textColorCancel = textColorCancel;
+    public OptionsPickerBuilder setDividerColor(int dividerColor) {
+        options.dividerColor = dividerColor;
         return this;
     }
 
-    public OptionsPickerBuilder setSubmitColor(int textColorConfirm) {
-        options.textColorConfirm = textColorConfirm;
+    public OptionsPickerBuilder setTextColorCenter(int textColorCenter) {
+        options.textColorCenter = textColorCenter;
         return this;
     }
 

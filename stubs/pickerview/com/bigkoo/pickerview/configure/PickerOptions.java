@@ -18,7 +18,7 @@ public class PickerOptions {
     public int option1;
     public int option2;
     public int option3;
-    public int bgColorTitle = 0xFFF5F5F5;
-    public int textColorCancel = 0xFF057DFF;
-    public int textColorConfirm = 0xFF057DFF;
+    public int bgColorWheel = 0xFFFFFFFF;
+    public int dividerColor = 0xFFDDDDDD;
+    public int textColorCenter = 0xFF000000;
 }

@@ -6,6 +6,7 @@
 package com.bigkoo.pickerview.view;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,10 +34,10 @@ public class OptionsPickerView<T> {
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
 
         LinearLayout titleBar = new LinearLayout(context);
-        titleBar.setBackgroundColor(options.bgColorTitle);
-        TextView cancel = button(context, "取消", options.textColorCancel, padding);
+        titleBar.setBackgroundColor(0xFFF5F5F5);
+        TextView cancel = button(context, "取消", 0xFF057DFF, padding);
         cancel.setOnClickListener(v -> dismiss());
-        TextView submit = button(context, "确定", options.textColorConfirm, padding);
+        TextView submit = button(context, "确定", 0xFF057DFF, padding);
         submit.setOnClickListener(v -> {
             options.optionsSelectListener.onOptionsSelect(
                     wheels[0].getValue(), wheels[1].getValue(), wheels[2].getValue(), v);
@@ -51,6 +52,9 @@ public class OptionsPickerView<T> {
             NumberPicker wheel = new NumberPicker(context);
             wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             wheel.setVisibility(View.GONE);
+            if (Build.VERSION.SDK_INT >= 29) {
+                wheel.setTextColor(options.textColorCenter);
+            }
             wheel.setOnValueChangedListener((picker, oldValue, newValue) -> {
                 if (scrolling) {
                     changePending = true;
@@ -71,9 +75,12 @@ public class OptionsPickerView<T> {
 
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setBackgroundColor(0xFFFFFFFF);
+        panel.setBackgroundColor(options.bgColorWheel);
         panel.setClickable(true);
         panel.addView(titleBar);
+        View divider = new View(context);
+        divider.setBackgroundColor(options.dividerColor);
+        panel.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         panel.addView(wheelRow);
 
         rootView = new FrameLayout(context);
@@ -109,6 +116,9 @@ public class OptionsPickerView<T> {
     private void setItems(NumberPicker wheel, List<T> items) {
         if (items == null || items.isEmpty()) {
             wheel.setVisibility(View.GONE);
+            if (Build.VERSION.SDK_INT >= 29) {
+                wheel.setTextColor(options.textColorCenter);
+            }
             return;
         }
         String[] texts = new String[items.size()];
