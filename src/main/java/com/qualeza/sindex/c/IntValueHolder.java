@@ -2,8 +2,10 @@ package com.qualeza.sindex.c;
 
 public final class IntValueHolder {
 
-    public final void onValue(int value) {
+    public int value;
 
+    public final void onValue(int value) {
+        this.value = value;
 
     }
 

@@ -58,7 +58,7 @@ class LogoutActivity : LoadingStateActivity() {
     NetClient.requestNet(object : ResultCallback {
       override fun onResult(requestId: Int, result: ApiResponse, from: DataFrom?) {
         if (result.code == ResultCode.SUCCESS && result.success) {
-          displayNote(result.getData(LogoutNoteApi::class.java))
+          displayNote(result.parseBody(LogoutNoteApi::class.java))
         } else {
           showSnackBar("获取数据失败")
         }

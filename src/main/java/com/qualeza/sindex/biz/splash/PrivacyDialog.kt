@@ -57,9 +57,9 @@ class PrivacyDialog(context: Context) : AppCompatDialog(context) {
         val contentText = SpannableString(contentTxt)
         val protocolClickSpan = ProtocolClickSpan(textContent.context)
         protocolClickSpan.apply {
-            setLinkText("隐私权政策")
-            setLinkUrl("https://www.company.example/static/privacyPolicy.html?type=index")
-            setLinkColor(ContextCompat.getColor(textContent.context, R.color.colorAccent))
+            setTitle("隐私权政策")
+            setUrl("https://www.company.example/static/privacyPolicy.html?type=index")
+            setColor(ContextCompat.getColor(textContent.context, R.color.colorAccent))
         }
         // Offsets count from the end of the string resource: characters length-8 to length-2
         // become the link, e.g. indices 12 to 18 of a 20-character text. Editing the message's

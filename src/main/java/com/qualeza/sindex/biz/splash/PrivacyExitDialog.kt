@@ -48,9 +48,9 @@ class PrivacyExitDialog(context: Context) : AppCompatDialog(context) {
         val contentText = SpannableString(contentTxt)
         val protocolClickSpan = ProtocolClickSpan(context)
         protocolClickSpan.apply {
-            setLinkText("隐私权政策")
-            setLinkUrl("https://www.company.example/static/privacyPolicy.html?type=index")
-            setLinkColor(ContextCompat.getColor(context, R.color.colorAccent))
+            setTitle("隐私权政策")
+            setUrl("https://www.company.example/static/privacyPolicy.html?type=index")
+            setColor(ContextCompat.getColor(context, R.color.colorAccent))
         }
         // The link covers seven characters, from length-16 to length-10, ending nine before the
         // end; e.g. indices 14 to 20 of a 30-character text. Editing the resource text moves it.

@@ -53,7 +53,7 @@ class PersonalInfoActivity : LoadingStateActivity() {
                 override fun onResult(code: Int, response: ApiResponse, from: DataFrom?) {
                     // A successful response shows the message from the parsed body, and a failed
                     // one shows the response's own message.
-                    val errMsg = if (response.isSuccess) (response.parseBody(SendEmailRequest::class.java) as MsgRsp).message
+                    val errMsg = if (response.success) (response.parseBody(SendEmailRequest::class.java) as MsgRsp).message
                     else response.message
                     DialogUtils.showToast(this@PersonalInfoActivity, errMsg)
                 }

@@ -120,15 +120,15 @@ class LoginActivity : LoadingStateActivity() {
     private fun initProtocolText() {
         mCheckBox.text = SpannableString(getString(R.string.login_protocol)).apply {
             val userPtl = ProtocolClickSpan(applicationContext).apply {
-                title = "用户协议"
-                url = "https://app.example/agreement.html"
-                color = ContextCompat.getColor(applicationContext, R.color.colorAccent)
+                setTitle("用户协议")
+                setUrl("https://app.example/agreement.html")
+                setColor(ContextCompat.getColor(applicationContext, R.color.colorAccent))
             }
             setSpan(userPtl, 6, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             val privacyPtl = ProtocolClickSpan(applicationContext).apply {
-                title = "隐私权政策"
-                url = "https://www.app.example/static/privacyPolicy.html?type=index"
-                color = ContextCompat.getColor(applicationContext, R.color.colorAccent)
+                setTitle("隐私权政策")
+                setUrl("https://www.app.example/static/privacyPolicy.html?type=index")
+                setColor(ContextCompat.getColor(applicationContext, R.color.colorAccent))
             }
             setSpan(privacyPtl, 13, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }

@@ -39,7 +39,7 @@ class AccountActivity : LoadingStateActivity() {
 
         val request = AccountRequest()
         NetClient.requestNet(
-            object : ResultCallback() {
+            object : ResultCallback {
                 override fun onResult(code: Int, response: ApiResponse, from: DataFrom) {
                     // Mirrors the check before the request so the hide pairs with the show; later
                     // refreshes never showed progress, so there is nothing to hide.

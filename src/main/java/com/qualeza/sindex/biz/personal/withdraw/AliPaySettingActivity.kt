@@ -53,7 +53,7 @@ class AliPaySettingActivity : LoadingStateActivity() {
 
 
         NetClient.requestNet(
-            object : ResultCallback() {
+            object : ResultCallback {
                 override fun onResult(code: Int, response: ApiResponse, from: DataFrom) {
                     // Hidden on every outcome, success or failure.
                     this@AliPaySettingActivity.hideProgress()

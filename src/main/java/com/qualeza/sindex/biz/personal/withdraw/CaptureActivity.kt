@@ -85,7 +85,7 @@ class CaptureActivity : LoadingStateActivity() {
                 }
 
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
-                    Luban.with(applicationContext).loadMediaData(
+                    Luban.with(applicationContext).loadMediaData<Any>(
                         listOf(
                             LocalMedia().apply {
                                 path = outputFile.absolutePath

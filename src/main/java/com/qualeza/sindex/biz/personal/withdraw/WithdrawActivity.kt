@@ -120,7 +120,7 @@ class WithdrawActivity : LoadingStateActivity() {
                 if (code == ResultCode.SUCCESS) {
                     if (result.success) {
                         loaded = true
-                        withdrawInfo = result.getData(WithdrawUIApi::class.java)
+                        withdrawInfo = result.parseBody(WithdrawUIApi::class.java)
                         updateViews()
                     } else {
                         showSnackBar(result.message)

@@ -56,7 +56,7 @@ import java.util.List;
  * Description: 二手首页
  */
 
-public class SecondHandFragment extends LoadingStateFragment {
+public class SecondFragment extends LoadingStateFragment {
     private AppBarLayout appBarLayout;
     private SwipeRefreshLayout refreshLayout;
     private BannerPagerView bannerPager;
