@@ -214,7 +214,7 @@ public class ApiCall {
      */
     public String buildUrl(String url) {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            url = "https://api.example" + url;
+            url = ApiHost.of("https://api.example") + url;
         }
         return url;
     }

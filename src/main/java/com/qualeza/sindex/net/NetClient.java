@@ -39,12 +39,12 @@ public class NetClient {
                         @Override
                         public void a(HttpUrl url, List<l> cookies) {
                             cookieStore.put(url, cookies);
-                            cookieStore.put(HttpUrl.d("https://api.example"), cookies);
+                            cookieStore.put(HttpUrl.d(ApiHost.of("https://api.example")), cookies);
                         }
 
                         @Override
                         public List<l> a(HttpUrl url) {
-                            List<l> cookies = cookieStore.get(HttpUrl.d("https://api.example"));
+                            List<l> cookies = cookieStore.get(HttpUrl.d(ApiHost.of("https://api.example")));
                             if (cookies == null) {
                                 cookies = new ArrayList<>();
                             }

@@ -15,7 +15,7 @@ import com.qualeza.sindex.net.NetClient
 import com.qualeza.sindex.net.ResultCallback
 import com.qualeza.sindex.net.ResultCode
 import com.qualeza.sindex.net.account.CancelAccountRequest
-import com.qualeza.sindex.net.api.account.LogoutNoteApi
+import com.qualeza.sindex.net.account.CancelAccountNoticeRequest
 import com.qualeza.sindex.utils.DialogUtils
 import com.qualeza.sindex.utils.PaySdkHelper
 import com.qualeza.sindex.utils.snackbar.SnackbarBuilder
@@ -58,12 +58,12 @@ class LogoutActivity : LoadingStateActivity() {
     NetClient.requestNet(object : ResultCallback {
       override fun onResult(requestId: Int, result: ApiResponse, from: DataFrom?) {
         if (result.code == ResultCode.SUCCESS && result.success) {
-          displayNote(result.getData(LogoutNoteApi::class.java))
+          displayNote(result.getData(CancelAccountNoticeRequest::class.java))
         } else {
           showSnackBar("获取数据失败")
         }
       }
-    }, LogoutNoteApi())
+    }, CancelAccountNoticeRequest())
   }
 
   private fun displayNote(bean: LogoutNoteBean) {

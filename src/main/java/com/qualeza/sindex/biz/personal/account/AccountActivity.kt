@@ -92,7 +92,7 @@ class AccountActivity : LoadingStateActivity() {
         if (path.isEmpty()) return
         FileLoader.instance.download(path,
             "avator",
-            "https://app.example/api/my/avator",
+            com.qualeza.sindex.net.ApiHost.of("https://app.example") + "/api/my/avator",
             true,
             object : DownloadListener {
                 override fun onProgress(uri: String, progress: Int) {

@@ -564,7 +564,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
         List<String> images = grideImageView.getData();
         for (int i = 0; i < images.size(); i++) {
             FileLoader.instance.upload(images.get(i), "image",
-                    "https://api.example/api/shoe_sale_requests/upload_image",
+                    com.qualeza.sindex.net.ApiHost.of("https://api.example") + "/api/shoe_sale_requests/upload_image",
                     true, new DownloadListener() {
                         @Override
                         public void onStart(String key) {

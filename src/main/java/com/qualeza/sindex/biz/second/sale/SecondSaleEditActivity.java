@@ -444,7 +444,7 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
             FileLoader.instance.
                     download(list.get(i),
                             "image",
-                            "https://uploads.example/api/shoe_sale_requests/upload_image", true,
+                            com.qualeza.sindex.net.ApiHost.of("https://uploads.example") + "/api/shoe_sale_requests/upload_image", true,
                             new DownloadListener() {
                                 @Override
                                 public void onStart(String url) {
