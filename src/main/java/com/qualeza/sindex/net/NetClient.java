@@ -39,12 +39,12 @@ public class NetClient {
                         @Override
                         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                             cookieStore.put(url, cookies);
-                            cookieStore.put(HttpUrl.parse("https://api.example"), cookies);
+                            cookieStore.put(HttpUrl.parse(ApiHost.of("https://api.example")), cookies);
                         }
 
                         @Override
                         public List<Cookie> loadForRequest(HttpUrl url) {
-                            List<Cookie> cookies = cookieStore.get(HttpUrl.parse("https://api.example"));
+                            List<Cookie> cookies = cookieStore.get(HttpUrl.parse(ApiHost.of("https://api.example")));
                             if (cookies == null) {
                                 cookies = new ArrayList<>();
                             }
