@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.qualeza.sindex.R;
-import com.qualeza.sindex.base.BaseActivity;
+import com.qualeza.sindex.base.LoadingStateActivity;
 import com.qualeza.sindex.biz.WebActivity;
 import com.qualeza.sindex.biz.order.detail.OrderDetailActivity;
 import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
@@ -29,11 +29,11 @@ import com.qualeza.sindex.biz.personal.coupon.CouponPickActivity;
 import com.qualeza.sindex.model.order.submit.IdBean;
 import com.qualeza.sindex.model.order.submit.SubmitOrderRsp;
 import com.qualeza.sindex.net.DataFrom;
-import com.qualeza.sindex.net.ApiRequester;
-import com.qualeza.sindex.net.ResultCodes;
+import com.qualeza.sindex.net.NetClient;
+import com.qualeza.sindex.net.ResultCode;
 import com.qualeza.sindex.net.ApiResponse;
-import com.qualeza.sindex.net.api.order.OrderPreviewRequest;
-import com.qualeza.sindex.net.api.order.SubmitOrderRequest;
+import com.qualeza.sindex.net.api.order.CreateSecondHandOrderRequest;
+import com.qualeza.sindex.net.api.order.CreateOrderRequest;
 import com.qualeza.sindex.span.ProtocolClickSpan;
 import com.qualeza.sindex.utils.ToastUtils;
 import com.qualeza.sindex.utils.snackbar.SnackbarBuilder;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 /**
  * 全新提交订单
  */
-public class OrderSubmitActivity extends BaseActivity {
+public class OrderSubmitActivity extends LoadingStateActivity {
     private View rootView;
     private TextView receiverText, phoneText, addressText, zipTieCodeText, productNameText,
             sizeText, priceText, expressFeeText, depositText, couponText, amountText, tipsText;
@@ -104,21 +104,21 @@ public class OrderSubmitActivity extends BaseActivity {
         //收货物流：选中第一项为0，否则为1
         int isSelf = shippingGroup.getCheckedRadioButtonId() ==
                 shippingGroup.getChildAt(0).getId() ? 0 : 1;
-        showLoading();
+        showProgress();
         // The last argument carries comma-joined service ids in the second-hand flow; this flow
         // sends none, so it is empty.
-        ApiRequester.request(this::parseSubmitOrder
-                , new SubmitOrderRequest(orderRsp.request.id
+        NetClient.requestNet(this::parseSubmitOrder
+                , new CreateOrderRequest(orderRsp.request.id
                         , addressId, couponId, isSelf, ""));
     }
 
     //订单提交结果
     private void parseSubmitOrder(int code, ApiResponse rsp, DataFrom from) {
-        dismissLoading();
+        hideProgress();
         // Both the transport code and the body's success flag must hold; any other outcome only
         // shows rsp.message.
-        if (code == ResultCodes.SUCCESS && rsp.success) {
-            IdBean bean = (IdBean) rsp.parseData(SubmitOrderRequest.class);
+        if (code == ResultCode.SUCCESS && rsp.success) {
+            IdBean bean = (IdBean) rsp.parseBody(CreateOrderRequest.class);
             Intent it = new Intent(this, OrderDetailActivity.class);
             it.putExtra("orderId", bean.id);
             startActivity(it);
@@ -131,17 +131,17 @@ public class OrderSubmitActivity extends BaseActivity {
 
     //请求订单信息
     private void loadOrderInfo() {
-        showLoading();
-        ApiRequester.request(this::parseOrder
-                , new OrderPreviewRequest(productId, sizeId, price, requestId));
+        showProgress();
+        NetClient.requestNet(this::parseOrder
+                , new CreateSecondHandOrderRequest(productId, sizeId, price, requestId));
     }
 
     //订单信息结果
     private void parseOrder(int code, ApiResponse rsp, DataFrom from) {
-        dismissLoading();
-        if (code == ResultCodes.SUCCESS && rsp.success) {
+        hideProgress();
+        if (code == ResultCode.SUCCESS && rsp.success) {
             // Kept in a field so the click listeners and onActivityResult can read it later.
-            orderRsp = (SubmitOrderRsp) rsp.parseData(OrderPreviewRequest.class);
+            orderRsp = (SubmitOrderRsp) rsp.parseBody(CreateSecondHandOrderRequest.class);
             bindOrderData(orderRsp);
             //加载买家协议
             showBuyerProtocol(orderRsp.buyer_rule_url);
@@ -215,7 +215,7 @@ public class OrderSubmitActivity extends BaseActivity {
 
         //广告
         GlideApp.with(this)
-                .load(data.ad_data == null ? "" : data.ad_data.image)
+                .load(data.ad_data == null ? "" : data.ad_data.getImage())
                 .into(adImage);
         // The ad listener reads orderRsp.ad_data, so the view stays hidden whenever ad_data is
         // null.
@@ -293,14 +293,14 @@ public class OrderSubmitActivity extends BaseActivity {
         //广告
         adImage.setOnClickListener(v -> {
             Intent it = new Intent(this, WebActivity.class);
-            it.putExtra("title", orderRsp.ad_data.title);
-            it.putExtra("url", orderRsp.ad_data.url);
+            it.putExtra("title", orderRsp.ad_data.getTitle());
+            it.putExtra("url", orderRsp.ad_data.getUrl());
             startActivity(it);
         });
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // The content root is used as the Snackbar anchor in showTip.
         rootView = findViewById(android.R.id.content);
         receiverText = findViewById(R.id.new_order_text_receiver);

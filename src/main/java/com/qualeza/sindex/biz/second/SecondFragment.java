@@ -204,7 +204,7 @@ public class SecondFragment extends LoadingStateFragment {
                     this.sizeKey = sizeId;
                     loadList(LoadType.PULL_DOWN);
                 });
-                filterDialog.validateSizes();
+                filterDialog.validate();
             }
             filterDialog.show();
         });

@@ -237,8 +237,8 @@ public class ProductDetailActivity extends LoadingStateActivity {
                 noticeDialog = new PriceReminderDialog(this);
                 noticeDialog.setImageUrl(detail.shoe.image_url);
                 noticeDialog.setProductName(detail.shoe.name);
-                noticeDialog.setPrice2(detail.shoe.price);
-                noticeDialog.setSizeData2(parseSizes());
+                noticeDialog.setPrice(detail.shoe.price);
+                noticeDialog.setSizeData(parseSizes());
                 noticeDialog.setListener(this::submitNotice);
                 noticeDialog.validate();
             }
@@ -285,8 +285,8 @@ public class ProductDetailActivity extends LoadingStateActivity {
             // Built once with the shoe id from the first tap, then reused.
             if (sellDialog == null) {
                 sellDialog = new SaleTypeDialog(this);
-                sellDialog.setSkuId2(detail.shoe.id);
-                sellDialog.ensureSkuId();
+                sellDialog.setSkuId(detail.shoe.id);
+                sellDialog.validate();
             }
             sellDialog.show();
         });
@@ -490,12 +490,12 @@ public class ProductDetailActivity extends LoadingStateActivity {
             if (code == ResultCode.SUCCESS && rsp.success) {
                 List data = rsp.parseBody(SkuBuyPricesRequest.class);
                 sizeDialog = new SizePickDialog(this);
-                sizeDialog.setSizeData5(data);
-                sizeDialog.setProductId2(productId);
-                sizeDialog.setImageUrl4(detail.shoe.image_url);
-                sizeDialog.setPrice3(detail.shoe.price);
-                sizeDialog.setCode2(detail.shoe.code);
-                sizeDialog.setSecondHandCount2(detail.second_hand_count);
+                sizeDialog.setSizeData(data);
+                sizeDialog.setProductId(productId);
+                sizeDialog.setImageUrl(detail.shoe.image_url);
+                sizeDialog.setPrice(detail.shoe.price);
+                sizeDialog.setCode(detail.shoe.code);
+                sizeDialog.setSecondHandCount(detail.second_hand_count);
                 sizeDialog.setShowLeka(detail.shoe.support_ixlelor);
                 sizeDialog.build();
                 sizeDialog.show();

@@ -72,7 +72,7 @@ public class RecentlyBuyActivity extends LoadingStateActivity {
 
   private void loadHistory() {
     DealRecordsRequest request = new DealRecordsRequest(productId, pageIndex);
-    NetClient.request((resultCode, response, dataFrom) -> {
+    NetClient.requestNet((resultCode, response, dataFrom) -> {
       if (resultCode == ResultCode.SUCCESS && response.success) {
         PurchaseHistoryRsp rsp = (PurchaseHistoryRsp) response.parseBody(DealRecordsRequest.class);
         // Page 1 replaces the list. disableLoadMoreIfNotFullPage stops paging when the first page

@@ -179,8 +179,8 @@ public class SaleActivity extends LoadingStateActivity {
       saleInfoBean.package_fee = saleInfo.origin_package_fee;
 
       sizeDialog = new MultipleSizeDialog(this);
-      sizeDialog.setSizeData4(saleInfo.shoe.size_price_data);
-      sizeDialog.setImageUrl3(saleInfo.shoe.image_url);
+      sizeDialog.setSizeData(saleInfo.shoe.size_price_data);
+      sizeDialog.setImageUrl(saleInfo.shoe.image_url);
       sizeDialog.setSaleInfo(saleInfoBean);
       sizeDialog.setListener(sizeInfoBeans -> {
         adapter.setNewData(sizeInfoBeans);
@@ -234,7 +234,7 @@ public class SaleActivity extends LoadingStateActivity {
 
   private void loadSaleInfo() {
     NewSaleRequest newSaleRequest = new NewSaleRequest(skuId);
-    NetClient.request((resultCode, response, dataFrom) -> {
+    NetClient.requestNet((resultCode, response, dataFrom) -> {
       if (resultCode == ResultCode.SUCCESS && response.success) {
         // The response can arrive after the screen is gone. Returning here keeps it from touching
         // destroyed views and dialogs.
@@ -316,7 +316,7 @@ public class SaleActivity extends LoadingStateActivity {
         stringBuilder.append("&");
       }
     }
-    NetClient.request((resultCode, response, dataFrom) -> {
+    NetClient.requestNet((resultCode, response, dataFrom) -> {
       if (resultCode == ResultCode.SUCCESS && response.success) {
         releaseInfo = (ReleaseSaleRsp) response.parseBody(BatchCreateSaleRequest.class);
         onReleaseSuccess();
@@ -374,7 +374,7 @@ public class SaleActivity extends LoadingStateActivity {
   private void createPayment(int payType) {
     showProgress();
     BatchPayWayRequest batchPayWayRequest = new BatchPayWayRequest(releaseInfo.request_ids, payType);
-    NetClient.request((resultCode, response, dataFrom) -> {
+    NetClient.requestNet((resultCode, response, dataFrom) -> {
       hideProgress();
       if (resultCode == ResultCode.SUCCESS && response.success) {
         PayChargeRsp chargeRsp = (PayChargeRsp) response.parseBody(BatchPayWayRequest.class);
@@ -388,7 +388,7 @@ public class SaleActivity extends LoadingStateActivity {
 
   private void submitSale() {
     showProgress();
-    NetClient.request((resultCode, response, dataFrom) -> {
+    NetClient.requestNet((resultCode, response, dataFrom) -> {
       hideProgress();
       if (resultCode == ResultCode.SUCCESS && response.success) {
         startActivity(new Intent(this, SaleRecordActivity.class));

@@ -185,7 +185,7 @@ public class PriceReminderActivity extends LoadingStateActivity {
         showProgress();
 
         NetClient.requestNet((code, response, from) -> {
-            progressDialog.close();
+            hideProgress();
             if (code == ResultCode.SUCCESS && response.success) {
 
                 adapter.getData().remove(position);

@@ -463,7 +463,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
             // Here position is the tapped image index. It shadows the field that is returned to
             // the caller when the order is deleted.
             adapter.setOnItemClickListener((adapter1, view, position) -> {
-                List<ImageBean> imageBeans = ImageBean.createBeans(
+                java.util.ArrayList<ImageBean> imageBeans = ImageBean.createBeans(
                         AddPickImageBean.getImageList(adapter.getData()), "");
                 IntentNavigator.openImageViewer(this, imageBeans, position);
 

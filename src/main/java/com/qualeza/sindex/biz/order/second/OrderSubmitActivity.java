@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualeza.sindex.R;
-import com.qualeza.sindex.base.BaseActivity;
+import com.qualeza.sindex.base.LoadingStateActivity;
 import com.qualeza.sindex.biz.WebActivity;
 import com.qualeza.sindex.biz.order.detail.OrderDetailActivity;
 import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
@@ -29,10 +29,10 @@ import com.qualeza.sindex.biz.personal.coupon.CouponPickActivity;
 import com.qualeza.sindex.model.order.submit.IdBean;
 import com.qualeza.sindex.model.order.submit.ServicesBean;
 import com.qualeza.sindex.model.order.submit.SubmitOrderRsp;
-import com.qualeza.sindex.net.ApiRequester;
-import com.qualeza.sindex.net.ResultCodes;
-import com.qualeza.sindex.net.api.order.ServicesRequest;
-import com.qualeza.sindex.net.api.order.SubmitOrderRequest;
+import com.qualeza.sindex.net.NetClient;
+import com.qualeza.sindex.net.ResultCode;
+import com.qualeza.sindex.net.api.order.NewSecondHandOrderRequest;
+import com.qualeza.sindex.net.api.order.CreateOrderRequest;
 import com.qualeza.sindex.span.ProtocolClickSpan;
 import com.qualeza.sindex.utils.IntentNavigator;
 import com.qualeza.sindex.utils.ToastUtils;
@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * 二手提交订单
  */
-public class OrderSubmitActivity extends BaseActivity {
+public class OrderSubmitActivity extends LoadingStateActivity {
     private View rootView;
     private TextView receiverText, phoneText, addressText, nameText, sizeText, priceText,
             depositText, couponText, amountText, tipsText;
@@ -102,27 +102,27 @@ public class OrderSubmitActivity extends BaseActivity {
         //物流
         int isSelf = shippingGroup.getCheckedRadioButtonId() ==
                 shippingGroup.getChildAt(0).getId() ? 0 : 1;
-        showLoading();
-        ApiRequester.request((code, rsp, from) -> {
-            dismissLoading();
+        showProgress();
+        NetClient.requestNet((code, rsp, from) -> {
+            hideProgress();
             // Both the transport code and the body's success flag must hold; any other outcome
             // only shows rsp.message.
-            if (code == ResultCodes.SUCCESS && rsp.success) {
-                IdBean bean = (IdBean) rsp.parseData(SubmitOrderRequest.class);
+            if (code == ResultCode.SUCCESS && rsp.success) {
+                IdBean bean = (IdBean) rsp.parseBody(CreateOrderRequest.class);
                 Intent it = new Intent(this, OrderDetailActivity.class);
                 it.putExtra("orderId", bean.id);
                 startActivity(it);
                 // Finishing means Back from the order detail page does not return to this form.
                 finish();
             } else ToastUtils.show(this, rsp.message);
-        }, new SubmitOrderRequest(orderRsp.request.id
+        }, new CreateOrderRequest(orderRsp.request.id
                 , addressId, couponId, isSelf, serviceId));
     }
 
     private void initServiceList() {
         serviceAdapter = new OptionalServiceAdapter();
         //选中服务时加价，取消时减价
-        serviceAdapter.setOnServiceCheckedListener(bean -> {
+        serviceAdapter.setServiceCheckListener(bean -> {
             // Checking a 30 service on a 500 total gives 530.0; unchecking it gives 500.0 again.
             // The value is shown via string concatenation, so it keeps the ".0".
             price = bean.isCheck ? price + bean.price : price - bean.price;
@@ -137,12 +137,12 @@ public class OrderSubmitActivity extends BaseActivity {
 
     //请求订单信息
     private void loadOrderInfo() {
-        showLoading();
-        ApiRequester.request((code, rsp, from) -> {
-            dismissLoading();
-            if (code == ResultCodes.SUCCESS && rsp.success) {
+        showProgress();
+        NetClient.requestNet((code, rsp, from) -> {
+            hideProgress();
+            if (code == ResultCode.SUCCESS && rsp.success) {
                 // Must be assigned before showBuyerProtocol, which reads orderRsp.buyer_rule_url.
-                orderRsp = (SubmitOrderRsp) rsp.parseData(ServicesRequest.class);
+                orderRsp = (SubmitOrderRsp) rsp.parseBody(NewSecondHandOrderRequest.class);
                 bindOrderData(orderRsp);
                 //加载买家协议
                 showBuyerProtocol();
@@ -151,7 +151,7 @@ public class OrderSubmitActivity extends BaseActivity {
                 // Every service has viewType set to 0 before the adapter receives the list.
                 serviceAdapter.setNewData(orderRsp.services);
             } else ToastUtils.show(this, rsp.message);
-        }, new ServicesRequest(requestId));
+        }, new NewSecondHandOrderRequest(requestId));
     }
 
     //买家协议
@@ -213,7 +213,7 @@ public class OrderSubmitActivity extends BaseActivity {
 
         //广告
         GlideApp.with(this)
-                .load(rsp.ad_data == null ? "" : rsp.ad_data.image)
+                .load(rsp.ad_data == null ? "" : rsp.ad_data.getImage())
                 .into(adImage);
         adImage.setVisibility(rsp.ad_data == null ? View.GONE : View.VISIBLE);
 
@@ -279,14 +279,14 @@ public class OrderSubmitActivity extends BaseActivity {
         //广告
         adImage.setOnClickListener(v -> {
             Intent it = new Intent(this, WebActivity.class);
-            it.putExtra("title", orderRsp.ad_data.title);
-            it.putExtra("url", orderRsp.ad_data.url);
+            it.putExtra("title", orderRsp.ad_data.getTitle());
+            it.putExtra("url", orderRsp.ad_data.getUrl());
             startActivity(it);
         });
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         rootView = findViewById(android.R.id.content);
         receiverText = findViewById(R.id.second_order_text_receiver);
         phoneText = findViewById(R.id.second_order_text_phone);

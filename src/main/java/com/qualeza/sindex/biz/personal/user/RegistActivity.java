@@ -19,14 +19,14 @@ import androidx.core.content.ContextCompat;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.span.ProtocolClickSpan;
-import com.qualeza.sindex.base.BaseActivity;
+import com.qualeza.sindex.base.LoadingStateActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.model.user.SignUpRsp;
 import com.qualeza.sindex.model.user.User;
-import com.qualeza.sindex.net.ApiClient;
+import com.qualeza.sindex.net.NetClient;
 import com.qualeza.sindex.net.ResultCode;
-import com.qualeza.sindex.net.api.request.user.SignUpRequest;
-import com.qualeza.sindex.net.api.request.user.SmsCodeRequest;
+import com.qualeza.sindex.net.user.SignUpRequest;
+import com.qualeza.sindex.net.user.SendRegisterCodeRequest;
 import com.qualeza.sindex.utils.ToastUtils;
 import com.qualeza.sindex.utils.AppUtils;
 import com.qualeza.sindex.utils.DialogUtils;
@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
  * Registration screen: a phone number and SMS code, password and nickname create an account and
  * log the user in.
  */
-public class RegistActivity extends BaseActivity {
+public class RegistActivity extends LoadingStateActivity {
 
     private EditText phoneEdit;
     private EditText smsEdit;
@@ -72,14 +72,14 @@ public class RegistActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setHeaderTitle("\u6ce8\u518c");
+        setActionBarTitle("\u6ce8\u518c");
         initProtocolLink();
         // 90 s total with one tick per second; keep in step with the 90 set in startCountdown.
         smsTimer = new SmsCountDownTimer(90 * 1000, 1000);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         smsButton.setOnClickListener(v -> {
             // Hide the keyboard first so the toast or countdown is not covered.
             AppUtils.hideKeyboard(this, contentView);
@@ -127,13 +127,13 @@ public class RegistActivity extends BaseActivity {
             return;
         }
         AppUtils.hideKeyboard(this, contentView);
-        showLoading();
+        showProgress();
         // The loading indicator is cleared before any result branch runs.
-        ApiClient.request((code, result, from) -> {
-            hideLoading();
+        NetClient.requestNet((code, result, from) -> {
+            hideProgress();
             if (code == ResultCode.SUCCESS) {
                 if (result.success) {
-                    SignUpRsp rsp = (SignUpRsp) result.parse(SignUpRequest.class);
+                    SignUpRsp rsp = (SignUpRsp) result.parseBody(SignUpRequest.class);
                     User user = User.current();
                     // The password is kept on the local user record along with the profile
                     // returned by the server.
@@ -201,7 +201,7 @@ public class RegistActivity extends BaseActivity {
         if (countdownSeconds > 0) return;
         if (isSending) return;
         isSending = true;
-        ApiClient.request((code, result, from) -> {
+        NetClient.requestNet((code, result, from) -> {
             // Cleared on every outcome, so a failed request can be retried at once.
             isSending = false;
             if (code == ResultCode.SUCCESS) {
@@ -214,7 +214,7 @@ public class RegistActivity extends BaseActivity {
             } else {
                 ToastUtils.show(this, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u65b0\u63d0\u4ea4");
             }
-        }, new SmsCodeRequest(phone));
+        }, new SendRegisterCodeRequest(phone));
     }
 
     private void startCountdown() {

@@ -5,7 +5,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import java.util.List;
 
 /**
- * Forwards a permission grant to SecondSaleActivity's onPermissionGranted with unchanged
+ * Forwards a permission grant to SecondSaleActivity's openPictureSelector with unchanged
  * arguments.
  */
 public final class SecondSaleActivityPermissionCallback implements OnPermissionCallback {
@@ -17,6 +17,6 @@ public final class SecondSaleActivityPermissionCallback implements OnPermissionC
 
    @Override
    public final void onGranted(List permissions, boolean all) {
-      this.activity.onPermissionGranted(permissions, all);
+      this.activity.openPictureSelector(permissions, all);
    }
 }

@@ -210,8 +210,8 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
         NetClient.requestNet((int code, ApiResponse rsp, DataFrom df) -> {
                     if (code == ResultCode.SUCCESS && rsp.success) {
                         saleEdit = (SaleEditRsp) rsp.parseBody(SaleRequestsBatchRequest.class);
-                        bindSaleEdit(saleEdit.sku);
-                        bindShoe(saleEdit.requests.get(0));
+                        bindShoe(saleEdit.sku);
+                        bindSaleEdit(saleEdit.requests.get(0));
                         showImages();
                     } else {
                         DialogUtils.showToast(SecondSaleEditActivity.this, rsp.message);

@@ -87,7 +87,7 @@ public class AddressManagerActivity extends LoadingStateActivity {
   private void loadAddresses() {
     showProgress();
     AddressListRequest request = new AddressListRequest();
-    NetClient.requestNet((code, response, dataFrom) -> {
+    NetClient.request((code, response, dataFrom) -> {
       if (code == ResultCode.SUCCESS && response.success) {
         hideProgress();
         List<AddressBean> addressList = (List<AddressBean>) response.parseBody(AddressListRequest.class);

@@ -79,7 +79,7 @@ public class PickAddressActivity extends LoadingStateActivity {
   private void loadAddresses() {
     showProgress();
     AddressListRequest request = new AddressListRequest();
-    NetClient.requestNet((code, response, dataFrom) -> {
+    NetClient.request((code, response, dataFrom) -> {
       if (code == ResultCode.SUCCESS && response.success) {
         hideProgress();
         List<AddressBean> addressList = (List<AddressBean>) response.parseBody(AddressListRequest.class);
