@@ -112,16 +112,16 @@ public class IndexFragment extends LoadingStateFragment {
     private void loadData(LoadType loadType) {
 
         if (loadType == LoadType.FIRST_IN) {
-            // The first load pairs this call with showProgress in the callback, which runs on
+            // The first load pairs this call with hideProgress in the callback, which runs on
             // every response, failed or not.
-            hideProgress();
+            showProgress();
         }
         //在首次加载进入时优先使用缓存，下拉刷新时忽略缓存
 
         CachePolicy cachePolicy = loadType == LoadType.FIRST_IN ? CachePolicy.CACHE_NET : CachePolicy.ONLY_NET;
         NetClient.request((resultCode, response, dataFrom) -> {
 
-            showProgress();
+            hideProgress();
             // Always cleared, even on failure, so the spinner never stays stuck.
             refreshLayout.setRefreshing(false);
 
