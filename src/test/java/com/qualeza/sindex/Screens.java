@@ -11,7 +11,12 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.biz.personal.user.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +34,26 @@ import java.util.function.BooleanSupplier;
  */
 public final class Screens {
 
+    /** Accounts in the backend stand-in's seed data. */
+    public static final String SELLER = "13900000001", SELLER_PASSWORD = "seller123";
+    public static final String BUYER = "13900000002", BUYER_PASSWORD = "buyer123";
+
     private Screens() {
+    }
+
+    /** The app as a user starts it: the backend's feed on the main screen, the SDKs started by the splash. */
+    public static FrameActivity launchApp() {
+        return Start.launch(false);
+    }
+
+    /** Signs in through the login screen, as a user does. */
+    public static void signIn(String name, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_edit_name)).setText(name);
+        ((EditText) login.findViewById(R.id.login_edit_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.login_cb_protocol)).setChecked(true);
+        login.findViewById(R.id.login_btn_sign_in).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** Runs the main looper until the condition holds: network answers arrive on OkHttp's threads. */
