@@ -80,7 +80,7 @@ class Shop {
     static class Series { int id, brand_id; String name, category; boolean is_hot; }
     static class Shoe { int id, series_id, price; String name, code, launch_date; List<String> sizes; transient Series series; transient List<Size> sizeList = new ArrayList<>(); }
     static class Size { int id; Shoe shoe; String label; }
-    static class User { int id; String nick_name, phone, password, avator_url, description = "", alipay_account = "", alipay_name = "", provider, uid, token, id_name, id_number, id_phone; double remain, freeze; boolean is_vip, id_verified, service; }
+    static class User { int id; String nick_name, phone, password, avator_url, description = "", alipay_account = "", alipay_name = "", provider, uid, token, id_name, id_number, id_phone; double remain, freeze; boolean is_vip, id_verified, service, need_reissue; }
     /** A sale request (ask): one pair on sale. status: ASK_STATUS; kind 0 brand-new, 2 second-hand. */
     static class Ask { int id, user_id, shoe_id, size_id, price, day = 30, kind, status = 1; String size, used_info = "", cover, batch; boolean has_package; List<String> images = new ArrayList<>(); double deposit; long time; }
     static class Deal { int id, shoe_id, price, days_ago; String size; long time; }
@@ -788,7 +788,9 @@ class Shop {
             User s = find(users, x -> x.service);
             return obj("user", obj("id", u.id, "nick_name", u.nick_name, "phone", u.phone, "avator_url", avatar(u), "description", u.description, "is_vip", u.is_vip),
                     "service_user", obj("id", s.id, "nick_name", s.nick_name, "avator_url", avatar(s)),
-                    "freeze_amount", money(u.freeze), "remain_amount", money(u.remain), "need_reissue", false,
+                    "freeze_amount", money(u.freeze), "remain_amount", money(u.remain), "need_reissue", u.need_reissue,
+                    "ad_data", obj("title", "发布攻略", "url", base + "/pages/how_to_publish", "image", img("ad")),
+                    "ixlelor_data", obj("client_id", "", "agent", 1, "fql_cover_banner", img("fql-banner")),
                     "message_count", filter(messages, m -> m.user_id == u.id && !m.read).size(),
                     "sale_message_count", filter(orders, o -> o.seller == u.id && o.status == 2).size(),
                     "buy_message_count", filter(orders, o -> o.buyer == u.id && (o.status == 1 || o.status == 6)).size());
@@ -1348,10 +1350,10 @@ class Shop {
         }
         on("GET /api/my/wehua", r -> {
             user(r);
-            return obj("redirect_url", "", "installmentList", new ArrayList<>(), "installmentIndexUrl", "");
+            return obj("redirect_url", base + "/pages/wehua", "installmentList", new ArrayList<>(), "installmentIndexUrl", "");
         });
         on("POST /api/my/sign_wehua", r -> {
-            user(r);
+            user(r).need_reissue = false;
             return null;
         });
         on("GET /api/my/wehua_contract", r -> {

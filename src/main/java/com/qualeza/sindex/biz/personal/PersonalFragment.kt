@@ -263,8 +263,8 @@ class PersonalFragment : BaseFragment() {
                 response: ApiResponse,
                 from: DataFrom?
             ) {
-                profile = response.parseBody(ProfileRequest::class.java)
                 if (response.code == ResultCode.SUCCESS && response.success) {
+                    profile = response.parseBody(ProfileRequest::class.java)
                     bindProfile()
                     // need_reissue starts the contract fetch, which opens the protocol dialog.
                     if (profile.need_reissue) {

@@ -1,0 +1,119 @@
+package com.qualeza.sindex.biz.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.net.NetClient;
+import com.qualeza.sindex.server.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import cn.sharesdk.framework.ShareSDK;
+
+/** Set-up shared by the personal-area tests: a fresh backend, a device with nobody signed in, and screen helpers. */
+abstract class PersonalCase {
+
+    @Before
+    public void setUpBackend() throws Exception {
+        Backend.start();
+        // The stored user outlives a test in the sandbox's statics: start as a device that never signed in.
+        User user = User.current();
+        user.isLogin = 0;
+        user.name = user.password = user.provider = user.token = user.phone = user.userId = user.avatorUrl = null;
+        user.save();
+    }
+
+    @After
+    public void tearDownBackend() {
+        ShareSDK.setTestAccount(null, null, null);
+        // Requests still running would otherwise go out with no host setting.
+        settle();
+        Backend.stop();
+    }
+
+    /** The main screen with the personal tab open, after it has shown a signed-in profile or the guest header. */
+    static FrameActivity personalTab(FrameActivity frame) {
+        selectTab(frame, 3);
+        TextView name = frame.findViewById(R.id.mTextName);
+        Screens.waitFor(() -> name.getText().length() > 0);
+        return frame;
+    }
+
+    static void selectTab(FrameActivity frame, int index) {
+        ((TabLayout) frame.findViewById(R.id.mTabLayout)).getTabAt(index).select();
+    }
+
+    /** The backend restarted with its seed data: every session has expired. */
+    static void restartBackend() throws Exception {
+        settle();
+        Backend.stop();
+        Backend.start();
+    }
+
+    /** Waits until every request has been answered and handled. */
+    static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetClient.getClient().dispatcher().executorService();
+        Screens.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitForToast(String text) {
+        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The text of the snackbar the screen shows last, or null. */
+    static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> found = new ArrayList<>();
+        collect(Screens.root(activity), found);
+        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
+    }
+
+    private static void collect(View view, List<View> found) {
+        if (view.getId() == R.id.snackbar_text) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** What the latest dialog shows, once it is laid out. */
+    static String dialogText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.join("\n", Screens.texts(Screens.latestDialog().getWindow().getDecorView()));
+    }
+
+    /** Taps the positive (or else the negative) button of the latest app dialog. */
+    static void answerDialog(boolean positive) {
+        Screens.latestDialog().findViewById(positive ? R.id.base_dialog_positive : R.id.base_dialog_negative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asserts that the screen started the given activity and returns the intent. */
+    static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+}
