@@ -71,8 +71,11 @@ abstract class PersonalCase {
     /** Waits until every request has been answered and handled. */
     static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) NetClient.getClient().dispatcher().executorService();
-        Screens.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        // A handled answer may send the next request.
+        do {
+            Screens.waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pool.getCompletedTaskCount() != pool.getTaskCount());
     }
 
     static void waitForToast(String text) {
