@@ -24,12 +24,12 @@ public enum FileLoader {
         if (notifyOnMainThread && handler != null) {
             handler.post(() -> {
                 if (listener != null) {
-                    listener.onSuccess(path, error);
+                    listener.onFailure(path, error);
                 }
             });
         } else {
             if (listener != null) {
-                listener.onSuccess(path, error);
+                listener.onFailure(path, error);
             }
         }
     }
