@@ -68,14 +68,11 @@ abstract class PersonalCase {
         Backend.start();
     }
 
-    /** Waits until every request has been answered and handled. */
+    /** Waits until every request has been answered and handled: the pool stays idle over a few polls. */
     static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) NetClient.getClient().dispatcher().executorService();
-        // A handled answer may send the next request.
-        do {
-            Screens.waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (pool.getCompletedTaskCount() != pool.getTaskCount());
+        int[] quiet = {0};
+        Screens.waitFor(() -> (quiet[0] = pool.getCompletedTaskCount() == pool.getTaskCount() ? quiet[0] + 1 : 0) >= 3);
     }
 
     static void waitForToast(String text) {

@@ -160,12 +160,14 @@ public class EditAddressActivity extends LoadingStateActivity {
 
     //加载城市数据
     private void loadCities() {
-        // Uses provinceCode from selectProvince. The district level is passed as null, so
-        // districts of the previous city are not shown.
+        // Uses provinceCode from selectProvince. The district level is passed as null until the
+        // districts of the first city have loaded, so districts of the previous city are not shown.
         NetClient.requestNet((code, data, from) -> {
             if (code == ResultCode.SUCCESS) {
                 cityList = (List<PcaBean>) data.parseBody(CityListRequest.class);
                 updatePickerData(provinceList, cityList, null);
+                selectCity(cityList, cityIndex);
+                loadDistricts();
             } else {
                 DialogUtils.showToast(this, "网络异常");
             }

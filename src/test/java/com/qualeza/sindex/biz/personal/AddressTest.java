@@ -1,0 +1,226 @@
+package com.qualeza.sindex.biz.personal;
+
+import static com.qualeza.sindex.Screens.BUYER;
+import static com.qualeza.sindex.Screens.BUYER_PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.biz.order.OrderCommitActivity;
+import com.qualeza.sindex.biz.personal.address.edit.EditAddressActivity;
+import com.qualeza.sindex.biz.personal.address.manager.AddressManagerActivity;
+import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The address list with swipe-delete, adding, editing and deleting an address, and picking one for an order. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest extends PersonalCase {
+
+    private ActivityController<AddressManagerActivity> manager;
+
+    private AddressManagerActivity openManager() {
+        FrameActivity frame = Screens.launchApp();
+        Screens.signIn(BUYER, BUYER_PASSWORD);
+        personalTab(frame);
+        frame.findViewById(R.id.mLayoutSetting).performClick();
+        SettingActivity settings = Screens.next(frame, SettingActivity.class);
+        settings.findViewById(R.id.mTextAddress).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AddressManagerActivity.class.getName(), intent.getComponent().getClassName());
+        manager = Robolectric.buildActivity(AddressManagerActivity.class, intent).setup();
+        settle();
+        return manager.get();
+    }
+
+    /** Back on the list after the edit screen has closed: it loads again. */
+    private List<String> backToList() {
+        manager.pause().resume();
+        settle();
+        return rows(manager.get().findViewById(R.id.address_manager_recycler));
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(String.join(" ", Screens.texts(list.getChildAt(i))));
+        }
+        return rows;
+    }
+
+    /** Turns a wheel of the area picker as a user does, and waits for the answer that the turn asks for. */
+    private static void turn(NumberPicker wheel, int to) {
+        int from = wheel.getValue();
+        wheel.setValue(to);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, from, to);
+        settle();
+    }
+
+    private static List<NumberPicker> wheels(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) {
+            found.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheels(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static void tapText(Activity screen, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        Screens.root(screen).findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.get(views.size() - 1).performClick();
+        settle();
+    }
+
+    private EditAddressActivity addAddress(String name) {
+        AddressManagerActivity list = manager == null ? openManager() : manager.get();
+        list.findViewById(R.id.address_manager_btn_add).performClick();
+        EditAddressActivity edit = Screens.next(list, EditAddressActivity.class);
+        settle();
+        ((EditText) edit.findViewById(R.id.address_edit_name)).setText(name);
+        ((EditText) edit.findViewById(R.id.address_edit_phone)).setText("13812345678");
+        ((EditText) edit.findViewById(R.id.address_edit_address)).setText("体育西路1号");
+        return edit;
+    }
+
+    @Test
+    public void addressIsAddedWithTheAreaPickerThenEditedAndDeleted() {
+        EditAddressActivity edit = addAddress("王小鞋");
+        edit.findViewById(R.id.address_edit_layout_area).performClick();
+        List<NumberPicker> wheels = wheels(Screens.root(edit), new ArrayList<>());
+        turn(wheels.get(0), 2);
+        assertEquals(View.VISIBLE, wheels.get(2).getVisibility());
+        turn(wheels.get(2), 1);
+        tapText(edit, "确定");
+        assertEquals("广东省 广州市 越秀区", ((TextView) edit.findViewById(R.id.address_edit_text_area)).getText().toString());
+        edit.findViewById(R.id.address_edit_btn_save).performClick();
+        Screens.waitFor(edit::isFinishing);
+        List<String> rows = backToList();
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains("王小鞋") && rows.get(0).contains("广东省广州市越秀区"));
+
+        manager.get().findViewById(R.id.item_address_manager_image_edit).performClick();
+        edit = Screens.next(manager.get(), EditAddressActivity.class);
+        ((EditText) edit.findViewById(R.id.address_edit_address)).setText("天河路2号");
+        edit.findViewById(R.id.address_edit_btn_save).performClick();
+        Screens.waitFor(edit::isFinishing);
+        rows = backToList();
+        assertTrue(rows.get(0), rows.get(0).contains("天河路2号") && rows.get(0).contains("广东省广州市越秀区"));
+
+        manager.get().findViewById(R.id.item_address_manager_image_edit).performClick();
+        edit = Screens.next(manager.get(), EditAddressActivity.class);
+        edit.findViewById(R.id.base_actionbar_right).performClick();
+        assertTrue(dialogText().startsWith("确定删除地址?"));
+        answerDialog(true);
+        Screens.waitFor(edit::isFinishing);
+        assertEquals(java.util.Collections.emptyList(), backToList());
+    }
+
+    @Test
+    public void incompleteAddressIsRefusedWithATip() {
+        EditAddressActivity edit = addAddress("王小鞋");
+        edit.findViewById(R.id.address_edit_btn_save).performClick();
+        assertEquals("请选择省份", snackbar(edit));
+
+        ((EditText) edit.findViewById(R.id.address_edit_phone)).setText("1381234567");
+        edit.findViewById(R.id.address_edit_btn_save).performClick();
+        assertEquals("请填写有效的手机号码", snackbar(edit));
+    }
+
+    private void saveOne(String name, String district) {
+        EditAddressActivity edit = addAddress(name);
+        edit.findViewById(R.id.address_edit_layout_area).performClick();
+        List<NumberPicker> wheels = wheels(Screens.root(edit), new ArrayList<>());
+        turn(wheels.get(0), 1);
+        turn(wheels.get(2), java.util.Arrays.asList(wheels.get(2).getDisplayedValues()).indexOf(district));
+        tapText(edit, "确定");
+        edit.findViewById(R.id.address_edit_btn_save).performClick();
+        Screens.waitFor(edit::isFinishing);
+    }
+
+    @Test
+    public void swipedRowIsDeletedOnTheServer() {
+        saveOne("王小鞋", "徐汇区");
+        RecyclerView list = manager.get().findViewById(R.id.address_manager_recycler);
+        assertEquals(1, backToList().size());
+
+        // The user swipes the row open and taps its delete button.
+        SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(0);
+        row.smoothOpenRightMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.computeScroll();
+        swipeMenu(row).getChildAt(0).performClick();
+        waitForToast("删除成功");
+        assertEquals(0, rows(list).size());
+        assertEquals(0, backToList().size());
+    }
+
+    private static SwipeMenuView swipeMenu(View view) {
+        if (view instanceof SwipeMenuView && ((SwipeMenuView) view).getChildCount() > 0) {
+            return (SwipeMenuView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SwipeMenuView menu = swipeMenu(((ViewGroup) view).getChildAt(i));
+                if (menu != null) {
+                    return menu;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void orderTakesTheAddressPickedFromTheList() {
+        saveOne("王小鞋", "徐汇区");
+        saveOne("李大鞋", "浦东新区");
+        OrderCommitActivity order = Robolectric.buildActivity(OrderCommitActivity.class, new Intent()
+                .putExtra("productId", "1").putExtra("sizeId", "103").putExtra("price", "1899").putExtra("requestId", ""))
+                .setup().get();
+        settle();
+        TextView receiver = order.findViewById(R.id.new_order_text_receiver);
+        assertEquals("王小鞋", receiver.getText().toString());
+
+        order.findViewById(R.id.new_order_layout_address).performClick();
+        Intent pickIntent = shadowOf(order).getNextStartedActivityForResult().intent;
+        PickAddressActivity pick = Robolectric.buildActivity(PickAddressActivity.class, pickIntent).setup().get();
+        settle();
+        RecyclerView list = pick.findViewById(R.id.address_pick_recycler);
+        rows(list);
+        list.getChildAt(1).performClick();
+        assertTrue(pick.isFinishing());
+
+        shadowOf(order).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("李大鞋", receiver.getText().toString());
+        assertEquals("上海市上海市浦东新区体育西路1号", ((TextView) order.findViewById(R.id.new_order_text_address)).getText().toString());
+    }
+}
