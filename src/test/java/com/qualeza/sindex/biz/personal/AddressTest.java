@@ -3,6 +3,7 @@ package com.qualeza.sindex.biz.personal;
 import static com.qualeza.sindex.Screens.BUYER;
 import static com.qualeza.sindex.Screens.BUYER_PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,37 @@ public class AddressTest extends PersonalCase {
         answerDialog(true);
         Screens.waitFor(edit::isFinishing);
         assertEquals(java.util.Collections.emptyList(), backToList());
+    }
+
+    private static boolean spinning(Activity screen) {
+        ArrayList<View> found = new ArrayList<>();
+        collectSpinners(Screens.root(screen), found);
+        return !found.isEmpty();
+    }
+
+    private static void collectSpinners(View view, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.ProgressBar) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSpinners(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    @Test
+    public void failedLoadsDoNotLeaveTheSpinnerOverTheList() throws Exception {
+        openManager();
+        restartBackend();
+        assertTrue(backToList().isEmpty());
+        assertFalse(spinning(manager.get()));
+
+        PickAddressActivity pick = Robolectric.buildActivity(PickAddressActivity.class).setup().get();
+        settle();
+        assertFalse(spinning(pick));
     }
 
     @Test

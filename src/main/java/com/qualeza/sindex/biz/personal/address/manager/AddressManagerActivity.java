@@ -88,8 +88,8 @@ public class AddressManagerActivity extends LoadingStateActivity {
     showProgress();
     AddressListRequest request = new AddressListRequest();
     NetClient.request((code, response, dataFrom) -> {
+      hideProgress();
       if (code == ResultCode.SUCCESS && response.success) {
-        hideProgress();
         List<AddressBean> addressList = (List<AddressBean>) response.parseBody(AddressListRequest.class);
         adapter.setNewData(addressList);
         // Checked after setNewData, so the empty layout reflects the list that was just loaded.

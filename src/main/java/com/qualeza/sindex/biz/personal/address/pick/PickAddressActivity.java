@@ -80,8 +80,8 @@ public class PickAddressActivity extends LoadingStateActivity {
     showProgress();
     AddressListRequest request = new AddressListRequest();
     NetClient.request((code, response, dataFrom) -> {
+      hideProgress();
       if (code == ResultCode.SUCCESS && response.success) {
-        hideProgress();
         List<AddressBean> addressList = (List<AddressBean>) response.parseBody(AddressListRequest.class);
         adapter.setNewData(addressList);
       }
