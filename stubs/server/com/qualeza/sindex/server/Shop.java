@@ -143,6 +143,17 @@ class Shop {
         routes.add(route);
     }
 
+    /** A route whose refusals come as 200 with success false and the message, as the register and reset screens read them. */
+    void onRefusing(String spec, Handler h) {
+        on(spec, r -> {
+            try {
+                return h.handle(r);
+            } catch (Fail f) {
+                return new Top("success", false, "message", f.getMessage());
+            }
+        });
+    }
+
     Object route(Req r) throws Exception {
         String[] segs = r.path.split("/");
         for (Route route : routes) {
@@ -707,13 +718,13 @@ class Shop {
             u.token = r.p("oauth[token]");
             return new Top("user", login(r, u));
         });
-        on("POST /api/users/v2_send_register_code", r -> {
+        onRefusing("POST /api/users/v2_send_register_code", r -> {
             String phone = phone(r);
             check(r.p("token").equals(hmac(phone)), "校验失败");
             check(byPhone(phone) == null, "该手机号已注册");
             return sms(r, phone);
         });
-        on("POST /api/users", r -> {
+        onRefusing("POST /api/users", r -> {
             String phone = phone(r);
             check(byPhone(phone) == null, "该手机号已注册");
             code(r, phone);
@@ -768,13 +779,13 @@ class Shop {
             r.msg = "修改密码成功";
             return null;
         });
-        on("POST /api/users/v2_send_reset_password_code", r -> {
+        onRefusing("POST /api/users/v2_send_reset_password_code", r -> {
             String phone = phone(r);
             check(r.p("token").equals(hmac(phone)), "校验失败");
             check(byPhone(phone) != null, "该手机号未注册");
             return sms(r, phone);
         });
-        on("PUT /api/users/reset_password", r -> {
+        onRefusing("PUT /api/users/reset_password", r -> {
             User u = byPhone(phone(r));
             check(u != null, "该手机号未注册");
             code(r, u.phone);

@@ -159,6 +159,11 @@ class PersonalFragment : BaseFragment() {
             mTextSignature.text = ""
             mImageBrrow.visibility = View.GONE
             mLayoutBrrow.visibility = View.GONE
+            mLayoutVip.visibility = View.GONE
+            mBuyTip.visibility = View.GONE
+            mTextSaleCount.visibility = View.GONE
+            mImageWeFlower.visibility = View.GONE
+            mWefContainer.visibility = View.GONE
         }
     }
 

@@ -66,6 +66,17 @@ public class PasswordTest extends PersonalCase {
     }
 
     @Test
+    public void wrongSmsCodeIsRefusedAndThePasswordStays() {
+        ForgetPasswordActivity reset = openForget();
+        type(reset, R.id.phone_input, BUYER);
+        fillReset(reset, "000000", "renewed1", "renewed1");
+        waitForToast("手机验证码不正确");
+        assertFalse(reset.isFinishing());
+
+        Screens.signIn(BUYER, BUYER_PASSWORD);
+    }
+
+    @Test
     public void resetInputsAreCheckedBeforeAnyRequest() {
         ForgetPasswordActivity reset = openForget();
         type(reset, R.id.phone_input, "2390000000");

@@ -126,6 +126,9 @@ public class PersonalFragmentTest extends PersonalCase {
 
         Screens.latestDialog().findViewById(R.id.mBtnCancel).performClick();
         assertFalse(User.isLogin());
+        reopen(frame);
+        assertEquals("游客", text(frame, R.id.mTextName));
+        assertFalse(shown(frame, R.id.mImageWeFlower));
         frame.findViewById(R.id.mTextService).performClick();
         assertTrue(dialogText().startsWith("请先登录用户账号!"));
     }

@@ -1,6 +1,7 @@
 package com.qualeza.sindex.biz.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,20 @@ public class RegisterTest extends PersonalCase {
 
         // The account now exists on the server.
         Screens.signIn(PHONE, "fresh123");
+    }
+
+    @Test
+    public void serverRefusalsAreShown() {
+        openFromLogin();
+        fill(com.qualeza.sindex.Screens.BUYER, "", "", false);
+        register.findViewById(R.id.regist_btn_send_sms).performClick();
+        waitForToast("该手机号已注册");
+
+        fill(PHONE, "000000", "fresh123", true);
+        register.findViewById(R.id.regist_btn_submit).performClick();
+        waitForToast("手机验证码不正确");
+        assertFalse(User.isLogin());
+        assertFalse(register.isFinishing());
     }
 
     @Test
