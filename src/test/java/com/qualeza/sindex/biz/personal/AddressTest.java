@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,17 +85,6 @@ public class AddressTest extends PersonalCase {
         settle();
     }
 
-    private static List<NumberPicker> wheels(View view, List<NumberPicker> found) {
-        if (view instanceof NumberPicker) {
-            found.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                wheels(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
     private static void tapText(Activity screen, String text) {
         ArrayList<View> views = new ArrayList<>();
         Screens.root(screen).findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
@@ -117,7 +107,7 @@ public class AddressTest extends PersonalCase {
     public void addressIsAddedWithTheAreaPickerThenEditedAndDeleted() {
         EditAddressActivity edit = addAddress("王小鞋");
         edit.findViewById(R.id.address_edit_layout_area).performClick();
-        List<NumberPicker> wheels = wheels(Screens.root(edit), new ArrayList<>());
+        List<NumberPicker> wheels = all(Screens.root(edit), NumberPicker.class);
         turn(wheels.get(0), 2);
         assertEquals(View.VISIBLE, wheels.get(2).getVisibility());
         turn(wheels.get(2), 1);
@@ -147,22 +137,7 @@ public class AddressTest extends PersonalCase {
     }
 
     private static boolean spinning(Activity screen) {
-        ArrayList<View> found = new ArrayList<>();
-        collectSpinners(Screens.root(screen), found);
-        return !found.isEmpty();
-    }
-
-    private static void collectSpinners(View view, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof android.widget.ProgressBar) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectSpinners(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
+        return all(Screens.root(screen), ProgressBar.class).stream().anyMatch(View::isShown);
     }
 
     @Test
@@ -191,7 +166,7 @@ public class AddressTest extends PersonalCase {
     private void saveOne(String name, String district) {
         EditAddressActivity edit = addAddress(name);
         edit.findViewById(R.id.address_edit_layout_area).performClick();
-        List<NumberPicker> wheels = wheels(Screens.root(edit), new ArrayList<>());
+        List<NumberPicker> wheels = all(Screens.root(edit), NumberPicker.class);
         turn(wheels.get(0), 1);
         turn(wheels.get(2), java.util.Arrays.asList(wheels.get(2).getDisplayedValues()).indexOf(district));
         tapText(edit, "确定");
@@ -210,25 +185,11 @@ public class AddressTest extends PersonalCase {
         row.smoothOpenRightMenu();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.computeScroll();
-        swipeMenu(row).getChildAt(0).performClick();
+        all(row, SwipeMenuView.class).stream().filter(menu -> menu.getChildCount() > 0).findFirst().get()
+                .getChildAt(0).performClick();
         waitForToast("删除成功");
         assertEquals(0, rows(list).size());
         assertEquals(0, backToList().size());
-    }
-
-    private static SwipeMenuView swipeMenu(View view) {
-        if (view instanceof SwipeMenuView && ((SwipeMenuView) view).getChildCount() > 0) {
-            return (SwipeMenuView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SwipeMenuView menu = swipeMenu(((ViewGroup) view).getChildAt(i));
-                if (menu != null) {
-                    return menu;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -119,26 +117,9 @@ public class LoginTest extends PersonalCase {
     private static boolean showsLastLoginHint(LoginActivity login) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         ShadowWindowManagerImpl windows = Shadow.extract(login.getWindowManager());
-        for (View view : windows.getViews()) {
-            if (view != login.getWindow().getDecorView() && hasBadge(view)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean hasBadge(View view) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.ico_last_login) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasBadge(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return windows.getViews().stream().filter(window -> window != login.getWindow().getDecorView())
+                .flatMap(window -> all(window, ImageView.class).stream())
+                .anyMatch(image -> image.getDrawable() != null
+                        && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ico_last_login);
     }
 }

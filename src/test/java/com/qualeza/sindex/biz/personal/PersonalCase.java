@@ -82,20 +82,23 @@ abstract class PersonalCase {
     /** The text of the snackbar the screen shows last, or null. */
     static String snackbar(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> found = new ArrayList<>();
-        collect(Screens.root(activity), found);
-        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
+        List<TextView> found = all(Screens.root(activity), TextView.class);
+        found.removeIf(view -> view.getId() != R.id.snackbar_text);
+        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
     }
 
-    private static void collect(View view, List<View> found) {
-        if (view.getId() == R.id.snackbar_text) {
-            found.add(view);
+    /** Every view of the type under the root, in drawing order, shown or not. */
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
             }
         }
+        return found;
     }
 
     /** What the latest dialog shows, once it is laid out. */
