@@ -55,7 +55,7 @@ public class AccountSecurityTest extends PersonalCase {
     private static PhoneBindingActivity openBinding(AccountActivity account, String phone) {
         account.findViewById(R.id.mLayoutPhone).performClick();
         assertTrue(dialogText().startsWith("是否要重新绑定手机?"));
-        answerDialog(true);
+        confirmDialog();
         PhoneBindingActivity binding = Screens.next(account, PhoneBindingActivity.class);
         ((EditText) binding.findViewById(R.id.phone_bind_edit_phone)).setText(phone);
         return binding;
@@ -126,7 +126,7 @@ public class AccountSecurityTest extends PersonalCase {
 
         cancel.findViewById(R.id.mBtnAgree).performClick();
         assertTrue(dialogText().startsWith("账户注销确认"));
-        answerDialog(true);
+        confirmDialog();
         Screens.waitFor(cancel::isFinishing);
         assertFalse(User.isLogin());
 

@@ -52,9 +52,7 @@ public class AddressTest extends PersonalCase {
         frame.findViewById(R.id.mLayoutSetting).performClick();
         SettingActivity settings = Screens.next(frame, SettingActivity.class);
         settings.findViewById(R.id.mTextAddress).performClick();
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        assertEquals(AddressManagerActivity.class.getName(), intent.getComponent().getClassName());
-        manager = Robolectric.buildActivity(AddressManagerActivity.class, intent).setup();
+        manager = Robolectric.buildActivity(AddressManagerActivity.class, started(settings, AddressManagerActivity.class)).setup();
         settle();
         return manager.get();
     }
@@ -131,7 +129,7 @@ public class AddressTest extends PersonalCase {
         edit = Screens.next(manager.get(), EditAddressActivity.class);
         edit.findViewById(R.id.base_actionbar_right).performClick();
         assertTrue(dialogText().startsWith("确定删除地址?"));
-        answerDialog(true);
+        confirmDialog();
         Screens.waitFor(edit::isFinishing);
         assertEquals(java.util.Collections.emptyList(), backToList());
     }

@@ -54,8 +54,8 @@ public class LoginTest extends PersonalCase {
         login.findViewById(R.id.login_btn_sign_in).performClick();
         Screens.waitFor(login::isFinishing);
         selectTab(frame, 0);
-        personalTab(frame);
-        assertEquals("鞋迷小李", ((TextView) frame.findViewById(R.id.mTextName)).getText().toString());
+        TextView name = personalTab(frame).findViewById(R.id.mTextName);
+        Screens.waitFor(() -> "鞋迷小李".contentEquals(name.getText()));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class PasswordTest extends PersonalCase {
         fillReset(reset, Backend.smsCode(BUYER), "renewed1", "renewed1");
         Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
         assertEquals("密码重置成功, 请重新登录\n好的", dialogText());
-        answerDialog(true);
+        confirmDialog();
         assertTrue(reset.isFinishing());
 
         Screens.signIn(BUYER, "renewed1");

@@ -107,9 +107,9 @@ abstract class PersonalCase {
         return String.join("\n", Screens.texts(Screens.latestDialog().getWindow().getDecorView()));
     }
 
-    /** Taps the positive (or else the negative) button of the latest app dialog. */
-    static void answerDialog(boolean positive) {
-        Screens.latestDialog().findViewById(positive ? R.id.base_dialog_positive : R.id.base_dialog_negative).performClick();
+    /** Taps the positive button of the latest app dialog. */
+    static void confirmDialog() {
+        Screens.latestDialog().findViewById(R.id.base_dialog_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-
 /** The personal tab: profile header, balances, banners, the contract dialog and the entries it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest extends PersonalCase {
@@ -69,7 +68,7 @@ public class PersonalFragmentTest extends PersonalCase {
 
         frame.findViewById(R.id.mLayoutBuy).performClick();
         assertEquals("请先登录用户账号!\n好的", dialogText());
-        answerDialog(true);
+        confirmDialog();
         started(frame, LoginActivity.class);
 
         frame.findViewById(R.id.mImageAvator).performClick();

@@ -61,7 +61,7 @@ public class RegisterTest extends PersonalCase {
         register.findViewById(R.id.regist_btn_submit).performClick();
         Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
         assertEquals("注册成功\n好的", dialogText());
-        answerDialog(true);
+        confirmDialog();
         started(register, FrameActivity.class);
         assertTrue(register.isFinishing());
         assertTrue(User.isLogin());
