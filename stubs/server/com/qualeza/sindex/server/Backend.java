@@ -57,10 +57,10 @@ public class Backend {
         return current.base;
     }
 
+    /** Stops the server; the host setting keeps its loopback address, so a request still on its way goes nowhere else. */
     public static synchronized void stop() {
         if (current != null) current.http.stop(0);
         current = null;
-        System.clearProperty(ApiHost.PROPERTY);
     }
 
     public static String baseUrl() {
