@@ -40,8 +40,8 @@ public class CouponActivity extends LoadingStateActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Sends a request each time the screen comes back to the foreground, using whatever `page`
-        // currently holds.
+        // Reloads from page 1 each time the screen comes back to the foreground.
+        page = 1;
         loadCoupons();
     }
 

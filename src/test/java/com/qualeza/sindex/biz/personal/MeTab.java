@@ -1,0 +1,76 @@
+package com.qualeza.sindex.biz.personal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.frame.FrameActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Set-up shared by the tests of the "me" tab's screens (personal jobs 21-39). */
+final class MeTab {
+
+    private MeTab() {
+    }
+
+    /** The app started and signed in as the given account, showing the "me" tab. */
+    static FrameActivity signedIn(String name, String password) {
+        FrameActivity frame = Screens.launchApp();
+        Screens.signIn(name, password);
+        ((ViewPager) frame.findViewById(R.id.mViewPager)).setCurrentItem(3);
+        return frame;
+    }
+
+    /** Taps a row of the "me" tab (or of any screen) and starts the screen it opens. */
+    static <T extends Activity> ActivityController<T> tap(Activity from, int rowId, Class<T> type) {
+        from.findViewById(rowId).performClick();
+        return start(from, type);
+    }
+
+    /** Starts the activity the given one started last, keeping its controller for resume/result. */
+    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Goes away to another screen and comes back, as the user does with Back. */
+    static void comeBack(ActivityController<?> screen) {
+        screen.pause().stop().restart().start().resume();
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return Screens.texts(Screens.root(activity)).contains(text);
+    }
+
+    static void waitShows(Activity activity, String text) {
+        Screens.waitFor(() -> shows(activity, text));
+    }
+
+    /** The text of the snackbar shown in the activity, or null. */
+    static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    static void waitToast(String text) {
+        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+}
