@@ -4,18 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.biz.personal.coupon.CouponActivity;
+import com.qualeza.sindex.biz.personal.coupon.CouponExchangeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Set-up shared by the tests of the "me" tab's screens (personal jobs 21-39). */
 final class MeTab {
@@ -69,8 +74,23 @@ final class MeTab {
         Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+    /** Exchanges a coupon code through the coupon screens of the "me" tab, as the user does. */
+    static void exchangeCoupon(FrameActivity frame, String code) {
+        Activity coupons = tap(frame, R.id.mLayoutCoupon, CouponActivity.class).get();
+        Activity exchange = tap(coupons, R.id.coupon_btn_exchange, CouponExchangeActivity.class).get();
+        ((EditText) exchange.findViewById(R.id.coupon_exchange_edit)).setText(code);
+        exchange.findViewById(R.id.coupon_exchange_btn).performClick();
+        waitToast("兑换成功");
+    }
+
+    /** Pulls the list down to refresh it (the gesture's end: the layout calls its listener). */
+    static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -74,7 +74,8 @@ public class MessagesActivity extends LoadingStateActivity {
                 int size=messageBeans!=null?messageBeans.size():0;
                 if(size>0){
                     adapter.setData(messageBeans,true);
-
+                    emptyIcon.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                 }else{
                     emptyIcon.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
