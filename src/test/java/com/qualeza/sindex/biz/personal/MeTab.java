@@ -15,12 +15,22 @@ import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.personal.coupon.CouponActivity;
 import com.qualeza.sindex.biz.personal.coupon.CouponExchangeActivity;
+import com.qualeza.sindex.model.order.submit.IdBean;
+import com.qualeza.sindex.model.personal.address.AddressBean;
+import com.qualeza.sindex.net.ApiResponse;
+import com.qualeza.sindex.net.BaseRequest;
+import com.qualeza.sindex.net.NetClient;
+import com.qualeza.sindex.net.account.address.AddressListRequest;
+import com.qualeza.sindex.net.account.address.SaveAddressRequest;
+import com.qualeza.sindex.net.api.order.CreateOrderRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Set-up shared by the tests of the "me" tab's screens (personal jobs 21-39). */
 final class MeTab {
@@ -83,11 +93,40 @@ final class MeTab {
         waitToast("兑换成功");
     }
 
+    /** Sends a request with the app's network client, as a screen of another area would, and returns the answer. */
+    static ApiResponse call(BaseRequest<?> request) {
+        AtomicReference<ApiResponse> answer = new AtomicReference<>();
+        NetClient.requestNet((code, response, from) -> answer.set(response), request);
+        Screens.waitFor(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    /**
+     * The signed-in user orders the seller's Air Jordan 1 High OG Chicago, size 42 (the seed's first ask, ¥1899),
+     * to a new address, and returns the unpaid order's id.
+     */
+    static int placeOrder() {
+        AddressBean address = new AddressBean();
+        address.receiver_first_name = "";
+        address.receiver_last_name = "李四";
+        address.province = "上海市";
+        address.city = "上海市";
+        address.district = "徐汇区";
+        address.address = "漕溪北路1号";
+        address.cellphone = Screens.BUYER;
+        call(new SaveAddressRequest(address));
+        ApiResponse list = call(new AddressListRequest());
+        int addressId = ((List<AddressBean>) list.parseBody(AddressListRequest.class)).get(0).id;
+        ApiResponse order = call(new CreateOrderRequest("1001", "" + addressId, 0, 0, ""));
+        return ((IdBean) order.parseBody(CreateOrderRequest.class)).id;
+    }
+
     /** Pulls the list down to refresh it (the gesture's end: the layout calls its listener). */
     static void pull(SwipeRefreshLayout layout) {
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
+            layout.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

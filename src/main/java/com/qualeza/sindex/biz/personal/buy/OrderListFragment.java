@@ -81,6 +81,7 @@ public class OrderListFragment extends LoadingStateFragment {
         pageIndex++;
       } else {
         orderAdapter.loadMoreFail();
+        refreshLayout.setRefreshing(false);
         DialogUtils.showToast(attachedContext, response.message);
       }
     }, ordersRequest);

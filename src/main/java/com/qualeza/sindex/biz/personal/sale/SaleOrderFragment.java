@@ -84,6 +84,7 @@ public class SaleOrderFragment extends LoadingStateFragment {
             } else {
                 // On failure the index is unchanged, so the next attempt refetches the same page.
                 orderAdapter.loadMoreFail();
+                refreshLayout.setRefreshing(false);
                 DialogUtils.showToast(context, response.message);
             }
         }, new SaleOrdersRequest(orderType, pageIndex));

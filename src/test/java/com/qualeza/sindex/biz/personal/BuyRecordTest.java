@@ -1,0 +1,92 @@
+package com.qualeza.sindex.biz.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.biz.order.detail.OrderDetailActivity;
+import com.qualeza.sindex.biz.personal.buy.BuyRecordActivity;
+import com.qualeza.sindex.net.api.order.PayRemainAmountRequest;
+import com.qualeza.sindex.server.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyRecordTest {
+
+    private static final String SHOE = "Air Jordan 1 High OG Chicago";
+    private int orderId;
+    private BuyRecordActivity records;
+    private RecyclerView unpaid;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        FrameActivity frame = MeTab.signedIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        orderId = MeTab.placeOrder();
+        records = MeTab.tap(frame, R.id.mLayoutBuy, BuyRecordActivity.class).get();
+        MeTab.waitShows(records, SHOE);
+        unpaid = records.findViewById(R.id.buy_order_recycler);
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private void cancelFirstRow() {
+        unpaid.getChildAt(0).findViewById(R.id.item_sale_order_btn_cancel).performClick();
+        Dialog confirm = Screens.latestDialog();
+        Screens.waitFor(() -> Screens.texts(confirm.getWindow().getDecorView()).contains("确定要取消订单吗？"));
+        confirm.findViewById(R.id.base_dialog_positive).performClick();
+    }
+
+    @Test
+    public void unpaidOrderIsPaidFromDetailOrCancelledToTheDoneTab() {
+        View row = unpaid.getChildAt(0);
+        assertEquals("去付款", ((TextView) row.findViewById(R.id.item_sale_order_btn_ship)).getText().toString());
+        row.findViewById(R.id.item_sale_order_btn_ship).performClick();
+        assertEquals(orderId, MeTab.start(records, OrderDetailActivity.class).get().getIntent().getIntExtra("orderId", 0));
+
+        cancelFirstRow();
+        MeTab.waitToast("订单已取消");
+        Screens.waitFor(() -> unpaid.getAdapter().getItemCount() == 1 && MeTab.shows(records, "暂无数据"));
+
+        ((ViewPager) records.findViewById(R.id.buy_record_pager)).setCurrentItem(3, false);
+        MeTab.waitShows(records, "已关闭");
+    }
+
+    @Test
+    public void orderPaidMeanwhileCannotBeCancelled() {
+        MeTab.call(new PayRemainAmountRequest(orderId));
+        cancelFirstRow();
+        MeTab.waitToast("订单当前不能取消");
+        assertTrue(MeTab.shows(records, SHOE));
+    }
+
+    @Test
+    public void failedRefreshStopsTheSpinnerAndSaysWhy() throws Exception {
+        Backend.stop();
+        Backend.start();
+        SwipeRefreshLayout refresh = records.findViewById(R.id.buy_order_refresh);
+        MeTab.pull(refresh);
+        MeTab.waitToast("请先登录");
+        assertFalse(refresh.isRefreshing());
+    }
+}
