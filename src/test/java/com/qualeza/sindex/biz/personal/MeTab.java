@@ -54,11 +54,16 @@ final class MeTab {
 
     /** Starts the activity the given one started last, keeping its controller for resume/result. */
     static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup();
+    }
+
+    /** The intent of the screen the given one started last, which must be of the given type. */
+    static Intent started(Activity from, Class<? extends Activity> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup();
+        return intent;
     }
 
     /** Goes away to another screen and comes back, as the user does with Back. */

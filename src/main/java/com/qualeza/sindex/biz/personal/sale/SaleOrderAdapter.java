@@ -104,7 +104,7 @@ public class SaleOrderAdapter extends BaseQuickAdapter<SaleOrderBean, BaseViewHo
      */
     private void setupSingleButton(MaterialButton target, MaterialButton other, int visibility, final int orderId) {
         target.setVisibility(visibility);
-        if (target.isShown()) {
+        if (visibility == View.VISIBLE) {
             target.setOnClickListener(v -> IntentNavigator.openOrderDetail(mContext, orderId));
         }
         other.setVisibility(View.GONE);
