@@ -1,0 +1,93 @@
+package com.qualeza.sindex.biz.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.brandNew.sale.SaleEditActivity;
+import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.biz.order.detail.OrderDetailActivity;
+import com.qualeza.sindex.biz.personal.sale.SaleRecordActivity;
+import com.qualeza.sindex.biz.second.sale.SecondSaleEditActivity;
+import com.qualeza.sindex.net.api.order.PayRemainAmountRequest;
+import com.qualeza.sindex.server.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaleRecordTest {
+
+    private FrameActivity frame;
+    private int orderId;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        frame = MeTab.signedIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        orderId = MeTab.placeOrder();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private SaleRecordActivity sellerRecords() {
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+        SaleRecordActivity records = MeTab.tap(frame, R.id.mLayoutSale, SaleRecordActivity.class).get();
+        MeTab.waitShows(records, "Box Logo Tee");
+        return records;
+    }
+
+    /** The in-sale row showing the given text, scrolled into view. */
+    private View inSaleRow(SaleRecordActivity records, String text) {
+        RecyclerView list = records.findViewById(R.id.insale_recycler);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Screens.waitFor(() -> true);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (Screens.texts(list.getChildAt(c)).contains(text)) return list.getChildAt(c);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void listingsOpenTheirEditorUnlessTheBuyerIsPaying() {
+        SaleRecordActivity records = sellerRecords();
+
+        inSaleRow(records, "买家付款中").performClick();
+        Dialog alert = Screens.latestDialog();
+        Screens.waitFor(() -> Screens.texts(alert.getWindow().getDecorView()).contains("买家付款中，禁止编辑"));
+        alert.findViewById(R.id.base_dialog_positive).performClick();
+
+        inSaleRow(records, "Box Logo Tee").performClick();
+        assertTrue(MeTab.started(records, SecondSaleEditActivity.class).getStringExtra("requestIds").length() > 0);
+        inSaleRow(records, "Air Jordan 1 Low Black Toe").performClick();
+        assertTrue(MeTab.started(records, SaleEditActivity.class).getStringExtra("requestIds").length() > 0);
+    }
+
+    @Test
+    public void paidOrderWaitsForShippingAndOpensItsDetail() {
+        MeTab.call(new PayRemainAmountRequest(orderId));
+        SaleRecordActivity records = sellerRecords();
+        ((ViewPager) records.findViewById(R.id.sale_record_pager)).setCurrentItem(1, false);
+        MeTab.waitShows(records, "去发货");
+
+        RecyclerView unShipped = records.findViewById(R.id.sale_order_recycler);
+        assertTrue(Screens.texts(unShipped.getChildAt(0)).contains("Air Jordan 1 High OG Chicago"));
+        unShipped.getChildAt(0).findViewById(R.id.item_sale_order_btn_ship).performClick();
+        assertEquals(orderId, MeTab.started(records, OrderDetailActivity.class).getIntExtra("orderId", 0));
+    }
+}

@@ -1,0 +1,74 @@
+package com.qualeza.sindex.biz.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.biz.personal.trade.TradeRecordActivity;
+import com.qualeza.sindex.biz.personal.withdraw.AccountActivity;
+import com.qualeza.sindex.biz.personal.withdraw.WithdrawActivity;
+import com.qualeza.sindex.net.api.order.PayRemainAmountRequest;
+import com.qualeza.sindex.server.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    private FrameActivity frame;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        frame = MeTab.signedIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private static String text(AccountActivity wallet, int id) {
+        return ((TextView) wallet.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void walletShowsTheBalanceLeftAfterAPurchaseAndItsRecord() {
+        MeTab.call(new PayRemainAmountRequest(MeTab.placeOrder()));
+        AccountActivity wallet = MeTab.tap(frame, R.id.mLayoutAccount, AccountActivity.class).get();
+        Screens.waitFor(() -> text(wallet, R.id.mTextRemain).equals("3081"));
+        assertEquals("3081", text(wallet, R.id.mTextAmount));
+        assertEquals("0", text(wallet, R.id.mTextFrozen));
+        assertTrue(MeTab.shows(wallet, "提现"));
+
+        wallet.findViewById(R.id.mBtnWithdraw).performClick();
+        MeTab.started(wallet, WithdrawActivity.class);
+
+        TradeRecordActivity records = MeTab.tap(wallet, R.id.base_actionbar_right, TradeRecordActivity.class).get();
+        MeTab.waitShows(records, "暂无数据");
+        ((ViewPager) records.findViewById(R.id.trade_record_pager)).setCurrentItem(1, false);
+        MeTab.waitShows(records, "购买 Air Jordan 1 High OG Chicago");
+    }
+
+    @Test
+    public void reloadAfterTheSessionEndedSaysWhyAndKeepsTheFigures() throws Exception {
+        ActivityController<AccountActivity> wallet = MeTab.tap(frame, R.id.mLayoutAccount, AccountActivity.class);
+        Screens.waitFor(() -> text(wallet.get(), R.id.mTextRemain).equals("5000"));
+        Backend.stop();
+        Backend.start();
+        MeTab.comeBack(wallet);
+        MeTab.waitToast("请先登录");
+        assertEquals("5000", text(wallet.get(), R.id.mTextRemain));
+    }
+}
