@@ -120,7 +120,8 @@ public class Backend {
             Fail f = e instanceof Fail ? (Fail) e : new Fail(500, e.toString());
             if (!(e instanceof Fail)) e.printStackTrace();
             status = f.status;
-            out = GSON.toJson(Collections.singletonMap("error", f.getMessage())).getBytes(StandardCharsets.UTF_8);
+            Object reply = f.status == 200 ? new Top("success", false, "message", f.getMessage()) : Collections.singletonMap("error", f.getMessage());
+            out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         }
         if (r.setCookie != null) ex.getResponseHeaders().add("Set-Cookie", r.setCookie);
         ex.getResponseHeaders().set("Content-Type", type);
@@ -157,7 +158,7 @@ public class Backend {
         }
     }
 
-    /** A failed request: a non-2xx status with {"error": message}. */
+    /** A failed request: a non-2xx status with {"error": message}; status 200 is a refusal, {"success": false, "message": message}. */
     static class Fail extends RuntimeException {
         final int status;
 

@@ -1291,11 +1291,16 @@ class Shop {
         on("POST /api/my/withdraws", r -> {
             User u = user(r);
             double amount = r.d("amount");
-            check(u.id_verified, "请先完成实名认证");
-            check(!u.alipay_account.isEmpty(), "请先完成账户设置");
-            check(amount > 0 && amount <= u.remain, "提现金额不正确");
-            check(u.phone != null, "请先绑定手机");
-            code(r, u.phone);
+            try {
+                check(u.id_verified, "请先完成实名认证");
+                check(!u.alipay_account.isEmpty(), "请先完成账户设置");
+                check(amount > 0 && amount <= u.remain, "提现金额不正确");
+                check(u.phone != null, "请先绑定手机");
+                code(r, u.phone);
+            } catch (Fail f) {
+                // The withdraw screen shows a refusal in its code dialog; a non-2xx answer reads as a network fault there.
+                throw new Fail(200, f.getMessage());
+            }
             Withdraw w = new Withdraw();
             w.id = ++seq;
             w.user_id = u.id;

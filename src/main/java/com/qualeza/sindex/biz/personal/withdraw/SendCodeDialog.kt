@@ -29,7 +29,7 @@ class SendCodeDialog(context: Context) : AppCompatDialog(context) {
         findViewById<CodeEditText>(R.id.mCodeEditText)!!.setOnTextFinishListener { text, _ ->
             mListener(text.toString())
         }
-        // Each success requests a new code and re-adds the button as an observer.
+        // Each success shows the "sent" hint again and re-adds the button as an observer.
         findViewById<TimerButton>(R.id.mTimerButton)!!.setSuccessListener {
             restartCountdown()
         }
@@ -38,7 +38,6 @@ class SendCodeDialog(context: Context) : AppCompatDialog(context) {
     private fun restartCountdown() {
         findViewById<TextView>(R.id.mTextHint)!!.text = "已发送至手机 ${User.current().phone}"
         findViewById<TextView>(R.id.mTextHint)!!.setTextColor(Color.parseColor("#333333"))
-        findViewById<TimerButton>(R.id.mTimerButton)!!.requestCode()
         // A LifecycleRegistry ignores an observer that is already added, so repeated calls do not
         // stack.
         mLifecycle.addObserver(findViewById<TimerButton>(R.id.mTimerButton)!!)
@@ -82,6 +81,7 @@ class SendCodeDialog(context: Context) : AppCompatDialog(context) {
         super.onCreate(savedInstanceState)
         setupWindow()
         restartCountdown()
+        findViewById<TimerButton>(R.id.mTimerButton)!!.requestCode()
         bindListeners()
     }
 }
