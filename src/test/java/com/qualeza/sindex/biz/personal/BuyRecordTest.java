@@ -18,6 +18,7 @@ import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.order.detail.OrderDetailActivity;
 import com.qualeza.sindex.biz.personal.buy.BuyRecordActivity;
 import com.qualeza.sindex.net.api.order.PayRemainAmountRequest;
+import com.qualeza.sindex.net.user.SignOutRequest;
 import com.qualeza.sindex.server.Backend;
 
 import org.junit.After;
@@ -81,9 +82,8 @@ public class BuyRecordTest {
     }
 
     @Test
-    public void failedRefreshStopsTheSpinnerAndSaysWhy() throws Exception {
-        Backend.stop();
-        Backend.start();
+    public void failedRefreshStopsTheSpinnerAndSaysWhy() {
+        MeTab.call(new SignOutRequest());
         SwipeRefreshLayout refresh = records.findViewById(R.id.buy_order_refresh);
         MeTab.pull(refresh);
         MeTab.waitToast("请先登录");

@@ -1,12 +1,14 @@
 package com.qualeza.sindex.biz.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualeza.sindex.R;
@@ -17,6 +19,7 @@ import com.qualeza.sindex.biz.order.detail.OrderDetailActivity;
 import com.qualeza.sindex.biz.personal.sale.SaleRecordActivity;
 import com.qualeza.sindex.biz.second.sale.SecondSaleEditActivity;
 import com.qualeza.sindex.net.api.order.PayRemainAmountRequest;
+import com.qualeza.sindex.net.user.SignOutRequest;
 import com.qualeza.sindex.server.Backend;
 
 import org.junit.After;
@@ -89,5 +92,17 @@ public class SaleRecordTest {
         assertTrue(Screens.texts(unShipped.getChildAt(0)).contains("Air Jordan 1 High OG Chicago"));
         unShipped.getChildAt(0).findViewById(R.id.item_sale_order_btn_ship).performClick();
         assertEquals(orderId, MeTab.started(records, OrderDetailActivity.class).getIntExtra("orderId", 0));
+    }
+
+    @Test
+    public void failedRefreshOfTheOrdersStopsTheSpinnerAndSaysWhy() {
+        SaleRecordActivity records = sellerRecords();
+        ((ViewPager) records.findViewById(R.id.sale_record_pager)).setCurrentItem(1, false);
+        MeTab.waitShows(records, "暂无数据");
+        MeTab.call(new SignOutRequest());
+        SwipeRefreshLayout refresh = records.findViewById(R.id.sale_order_refresh);
+        MeTab.pull(refresh);
+        MeTab.waitToast("请先登录");
+        assertFalse(refresh.isRefreshing());
     }
 }

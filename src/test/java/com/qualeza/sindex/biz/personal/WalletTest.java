@@ -14,6 +14,7 @@ import com.qualeza.sindex.biz.personal.trade.TradeRecordActivity;
 import com.qualeza.sindex.biz.personal.withdraw.AccountActivity;
 import com.qualeza.sindex.biz.personal.withdraw.WithdrawActivity;
 import com.qualeza.sindex.net.api.order.PayRemainAmountRequest;
+import com.qualeza.sindex.net.user.SignOutRequest;
 import com.qualeza.sindex.server.Backend;
 
 import org.junit.After;
@@ -62,11 +63,10 @@ public class WalletTest {
     }
 
     @Test
-    public void reloadAfterTheSessionEndedSaysWhyAndKeepsTheFigures() throws Exception {
+    public void reloadAfterTheSessionEndedSaysWhyAndKeepsTheFigures() {
         ActivityController<AccountActivity> wallet = MeTab.tap(frame, R.id.mLayoutAccount, AccountActivity.class);
         Screens.waitFor(() -> text(wallet.get(), R.id.mTextRemain).equals("5000"));
-        Backend.stop();
-        Backend.start();
+        MeTab.call(new SignOutRequest());
         MeTab.comeBack(wallet);
         MeTab.waitToast("请先登录");
         assertEquals("5000", text(wallet.get(), R.id.mTextRemain));
