@@ -82,6 +82,7 @@ public class WithdrawTest {
         Screens.waitFor(() -> Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("您的提现申请已提交!"));
         Screens.latestDialog().findViewById(R.id.base_dialog_positive).performClick();
         assertTrue(withdraw.isFinishing());
+        assertFalse(code.isShowing());
         assertNull(Backend.smsCode(Screens.SELLER));
 
         MeTab.comeBack(wallet);

@@ -144,6 +144,7 @@ class WithdrawActivity : LoadingStateActivity() {
                             "好的",
                             DialogInterface.OnClickListener { dialog, _ ->
                                 dialog.dismiss()
+                                sendCodeDialog.dismiss()
                                 // Closes the screen only after the user acknowledges the
                                 // submission.
                                 finish()
