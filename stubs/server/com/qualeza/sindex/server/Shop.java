@@ -149,7 +149,7 @@ class Shop {
             try {
                 return h.handle(r);
             } catch (Fail f) {
-                return new Top("success", false, "message", f.getMessage());
+                throw new Fail(200, f.getMessage());
             }
         });
     }
