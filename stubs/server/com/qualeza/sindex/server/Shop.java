@@ -1411,8 +1411,9 @@ class Shop {
         on("POST /api/coupons/exchange", r -> {
             User u = user(r);
             CouponCode cc = find(coupon_codes, x -> x.code.equalsIgnoreCase(r.p("code")) || x.id == r.i("code_id"));
-            check(cc != null, "兑换码无效");
-            check(find(coupons, c -> c.user_id == u.id && c.code_id == cc.id) == null, "您已兑换过该优惠券");
+            // A refused code is an answer, not an error: the home banner shows the message only for a 200.
+            r.msg = cc == null ? "兑换码无效" : "您已兑换过该优惠券";
+            if (cc == null || find(coupons, c -> c.user_id == u.id && c.code_id == cc.id) != null) return new Top("success", false);
             Coupon c = new Coupon();
             c.id = ++seq;
             c.user_id = u.id;

@@ -3,9 +3,11 @@ package com.qualeza.sindex.biz;
 import static com.qualeza.sindex.Screens.root;
 import static com.qualeza.sindex.Screens.texts;
 import static com.qualeza.sindex.Screens.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ public final class Taps {
 
     /** Taps the on-screen text: the nearest view around it that takes clicks. */
     public static void tap(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on screen: " + texts(root));
@@ -35,7 +38,11 @@ public final class Taps {
     }
 
     public static void waitForText(Activity activity, String text) {
-        waitFor(() -> texts(root(activity)).contains(text));
+        try {
+            waitFor(() -> texts(root(activity)).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" on screen: " + texts(root(activity)));
+        }
     }
 
     public static String toast() {
