@@ -27,7 +27,7 @@ public final class Taps {
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on screen: " + texts(root));
         }
-        while (!view.hasOnClickListeners()) {
+        while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();

@@ -151,9 +151,9 @@ public class CategoryActvity extends LoadingStateActivity {
         NetClient.requestNet((code, data, from) -> {
             if (code == ResultCode.SUCCESS) {
                 // categoryRsp must be set before fillSections runs, because fillSections reads
-                // categoryRsp.brands. The brand list is shown first, matching tab 0 being checked.
+                // categoryRsp.brands. The brand list is shown first, as tab 0 shows it.
                 categoryRsp = (CategoryRsp) data.parseBody(CategoryRequest.class);
-                adapter.setNewData(categoryRsp.brands);
+                showCategories(categoryRsp.brands, 2);
                 // The section lists are only appended to, never cleared.
                 fillSections(categoryRsp.series, seriesList);
                 fillSections(categoryRsp.basketball_series, basketballSeriesList);
