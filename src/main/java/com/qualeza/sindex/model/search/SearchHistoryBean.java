@@ -10,9 +10,6 @@ public class SearchHistoryBean implements Serializable {
     public String name;//搜索词
 
     public static void addHistory(SearchHistoryBean bean) {
-        // Doubles each single quote in place, so it's becomes it''s and the caller's bean changes.
-        // A null name throws.
-        bean.name = bean.name.replace("'","''");
         DBCache.instance.insertSearchHistory(bean);
     }
 
