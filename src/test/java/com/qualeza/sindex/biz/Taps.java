@@ -6,13 +6,20 @@ import static com.qualeza.sindex.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.model.user.User;
+
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** What a finger and an eye do on the catalog's screens: tap a text, wait for a text, read a toast or snackbar. */
 public final class Taps {
@@ -20,10 +27,13 @@ public final class Taps {
     private Taps() {
     }
 
-    /** Taps the on-screen text: the nearest view around it that takes clicks. */
+    /** Taps the text, scrolled into the screen first if it lies outside: the nearest view around it that takes clicks. */
     public static void tap(View root, String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        View view = find(root, text);
+        View view = find(root, text, true);
+        if (view == null && (view = find(root, text, false)) != null) {
+            scrollTo(view);
+        }
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on screen: " + texts(root));
         }
@@ -35,6 +45,24 @@ public final class Taps {
 
     public static void tap(Activity activity, String text) {
         tap(root(activity), text);
+    }
+
+    /** Signs the app's user out, as a test that starts signed out needs: app state outlives a test. */
+    public static void signOut() {
+        if (User.isLogin()) {
+            User.logout();
+        }
+    }
+
+    /** The dialog shown last, as the view tree a finger reaches. */
+    public static View dialog() {
+        return Screens.latestDialog().getWindow().getDecorView();
+    }
+
+    /** Scrolls the view into its screen, as a finger would. */
+    public static void scrollTo(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitForText(Activity activity, String text) {
@@ -55,17 +83,26 @@ public final class Taps {
         return text == null ? null : text.getText().toString();
     }
 
-    private static View find(View view, String text) {
+    /** Draws frames for half a second, as the screen does while a drawer or sheet slides in. */
+    public static void frames(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    private static View find(View view, String text, boolean onScreen) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
-                && view.getGlobalVisibleRect(new Rect())) {
+                && (!onScreen || view.getGlobalVisibleRect(new Rect()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, onScreen);
                 if (found != null) {
                     return found;
                 }

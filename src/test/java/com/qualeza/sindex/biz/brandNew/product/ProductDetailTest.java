@@ -1,0 +1,207 @@
+package com.qualeza.sindex.biz.brandNew.product;
+
+import static com.qualeza.sindex.Screens.next;
+import static com.qualeza.sindex.Screens.root;
+import static com.qualeza.sindex.Screens.texts;
+import static com.qualeza.sindex.Screens.waitFor;
+import static com.qualeza.sindex.biz.Taps.dialog;
+import static com.qualeza.sindex.biz.Taps.frames;
+import static com.qualeza.sindex.biz.Taps.scrollTo;
+import static com.qualeza.sindex.biz.Taps.signOut;
+import static com.qualeza.sindex.biz.Taps.tap;
+import static com.qualeza.sindex.biz.Taps.toast;
+import static com.qualeza.sindex.biz.Taps.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.jude.rollviewpager.RollPagerView;
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.brandNew.sale.SaleActivity;
+import com.qualeza.sindex.biz.order.OrderCommitActivity;
+import com.qualeza.sindex.biz.personal.user.LoginActivity;
+import com.qualeza.sindex.biz.second.sale.SecondSaleActivity;
+import com.qualeza.sindex.photoBrower.ImageViewerActivity;
+import com.qualeza.sindex.server.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** A product's detail and what it leads to: deals, related lists, images, collecting, reminders, buying and selling. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailTest {
+
+    private static final String NAME = "Air Jordan 1 High OG Chicago";
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Screens.launchApp();
+        signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    @Test
+    public void showsPriceDealsRelatedShoesAndSecondHandPairs() {
+        ProductDetailActivity detail = open("1");
+        assertTrue(texts(root(detail)).containsAll(Arrays.asList("¥1799", "555088-101")));
+        scrollTo(detail.findViewById(R.id.product_detail_recently_buy));
+        assertTrue(texts(root(detail)).contains("最近成交（3）"));
+        scrollTo(detail.findViewById(R.id.product_detail_recommend_recycler));
+        assertTrue(texts(root(detail)).contains("Air Jordan 1 Low Black Toe"));
+        scrollTo(detail.findViewById(R.id.product_detail_second_recycler));
+        List<String> shown = texts(root(detail));
+        assertTrue(shown.contains("相关二手"));
+        assertTrue(shown.contains("42码"));
+    }
+
+    @Test
+    public void anUnknownProductSaysSoAndStays() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", "999");
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        waitFor(() -> "商品不存在".equals(toast()));
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void allDealsAndTheRelatedSeriesOpenTheirLists() {
+        ProductDetailActivity detail = open("1");
+        tap(detail, "全部");
+        RecentlyBuyActivity deals = next(detail, RecentlyBuyActivity.class);
+        waitForText(deals, "41");
+        assertTrue(texts(root(deals)).containsAll(Arrays.asList("42", "43")));
+
+        tap(detail, "相关推荐");
+        ProductListActivity list = next(detail, ProductListActivity.class);
+        waitForText(list, "Air Jordan 1 Low Black Toe");
+        assertFalse(texts(root(list)).contains("Air Jordan 4 Retro Bred"));
+    }
+
+    @Test
+    public void theBannerOpensTheImageViewerWhichPagesThroughTheImages() {
+        ProductDetailActivity detail = open("1");
+        ViewPager banner = ((RollPagerView) detail.findViewById(R.id.product_detail_banner)).getViewPager();
+        banner.findViewWithTag(0).performClick();
+        ImageViewerActivity viewer = next(detail, ImageViewerActivity.class);
+        assertTrue(texts(root(viewer)).contains("1/3"));
+
+        ((ViewPager) viewer.findViewById(R.id.vp_image_viewer)).setCurrentItem(1);
+        waitForText(viewer, "2/3");
+    }
+
+    @Test
+    public void collectingRemindingSellingAndBuyingAskASignedOutUserToSignIn() {
+        ProductDetailActivity detail = open("1");
+        detail.findViewById(R.id.product_detail_image_collection).performClick();
+        next(detail, LoginActivity.class);
+        tap(detail, "提醒");
+        next(detail, LoginActivity.class);
+        tap(detail, "出售");
+        next(detail, LoginActivity.class);
+
+        tap(detail, "购买");
+        waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+        tap(dialog(), "43");
+        dialog().findViewById(R.id.dialog_size_single_pick_btn_buy).performClick();
+        next(detail, LoginActivity.class);
+    }
+
+    @Test
+    public void collectedSizesAreCheckedWhenTheProductOpensAgain() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        ProductDetailActivity detail = open("1");
+        detail.findViewById(R.id.product_detail_image_collection).performClick();
+        frames(root(detail));
+        tap(detail, "¥1899");
+        tap(detail, "确定");
+        waitFor(() -> "收藏成功".equals(toast()));
+
+        ProductDetailActivity again = open("1");
+        waitFor(() -> drawerChecks(again).equals(Arrays.asList(false, false, true, false, false)));
+    }
+
+    @Test
+    public void aPriceReminderNeedsASizeAndAPrice() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        ProductDetailActivity detail = open("1");
+        tap(detail, "提醒");
+        tap(dialog(), "确定");
+        assertEquals("请选择尺码", toast());
+        tap(dialog(), "42");
+        tap(dialog(), "确定");
+        assertEquals("输入提醒价格", toast());
+        ((EditText) dialog().findViewById(R.id.dialog_reminder_edit)).setText("1500");
+        tap(dialog(), "确定");
+        waitFor(() -> "设置成功，低于 ¥1500 时提醒您".equals(toast()));
+    }
+
+    @Test
+    public void buyingAPickedSizeOrdersItAtItsPrice() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        ProductDetailActivity detail = open("1");
+        tap(detail, "购买");
+        waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+        tap(dialog(), "43");
+        assertTrue(texts(dialog()).contains("已选：43"));
+        tap(dialog(), "¥1799 立即购买");
+
+        Intent order = shadowOf(detail).getNextStartedActivity();
+        assertEquals(OrderCommitActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("104", order.getStringExtra("sizeId"));
+        assertEquals("1799", order.getStringExtra("price"));
+    }
+
+    @Test
+    public void sellingOpensTheNewOrTheSecondHandSale() {
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+        ProductDetailActivity detail = open("1");
+        tap(detail, "出售");
+        View saleType = dialog();
+        tap(saleType, "下一步");
+        Intent sale = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SaleActivity.class.getName(), sale.getComponent().getClassName());
+        assertEquals("1", sale.getStringExtra("skuId"));
+
+        tap(detail, "出售");
+        tap(saleType, "二手");
+        tap(saleType, "下一步");
+        next(detail, SecondSaleActivity.class);
+    }
+
+    static ProductDetailActivity open(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", id);
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        waitForText(detail, NAME);
+        return detail;
+    }
+
+    private static List<Boolean> drawerChecks(ProductDetailActivity detail) {
+        androidx.recyclerview.widget.RecyclerView sizes = detail.findViewById(R.id.product_detail_drawer_recycler);
+        List<Boolean> checks = new java.util.ArrayList<>();
+        for (int i = 0; i < sizes.getChildCount(); i++) {
+            checks.add(((CheckBox) sizes.getChildAt(i).findViewById(R.id.item_drawer_collect_cb)).isChecked());
+        }
+        return checks;
+    }
+}
