@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qualeza.sindex.Screens;
@@ -35,12 +36,9 @@ public final class Taps {
             scrollTo(view);
         }
         if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on screen: " + texts(root));
+            throw new AssertionError("no \"" + text + "\" to tap on screen: " + texts(root));
         }
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        clickable(view).performClick();
     }
 
     public static void tap(Activity activity, String text) {
@@ -65,6 +63,12 @@ public final class Taps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the activity to start another of this type, and starts it as the system would. */
+    public static <T extends Activity> T waitNext(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Screens.next(from, type);
+    }
+
     public static void waitForText(Activity activity, String text) {
         try {
             waitFor(() -> texts(root(activity)).contains(text));
@@ -83,6 +87,24 @@ public final class Taps {
         return text == null ? null : text.getText().toString();
     }
 
+    /** Whether a progress spinner shows on the screen. */
+    public static boolean spinning(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof ProgressBar) {
+            return view.getGlobalVisibleRect(new Rect());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (spinning(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Draws frames for half a second, as the screen does while a drawer or sheet slides in. */
     public static void frames(View root) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888));
@@ -92,12 +114,19 @@ public final class Taps {
         }
     }
 
+    private static View clickable(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view.isClickable() ? view : null;
+    }
+
     private static View find(View view, String text, boolean onScreen) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
-                && (!onScreen || view.getGlobalVisibleRect(new Rect()))) {
+                && (!onScreen || view.getGlobalVisibleRect(new Rect())) && clickable(view) != null) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -48,6 +48,8 @@ public class CollectionFragment extends LoadingStateFragment {
     // Pull-down restarts at page 1. Pull-up reuses pageIndex, which already points at the next
     // unfetched page.
     pageIndex = loadType == LoadType.PULL_DOWN ? 1 : pageIndex;
+    // The page this request asks for: the tab's refresh and its visibility hint both load page 1 at once.
+    final int page = pageIndex;
     NetClient.requestNet((resultCode, result, resultFrom) -> {
       refreshLayout.setRefreshing(false);
       // An expired login empties the list, shows the empty state and opens the login screen
@@ -62,7 +64,7 @@ public class CollectionFragment extends LoadingStateFragment {
         CollectionRsp rsp = (CollectionRsp) result.parseBody(MyCollectionsRequest.class);
         // Page 1 replaces the data. Load-more is switched off when the first page cannot fill the
         // screen.
-        if (pageIndex == 1) {
+        if (page == 1) {
           adapter.setNewData(rsp.datas);
           adapter.disableLoadMoreIfNotFullPage(recyclerView);
           if (rsp.datas.isEmpty()) {
@@ -79,7 +81,7 @@ public class CollectionFragment extends LoadingStateFragment {
         }
         // pageIndex advances only after a page was applied, so a failed request retries the same
         // page.
-        pageIndex++;
+        pageIndex = page + 1;
       } else {
         // On failure, load-more is marked failed and the error layout is shown, whichever page was
         // requested.
@@ -104,10 +106,10 @@ public class CollectionFragment extends LoadingStateFragment {
    * 删除
    */
   private void deleteItem(final int position) {
-    hideProgress();
+    showProgress();
     // The item id is read when the request is built, from the position at swipe time.
     NetClient.requestNet((resultCode, result, resultFrom) -> {
-      showProgress();
+      hideProgress();
       if (resultCode == ResultCode.SUCCESS && result.success) {
         adapter.getData().remove(position);
         // Removal is animated only while more than one row remains. Otherwise the whole list is
