@@ -1,0 +1,94 @@
+package com.qualeza.sindex.biz.collection.reminder;
+
+import static com.qualeza.sindex.Screens.next;
+import static com.qualeza.sindex.Screens.root;
+import static com.qualeza.sindex.Screens.texts;
+import static com.qualeza.sindex.Screens.waitFor;
+import static com.qualeza.sindex.biz.Taps.dialog;
+import static com.qualeza.sindex.biz.Taps.frames;
+import static com.qualeza.sindex.biz.Taps.signOut;
+import static com.qualeza.sindex.biz.Taps.snackbar;
+import static com.qualeza.sindex.biz.Taps.tap;
+import static com.qualeza.sindex.biz.Taps.toast;
+import static com.qualeza.sindex.biz.Taps.waitForText;
+import static com.qualeza.sindex.biz.Taps.waitNext;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
+import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.biz.personal.user.LoginActivity;
+import com.qualeza.sindex.server.Backend;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** Price reminders: set on a product, listed from the collection tab, deleted by a swipe; signed out, none. */
+@RunWith(RobolectricTestRunner.class)
+public class PriceReminderTest {
+
+    private FrameActivity frame;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        frame = Screens.launchApp();
+        signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    @Test
+    public void aReminderSetOnAProductIsListedUntilASwipeDeletesIt() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        remind("1", "42", "1500");
+        ((TabLayout) frame.findViewById(R.id.mTabLayout)).getTabAt(2).select();
+        frames(root(frame));
+        tap(frame, "价格提醒");
+        PriceReminderActivity reminders = next(frame, PriceReminderActivity.class);
+        waitForText(reminders, "Air Jordan 1 High OG Chicago");
+        assertTrue(texts(root(reminders)).containsAll(Arrays.asList("¥1899", "1500", "42码")));
+
+        ((SwipeMenuRecyclerView) reminders.findViewById(R.id.price_reminder_recycler)).smoothOpenRightMenu(0);
+        frames(root(reminders));
+        tap(reminders, "删除");
+        waitFor(() -> "已删除".equals(snackbar(reminders)));
+        assertTrue(texts(root(reminders)).contains("暂无数据"));
+        waitForText(Robolectric.buildActivity(PriceReminderActivity.class).setup().get(), "暂无数据");
+    }
+
+    @Test
+    public void aSignedOutUserIsSentToSignIn() {
+        PriceReminderActivity reminders = Robolectric.buildActivity(PriceReminderActivity.class).setup().get();
+        waitNext(reminders, LoginActivity.class);
+        assertTrue(texts(root(reminders)).contains("暂无数据"));
+    }
+
+    /** Sets a reminder for one size of a product through its detail screen's dialog. */
+    private static void remind(String productId, String size, String price) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", productId);
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        waitForText(detail, "555088-101");
+        tap(detail, "提醒");
+        tap(dialog(), size);
+        ((EditText) dialog().findViewById(R.id.dialog_reminder_edit)).setText(price);
+        tap(dialog(), "确定");
+        waitFor(() -> String.valueOf(toast()).startsWith("设置成功"));
+    }
+}
