@@ -6,6 +6,7 @@ import static com.qualeza.sindex.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.model.user.User;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,10 +65,19 @@ public final class Taps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the activity to start another of this type, and starts it as the system would. */
+    /** Waits for the app to start an activity of this type, and starts it as the system would. */
     public static <T extends Activity> T waitNext(Activity from, Class<T> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return Screens.next(from, type);
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     public static void waitForText(Activity activity, String text) {

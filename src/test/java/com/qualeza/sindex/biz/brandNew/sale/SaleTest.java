@@ -1,0 +1,115 @@
+package com.qualeza.sindex.biz.brandNew.sale;
+
+import static com.qualeza.sindex.Screens.root;
+import static com.qualeza.sindex.Screens.texts;
+import static com.qualeza.sindex.Screens.waitFor;
+import static com.qualeza.sindex.biz.Taps.dialog;
+import static com.qualeza.sindex.biz.Taps.frames;
+import static com.qualeza.sindex.biz.Taps.snackbar;
+import static com.qualeza.sindex.biz.Taps.tap;
+import static com.qualeza.sindex.biz.Taps.waitForText;
+import static com.qualeza.sindex.biz.Taps.waitNext;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pingplusplus.android.PaymentActivity;
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
+import com.qualeza.sindex.biz.personal.sale.SaleRecordActivity;
+import com.qualeza.sindex.server.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Selling brand-new pairs: sizes, price checks, the deposit from the balance or a card, and editing a listing. */
+@RunWith(RobolectricTestRunner.class)
+public class SaleTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Screens.launchApp();
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    @Test
+    public void aPairWhoseDepositIsPaidFromTheBalanceGoesOnSaleAtItsPrice() {
+        SaleActivity sale = sell("1700");
+        View deposit = dialog();
+        assertTrue(texts(deposit).contains("押金 ¥100.00"));
+        tap(deposit, "余额支付（可用 ¥3000.00）");
+        tap(deposit, "确认支付");
+        waitNext(sale, SaleRecordActivity.class);
+        waitForText(detail("1"), "¥1700");
+    }
+
+    @Test
+    public void aPriceOutsideTheLimitsIsRefused() {
+        SaleActivity sale = open("1");
+        price(sale, "50");
+        tap(sale, "提交");
+        waitFor(() -> "出售价格需在 100 到 100000 之间".equals(snackbar(sale)));
+    }
+
+    @Test
+    public void aCardDepositLeftUnpaidKeepsThePairOffSale() {
+        SaleActivity sale = sell("1700");
+        shadowOf(sale).clearNextStartedActivities();
+        tap(dialog(), "确认支付");
+        waitFor(() -> shadowOf(sale).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pay = shadowOf(sale).getNextStartedActivityForResult();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay.intent).setup().get();
+        shadowOf(sale).receiveResult(pay.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+
+        assertTrue(ShadowToast.showedToast("押金支付失败，请重新支付!"));
+        assertTrue(texts(root(sale)).contains("支付押金"));
+        waitForText(detail("1"), "¥1799");
+    }
+
+    /** Opens the sale of a product, picks size 43 in the picker that opens by itself. */
+    private static SaleActivity open(String skuId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaleActivity.class).putExtra("skuId", skuId);
+        SaleActivity sale = Robolectric.buildActivity(SaleActivity.class, intent).setup().get();
+        waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+        frames(dialog());
+        tap(dialog(), "43");
+        tap(dialog(), "确定");
+        return sale;
+    }
+
+    private static void price(SaleActivity sale, String price) {
+        waitFor(() -> sale.findViewById(R.id.item_sale_edit_price) != null);
+        ((EditText) sale.findViewById(R.id.item_sale_edit_price)).setText(price);
+    }
+
+    /** Offers size 43 at the price and submits it, which brings up the deposit dialog. */
+    private static SaleActivity sell(String price) {
+        SaleActivity sale = open("1");
+        price(sale, price);
+        tap(sale, "提交");
+        waitFor(() -> texts(dialog()).contains("确认支付"));
+        return sale;
+    }
+
+    private static ProductDetailActivity detail(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", id);
+        return Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+    }
+}
