@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pingplusplus.android.PaymentActivity;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
@@ -81,6 +83,33 @@ public class SaleTest {
         assertTrue(ShadowToast.showedToast("押金支付失败，请重新支付!"));
         assertTrue(texts(root(sale)).contains("支付押金"));
         waitForText(detail("1"), "¥1799");
+    }
+
+    @Test
+    public void aListingEditedFromTheSaleRecordsTakesItsNewPriceAndClosingTakesItOffSale() {
+        SaleRecordActivity records = Robolectric.buildActivity(SaleRecordActivity.class).setup().get();
+        waitForText(records, "Box Logo Tee");
+        ((RecyclerView) records.findViewById(R.id.insale_recycler)).scrollToPosition(4);
+        waitForText(records, "Ultra Boost 4.0 Core Black");
+        tap(records, "Ultra Boost 4.0 Core Black");
+        SaleEditActivity edit = waitNext(records, SaleEditActivity.class);
+        waitForText(edit, "43码");
+
+        EditText price = edit.findViewById(R.id.item_sale_edit_edit_price);
+        View content = edit.findViewById(android.R.id.content);
+        content.layout(0, 0, content.getWidth(), content.getHeight() - 300);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        price.setText("950");
+        content.layout(0, 0, content.getWidth(), content.getHeight() + 300);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        tap(edit, "保存");
+        waitFor(() -> "修改成功".equals(snackbar(edit)));
+        waitForText(detail("6"), "¥950");
+
+        tap(edit, "下架");
+        tap(dialog(), "确定");
+        waitFor(edit::isFinishing);
+        waitForText(detail("6"), "¥1299");
     }
 
     /** Opens the sale of a product, picks size 43 in the picker that opens by itself. */
