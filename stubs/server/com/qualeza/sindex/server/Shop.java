@@ -1437,7 +1437,7 @@ class Shop {
         // Start-up, version, feedback
         on("GET /api/start_image", r -> obj("image", img("splash"), "url", start_image.url, "title", start_image.title,
                 "resourceable_type", start_image.resourceable_type, "resourceable_id", start_image.resourceable_id));
-        on("GET /api/android_check_version", r -> obj("need_update", r.i("code") < app_version.code, "is_force", app_version.is_force, "apk_url", "",
+        on("GET /api/android_check_version", r -> obj("need_update", r.i("code") < app_version.code, "is_force", app_version.is_force, "apk_url", base + apk(),
                 "version", app_version.version, "content", app_version.content));
         on("POST /api/user_suggestions", r -> {
             check(!r.p("content").isEmpty(), "请填写反馈内容");
@@ -1445,6 +1445,13 @@ class Shop {
             r.msg = "感谢您的反馈";
             return null;
         });
+    }
+
+    /** The current version's package, served among the uploads: the app's name and version stand in for its bytes. */
+    String apk() {
+        String path = "/uploads/sindex-" + app_version.version + ".apk";
+        uploads.putIfAbsent(path, ("sindex " + app_version.version).getBytes());
+        return path;
     }
 
     List<Shoe> newShoes() {
