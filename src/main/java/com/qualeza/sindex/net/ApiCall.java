@@ -66,6 +66,8 @@ public class ApiCall {
                     } else {
                         request.cacheData = gson.fromJson(cache, type);
                     }
+                    rsp.code = ResultCode.SUCCESS;
+                    rsp.success = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

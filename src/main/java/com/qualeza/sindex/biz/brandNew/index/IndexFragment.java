@@ -132,9 +132,9 @@ public class IndexFragment extends LoadingStateFragment {
                 indexAdapter.setNewData(indexRsp.getShoes());
                 howToPublishUrl = indexRsp.getHow_to_publish_url();
                 updateTutorial();
-                // Page 1 is this request, so a success moves page to 2 and the first loadMore asks
-                // for AllNewMoreRequest(2).
-                page++;
+                // Page 1 is this request (from the cache, then the network), so a success moves page
+                // to 2 and the first loadMore asks for AllNewMoreRequest(2).
+                page = 2;
             }
         }, cachePolicy, new IndexRequest());
     }

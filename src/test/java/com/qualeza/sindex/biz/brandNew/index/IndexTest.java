@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -60,6 +61,13 @@ public class IndexTest {
         assertTrue(shown.contains("Air Jordan 1 High OG Chicago"));
         assertTrue(shown.contains("¥1799"));
         assertEquals(7, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFeedSeenBeforeShowsFromTheCacheWhileTheServerIsDown() {
+        Backend.stop();
+        FrameActivity again = Robolectric.buildActivity(FrameActivity.class).setup().get();
+        waitForText(again, "Air Max 90 Infrared");
     }
 
     @Test
