@@ -38,8 +38,8 @@ public class WebActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        Screens.launchApp();
         signOut();
+        Screens.launchApp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("url", Backend.baseUrl() + "/pages/seller_rule").putExtra("title", "卖家须知");
         web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();

@@ -5,6 +5,7 @@ import static com.qualeza.sindex.Screens.waitFor;
 import static com.qualeza.sindex.biz.Taps.tap;
 import static com.qualeza.sindex.biz.Taps.toast;
 import static com.qualeza.sindex.biz.Taps.waitForText;
+import static com.qualeza.sindex.biz.Taps.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ public class BannerTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
+        signOut();
         frame = Screens.launchApp();
     }
 

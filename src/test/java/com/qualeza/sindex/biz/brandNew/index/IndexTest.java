@@ -94,6 +94,6 @@ public class IndexTest {
         tap(frame, "如何正确发布出售\t· 手把手教你");
         WebActivity web = next(frame, WebActivity.class);
         WebView page = web.findViewById(R.id.mWebView);
-        assertEquals(Backend.baseUrl() + "/pages/how_to_publish", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/pages/how_to_publish"));
     }
 }

@@ -53,8 +53,8 @@ public class ProductDetailTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        Screens.launchApp();
         signOut();
+        Screens.launchApp();
     }
 
     @After

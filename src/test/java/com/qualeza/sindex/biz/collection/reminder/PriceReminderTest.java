@@ -45,8 +45,8 @@ public class PriceReminderTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        frame = Screens.launchApp();
         signOut();
+        frame = Screens.launchApp();
     }
 
     @After
