@@ -48,7 +48,8 @@ public class CollectionFragment extends LoadingStateFragment {
     // Pull-down restarts at page 1. Pull-up reuses pageIndex, which already points at the next
     // unfetched page.
     pageIndex = loadType == LoadType.PULL_DOWN ? 1 : pageIndex;
-    // The page this request asks for: the tab's refresh and its visibility hint both load page 1 at once.
+    // The page this request asks for: the tab's refresh and its visibility hint both load page 1
+    // at once.
     final int page = pageIndex;
     NetClient.requestNet((resultCode, result, resultFrom) -> {
       refreshLayout.setRefreshing(false);

@@ -6,7 +6,6 @@ import static com.qualeza.sindex.biz.Taps.tap;
 import static com.qualeza.sindex.biz.Taps.toast;
 import static com.qualeza.sindex.biz.Taps.waitForText;
 import static com.qualeza.sindex.biz.Taps.signOut;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 

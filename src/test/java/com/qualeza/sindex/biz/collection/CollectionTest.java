@@ -17,6 +17,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.android.material.tabs.TabLayout;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -72,7 +75,9 @@ public class CollectionTest {
         assertFalse(spinning(root(frame)));
 
         openTab();
-        waitForText(frame, "42码");
+        SwipeRefreshLayout reload = frame.findViewById(R.id.collection_refresh);
+        waitFor(() -> !reload.isRefreshing());
+        assertTrue(texts(root(frame)).contains("42码"));
         assertFalse(texts(root(frame)).contains("Air Force 1 '07 White"));
     }
 
@@ -83,13 +88,17 @@ public class CollectionTest {
         assertTrue(texts(root(frame)).contains("暂无数据"));
     }
 
+    /** Switches to the collection tab, from the home tab when it shows already, as a reload. */
     private void openTab() {
-        ((TabLayout) frame.findViewById(R.id.mTabLayout)).getTabAt(2).select();
+        TabLayout tabs = frame.findViewById(R.id.mTabLayout);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(2).select();
         frames(root(frame));
     }
 
     /** Collects one size of a product through its detail screen's drawer. */
     private static void collect(String productId, String price) {
+        ShadowToast.reset();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", productId);
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
         waitForText(detail, "提醒");

@@ -3,7 +3,6 @@ package com.qualeza.sindex.biz.brandNew.index;
 import static com.qualeza.sindex.Screens.next;
 import static com.qualeza.sindex.Screens.root;
 import static com.qualeza.sindex.Screens.texts;
-import static com.qualeza.sindex.Screens.waitFor;
 import static com.qualeza.sindex.biz.Taps.tap;
 import static com.qualeza.sindex.biz.Taps.waitForText;
 import static org.junit.Assert.assertEquals;
