@@ -376,13 +376,13 @@ public class SecondFragment extends LoadingStateFragment {
      */
     private void loadHome(LoadType loadType) {
         if (loadType == LoadType.FIRST_IN) {
-            hideProgress();
+            showProgress();
         }
         // Only the first load may use the cache. Refreshes go to the network only.
         CachePolicy policy = loadType == LoadType.FIRST_IN ? CachePolicy.CACHE_NET : CachePolicy.ONLY_NET;
         NetClient.request((code, response, from) -> {
             // Runs on every response, success or not, so the refresh spinner stops on failure too.
-            showProgress();
+            hideProgress();
             refreshLayout.setRefreshing(false);
             if (code == ResultCode.SUCCESS && response.success) {
                 SecondHandRsp data = (SecondHandRsp) response.parseBody(SecondHandRequest.class);

@@ -1,0 +1,210 @@
+package com.qualeza.sindex.biz.second;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
+import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.biz.order.second.SecondCommitActivity;
+import com.qualeza.sindex.biz.personal.user.LoginActivity;
+import com.qualeza.sindex.biz.second.product.SecondActivity;
+import com.qualeza.sindex.biz.second.product.SecondDetailActivity;
+import com.qualeza.sindex.biz.second.sale.SecondSaleActivity;
+import com.qualeza.sindex.biz.second.tide.TideActivity;
+import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.server.Backend;
+import com.qualeza.sindex.view.dialog.ShareDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 1-4: the second-hand tab, a shoe's offers, a fashion brand's listings and a listing's detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class SecondHandTest {
+
+    private FrameActivity frame;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        frame = Screens.launchApp();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    /** The second tab, once its listing grid has loaded and the pager has settled on it. */
+    private RecyclerView openSecondTab() {
+        ((TabLayout) frame.findViewById(R.id.mTabLayout)).getTabAt(1).select();
+        RecyclerView grid = frame.findViewById(R.id.second_hand_filter_recycler);
+        Screens.waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = frame.findViewById(R.id.mViewPager);
+        pager.computeScroll();
+        pager.computeScroll();
+        return grid;
+    }
+
+    /** Taps the view showing this text, or the nearest ancestor that takes taps. */
+    static void tap(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = find(root, text);
+        assertTrue("no " + text + " in " + Screens.texts(root), view != null);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean spinning(View view) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof ProgressBar) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (spinning(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
+    private static SecondDetailActivity detail(Activity from) {
+        SecondDetailActivity detail = Screens.next(from, SecondDetailActivity.class);
+        TextView desc = detail.findViewById(R.id.second_detail_text_wear_desc);
+        Screens.waitFor(() -> desc.length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void secondTabShowsListingsSortsByPriceFiltersBySizeAndOpensOne() {
+        RecyclerView grid = openSecondTab();
+        List<String> shown = Screens.texts(Screens.root(frame));
+        assertTrue(shown.containsAll(Arrays.asList("如何发布二手出售\t· 手把手教你", "热门", "Box Logo Tee", "¥399", "41码")));
+        assertFalse("the spinner is gone once the tab has loaded", spinning(Screens.root(frame)));
+
+        frame.findViewById(R.id.second_hand_layout_price).performClick();
+        Screens.waitFor(() -> Screens.texts(grid).get(0).equals("Box Logo Hooded Sweatshirt") && Screens.texts(grid).contains("没有更多数据了"));
+        assertEquals(Arrays.asList("Box Logo Hooded Sweatshirt", "¥1399", "M码", "Air Jordan 1 High OG Chicago", "¥1299", "42码",
+                "Box Logo Tee", "¥499", "L码", "Air Force 1 '07 White", "¥399", "41码", "没有更多数据了"), Screens.texts(grid));
+
+        frame.findViewById(R.id.second_hand_layout_size).performClick();
+        tap(Screens.latestDialog().getWindow().getDecorView(), "41");
+        Screens.waitFor(() -> Screens.texts(grid).size() < 10);
+        assertEquals(Arrays.asList("Air Force 1 '07 White", "¥399", "41码"), Screens.texts(grid).subList(0, 3));
+        assertEquals("41", ((TextView) frame.findViewById(R.id.second_hand_text_size)).getText().toString());
+
+        tap(grid, "Air Force 1 '07 White");
+        assertTrue(Screens.texts(Screens.root(detail(frame))).containsAll(Arrays.asList("¥399", "41码", "否", "九成新，无原盒")));
+    }
+
+    @Test
+    public void shoeOffersFilterBySizeAndOpenTheListing() {
+        ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("productId", "1")).setup().get();
+        View related = product.findViewById(R.id.product_detail_text_related_second);
+        Screens.waitFor(() -> related.getVisibility() == View.VISIBLE);
+        related.performClick();
+        SecondActivity offers = Screens.next(product, SecondActivity.class);
+        RecyclerView list = offers.findViewById(R.id.second_hand_recycler);
+        Screens.waitFor(() -> Screens.texts(list).contains("¥1299"));
+
+        offers.findViewById(R.id.second_hand_filter_layout_size).performClick();
+        View sizes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(sizes, "43");
+        Screens.waitFor(() -> true);
+        assertFalse(Screens.texts(list).contains("¥1299"));
+        offers.findViewById(R.id.second_hand_filter_layout_size).performClick();
+        tap(sizes, "42");
+        Screens.waitFor(() -> true);
+        assertEquals(Arrays.asList("Air Jordan 1 High OG Chicago", "¥1299", "42码"), Screens.texts(list));
+
+        tap(list, "¥1299");
+        assertTrue(Screens.texts(Screens.root(detail(offers))).containsAll(Arrays.asList("555088-101", "是", "穿过两次，鞋底轻微磨损")));
+    }
+
+    @Test
+    public void fashionBrandListsItsListingsAndOffersToSell() {
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+        openSecondTab();
+        RecyclerView brands = frame.findViewById(R.id.second_hand_tide_brand_recycler);
+        brands.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TideActivity tide = Screens.next(frame, TideActivity.class);
+        RecyclerView grid = tide.findViewById(R.id.tide_recycler);
+        Screens.waitFor(() -> Screens.texts(grid).contains("¥499"));
+        assertTrue(Screens.texts(Screens.root(tide)).containsAll(Arrays.asList("Box Logo Tee", "L码")));
+
+        tap(grid, "¥499");
+        List<String> shown = Screens.texts(Screens.root(detail(tide)));
+        assertTrue(shown.contains("洗过一次"));
+        assertFalse("no shoe code on a fashion item", shown.contains("FW20-T1"));
+
+        tap(Screens.root(tide), "我要出售");
+        SecondSaleActivity sale = Screens.next(tide, SecondSaleActivity.class);
+        assertTrue(Screens.texts(Screens.root(sale)).contains("潮品出售"));
+    }
+
+    @Test
+    public void buyingAListingNeedsLoginAndRefusesTheSellersOwn() {
+        User.logout();
+        openSecondTab();
+        RecyclerView recommended = frame.findViewById(R.id.second_hand_shoe_recycler);
+        tap(recommended, "Air Jordan 1 High OG Chicago");
+        SecondDetailActivity detail = detail(frame);
+        View buy = detail.findViewById(R.id.second_detail_btn_buy);
+        buy.performClick();
+        tap(Screens.latestDialog().getWindow().getDecorView(), "好的");
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        buy.performClick();
+        assertEquals("1008", Screens.next(detail, SecondCommitActivity.class).getIntent().getStringExtra("requestId"));
+
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+        SecondDetailActivity own = Robolectric.buildActivity(SecondDetailActivity.class, detail.getIntent()).setup().get();
+        Screens.waitFor(() -> ((TextView) own.findViewById(R.id.second_detail_text_wear_desc)).length() > 0);
+        own.findViewById(R.id.second_detail_btn_buy).performClick();
+        assertEquals("不能购买自己发布的商品", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(own).getNextStartedActivity());
+
+        own.findViewById(R.id.base_actionbar_right).performClick();
+        assertTrue(Screens.latestDialog() instanceof ShareDialog);
+    }
+}
