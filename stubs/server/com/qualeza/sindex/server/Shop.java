@@ -590,7 +590,7 @@ class Shop {
                 "amount", money(o.price), "transfer_service_amount", 0, "buyer_express_fee", money(o.express_fee), "technical_fee_rate", f("service_fee_rate"),
                 "get_amount", money(o.price - fee), "package_require", package_kinds.get(o.package_kind == 0 ? 0 : 1), "coupon_amount", o.coupon_amount,
                 "request_has_package", a.has_package, "flow_datas", o.flows, "clean_services", o.services.stream().map(this::service).collect(Collectors.toList()),
-                "service_amount", money(o.service_amount), "request_images", a.images.stream().map(this::pic).collect(Collectors.toList()),
+                "service_amount", money(fee), "request_images", a.images.stream().map(this::pic).collect(Collectors.toList()),
                 "zip_tie_code", "", "zip_tie_post_link", base + "/pages/zip_tie",
                 "receiver_address", orderAddress("" + to.id, to.first + to.last, to.cellphone, to.province + to.city + to.district + to.address, ""),
                 "ship_address", orderAddress("0", center.get("name"), center.get("phone"), center.get("address"), o.express),
@@ -1125,7 +1125,7 @@ class Shop {
             o.ask_id = a.id;
             o.buyer = u.id;
             o.seller = a.user_id;
-            o.express_fee = f("express_fee");
+            o.express_fee = a.kind == 2 ? 0 : f("express_fee");
             o.package_kind = r.i("package_kind");
             o.total = Math.max(0, o.price + o.express_fee + o.service_amount - o.coupon_amount);
             Coupon used = find(coupons, x -> x.id == o.coupon_id);

@@ -299,18 +299,19 @@ public class OrderCommitActivity extends LoadingStateActivity {
                 String couponAmount = data.getStringExtra("amount");
                 // The minimum order amount the coupon needs; 0 when the picker sends none.
                 float needAmount = data.getFloatExtra("needAmount",0);
+                // The express fee stays in the total whatever the coupon.
+                float total = Float.parseFloat(orderPreview.request.price) + Float.parseFloat(orderPreview.buyer_express_fee);
                 if (TextUtils.isEmpty(couponAmount)) {
                     couponText.setText("暂无可用优惠券");
-                    amountText.setText(getString(R.string.new_order_amount,orderPreview.request.price));
+                    amountText.setText(getString(R.string.new_order_amount_float,total));
                 }else if(Integer.parseInt(orderPreview.request.price) < needAmount){
                     couponText.setText("不满足使用条件，请重新选择");
-                    amountText.setText(getString(R.string.new_order_amount,orderPreview.request.price));
+                    amountText.setText(getString(R.string.new_order_amount_float,total));
                 }else{
                     couponText.setText(getString(R.string.unit_price,couponAmount));
-                    // Discounted total = price − coupon amount, both integer strings. For example,
-                    // 500 − 50 shows 450.
-                    int price = Integer.parseInt(orderPreview.request.price)-Integer.parseInt(couponAmount);
-                    amountText.setText(getString(R.string.new_order_amount,price+""));
+                    // Discounted total = price + express fee − coupon amount. For example,
+                    // 500 + 20 − 50 shows 470.0.
+                    amountText.setText(getString(R.string.new_order_amount_float,total-Integer.parseInt(couponAmount)));
                 }
                 break;
         }

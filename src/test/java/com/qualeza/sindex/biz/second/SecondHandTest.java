@@ -76,7 +76,7 @@ public class SecondHandTest {
     }
 
     /** Taps the view showing this text, or the nearest ancestor that takes taps. */
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         View view = find(root, text);
         assertTrue("no " + text + " in " + Screens.texts(root), view != null);

@@ -75,6 +75,10 @@ public class SecondCommitActivity extends LoadingStateActivity {
      * from request.price in bindOrderData.
      */
     private float totalAmount;
+    /**
+     * The picked coupon's amount while its threshold is met, else 0; it comes off the total.
+     */
+    private int discount;
     private String requestId, addressId;
     private int couponId;
 
@@ -85,7 +89,7 @@ public class SecondCommitActivity extends LoadingStateActivity {
             // 20 service checked gives 120, and unchecking it gives 100 again.
             totalAmount = servicesBean.isCheck ? totalAmount + servicesBean.price
                     : totalAmount - servicesBean.price;
-            amountText.setText(getString(R.string.new_order_amount, totalAmount + ""));
+            amountText.setText(getString(R.string.new_order_amount, (totalAmount - discount) + ""));
         });
         serviceRecycler.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
@@ -328,23 +332,25 @@ public class SecondCommitActivity extends LoadingStateActivity {
                 couponId = data.getIntExtra("couponId", 0);
                 String amount = data.getStringExtra("amount");
                 float needAmount = data.getFloatExtra("needAmount", 0);
-                // An empty amount means no coupon was chosen, so the bare request price is shown.
+                discount = 0;
+                // An empty amount means no coupon was chosen, so the running total is shown.
                 if (TextUtils.isEmpty(amount)) {
                     couponText.setText("暂无可用优惠券");
-                    amountText.setText(getString(R.string.new_order_amount, submitResult.request.price));
+                    amountText.setText(getString(R.string.new_order_amount, totalAmount + ""));
                 } else {
                     // If the price is below the coupon's threshold, the coupon is shown as
                     // unusable. couponId still keeps the picked value. Both request.price and
                     // amount must be integer strings here, or parseInt throws.
                     if (Integer.parseInt(submitResult.request.price) < needAmount) {
                         couponText.setText("不满足使用条件，请重新选择");
-                        amountText.setText(getString(R.string.new_order_amount, submitResult.request.price));
+                        amountText.setText(getString(R.string.new_order_amount, totalAmount + ""));
                     } else {
                         couponText.setText(getString(R.string.unit_price, amount));
                         // The discount is taken from the running total, which includes checked
-                        // services, but totalAmount itself is not reduced. For example, a total of
+                        // services, and stays off it when services change. For example, a total of
                         // 120 with a coupon of 20 shows 100.0.
-                        float total = totalAmount - Integer.parseInt(amount);
+                        discount = Integer.parseInt(amount);
+                        float total = totalAmount - discount;
                         amountText.setText(getString(R.string.new_order_amount, total + ""));
                     }
                 }

@@ -1,0 +1,239 @@
+package com.qualeza.sindex.biz.order;
+
+import static com.qualeza.sindex.biz.second.SecondHandTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.WebActivity;
+import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
+import com.qualeza.sindex.biz.order.detail.OrderDetailActivity;
+import com.qualeza.sindex.biz.order.second.SecondCommitActivity;
+import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
+import com.qualeza.sindex.biz.personal.coupon.CouponPickActivity;
+import com.qualeza.sindex.biz.personal.user.LoginActivity;
+import com.qualeza.sindex.model.personal.address.AddressBean;
+import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.net.BaseRequest;
+import com.qualeza.sindex.net.NetClient;
+import com.qualeza.sindex.net.account.address.SaveAddressRequest;
+import com.qualeza.sindex.net.account.coupon.ExchangeCouponRequest;
+import com.qualeza.sindex.server.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 5 and 6: the brand-new and the second-hand order forms. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class OrderCommitTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Screens.launchApp();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    /** Runs one of the app's requests as set-up and waits for its answer. */
+    public static void send(BaseRequest<?> request) {
+        boolean[] done = {false};
+        NetClient.requestNet((code, rsp, from) -> done[0] = true, request);
+        Screens.waitFor(() -> done[0]);
+    }
+
+    /** Saves an address in Shanghai for the signed-in user, as the address screen does. */
+    public static void addAddress(String name) {
+        AddressBean address = new AddressBean();
+        address.receiver_first_name = name.substring(0, 1);
+        address.receiver_last_name = name.substring(1);
+        address.province = "上海市";
+        address.city = "上海市";
+        address.district = "徐汇区";
+        address.address = "漕溪北路1号";
+        address.cellphone = "13911112222";
+        send(new SaveAddressRequest(address));
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    public static String snackbar(Activity activity) {
+        Screens.waitFor(() -> true);
+        TextView text = Screens.root(activity).findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Waits for this toast. */
+    public static void toast(String text) {
+        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    public static void answer(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static List<String> shown(Activity activity) {
+        return Screens.texts(Screens.root(activity));
+    }
+
+    /** The product screen's buy button, a size in the picker, then its buy button. */
+    private static ProductDetailActivity buy(String productId, String size) {
+        ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("productId", productId)).setup().get();
+        TextView name = product.findViewById(R.id.product_detail_name);
+        Screens.waitFor(() -> name.length() > 0);
+        product.findViewById(R.id.product_detail_btn_buy).performClick();
+        Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+        Dialog sizes = Screens.latestDialog();
+        tap(sizes.getWindow().getDecorView(), size);
+        sizes.findViewById(R.id.dialog_size_single_pick_btn_buy).performClick();
+        return product;
+    }
+
+    private static OrderCommitActivity orderForm(String productId, String size) {
+        OrderCommitActivity form = Screens.next(buy(productId, size), OrderCommitActivity.class);
+        TextView name = form.findViewById(R.id.new_order_text_name);
+        Screens.waitFor(() -> name.length() > 0);
+        return form;
+    }
+
+    private static SecondCommitActivity secondForm(String requestId) {
+        SecondCommitActivity form = Robolectric.buildActivity(SecondCommitActivity.class,
+                new Intent().putExtra("requestId", requestId)).setup().get();
+        TextView name = form.findViewById(R.id.second_order_text_name);
+        Screens.waitFor(() -> name.length() > 0);
+        return form;
+    }
+
+    private static OrderDetailActivity submitted(Activity form, int button) {
+        form.findViewById(button).performClick();
+        Screens.waitFor(form::isFinishing);
+        OrderDetailActivity detail = Screens.next(form, OrderDetailActivity.class);
+        TextView name = detail.findViewById(R.id.order_detail_text_name);
+        Screens.waitFor(() -> name.length() > 0);
+        return detail;
+    }
+
+    private static void pickCoupon(Activity form, int row, String amount) {
+        form.findViewById(row).performClick();
+        CouponPickActivity picker = Screens.next(form, CouponPickActivity.class);
+        if (amount == null) {
+            picker.findViewById(R.id.stub_coupon_cb).performClick();
+        } else {
+            tap(Screens.root(picker), amount);
+        }
+        answer(form, picker);
+    }
+
+    @Test
+    public void brandNewOrderFromTheSizePickerBecomesAnUnpaidOrder() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        addAddress("李小明");
+        OrderCommitActivity form = orderForm("1", "43");
+        assertTrue(shown(form).containsAll(Arrays.asList("全新订单", "李小明", "Air Jordan 1 High OG Chicago", "43码", "¥1799", "¥20",
+                "暂无可用优惠券", "实付款：¥1819.0")));
+        form.findViewById(R.id.new_order_radio_first).performClick();
+
+        OrderDetailActivity order = submitted(form, R.id.new_order_btn_submit);
+        assertTrue(shown(order).containsAll(Arrays.asList("待付款", "43码", "实付款：¥1819", "标准包装发货", "立即支付 ¥1819")));
+    }
+
+    @Test
+    public void orderFormNeedsLoginAndAnAddress() {
+        User.logout();
+        ProductDetailActivity product = buy("1", "43");
+        assertEquals(LoginActivity.class.getName(), shadowOf(product).getNextStartedActivity().getComponent().getClassName());
+
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        OrderCommitActivity form = orderForm("1", "43");
+        assertTrue(shown(form).contains("请选择收货地址"));
+        form.findViewById(R.id.new_order_layout_coupon).performClick();
+        assertEquals("暂无可用优惠券", snackbar(form));
+        form.findViewById(R.id.new_order_btn_submit).performClick();
+        assertEquals("请填写收货地址", snackbar(form));
+
+        addAddress("李小明");
+        form.findViewById(R.id.new_order_layout_address).performClick();
+        PickAddressActivity picker = Screens.next(form, PickAddressActivity.class);
+        Screens.waitFor(() -> Screens.texts(Screens.root(picker)).contains("李小明"));
+        tap(Screens.root(picker), "李小明");
+        answer(form, picker);
+        assertTrue(shown(submitted(form, R.id.new_order_btn_submit)).contains("上海市上海市徐汇区漕溪北路1号\n李小明  13911112222"));
+    }
+
+    @Test
+    public void couponComesOffTheTotalUnlessThePriceIsBelowItsThreshold() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        addAddress("李小明");
+        send(new ExchangeCouponRequest("SNKR100", 0));
+        OrderCommitActivity cheap = orderForm("2", "41");
+        pickCoupon(cheap, R.id.new_order_layout_coupon, "¥100");
+        assertTrue(shown(cheap).containsAll(Arrays.asList("不满足使用条件，请重新选择", "实付款：¥1119.0")));
+        cheap.findViewById(R.id.new_order_btn_submit).performClick();
+        toast("不满足使用条件，请重新选择");
+
+        OrderCommitActivity form = orderForm("1", "43");
+        assertTrue(shown(form).contains("1张可用"));
+        pickCoupon(form, R.id.new_order_layout_coupon, "¥100");
+        assertTrue(shown(form).containsAll(Arrays.asList("¥100", "实付款：¥1719.0")));
+        assertTrue(shown(submitted(form, R.id.new_order_btn_submit)).containsAll(Arrays.asList("-¥100.0", "实付款：¥1719")));
+    }
+
+    @Test
+    public void secondHandOrderAddsTheCheckedServicesAndTheCoupon() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        addAddress("李小明");
+        send(new ExchangeCouponRequest("NEW50", 0));
+        SecondCommitActivity form = secondForm("1008");
+        assertTrue(shown(form).containsAll(Arrays.asList("二手订单", "¥1299", "深度清洗", "鞋型修复", "实付款：¥1299")));
+        RecyclerView services = form.findViewById(R.id.second_order_recycler_service);
+        ((CheckBox) services.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_service_cb)).performClick();
+        assertTrue(shown(form).contains("实付款：¥1338.0"));
+        pickCoupon(form, R.id.second_order_layout_coupon, "¥50");
+        assertTrue(shown(form).contains("实付款：¥1288.0"));
+        ((CheckBox) services.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_service_cb)).performClick();
+        assertTrue(shown(form).contains("实付款：¥1347.0"));
+        pickCoupon(form, R.id.second_order_layout_coupon, null);
+        assertTrue(shown(form).contains("实付款：¥1397.0"));
+        pickCoupon(form, R.id.second_order_layout_coupon, "¥50");
+
+        form.findViewById(R.id.second_order_text_service).performClick();
+        assertEquals(WebActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        OrderDetailActivity order = submitted(form, R.id.second_order_btn_submit);
+        assertTrue(shown(order).containsAll(Arrays.asList("深度清洗", "鞋型修复", "-¥50.0", "实付款：¥1347", "穿过两次，鞋底轻微磨损")));
+    }
+
+    @Test
+    public void secondHandListingBoughtMeanwhileIsRefused() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        addAddress("李小明");
+        SecondCommitActivity late = secondForm("1009");
+        submitted(secondForm("1009"), R.id.second_order_btn_submit);
+        late.findViewById(R.id.second_order_btn_submit).performClick();
+        toast("该商品已售出");
+        assertTrue(!late.isFinishing());
+    }
+}
