@@ -120,7 +120,7 @@ public class OrderCommitTest {
         return form;
     }
 
-    private static SecondCommitActivity secondForm(String requestId) {
+    public static SecondCommitActivity secondForm(String requestId) {
         SecondCommitActivity form = Robolectric.buildActivity(SecondCommitActivity.class,
                 new Intent().putExtra("requestId", requestId)).setup().get();
         TextView name = form.findViewById(R.id.second_order_text_name);
@@ -128,7 +128,7 @@ public class OrderCommitTest {
         return form;
     }
 
-    private static OrderDetailActivity submitted(Activity form, int button) {
+    public static OrderDetailActivity submitted(Activity form, int button) {
         form.findViewById(button).performClick();
         Screens.waitFor(form::isFinishing);
         OrderDetailActivity detail = Screens.next(form, OrderDetailActivity.class);

@@ -1,0 +1,258 @@
+package com.qualeza.sindex.biz.order.detail;
+
+import static com.qualeza.sindex.biz.order.OrderCommitTest.addAddress;
+import static com.qualeza.sindex.biz.order.OrderCommitTest.answer;
+import static com.qualeza.sindex.biz.order.OrderCommitTest.secondForm;
+import static com.qualeza.sindex.biz.order.OrderCommitTest.snackbar;
+import static com.qualeza.sindex.biz.order.OrderCommitTest.submitted;
+import static com.qualeza.sindex.biz.order.OrderCommitTest.toast;
+import static com.qualeza.sindex.biz.second.SecondHandTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.android.Pingpp;
+import com.qualeza.sindex.R;
+import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.biz.order.OrderCommitTest;
+import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
+import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.server.Backend;
+import com.qualeza.sindex.utils.IntentNavigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 7-9: an order's detail and actions, paying it, and the seller shipping it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class OrderDetailTest {
+
+    private FrameActivity frame;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        frame = Screens.launchApp();
+    }
+
+    @After
+    public void tearDown() {
+        Pingpp.setPaidByTest(false);
+        Backend.stop();
+    }
+
+    /** The buyer's unpaid order for the second-hand Air Force 1 (¥399), as the order form opens it. */
+    private static OrderDetailActivity unpaidOrder() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        addAddress("李小明");
+        return submitted(secondForm("1009"), R.id.second_order_btn_submit);
+    }
+
+    private OrderDetailActivity open(int orderId) {
+        IntentNavigator.openOrderDetail(frame, orderId);
+        OrderDetailActivity order = Screens.next(frame, OrderDetailActivity.class);
+        Screens.waitFor(() -> ((TextView) order.findViewById(R.id.order_detail_text_name)).length() > 0);
+        return order;
+    }
+
+    private static int id(Activity order) {
+        return order.getIntent().getIntExtra("orderId", 0);
+    }
+
+    private static String status(Activity order) {
+        return ((TextView) order.findViewById(R.id.order_detail_text_title)).getText().toString();
+    }
+
+    private static void awaitStatus(Activity order, String status) {
+        Screens.waitFor(() -> status.equals(status(order)));
+    }
+
+    private static List<String> shown(Activity activity) {
+        return Screens.texts(Screens.root(activity));
+    }
+
+    /** Opens the pay dialog, picks the way and pays. */
+    private static void pay(Activity order, int way) {
+        order.findViewById(R.id.order_detail_btn_pay).performClick();
+        Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+        Dialog dialog = Screens.latestDialog();
+        ((RadioButton) dialog.findViewById(way)).setChecked(true);
+        dialog.findViewById(R.id.dialog_pay_btn_pay).performClick();
+    }
+
+    /** The Ping++ screen the order opened, run to its answer, which goes back to the order. */
+    private static void payScreen(Activity order) {
+        Intent[] started = {null};
+        Screens.waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(order).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent().getClassName().equals(PaymentActivity.class.getName())) {
+                started[0] = next.intent;
+            }
+            return started[0] != null;
+        });
+        answer(order, Robolectric.buildActivity(PaymentActivity.class, started[0]).setup().get());
+    }
+
+    /** The texts of the dialog on top. */
+    private static List<String> dialog() {
+        Screens.waitFor(() -> true);
+        return Screens.texts(Screens.latestDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void buyerCopiesTheNumberCancelsTheUnpaidOrderAndDeletesIt() {
+        OrderDetailActivity order = unpaidOrder();
+        assertTrue(shown(order).containsAll(Arrays.asList("待付款", "订单已提交，等待买家付款", "上海市上海市徐汇区漕溪北路1号\n李小明  13911112222",
+                "Air Force 1 '07 White", "41码", "九成新，无原盒", "否", "实付款：¥399", "立即支付 ¥399")));
+        order.findViewById(R.id.order_detail_btn_copy).performClick();
+        assertEquals("已复制到剪贴板", snackbar(order));
+        String number = ((TextView) order.findViewById(R.id.order_detail_text_number)).getText().toString();
+        ClipboardManager clipboard = (ClipboardManager) order.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        order.findViewById(R.id.order_detail_btn_cancel).performClick();
+        Dialog confirm = Screens.latestDialog();
+        assertTrue(dialog().contains("确定要取消订单吗？"));
+        confirm.findViewById(R.id.base_dialog_positive).performClick();
+        awaitStatus(order, "已关闭");
+        toast("订单已取消");
+        assertTrue(shown(order).contains("订单已取消"));
+
+        order.findViewById(R.id.stub_order_delete_btn).performClick();
+        Screens.waitFor(order::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
+        toast("订单已删除");
+    }
+
+    @Test
+    public void balancePayMarksTheOrderPaid() {
+        OrderDetailActivity order = unpaidOrder();
+        order.findViewById(R.id.order_detail_btn_pay).performClick();
+        Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+        assertTrue(dialog().containsAll(Arrays.asList(
+                "¥399.00", "支付宝", "微信支付", "余额支付（可用¥5000.0）", "银联支付", "银联分期")));
+        Screens.latestDialog().dismiss();
+
+        pay(order, R.id.dialog_pay_btn_balance);
+        awaitStatus(order, "待发货");
+        toast("订单支付成功");
+        assertTrue(shown(order).contains("买家已通过余额付款，等待卖家发货"));
+    }
+
+    @Test
+    public void cardPayStaysUnpaidUntilTheVendorReportsTheChargePaid() {
+        OrderDetailActivity order = unpaidOrder();
+        pay(order, R.id.dialog_pay_btn_alipay);
+        payScreen(order);
+        toast("订单支付失败，请重新支付!");
+        assertEquals("待付款", status(order));
+
+        Pingpp.setPaidByTest(true);
+        String failed = Backend.lastChargeId();
+        pay(order, R.id.dialog_pay_btn_wechat);
+        Screens.waitFor(() -> !failed.equals(Backend.lastChargeId()));
+        assertTrue(Backend.payCharge(Backend.lastChargeId()));
+        payScreen(order);
+        toast("订单支付成功! ");
+        awaitStatus(order, "待发货");
+        assertTrue(shown(order).contains("买家已通过wx付款，等待卖家发货"));
+    }
+
+    @Test
+    public void unionPayReloadsTheOrderWhenTheBuyerComesBack() {
+        int orderId = id(unpaidOrder());
+        ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("orderId", orderId)).setup();
+        OrderDetailActivity order = screen.get();
+        awaitStatus(order, "待付款");
+        pay(order, R.id.dialog_pay_btn_union);
+        Screens.waitFor(() -> Backend.lastChargeId() != null);
+        screen.pause().resume();
+        Screens.waitFor(() -> true);
+        assertEquals("待付款", status(order));
+
+        String charge = Backend.lastChargeId();
+        pay(order, R.id.dialog_pay_btn_union);
+        Screens.waitFor(() -> !charge.equals(Backend.lastChargeId()));
+        assertTrue(Backend.payCharge(Backend.lastChargeId()));
+        screen.pause().resume();
+        awaitStatus(order, "待发货");
+    }
+
+    @Test
+    public void sellerShipsWithAnExpressNumberAndReturnAddressThenTheBuyerConfirmsReceipt() {
+        OrderDetailActivity paid = unpaidOrder();
+        pay(paid, R.id.dialog_pay_btn_balance);
+        awaitStatus(paid, "待发货");
+
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+        addAddress("王仓库");
+        OrderDetailActivity order = open(id(paid));
+        assertTrue(shown(order).containsAll(Arrays.asList("服务费", "¥19.95", "实际收入：¥379.05", "上海市浦东新区鉴定路1号", "去发货")));
+        order.findViewById(R.id.stub_order_ship_btn).performClick();
+        Dialog ship = Screens.latestDialog();
+        ship.findViewById(R.id.dialog_ship_btn_submit).performClick();
+        toast("请填写快递单号");
+        order.findViewById(R.id.stub_order_ship_btn).performClick();
+        ((EditText) ship.findViewById(R.id.dialog_ship_edit_number)).setText("SF1234567890");
+        ship.findViewById(R.id.dialog_ship_btn_submit).performClick();
+        toast("请确认回寄地址");
+
+        order.findViewById(R.id.stub_order_ship_btn).performClick();
+        ship.findViewById(R.id.dialog_ship_layout_return).performClick();
+        PickAddressActivity picker = Screens.next(order, PickAddressActivity.class);
+        Screens.waitFor(() -> Screens.texts(Screens.root(picker)).contains("王仓库"));
+        tap(Screens.root(picker), "王仓库");
+        answer(order, picker);
+        order.findViewById(R.id.stub_order_ship_btn).performClick();
+        ship.findViewById(R.id.dialog_ship_btn_submit).performClick();
+        awaitStatus(order, "待收货");
+        toast("发货成功");
+        assertTrue(shown(order).containsAll(Arrays.asList("卖家已发货，快递单号 SF1234567890", "回寄地址")));
+
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        OrderDetailActivity received = open(id(paid));
+        received.findViewById(R.id.stub_order_receipt_btn).performClick();
+        awaitStatus(received, "已完成");
+        assertTrue(shown(received).contains("买家已确认收货，交易完成"));
+        received.findViewById(R.id.stub_order_delete_btn).performClick();
+        Screens.waitFor(received::isFinishing);
+    }
+
+    @Test
+    public void orderDetailNeedsTheBuyerOrSellerSignedIn() {
+        int orderId = id(unpaidOrder());
+        User.logout();
+        IntentNavigator.openOrderDetail(frame, orderId);
+        Screens.next(frame, OrderDetailActivity.class);
+        toast("请先登录");
+
+        Screens.signIn("13800000000", "service338");
+        IntentNavigator.openOrderDetail(frame, orderId);
+        OrderDetailActivity other = Screens.next(frame, OrderDetailActivity.class);
+        toast("订单不存在");
+        assertEquals("", status(other));
+    }
+}
