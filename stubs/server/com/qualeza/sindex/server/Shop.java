@@ -428,9 +428,11 @@ class Shop {
         return 0;
     }
 
+    /** The sale screens read each size's lowest price as a number: 0 when none is on sale. */
     Map<String, Object> saleShoe(Shoe s) {
         return obj("id", s.id, "name", s.name, "code", s.code, "market_price", "" + s.price, "launch_price", "" + s.price, "image_url", img("shoe-" + s.id),
-                "launch_date", s.launch_date, "size_price_data", prices(s), "appraise_package", false);
+                "launch_date", s.launch_date, "size_price_data", prices(s).stream().peek(m -> m.replace("price", "--", "0")).collect(Collectors.toList()),
+                "appraise_package", false);
     }
 
     void checkAsk(int price, int day) {

@@ -63,13 +63,13 @@ public class DownloadTask extends Thread implements Runnable {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onFailure(filename, s);
+                        listener.onSuccess(filename, s);
                     }
                 }
             });
         }else{
             if (listener != null) {
-                listener.onFailure(filename, s);
+                listener.onSuccess(filename, s);
             }
         }
     }
@@ -80,13 +80,13 @@ public class DownloadTask extends Thread implements Runnable {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onSuccess(filename, s);
+                        listener.onFailure(filename, s);
                     }
                 }
             });
         }else{
             if (listener != null) {
-                listener.onSuccess(filename, s);
+                listener.onFailure(filename, s);
             }
         }
     }

@@ -623,7 +623,7 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
             // only local images still need to be uploaded
             List<String> list = new ArrayList<>();
             for (String item : gridImageView.getData()) {
-                if (!item.startsWith("http://images")) {
+                if (!item.startsWith(com.qualeza.sindex.net.ApiHost.of("http://images"))) {
                     list.add(item);
                 }
             }
