@@ -1232,8 +1232,9 @@ class Shop {
                 plans.add(obj("fq_num", "" + n, "mon_pay", money(Math.ceil(o.total * 100 / n) / 100), "total_repay_fee", money(o.total), "mon_handle_fee", "0",
                         "handle_fee_ratio", 0, "less_handle_fee", "0", "mark", "", "tag", ""));
             }
-            return obj("account_balance", u.remain, "total_cost", o.total, "fql_dspt", "", "weihua_message", "", "support_ixlelor", false, "quota_amount", 0,
-                    "ixlelor_total_cost", o.total, "fql_remain_amount", 0, "fql_repayments", new ArrayList<>(), "wei_hua_repayments", new ArrayList<>(),
+            // Installments are offered; the vendor's servers (/api/ixlelor) refuse them.
+            return obj("account_balance", u.remain, "total_cost", o.total, "fql_dspt", "", "weihua_message", "", "support_ixlelor", true, "quota_amount", 0,
+                    "ixlelor_total_cost", o.total, "fql_remain_amount", 0, "fql_repayments", plans, "wei_hua_repayments", new ArrayList<>(),
                     "china_ums_repayments", plans, "pay_way_enabled", Arrays.asList(0, 1, 2, 3, 4));
         });
         on("POST /api/shoe_orders/*/pay_way", r -> {

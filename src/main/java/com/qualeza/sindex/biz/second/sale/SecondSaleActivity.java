@@ -837,7 +837,8 @@ public class SecondSaleActivity extends LoadingStateActivity {
                 case 0:
                     // Step 0 validates, uploads the images, then creates the request. Step 1 only
                     // reopens the deposit dialog.
-                    if (saleRsp == null) return;
+                    // Nothing to send until a size has been chosen.
+                    if (saleRsp == null || saleInfo == null) return;
                     if (!validateForm()) return;
                     uploadImagesThenSubmit();
                     break;

@@ -651,7 +651,8 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
         });
         gridImageView.setOnDeleteListener(position -> {
             // Removing the entry from the first request means its id is no longer sent on save.
-            saleEdit.requests.get(0).images.remove(position);
+            // New local pictures follow the request's own images and are not in that list.
+            if (position < saleEdit.requests.get(0).images.size()) saleEdit.requests.get(0).images.remove(position);
         });
     }
 

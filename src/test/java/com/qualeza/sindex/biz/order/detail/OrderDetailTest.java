@@ -152,7 +152,8 @@ public class OrderDetailTest {
         order.findViewById(R.id.order_detail_btn_pay).performClick();
         Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
         assertTrue(dialog().containsAll(Arrays.asList(
-                "¥399.00", "支付宝", "微信支付", "余额支付（可用¥5000.0）", "银联支付", "银联分期")));
+                "¥399.00", "分期付款", "支付宝", "微信支付", "余额支付（可用¥5000.0）", "银联支付", "银联分期")));
+        assertTrue(((RadioButton) Screens.latestDialog().findViewById(R.id.dialog_pay_btn_leka)).isChecked());
         Screens.latestDialog().dismiss();
 
         pay(order, R.id.dialog_pay_btn_balance);
@@ -162,8 +163,12 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void cardPayStaysUnpaidUntilTheVendorReportsTheChargePaid() {
+    public void installmentAndCardPayStayUnpaidUntilTheVendorReportsTheChargePaid() {
         OrderDetailActivity order = unpaidOrder();
+        pay(order, R.id.dialog_pay_btn_leka);
+        toast("分期服务暂不可用");
+        assertEquals("待付款", status(order));
+
         pay(order, R.id.dialog_pay_btn_alipay);
         payScreen(order);
         toast("订单支付失败，请重新支付!");

@@ -115,6 +115,19 @@ public class SecondSaleTest {
 
     /** The second-hand sale screen for shoe 1 with size 43 chosen in its size dialog. */
     private static SecondSaleActivity saleOfSize43() {
+        SecondSaleActivity sale = saleScreen();
+        chooseSize(sale, "43");
+        return sale;
+    }
+
+    private static void chooseSize(SecondSaleActivity sale, String size) {
+        Dialog sizes = Screens.latestDialog();
+        tap(sizes.getWindow().getDecorView(), size);
+        sizes.findViewById(R.id.dialog_size_multiple_pick_btn_add).performClick();
+    }
+
+    /** The second-hand sale screen for shoe 1 as the product screen's sell button opens it, its size dialog up. */
+    private static SecondSaleActivity saleScreen() {
         ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class,
                 new Intent().putExtra("productId", "1")).setup().get();
         Screens.waitFor(() -> ((TextView) product.findViewById(R.id.product_detail_name)).length() > 0);
@@ -124,9 +137,6 @@ public class SecondSaleTest {
         type.findViewById(R.id.dialog_sale_type_btn).performClick();
         SecondSaleActivity sale = Screens.next(product, SecondSaleActivity.class);
         Screens.waitFor(() -> Screens.latestDialog() != type && Screens.latestDialog().isShowing());
-        Dialog sizes = Screens.latestDialog();
-        tap(sizes.getWindow().getDecorView(), "43");
-        sizes.findViewById(R.id.dialog_size_multiple_pick_btn_add).performClick();
         return sale;
     }
 
@@ -139,8 +149,13 @@ public class SecondSaleTest {
     }
 
     @Test
-    public void priceAndDaysAreKeptInRangeAndEveryPartIsAskedFor() throws IOException {
-        SecondSaleActivity sale = saleOfSize43();
+    public void sizePriceAndDaysAreKeptInRangeAndEveryPartIsAskedFor() throws IOException {
+        SecondSaleActivity sale = saleScreen();
+        Screens.latestDialog().findViewById(R.id.dialog_size_multiple_pick_btn_close).performClick();
+        sale.findViewById(R.id.sale_btn_submit).performClick();
+        assertEquals(null, snackbar(sale));
+        sale.findViewById(R.id.second_sale_btn_add).performClick();
+        chooseSize(sale, "43");
         assertTrue(shown(sale).containsAll(Arrays.asList("二手出售", "43码", "当前最低价 ¥1799", "1799", "100")));
         typed(sale, R.id.second_sale_edit_price, "50");
         typed(sale, R.id.second_sale_edit_day, "150");
@@ -227,7 +242,9 @@ public class SecondSaleTest {
         typed(edit, R.id.second_sale_edit_edit_price, "1350");
         assertTrue(shown(edit).containsAll(Arrays.asList("-¥67.5", "¥1282.5")));
         RecyclerView grid = edit.findViewById(R.id.second_sale_edit_gride_image);
-        pick(edit, grid, grid.getAdapter().getItemCount() - 1, "heel");
+        pick(edit, grid, grid.getAdapter().getItemCount() - 1, "heel", "toe");
+        Screens.waitFor(() -> grid.findViewHolderForAdapterPosition(5) != null);
+        grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.item_add_pick_delete).performClick();
         edit.findViewById(R.id.second_sale_edit_btn_save).performClick();
         toast("修改成功");
 
