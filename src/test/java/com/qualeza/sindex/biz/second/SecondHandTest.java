@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
+import com.qualeza.sindex.biz.brandNew.product.ProductListActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.order.second.SecondCommitActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
@@ -133,6 +134,17 @@ public class SecondHandTest {
 
         tap(grid, "Air Force 1 '07 White");
         assertTrue(Screens.texts(Screens.root(detail(frame))).containsAll(Arrays.asList("¥399", "41码", "否", "九成新，无原盒")));
+    }
+
+    @Test
+    public void secondTabLinksToThePublishingGuideAndABrandsShoes() {
+        openSecondTab();
+        frame.findViewById(R.id.second_hand_layout_tutorial).performClick();
+        Intent guide = shadowOf(frame).getNextStartedActivity();
+        assertEquals(Backend.baseUrl() + "/pages/how_to_publish", guide.getStringExtra("url"));
+        ((RecyclerView) frame.findViewById(R.id.second_hand_brands_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ProductListActivity shoes = Screens.next(frame, ProductListActivity.class);
+        Screens.waitFor(() -> Screens.texts(Screens.root(shoes)).contains("Air Jordan 4 Retro Bred"));
     }
 
     @Test

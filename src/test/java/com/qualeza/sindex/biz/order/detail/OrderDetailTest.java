@@ -24,6 +24,7 @@ import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.order.OrderCommitTest;
 import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
@@ -236,6 +237,11 @@ public class OrderDetailTest {
         awaitStatus(order, "待收货");
         toast("发货成功");
         assertTrue(shown(order).containsAll(Arrays.asList("卖家已发货，快递单号 SF1234567890", "回寄地址")));
+        order.findViewById(R.id.item_order_express_view_logistics).performClick();
+        Intent logistics = shadowOf(order).getNextStartedActivity();
+        assertEquals("查看物流", logistics.getStringExtra("title"));
+        order.findViewById(R.id.order_detail_layout_product).performClick();
+        assertEquals("4", Screens.next(order, ProductDetailActivity.class).getIntent().getStringExtra("productId"));
 
         Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
         OrderDetailActivity received = open(id(paid));
