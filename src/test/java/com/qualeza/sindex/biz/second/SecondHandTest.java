@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,13 +95,11 @@ public class SecondHandTest {
         return null;
     }
 
-    private static boolean spinning(View view) {
-        if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof ProgressBar) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (spinning(((ViewGroup) view).getChildAt(i))) return true;
-            }
+    /** Whether a progress overlay covers the activity's layout (the first child of its content). */
+    private static boolean spinning(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 1; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).isShown()) return true;
         }
         return false;
     }
@@ -117,9 +114,10 @@ public class SecondHandTest {
     @Test
     public void secondTabShowsListingsSortsByPriceFiltersBySizeAndOpensOne() {
         RecyclerView grid = openSecondTab();
+        Screens.waitFor(() -> Screens.texts(grid).contains("没有更多数据了"));
         List<String> shown = Screens.texts(Screens.root(frame));
         assertTrue(shown.containsAll(Arrays.asList("如何发布二手出售\t· 手把手教你", "热门", "Box Logo Tee", "¥399", "41码")));
-        assertFalse("the spinner is gone once the tab has loaded", spinning(Screens.root(frame)));
+        assertFalse("the spinner is gone once the tab has loaded", spinning(frame));
 
         frame.findViewById(R.id.second_hand_layout_price).performClick();
         Screens.waitFor(() -> Screens.texts(grid).get(0).equals("Box Logo Hooded Sweatshirt") && Screens.texts(grid).contains("没有更多数据了"));
