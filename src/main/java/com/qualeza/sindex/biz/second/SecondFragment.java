@@ -391,8 +391,10 @@ public class SecondFragment extends LoadingStateFragment {
                 recommendAdapter.setNewData(data.recommend_requests);
                 tideBrandsAdapter.setNewData(data.fashion_shoes);
                 tideRecommendAdapter.setNewData(data.recommend_fashion_requests);
-                // The home response also replaces the second-hand list shown below.
+                // The home response also replaces the second-hand list shown below with its first
+                // page, so load-more goes on from page 2.
                 secondAdapter.setNewData(data.requests);
+                pageNumber = 2;
 
                 this.sizes = data.sizes;
                 this.howToPublishUrl = data.how_to_publish_url;

@@ -28,6 +28,7 @@ import com.qualeza.sindex.biz.second.product.SecondDetailActivity;
 import com.qualeza.sindex.biz.second.sale.SecondSaleActivity;
 import com.qualeza.sindex.biz.second.tide.TideActivity;
 import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.net.ApiHost;
 import com.qualeza.sindex.server.Backend;
 import com.qualeza.sindex.view.dialog.ShareDialog;
 
@@ -115,6 +116,7 @@ public class SecondHandTest {
     public void secondTabShowsListingsSortsByPriceFiltersBySizeAndOpensOne() {
         RecyclerView grid = openSecondTab();
         Screens.waitFor(() -> Screens.texts(grid).contains("没有更多数据了"));
+        assertEquals("four listings and the end of the list", 5, grid.getAdapter().getItemCount());
         List<String> shown = Screens.texts(Screens.root(frame));
         assertTrue(shown.containsAll(Arrays.asList("如何发布二手出售\t· 手把手教你", "热门", "Box Logo Tee", "¥399", "41码")));
         assertFalse("the spinner is gone once the tab has loaded", spinning(frame));
@@ -132,6 +134,21 @@ public class SecondHandTest {
 
         tap(grid, "Air Force 1 '07 White");
         assertTrue(Screens.texts(Screens.root(detail(frame))).containsAll(Arrays.asList("¥399", "41码", "否", "九成新，无原盒")));
+    }
+
+    @Test
+    public void aListPageThatFailsToLoadCanBeRetried() throws Exception {
+        RecyclerView grid = openSecondTab();
+        Screens.waitFor(() -> Screens.texts(grid).contains("没有更多数据了"));
+        String gone = Backend.baseUrl();
+        Backend.stop();
+        System.setProperty(ApiHost.PROPERTY, gone);
+        frame.findViewById(R.id.second_hand_layout_time).performClick();
+        Screens.waitFor(() -> Screens.texts(grid).contains("加载失败，请点我重试"));
+        Backend.start();
+        tap(grid, "加载失败，请点我重试");
+        Screens.waitFor(() -> Screens.texts(grid).contains("没有更多数据了"));
+        assertEquals("Box Logo Tee", Screens.texts(grid).get(0));
     }
 
     @Test
@@ -167,7 +184,10 @@ public class SecondHandTest {
         assertEquals(Arrays.asList("Air Jordan 1 High OG Chicago", "¥1299", "42码"), Screens.texts(list));
 
         tap(list, "¥1299");
-        assertTrue(Screens.texts(Screens.root(detail(offers))).containsAll(Arrays.asList("555088-101", "是", "穿过两次，鞋底轻微磨损")));
+        SecondDetailActivity detail = detail(offers);
+        assertTrue(Screens.texts(Screens.root(detail)).containsAll(Arrays.asList("555088-101", "是", "穿过两次，鞋底轻微磨损")));
+        detail.findViewById(R.id.second_detail_layout_product).performClick();
+        assertEquals("1", Screens.next(detail, ProductDetailActivity.class).getIntent().getStringExtra("productId"));
     }
 
     @Test
