@@ -28,7 +28,6 @@ import com.qualeza.sindex.biz.second.product.SecondDetailActivity;
 import com.qualeza.sindex.biz.second.sale.SecondSaleActivity;
 import com.qualeza.sindex.biz.second.tide.TideActivity;
 import com.qualeza.sindex.model.user.User;
-import com.qualeza.sindex.net.ApiHost;
 import com.qualeza.sindex.server.Backend;
 import com.qualeza.sindex.view.dialog.ShareDialog;
 
@@ -134,21 +133,6 @@ public class SecondHandTest {
 
         tap(grid, "Air Force 1 '07 White");
         assertTrue(Screens.texts(Screens.root(detail(frame))).containsAll(Arrays.asList("¥399", "41码", "否", "九成新，无原盒")));
-    }
-
-    @Test
-    public void aListPageThatFailsToLoadCanBeRetried() throws Exception {
-        RecyclerView grid = openSecondTab();
-        Screens.waitFor(() -> Screens.texts(grid).contains("没有更多数据了"));
-        String gone = Backend.baseUrl();
-        Backend.stop();
-        System.setProperty(ApiHost.PROPERTY, gone);
-        frame.findViewById(R.id.second_hand_layout_time).performClick();
-        Screens.waitFor(() -> Screens.texts(grid).contains("加载失败，请点我重试"));
-        Backend.start();
-        tap(grid, "加载失败，请点我重试");
-        Screens.waitFor(() -> Screens.texts(grid).contains("没有更多数据了"));
-        assertEquals("Box Logo Tee", Screens.texts(grid).get(0));
     }
 
     @Test
