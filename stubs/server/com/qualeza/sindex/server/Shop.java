@@ -439,9 +439,11 @@ class Shop {
         return 0;
     }
 
+    /** The sale screens read each size's lowest price as a number: 0 when none is on sale. */
     Map<String, Object> saleShoe(Shoe s) {
         return obj("id", s.id, "name", s.name, "code", s.code, "market_price", "" + s.price, "launch_price", "" + s.price, "image_url", img("shoe-" + s.id),
-                "launch_date", s.launch_date, "size_price_data", prices(s), "appraise_package", false);
+                "launch_date", s.launch_date, "size_price_data", prices(s).stream().peek(m -> m.replace("price", "--", "0")).collect(Collectors.toList()),
+                "appraise_package", false);
     }
 
     void checkAsk(int price, int day) {
@@ -601,7 +603,7 @@ class Shop {
                 "amount", money(o.price), "transfer_service_amount", 0, "buyer_express_fee", money(o.express_fee), "technical_fee_rate", f("service_fee_rate"),
                 "get_amount", money(o.price - fee), "package_require", package_kinds.get(o.package_kind == 0 ? 0 : 1), "coupon_amount", o.coupon_amount,
                 "request_has_package", a.has_package, "flow_datas", o.flows, "clean_services", o.services.stream().map(this::service).collect(Collectors.toList()),
-                "service_amount", money(o.service_amount), "request_images", a.images.stream().map(this::pic).collect(Collectors.toList()),
+                "service_amount", money(fee), "request_images", a.images.stream().map(this::pic).collect(Collectors.toList()),
                 "zip_tie_code", "", "zip_tie_post_link", base + "/pages/zip_tie",
                 "receiver_address", orderAddress("" + to.id, to.first + to.last, to.cellphone, to.province + to.city + to.district + to.address, ""),
                 "ship_address", orderAddress("0", center.get("name"), center.get("phone"), center.get("address"), o.express),
@@ -1138,7 +1140,7 @@ class Shop {
             o.ask_id = a.id;
             o.buyer = u.id;
             o.seller = a.user_id;
-            o.express_fee = f("express_fee");
+            o.express_fee = a.kind == 2 ? 0 : f("express_fee");
             o.package_kind = r.i("package_kind");
             o.total = Math.max(0, o.price + o.express_fee + o.service_amount - o.coupon_amount);
             Coupon used = find(coupons, x -> x.id == o.coupon_id);
@@ -1243,8 +1245,9 @@ class Shop {
                 plans.add(obj("fq_num", "" + n, "mon_pay", money(Math.ceil(o.total * 100 / n) / 100), "total_repay_fee", money(o.total), "mon_handle_fee", "0",
                         "handle_fee_ratio", 0, "less_handle_fee", "0", "mark", "", "tag", ""));
             }
-            return obj("account_balance", u.remain, "total_cost", o.total, "fql_dspt", "", "weihua_message", "", "support_ixlelor", false, "quota_amount", 0,
-                    "ixlelor_total_cost", o.total, "fql_remain_amount", 0, "fql_repayments", new ArrayList<>(), "wei_hua_repayments", new ArrayList<>(),
+            // Installments are offered; the vendor's servers (/api/ixlelor) refuse them.
+            return obj("account_balance", u.remain, "total_cost", o.total, "fql_dspt", "", "weihua_message", "", "support_ixlelor", true, "quota_amount", 0,
+                    "ixlelor_total_cost", o.total, "fql_remain_amount", 0, "fql_repayments", plans, "wei_hua_repayments", new ArrayList<>(),
                     "china_ums_repayments", plans, "pay_way_enabled", Arrays.asList(0, 1, 2, 3, 4));
         });
         on("POST /api/shoe_orders/*/pay_way", r -> {

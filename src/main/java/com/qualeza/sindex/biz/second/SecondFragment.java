@@ -376,13 +376,13 @@ public class SecondFragment extends LoadingStateFragment {
      */
     private void loadHome(LoadType loadType) {
         if (loadType == LoadType.FIRST_IN) {
-            hideProgress();
+            showProgress();
         }
         // Only the first load may use the cache. Refreshes go to the network only.
         CachePolicy policy = loadType == LoadType.FIRST_IN ? CachePolicy.CACHE_NET : CachePolicy.ONLY_NET;
         NetClient.request((code, response, from) -> {
             // Runs on every response, success or not, so the refresh spinner stops on failure too.
-            showProgress();
+            hideProgress();
             refreshLayout.setRefreshing(false);
             if (code == ResultCode.SUCCESS && response.success) {
                 SecondHandRsp data = (SecondHandRsp) response.parseBody(SecondHandRequest.class);
@@ -391,8 +391,10 @@ public class SecondFragment extends LoadingStateFragment {
                 recommendAdapter.setNewData(data.recommend_requests);
                 tideBrandsAdapter.setNewData(data.fashion_shoes);
                 tideRecommendAdapter.setNewData(data.recommend_fashion_requests);
-                // The home response also replaces the second-hand list shown below.
+                // The home response also replaces the second-hand list shown below with its first
+                // page, so load-more goes on from page 2.
                 secondAdapter.setNewData(data.requests);
+                pageNumber = 2;
 
                 this.sizes = data.sizes;
                 this.howToPublishUrl = data.how_to_publish_url;
