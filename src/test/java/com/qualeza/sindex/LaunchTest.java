@@ -23,7 +23,7 @@ public class LaunchTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
+import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.net.NetClient;
+import com.qualeza.sindex.server.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,9 +45,31 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The app as a user starts it: the backend's feed on the main screen, the SDKs started by the splash. */
+    /**
+     * The app as a user starts it on a device where nobody has signed in (the stored user outlives a test in the
+     * sandbox's statics): the backend's feed on the main screen, the SDKs started by the splash.
+     */
     public static FrameActivity launchApp() {
-        return Start.launch(false);
+        User user = User.current();
+        user.isLogin = 0;
+        user.name = user.password = user.provider = user.token = user.phone = user.userId = user.avatorUrl = null;
+        user.save();
+        FrameActivity frame = Start.launch(false);
+        settle();
+        return frame;
+    }
+
+    /** Waits until every request has been answered and handled: the pool stays idle over a few polls. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetClient.getClient().dispatcher().executorService();
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = pool.getCompletedTaskCount() == pool.getTaskCount() ? quiet[0] + 1 : 0) >= 3);
+    }
+
+    /** Stops the backend once the requests still on their way have been handled, so none reaches the next test. */
+    public static void stopBackend() {
+        settle();
+        Backend.stop();
     }
 
     /** Signs in through the login screen, as a user does. */

@@ -48,7 +48,7 @@ public class WebActivityTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

@@ -40,7 +40,7 @@ public class UpdateTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

@@ -46,7 +46,7 @@ public class BannerTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

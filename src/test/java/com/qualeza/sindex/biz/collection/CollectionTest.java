@@ -54,7 +54,7 @@ public class CollectionTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

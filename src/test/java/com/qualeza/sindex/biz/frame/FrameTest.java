@@ -37,7 +37,7 @@ public class FrameTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     /** Delivers an intent to the running main screen, as the system does for a new start of it. */

@@ -55,7 +55,7 @@ public class OrderCommitTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     /** Runs one of the app's requests as set-up and waits for its answer. */

@@ -48,7 +48,7 @@ public class BuyRecordTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     private void cancelFirstRow() {

@@ -43,7 +43,7 @@ public class CouponTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     private CouponExchangeActivity exchange(String code) {

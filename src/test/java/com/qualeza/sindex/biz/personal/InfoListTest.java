@@ -36,7 +36,7 @@ public class InfoListTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     private static String text(Activity activity, int id) {

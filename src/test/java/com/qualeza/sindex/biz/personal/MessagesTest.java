@@ -35,7 +35,7 @@ public class MessagesTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

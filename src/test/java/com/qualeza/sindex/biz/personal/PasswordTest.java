@@ -1,5 +1,6 @@
 package com.qualeza.sindex.biz.personal;
 
+import static com.qualeza.sindex.Screens.settle;
 import static com.qualeza.sindex.Screens.BUYER;
 import static com.qualeza.sindex.Screens.BUYER_PASSWORD;
 import static org.junit.Assert.assertEquals;

@@ -14,8 +14,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.frame.FrameActivity;
-import com.qualeza.sindex.model.user.User;
-import com.qualeza.sindex.net.NetClient;
 import com.qualeza.sindex.server.Backend;
 
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -34,19 +31,12 @@ abstract class PersonalCase {
     @Before
     public void setUpBackend() throws Exception {
         Backend.start();
-        // The stored user outlives a test in the sandbox's statics: start as a device that never signed in.
-        User user = User.current();
-        user.isLogin = 0;
-        user.name = user.password = user.provider = user.token = user.phone = user.userId = user.avatorUrl = null;
-        user.save();
     }
 
     @After
     public void tearDownBackend() {
         ShareSDK.setTestAccount(null, null, null);
-        // Requests still running would otherwise go out with no host setting.
-        settle();
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     /** The main screen with the personal tab open, after it has shown a signed-in profile or the guest header. */
@@ -63,17 +53,10 @@ abstract class PersonalCase {
 
     /** The backend restarted with its seed data: every session has expired. */
     static void restartBackend() throws Exception {
-        settle();
-        Backend.stop();
+        Screens.stopBackend();
         Backend.start();
     }
 
-    /** Waits until every request has been answered and handled: the pool stays idle over a few polls. */
-    static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetClient.getClient().dispatcher().executorService();
-        int[] quiet = {0};
-        Screens.waitFor(() -> (quiet[0] = pool.getCompletedTaskCount() == pool.getTaskCount() ? quiet[0] + 1 : 0) >= 3);
-    }
 
     static void waitForToast(String text) {
         Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

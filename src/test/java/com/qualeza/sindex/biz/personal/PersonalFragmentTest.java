@@ -1,5 +1,6 @@
 package com.qualeza.sindex.biz.personal;
 
+import static com.qualeza.sindex.Screens.settle;
 import static com.qualeza.sindex.Screens.BUYER;
 import static com.qualeza.sindex.Screens.BUYER_PASSWORD;
 import static org.junit.Assert.assertEquals;
@@ -107,6 +108,8 @@ public class PersonalFragmentTest extends PersonalCase {
     public void agreeingToTheRenewedContractSignsIt() {
         FrameActivity frame = signedIn("13900000003", "wehua123");
         Screens.waitFor(() -> Screens.latestDialog() instanceof ProtocolDialog && Screens.latestDialog().isShowing());
+        // The user reads the dialog while the tab's other loads come back.
+        settle();
         Dialog dialog = Screens.latestDialog();
         assertTrue(dialogText().contains("快享微花服务协议已更新"));
 
@@ -122,6 +125,7 @@ public class PersonalFragmentTest extends PersonalCase {
     public void decliningTheRenewedContractSignsOut() {
         FrameActivity frame = signedIn("13900000003", "wehua123");
         Screens.waitFor(() -> Screens.latestDialog() instanceof ProtocolDialog && Screens.latestDialog().isShowing());
+        settle();
 
         Screens.latestDialog().findViewById(R.id.mBtnCancel).performClick();
         assertFalse(User.isLogin());

@@ -51,7 +51,7 @@ public class RealNameTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     /** A photo of a card as the camera would save it. */

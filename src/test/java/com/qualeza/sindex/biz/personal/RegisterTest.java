@@ -1,5 +1,6 @@
 package com.qualeza.sindex.biz.personal;
 
+import static com.qualeza.sindex.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

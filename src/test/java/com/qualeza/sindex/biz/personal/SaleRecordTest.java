@@ -43,7 +43,7 @@ public class SaleRecordTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     private SaleRecordActivity sellerRecords() {

@@ -43,7 +43,7 @@ public class SettingTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     private SettingActivity settings() {

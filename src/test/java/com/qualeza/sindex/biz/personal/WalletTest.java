@@ -37,7 +37,7 @@ public class WalletTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     private static String text(AccountActivity wallet, int id) {

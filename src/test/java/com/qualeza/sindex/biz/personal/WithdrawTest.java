@@ -41,7 +41,7 @@ public class WithdrawTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     private ActivityController<WithdrawActivity> withdraw(String name, String password, String shown) {

@@ -60,7 +60,7 @@ public class SecondHandTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     /** The second tab, once its listing grid has loaded and the pager has settled on it. */

@@ -45,7 +45,7 @@ public class CategoryTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

@@ -46,7 +46,7 @@ public class IndexTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

@@ -59,7 +59,7 @@ public class ProductDetailTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

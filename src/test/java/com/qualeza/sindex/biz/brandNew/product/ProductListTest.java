@@ -38,7 +38,7 @@ public class ProductListTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

@@ -44,7 +44,7 @@ public class SearchTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

@@ -51,7 +51,7 @@ public class PriceReminderTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     @Test

@@ -61,7 +61,7 @@ public class OrderDetailTest {
     @After
     public void tearDown() {
         Pingpp.setPaidByTest(false);
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     /** The buyer's unpaid order for the second-hand Air Force 1 (¥399), as the order form opens it. */
@@ -195,6 +195,7 @@ public class OrderDetailTest {
         awaitStatus(order, "待付款");
         pay(order, R.id.dialog_pay_btn_union);
         Screens.waitFor(() -> Backend.lastChargeId() != null);
+        Screens.settle();
         screen.pause().resume();
         Screens.waitFor(() -> true);
         assertEquals("待付款", status(order));
@@ -202,6 +203,7 @@ public class OrderDetailTest {
         String charge = Backend.lastChargeId();
         pay(order, R.id.dialog_pay_btn_union);
         Screens.waitFor(() -> !charge.equals(Backend.lastChargeId()));
+        Screens.settle();
         assertTrue(Backend.payCharge(Backend.lastChargeId()));
         screen.pause().resume();
         awaitStatus(order, "待发货");

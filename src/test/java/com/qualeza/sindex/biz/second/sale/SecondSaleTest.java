@@ -76,7 +76,7 @@ public class SecondSaleTest {
     @After
     public void tearDown() {
         Pingpp.setPaidByTest(false);
-        Backend.stop();
+        Screens.stopBackend();
     }
 
     private static List<String> shown(Activity activity) {
