@@ -31,7 +31,9 @@ public enum DBCache {
     public synchronized long insertSearchHistory(SearchHistoryBean searchHistoryBean) {
         Cursor cursor = database.rawQuery("SELECT * FROM " + SneakerDbHelper.TABLE_SHOE_SEARCH + " WHERE " + SneakerDbHelper.Key.NAME + " = ?",
                 new String[]{String.valueOf(searchHistoryBean.name)});
-        if (cursor.getCount() > 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if (count > 0) {
             return 1;
         } else {
             ContentValues values = new ContentValues();
