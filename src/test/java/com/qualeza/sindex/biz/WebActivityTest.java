@@ -1,9 +1,8 @@
 package com.qualeza.sindex.biz;
 
+import static com.qualeza.sindex.Screens.dialog;
 import static com.qualeza.sindex.Screens.next;
-import static com.qualeza.sindex.biz.Taps.dialog;
-import static com.qualeza.sindex.biz.Taps.signOut;
-import static com.qualeza.sindex.biz.Taps.tap;
+import static com.qualeza.sindex.Screens.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +37,6 @@ public class WebActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        signOut();
         Screens.launchApp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("url", Backend.baseUrl() + "/pages/seller_rule").putExtra("title", "卖家须知");

@@ -1,8 +1,8 @@
 package com.qualeza.sindex.jpush;
 
 import static com.qualeza.sindex.Screens.next;
-import static com.qualeza.sindex.biz.Taps.waitForText;
-import static com.qualeza.sindex.biz.Taps.waitNext;
+import static com.qualeza.sindex.Screens.waitForText;
+import static com.qualeza.sindex.Screens.waitNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.WebActivity;
@@ -73,6 +72,6 @@ public class PushTest {
     private void open(String extra) {
         app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app.getPackageName())
                 .putExtra("cn.jpush.android.EXTRA", extra).putExtra("cn.jpush.android.NOTIFICATION_ID", 7));
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
     }
 }

@@ -1,8 +1,8 @@
 package com.qualeza.sindex.update;
 
+import static com.qualeza.sindex.Screens.dialog;
+import static com.qualeza.sindex.Screens.tap;
 import static com.qualeza.sindex.Screens.waitFor;
-import static com.qualeza.sindex.biz.Taps.dialog;
-import static com.qualeza.sindex.biz.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

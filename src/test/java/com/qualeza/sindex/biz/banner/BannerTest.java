@@ -1,16 +1,13 @@
 package com.qualeza.sindex.biz.banner;
 
 import static com.qualeza.sindex.Screens.next;
-import static com.qualeza.sindex.Screens.waitFor;
-import static com.qualeza.sindex.biz.Taps.tap;
-import static com.qualeza.sindex.biz.Taps.toast;
-import static com.qualeza.sindex.biz.Taps.waitForText;
-import static com.qualeza.sindex.biz.Taps.signOut;
+import static com.qualeza.sindex.Screens.tap;
+import static com.qualeza.sindex.Screens.waitForText;
+import static com.qualeza.sindex.Screens.waitToast;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -40,7 +37,6 @@ public class BannerTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        signOut();
         frame = Screens.launchApp();
     }
 
@@ -68,12 +64,12 @@ public class BannerTest {
     public void theCouponBannerRedeemsItsCouponOnce() {
         Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
         tapBanner("CouponExchangeCode");
-        waitFor(() -> "兑换成功".equals(toast()));
+        waitToast("兑换成功");
         CouponActivity coupons = next(frame, CouponActivity.class);
         waitForText(coupons, "满500元可用");
 
         tapBanner("CouponExchangeCode");
-        waitFor(() -> "您已兑换过该优惠券".equals(toast()));
+        waitToast("您已兑换过该优惠券");
         assertNull(shadowOf(frame).getNextStartedActivity());
     }
 
@@ -88,7 +84,7 @@ public class BannerTest {
                 }
             }
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.idle();
         }
         throw new AssertionError("no " + type + " banner");
     }

@@ -1,6 +1,6 @@
 package com.qualeza.sindex.biz.frame;
 
-import static com.qualeza.sindex.biz.Taps.toast;
+import static com.qualeza.sindex.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

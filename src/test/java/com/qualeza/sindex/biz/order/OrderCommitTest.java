@@ -1,6 +1,14 @@
 package com.qualeza.sindex.biz.order;
 
-import static com.qualeza.sindex.biz.second.SecondHandTest.tap;
+import static com.qualeza.sindex.Screens.answer;
+import static com.qualeza.sindex.Screens.call;
+import static com.qualeza.sindex.Screens.dialog;
+import static com.qualeza.sindex.Screens.product;
+import static com.qualeza.sindex.Screens.shown;
+import static com.qualeza.sindex.Screens.snackbar;
+import static com.qualeza.sindex.Screens.tap;
+import static com.qualeza.sindex.Screens.waitForText;
+import static com.qualeza.sindex.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +32,6 @@ import com.qualeza.sindex.biz.personal.coupon.CouponPickActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
 import com.qualeza.sindex.model.personal.address.AddressBean;
 import com.qualeza.sindex.model.user.User;
-import com.qualeza.sindex.net.BaseRequest;
-import com.qualeza.sindex.net.NetClient;
 import com.qualeza.sindex.net.account.address.SaveAddressRequest;
 import com.qualeza.sindex.net.account.coupon.ExchangeCouponRequest;
 import com.qualeza.sindex.server.Backend;
@@ -37,10 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 
 /** Jobs 5 and 6: the brand-new and the second-hand order forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +62,6 @@ public class OrderCommitTest {
         Screens.stopBackend();
     }
 
-    /** Runs one of the app's requests as set-up and waits for its answer. */
-    public static void send(BaseRequest<?> request) {
-        boolean[] done = {false};
-        NetClient.requestNet((code, rsp, from) -> done[0] = true, request);
-        Screens.waitFor(() -> done[0]);
-    }
-
     /** Saves an address in Shanghai for the signed-in user, as the address screen does. */
     public static void addAddress(String name) {
         AddressBean address = new AddressBean();
@@ -75,40 +72,18 @@ public class OrderCommitTest {
         address.district = "徐汇区";
         address.address = "漕溪北路1号";
         address.cellphone = "13911112222";
-        send(new SaveAddressRequest(address));
-    }
-
-    /** The text of the snackbar the activity shows, or null. */
-    public static String snackbar(Activity activity) {
-        Screens.waitFor(() -> true);
-        TextView text = Screens.root(activity).findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    /** Waits for this toast. */
-    public static void toast(String text) {
-        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Hands the finished child's result back to the activity that started it. */
-    public static void answer(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    private static List<String> shown(Activity activity) {
-        return Screens.texts(Screens.root(activity));
+        call(new SaveAddressRequest(address));
     }
 
     /** The product screen's buy button, a size in the picker, then its buy button. */
     private static ProductDetailActivity buy(String productId, String size) {
-        ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class,
-                new Intent().putExtra("productId", productId)).setup().get();
+        ProductDetailActivity product = product(productId);
         TextView name = product.findViewById(R.id.product_detail_name);
         Screens.waitFor(() -> name.length() > 0);
         product.findViewById(R.id.product_detail_btn_buy).performClick();
         Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
         Dialog sizes = Screens.latestDialog();
-        tap(sizes.getWindow().getDecorView(), size);
+        tap(dialog(), size);
         sizes.findViewById(R.id.dialog_size_single_pick_btn_buy).performClick();
         return product;
     }
@@ -143,7 +118,7 @@ public class OrderCommitTest {
         if (amount == null) {
             picker.findViewById(R.id.stub_coupon_cb).performClick();
         } else {
-            tap(Screens.root(picker), amount);
+            tap(picker, amount);
         }
         answer(form, picker);
     }
@@ -178,8 +153,8 @@ public class OrderCommitTest {
         addAddress("李小明");
         form.findViewById(R.id.new_order_layout_address).performClick();
         PickAddressActivity picker = Screens.next(form, PickAddressActivity.class);
-        Screens.waitFor(() -> Screens.texts(Screens.root(picker)).contains("李小明"));
-        tap(Screens.root(picker), "李小明");
+        waitForText(picker, "李小明");
+        tap(picker, "李小明");
         answer(form, picker);
         assertTrue(shown(submitted(form, R.id.new_order_btn_submit)).contains("上海市上海市徐汇区漕溪北路1号\n李小明  13911112222"));
     }
@@ -188,12 +163,12 @@ public class OrderCommitTest {
     public void couponComesOffTheTotalUnlessThePriceIsBelowItsThreshold() {
         Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
         addAddress("李小明");
-        send(new ExchangeCouponRequest("SNKR100", 0));
+        call(new ExchangeCouponRequest("SNKR100", 0));
         OrderCommitActivity cheap = orderForm("2", "41");
         pickCoupon(cheap, R.id.new_order_layout_coupon, "¥100");
         assertTrue(shown(cheap).containsAll(Arrays.asList("不满足使用条件，请重新选择", "实付款：¥1119.0")));
         cheap.findViewById(R.id.new_order_btn_submit).performClick();
-        toast("不满足使用条件，请重新选择");
+        waitToast("不满足使用条件，请重新选择");
 
         OrderCommitActivity form = orderForm("1", "43");
         assertTrue(shown(form).contains("1张可用"));
@@ -206,7 +181,7 @@ public class OrderCommitTest {
     public void secondHandOrderAddsTheCheckedServicesAndTheCoupon() {
         Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
         addAddress("李小明");
-        send(new ExchangeCouponRequest("NEW50", 0));
+        call(new ExchangeCouponRequest("NEW50", 0));
         SecondCommitActivity form = secondForm("1008");
         assertTrue(shown(form).containsAll(Arrays.asList("二手订单", "¥1299", "深度清洗", "鞋型修复", "实付款：¥1299")));
         RecyclerView services = form.findViewById(R.id.second_order_recycler_service);
@@ -233,7 +208,7 @@ public class OrderCommitTest {
         SecondCommitActivity late = secondForm("1009");
         submitted(secondForm("1009"), R.id.second_order_btn_submit);
         late.findViewById(R.id.second_order_btn_submit).performClick();
-        toast("该商品已售出");
+        waitToast("该商品已售出");
         assertTrue(!late.isFinishing());
     }
 }

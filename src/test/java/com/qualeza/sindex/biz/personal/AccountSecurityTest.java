@@ -20,7 +20,6 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
-import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.personal.account.AccountActivity;
 import com.qualeza.sindex.biz.personal.change.PhoneBindingActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
@@ -42,16 +41,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest extends PersonalCase {
 
-    private static AccountActivity openAccount() {
-        FrameActivity frame = Screens.launchApp();
-        Screens.signIn(BUYER, BUYER_PASSWORD);
-        personalTab(frame);
-        frame.findViewById(R.id.mLayoutSetting).performClick();
-        SettingActivity settings = Screens.next(frame, SettingActivity.class);
-        settings.findViewById(R.id.mTextAccount).performClick();
-        return Screens.next(settings, AccountActivity.class);
-    }
-
     private static PhoneBindingActivity openBinding(AccountActivity account, String phone) {
         account.findViewById(R.id.mLayoutPhone).performClick();
         assertTrue(dialogText().startsWith("是否要重新绑定手机?"));
@@ -64,8 +53,8 @@ public class AccountSecurityTest extends PersonalCase {
     @Test
     public void overviewShowsTheAccountAndAnotherPhoneIsBound() {
         AccountActivity account = openAccount();
-        assertEquals("鞋迷小李", ((TextView) account.findViewById(R.id.mTextName)).getText().toString());
-        assertEquals(BUYER, ((TextView) account.findViewById(R.id.mTextPhone)).getText().toString());
+        assertEquals("鞋迷小李", Screens.text(account, R.id.mTextName));
+        assertEquals(BUYER, Screens.text(account, R.id.mTextPhone));
 
         String phone = "13900000088";
         PhoneBindingActivity binding = openBinding(account, phone);
@@ -74,7 +63,7 @@ public class AccountSecurityTest extends PersonalCase {
         Screens.waitFor(() -> !send.isClickable());
         ((EditText) binding.findViewById(R.id.phone_bind_edit_code)).setText(Backend.smsCode(phone));
         binding.findViewById(R.id.phone_bind_btn_bind).performClick();
-        waitForToast("手机号码设置成功!");
+        Screens.waitToast("手机号码设置成功!");
         assertTrue(binding.isFinishing());
 
         // The server now knows the account by the new phone.
@@ -85,12 +74,12 @@ public class AccountSecurityTest extends PersonalCase {
     public void phoneOfAnotherAccountIsRefusedByTheServer() {
         PhoneBindingActivity binding = openBinding(openAccount(), SELLER);
         binding.findViewById(R.id.phone_bind_btn_send_sms).performClick();
-        waitForToast("该手机号已被绑定");
+        Screens.waitToast("该手机号已被绑定");
         assertEquals(null, Backend.smsCode(SELLER));
 
         ((EditText) binding.findViewById(R.id.phone_bind_edit_code)).setText("12345");
         binding.findViewById(R.id.phone_bind_btn_bind).performClick();
-        assertEquals("手机验证码不正确", snackbar(binding));
+        assertEquals("手机验证码不正确", Screens.snackbar(binding));
     }
 
     @Test
@@ -106,7 +95,7 @@ public class AccountSecurityTest extends PersonalCase {
 
         shadowOf(account).callOnActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("extra_result_media", result));
-        waitForToast("头像保存成功!");
+        Screens.waitToast("头像保存成功!");
         String url = User.current().avatorUrl;
         assertTrue(url, url.startsWith(Backend.baseUrl() + "/uploads/"));
         byte[] served = new byte[image.length + 1];
@@ -135,6 +124,6 @@ public class AccountSecurityTest extends PersonalCase {
         ((EditText) login.findViewById(R.id.login_edit_password)).setText(BUYER_PASSWORD);
         ((CheckBox) login.findViewById(R.id.login_cb_protocol)).setChecked(true);
         login.findViewById(R.id.login_btn_sign_in).performClick();
-        waitForToast("账号或密码错误");
+        Screens.waitToast("账号或密码错误");
     }
 }

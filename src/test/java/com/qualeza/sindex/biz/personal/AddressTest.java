@@ -1,28 +1,21 @@
 package com.qualeza.sindex.biz.personal;
 
 import static com.qualeza.sindex.Screens.settle;
-import static com.qualeza.sindex.Screens.BUYER;
-import static com.qualeza.sindex.Screens.BUYER_PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
-import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.order.OrderCommitActivity;
 import com.qualeza.sindex.biz.personal.address.edit.EditAddressActivity;
 import com.qualeza.sindex.biz.personal.address.manager.AddressManagerActivity;
@@ -47,13 +40,7 @@ public class AddressTest extends PersonalCase {
     private ActivityController<AddressManagerActivity> manager;
 
     private AddressManagerActivity openManager() {
-        FrameActivity frame = Screens.launchApp();
-        Screens.signIn(BUYER, BUYER_PASSWORD);
-        personalTab(frame);
-        frame.findViewById(R.id.mLayoutSetting).performClick();
-        SettingActivity settings = Screens.next(frame, SettingActivity.class);
-        settings.findViewById(R.id.mTextAddress).performClick();
-        manager = Robolectric.buildActivity(AddressManagerActivity.class, started(settings, AddressManagerActivity.class)).setup();
+        manager = MeTab.tap(openSettings(), R.id.mTextAddress, AddressManagerActivity.class);
         settle();
         return manager.get();
     }
@@ -84,13 +71,6 @@ public class AddressTest extends PersonalCase {
         settle();
     }
 
-    private static void tapText(Activity screen, String text) {
-        ArrayList<View> views = new ArrayList<>();
-        Screens.root(screen).findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        views.get(views.size() - 1).performClick();
-        settle();
-    }
-
     private EditAddressActivity addAddress(String name) {
         AddressManagerActivity list = manager == null ? openManager() : manager.get();
         list.findViewById(R.id.address_manager_btn_add).performClick();
@@ -106,12 +86,13 @@ public class AddressTest extends PersonalCase {
     public void addressIsAddedWithTheAreaPickerThenEditedAndDeleted() {
         EditAddressActivity edit = addAddress("王小鞋");
         edit.findViewById(R.id.address_edit_layout_area).performClick();
-        List<NumberPicker> wheels = all(Screens.root(edit), NumberPicker.class);
+        List<NumberPicker> wheels = Screens.all(Screens.root(edit), NumberPicker.class);
         turn(wheels.get(0), 2);
         assertEquals(View.VISIBLE, wheels.get(2).getVisibility());
         turn(wheels.get(2), 1);
-        tapText(edit, "确定");
-        assertEquals("广东省 广州市 越秀区", ((TextView) edit.findViewById(R.id.address_edit_text_area)).getText().toString());
+        Screens.tap(edit, "确定");
+        settle();
+        assertEquals("广东省 广州市 越秀区", Screens.text(edit, R.id.address_edit_text_area));
         edit.findViewById(R.id.address_edit_btn_save).performClick();
         Screens.waitFor(edit::isFinishing);
         List<String> rows = backToList();
@@ -135,40 +116,37 @@ public class AddressTest extends PersonalCase {
         assertEquals(java.util.Collections.emptyList(), backToList());
     }
 
-    private static boolean spinning(Activity screen) {
-        return all(Screens.root(screen), ProgressBar.class).stream().anyMatch(View::isShown);
-    }
-
     @Test
     public void failedLoadsDoNotLeaveTheSpinnerOverTheList() throws Exception {
         openManager();
         restartBackend();
         assertTrue(backToList().isEmpty());
-        assertFalse(spinning(manager.get()));
+        assertFalse(Screens.spinning(Screens.root(manager.get())));
 
         PickAddressActivity pick = Robolectric.buildActivity(PickAddressActivity.class).setup().get();
         settle();
-        assertFalse(spinning(pick));
+        assertFalse(Screens.spinning(Screens.root(pick)));
     }
 
     @Test
     public void incompleteAddressIsRefusedWithATip() {
         EditAddressActivity edit = addAddress("王小鞋");
         edit.findViewById(R.id.address_edit_btn_save).performClick();
-        assertEquals("请选择省份", snackbar(edit));
+        assertEquals("请选择省份", Screens.snackbar(edit));
 
         ((EditText) edit.findViewById(R.id.address_edit_phone)).setText("1381234567");
         edit.findViewById(R.id.address_edit_btn_save).performClick();
-        assertEquals("请填写有效的手机号码", snackbar(edit));
+        assertEquals("请填写有效的手机号码", Screens.snackbar(edit));
     }
 
     private void saveOne(String name, String district) {
         EditAddressActivity edit = addAddress(name);
         edit.findViewById(R.id.address_edit_layout_area).performClick();
-        List<NumberPicker> wheels = all(Screens.root(edit), NumberPicker.class);
+        List<NumberPicker> wheels = Screens.all(Screens.root(edit), NumberPicker.class);
         turn(wheels.get(0), 1);
         turn(wheels.get(2), java.util.Arrays.asList(wheels.get(2).getDisplayedValues()).indexOf(district));
-        tapText(edit, "确定");
+        Screens.tap(edit, "确定");
+        settle();
         edit.findViewById(R.id.address_edit_btn_save).performClick();
         Screens.waitFor(edit::isFinishing);
     }
@@ -184,9 +162,9 @@ public class AddressTest extends PersonalCase {
         row.smoothOpenRightMenu();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.computeScroll();
-        all(row, SwipeMenuView.class).stream().filter(menu -> menu.getChildCount() > 0).findFirst().get()
+        Screens.all(row, SwipeMenuView.class).stream().filter(menu -> menu.getChildCount() > 0).findFirst().get()
                 .getChildAt(0).performClick();
-        waitForToast("删除成功");
+        Screens.waitToast("删除成功");
         assertEquals(0, rows(list).size());
         assertEquals(0, backToList().size());
     }
@@ -199,20 +177,18 @@ public class AddressTest extends PersonalCase {
                 .putExtra("productId", "1").putExtra("sizeId", "103").putExtra("price", "1899").putExtra("requestId", ""))
                 .setup().get();
         settle();
-        TextView receiver = order.findViewById(R.id.new_order_text_receiver);
-        assertEquals("王小鞋", receiver.getText().toString());
+        assertEquals("王小鞋", Screens.text(order, R.id.new_order_text_receiver));
 
         order.findViewById(R.id.new_order_layout_address).performClick();
-        Intent pickIntent = shadowOf(order).getNextStartedActivityForResult().intent;
-        PickAddressActivity pick = Robolectric.buildActivity(PickAddressActivity.class, pickIntent).setup().get();
+        PickAddressActivity pick = Screens.next(order, PickAddressActivity.class);
         settle();
         RecyclerView list = pick.findViewById(R.id.address_pick_recycler);
         rows(list);
         list.getChildAt(1).performClick();
         assertTrue(pick.isFinishing());
 
-        shadowOf(order).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        assertEquals("李大鞋", receiver.getText().toString());
-        assertEquals("上海市上海市浦东新区体育西路1号", ((TextView) order.findViewById(R.id.new_order_text_address)).getText().toString());
+        Screens.answer(order, pick);
+        assertEquals("李大鞋", Screens.text(order, R.id.new_order_text_receiver));
+        assertEquals("上海市上海市浦东新区体育西路1号", Screens.text(order, R.id.new_order_text_address));
     }
 }

@@ -19,17 +19,14 @@ import com.qualeza.sindex.biz.order.detail.OrderDetailActivity;
 import com.qualeza.sindex.biz.personal.buy.BuyRecordActivity;
 import com.qualeza.sindex.net.api.order.PayRemainAmountRequest;
 import com.qualeza.sindex.net.user.SignOutRequest;
-import com.qualeza.sindex.server.Backend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class BuyRecordTest {
+public class BuyRecordTest extends PersonalCase {
 
     private static final String SHOE = "Air Jordan 1 High OG Chicago";
     private int orderId;
@@ -37,18 +34,12 @@ public class BuyRecordTest {
     private RecyclerView unpaid;
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
+    public void setUp() {
         FrameActivity frame = MeTab.signedIn(Screens.BUYER, Screens.BUYER_PASSWORD);
         orderId = MeTab.placeOrder();
         records = MeTab.tap(frame, R.id.mLayoutBuy, BuyRecordActivity.class).get();
-        MeTab.waitShows(records, SHOE);
+        Screens.waitForText(records, SHOE);
         unpaid = records.findViewById(R.id.buy_order_recycler);
-    }
-
-    @After
-    public void tearDown() {
-        Screens.stopBackend();
     }
 
     private void cancelFirstRow() {
@@ -63,30 +54,30 @@ public class BuyRecordTest {
         View row = unpaid.getChildAt(0);
         assertEquals("去付款", ((TextView) row.findViewById(R.id.item_sale_order_btn_ship)).getText().toString());
         row.findViewById(R.id.item_sale_order_btn_ship).performClick();
-        assertEquals(orderId, MeTab.start(records, OrderDetailActivity.class).get().getIntent().getIntExtra("orderId", 0));
+        assertEquals(orderId, Screens.next(records, OrderDetailActivity.class).getIntent().getIntExtra("orderId", 0));
 
         cancelFirstRow();
-        MeTab.waitToast("订单已取消");
-        Screens.waitFor(() -> unpaid.getAdapter().getItemCount() == 1 && MeTab.shows(records, "暂无数据"));
+        Screens.waitToast("订单已取消");
+        Screens.waitFor(() -> unpaid.getAdapter().getItemCount() == 1 && Screens.shown(records).contains("暂无数据"));
 
         ((ViewPager) records.findViewById(R.id.buy_record_pager)).setCurrentItem(3, false);
-        MeTab.waitShows(records, "已关闭");
+        Screens.waitForText(records, "已关闭");
     }
 
     @Test
     public void orderPaidMeanwhileCannotBeCancelled() {
-        MeTab.call(new PayRemainAmountRequest(orderId));
+        Screens.call(new PayRemainAmountRequest(orderId));
         cancelFirstRow();
-        MeTab.waitToast("订单当前不能取消");
-        assertTrue(MeTab.shows(records, SHOE));
+        Screens.waitToast("订单当前不能取消");
+        assertTrue(Screens.shown(records).contains(SHOE));
     }
 
     @Test
     public void failedRefreshStopsTheSpinnerAndSaysWhy() {
-        MeTab.call(new SignOutRequest());
+        Screens.call(new SignOutRequest());
         SwipeRefreshLayout refresh = records.findViewById(R.id.buy_order_refresh);
         MeTab.pull(refresh);
-        MeTab.waitToast("请先登录");
+        Screens.waitToast("请先登录");
         assertFalse(refresh.isRefreshing());
     }
 }

@@ -1,12 +1,12 @@
 package com.qualeza.sindex.biz.personal;
 
+import static com.qualeza.sindex.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
@@ -15,37 +15,25 @@ import com.qualeza.sindex.biz.personal.account.DeviceActivity;
 import com.qualeza.sindex.biz.personal.account.InfoListActivity;
 import com.qualeza.sindex.biz.personal.account.PersonalInfoActivity;
 import com.qualeza.sindex.biz.personal.account.PrivacyActivity;
-import com.qualeza.sindex.server.Backend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class InfoListTest {
+public class InfoListTest extends PersonalCase {
 
     private SettingActivity settings;
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
+    public void setUp() {
         settings = MeTab.tap(MeTab.signedIn(Screens.BUYER, Screens.BUYER_PASSWORD), R.id.mLayoutSetting, SettingActivity.class).get();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.stopBackend();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void assertPage(Activity from, int row, String title, String url) {
         from.findViewById(row).performClick();
-        Intent page = MeTab.started(from, WebActivity.class);
+        Intent page = Screens.started(from, WebActivity.class);
         assertEquals(title, page.getStringExtra("title"));
         assertEquals(url, page.getStringExtra("url"));
     }
@@ -55,7 +43,7 @@ public class InfoListTest {
         PrivacyActivity privacy = MeTab.tap(settings, R.id.mTextPrivacy, PrivacyActivity.class).get();
         assertPage(privacy, R.id.mTextCustomize, "个性化内容与推荐", "https://www.app.example/static/personalRecommend.html");
         privacy.findViewById(R.id.mTextPersonal).performClick();
-        MeTab.started(privacy, PersonalInfoActivity.class);
+        Screens.started(privacy, PersonalInfoActivity.class);
     }
 
     @Test
@@ -64,9 +52,9 @@ public class InfoListTest {
         assertPage(list, R.id.mTextProcess, "用户使用过程信息", "https://www.app.example/static/userHistory.html?type=index");
         assertPage(list, R.id.mTextContact, "联系人信息", "https://www.app.example/static/contactInfo.html");
         list.findViewById(R.id.mTextDevice).performClick();
-        MeTab.started(list, DeviceActivity.class);
+        Screens.started(list, DeviceActivity.class);
         list.findViewById(R.id.mTextBasic).performClick();
-        MeTab.started(list, PersonalInfoActivity.class);
+        Screens.started(list, PersonalInfoActivity.class);
     }
 
     @Test
@@ -79,10 +67,10 @@ public class InfoListTest {
         EditText email = info.findViewById(R.id.mEditEmail);
         email.setText("li@mail");
         info.findViewById(R.id.mBtnDownload).performClick();
-        MeTab.waitToast("邮箱格式不正确");
+        Screens.waitToast("邮箱格式不正确");
         email.setText(" li@mail.example ");
         info.findViewById(R.id.mBtnDownload).performClick();
-        MeTab.waitToast("个人信息已发送至 li@mail.example");
+        Screens.waitToast("个人信息已发送至 li@mail.example");
     }
 
     @Test

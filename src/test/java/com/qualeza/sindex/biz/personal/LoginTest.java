@@ -64,13 +64,13 @@ public class LoginTest extends PersonalCase {
         Screens.launchApp();
         LoginActivity login = fill(openLogin(), "", BUYER_PASSWORD, true);
         login.findViewById(R.id.login_btn_sign_in).performClick();
-        assertEquals("账号不能为空", snackbar(login));
+        assertEquals("账号不能为空", Screens.snackbar(login));
 
         fill(login, BUYER, "", true).findViewById(R.id.login_btn_sign_in).performClick();
-        assertEquals("密码不能为空", snackbar(login));
+        assertEquals("密码不能为空", Screens.snackbar(login));
 
         fill(login, BUYER, BUYER_PASSWORD, false).findViewById(R.id.login_btn_sign_in).performClick();
-        assertEquals(login.getString(R.string.user_hint_protocol), snackbar(login));
+        assertEquals(login.getString(R.string.user_hint_protocol), Screens.snackbar(login));
         settle();
         assertFalse(User.isLogin());
     }
@@ -81,7 +81,7 @@ public class LoginTest extends PersonalCase {
         LoginActivity login = fill(openLogin(), BUYER, "wrong-pass", true);
 
         login.findViewById(R.id.login_btn_sign_in).performClick();
-        waitForToast("账号或密码错误");
+        Screens.waitToast("账号或密码错误");
         assertFalse(login.isFinishing());
         assertFalse(User.isLogin());
     }
@@ -91,14 +91,14 @@ public class LoginTest extends PersonalCase {
         FrameActivity frame = Screens.launchApp();
         LoginActivity login = fill(openLogin(), "", "", true);
         login.findViewById(R.id.login_image_weibo).performClick();
-        assertEquals("获取授权信息失败，请重新授权登陆", snackbar(login));
+        assertEquals("获取授权信息失败，请重新授权登陆", Screens.snackbar(login));
 
         ShareSDK.setTestAccount("wx-union-7", "微信鞋友", "wx-token-7");
         login.findViewById(R.id.login_image_wechat).performClick();
-        waitForToast("第三方登录成功");
+        Screens.waitToast("第三方登录成功");
         assertTrue(login.isFinishing());
         personalTab(frame);
-        assertEquals("微信鞋友", ((TextView) frame.findViewById(R.id.mTextName)).getText().toString());
+        assertEquals("微信鞋友", Screens.text(frame, R.id.mTextName));
     }
 
     @Test
@@ -119,7 +119,7 @@ public class LoginTest extends PersonalCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         ShadowWindowManagerImpl windows = Shadow.extract(login.getWindowManager());
         return windows.getViews().stream().filter(window -> window != login.getWindow().getDecorView())
-                .flatMap(window -> all(window, ImageView.class).stream())
+                .flatMap(window -> Screens.all(window, ImageView.class).stream())
                 .anyMatch(image -> image.getDrawable() != null
                         && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ico_last_login);
     }

@@ -13,41 +13,33 @@ import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.personal.coupon.CouponActivity;
 import com.qualeza.sindex.biz.personal.message.MessagesActivity;
-import com.qualeza.sindex.server.Backend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
+public class MessagesTest extends PersonalCase {
 
     private static final String COUPON_MESSAGE = "您获得一张 ¥50 优惠券";
     private FrameActivity frame;
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
+    public void setUp() {
         frame = MeTab.signedIn(Screens.BUYER, Screens.BUYER_PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        Screens.stopBackend();
     }
 
     @Test
     public void couponMessageShowsAndOpensTheCoupons() {
         MeTab.exchangeCoupon(frame, "NEW50");
         MessagesActivity messages = MeTab.tap(frame, R.id.mImageMessage, MessagesActivity.class).get();
-        MeTab.waitShows(messages, COUPON_MESSAGE);
-        assertTrue(MeTab.shows(messages, "刚刚"));
+        Screens.waitForText(messages, COUPON_MESSAGE);
+        assertTrue(Screens.shown(messages).contains("刚刚"));
 
         ListView list = messages.findViewById(R.id.listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        MeTab.start(messages, CouponActivity.class);
+        Screens.next(messages, CouponActivity.class);
     }
 
     @Test
@@ -59,7 +51,7 @@ public class MessagesTest {
         MeTab.exchangeCoupon(frame, "NEW50");
         SwipeRefreshLayout refresh = messages.findViewById(R.id.index_layout_refresh);
         MeTab.pull(refresh);
-        Screens.waitFor(() -> !refresh.isRefreshing() && MeTab.shows(messages, COUPON_MESSAGE));
+        Screens.waitFor(() -> !refresh.isRefreshing() && Screens.shown(messages).contains(COUPON_MESSAGE));
         assertEquals(View.GONE, icon.getVisibility());
     }
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
-import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.personal.account.AccountActivity;
 import com.qualeza.sindex.biz.personal.change.ForgetPasswordActivity;
 import com.qualeza.sindex.biz.personal.change.ModifyPasswordActivity;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Resetting a forgotten password with an SMS code, and changing the password when signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +69,7 @@ public class PasswordTest extends PersonalCase {
         ForgetPasswordActivity reset = openForget();
         type(reset, R.id.phone_input, BUYER);
         fillReset(reset, "000000", "renewed1", "renewed1");
-        waitForToast("手机验证码不正确");
+        Screens.waitToast("手机验证码不正确");
         assertFalse(reset.isFinishing());
 
         Screens.signIn(BUYER, BUYER_PASSWORD);
@@ -82,23 +80,17 @@ public class PasswordTest extends PersonalCase {
         ForgetPasswordActivity reset = openForget();
         type(reset, R.id.phone_input, "2390000000");
         reset.findViewById(R.id.send_sms_button).performClick();
-        assertEquals("请填写有效的手机号码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写有效的手机号码", Screens.toast());
 
         type(reset, R.id.phone_input, BUYER);
         fillReset(reset, "123456", "renewed1", "renewed2");
-        assertEquals("密码不一致, 请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码不一致, 请重新输入", Screens.toast());
         fillReset(reset, "123456", "renew", "renew");
-        assertEquals("新密码要大于6位", ShadowToast.getTextOfLatestToast());
+        assertEquals("新密码要大于6位", Screens.toast());
     }
 
     private static ModifyPasswordActivity openChange() {
-        FrameActivity frame = Screens.launchApp();
-        Screens.signIn(BUYER, BUYER_PASSWORD);
-        personalTab(frame);
-        frame.findViewById(R.id.mLayoutSetting).performClick();
-        SettingActivity settings = Screens.next(frame, SettingActivity.class);
-        settings.findViewById(R.id.mTextAccount).performClick();
-        AccountActivity account = Screens.next(settings, AccountActivity.class);
+        AccountActivity account = openAccount();
         account.findViewById(R.id.mTextChangePwd).performClick();
         return Screens.next(account, ModifyPasswordActivity.class);
     }
@@ -114,7 +106,7 @@ public class PasswordTest extends PersonalCase {
     public void signedInUserChangesThePassword() {
         ModifyPasswordActivity change = openChange();
         fillChange(change, BUYER_PASSWORD, "changed1", "changed1");
-        waitForToast("修改密码成功");
+        Screens.waitToast("修改密码成功");
         settle();
         assertTrue(User.isLogin());
 
@@ -125,10 +117,10 @@ public class PasswordTest extends PersonalCase {
     public void wrongOldPasswordOrMismatchKeepsThePassword() {
         ModifyPasswordActivity change = openChange();
         fillChange(change, BUYER_PASSWORD, "changed1", "changed2");
-        assertEquals("密码不一致, 请重新输入", snackbar(change));
+        assertEquals("密码不一致, 请重新输入", Screens.snackbar(change));
 
         fillChange(change, "not-mine", "changed1", "changed1");
-        waitForToast("旧密码不正确");
+        Screens.waitToast("旧密码不正确");
         assertEquals(BUYER_PASSWORD, User.current().password);
         assertFalse(change.isFinishing());
     }

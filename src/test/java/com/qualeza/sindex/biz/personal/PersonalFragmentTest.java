@@ -1,6 +1,7 @@
 package com.qualeza.sindex.biz.personal;
 
 import static com.qualeza.sindex.Screens.settle;
+import static com.qualeza.sindex.Screens.text;
 import static com.qualeza.sindex.Screens.BUYER;
 import static com.qualeza.sindex.Screens.BUYER_PASSWORD;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
@@ -43,11 +43,7 @@ public class PersonalFragmentTest extends PersonalCase {
         personalTab(frame);
     }
 
-    private static String text(FrameActivity frame, int id) {
-        return ((TextView) frame.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(FrameActivity frame, int id) {
+    private static boolean visible(FrameActivity frame, int id) {
         return frame.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
@@ -57,8 +53,8 @@ public class PersonalFragmentTest extends PersonalCase {
 
         assertEquals("鞋迷小李", text(frame, R.id.mTextName));
         assertEquals("可提现余额¥5000 | 冻结¥0", text(frame, R.id.mTextAccount));
-        assertFalse(shown(frame, R.id.mTextMsgCount));
-        assertFalse(shown(frame, R.id.mBuyTip));
+        assertFalse(visible(frame, R.id.mTextMsgCount));
+        assertFalse(visible(frame, R.id.mBuyTip));
     }
 
     @Test
@@ -70,10 +66,10 @@ public class PersonalFragmentTest extends PersonalCase {
         frame.findViewById(R.id.mLayoutBuy).performClick();
         assertEquals("请先登录用户账号!\n好的", dialogText());
         confirmDialog();
-        started(frame, LoginActivity.class);
+        Screens.started(frame, LoginActivity.class);
 
         frame.findViewById(R.id.mImageAvator).performClick();
-        started(frame, LoginActivity.class);
+        Screens.started(frame, LoginActivity.class);
     }
 
     @Test
@@ -83,7 +79,7 @@ public class PersonalFragmentTest extends PersonalCase {
         restartBackend();
 
         selectTab(frame, 3);
-        waitForToast("登录成功");
+        Screens.waitToast("登录成功");
         // The new session answers the next profile load.
         reopen(frame);
         Screens.waitFor(() -> text(frame, R.id.mTextAccount).startsWith("可提现余额¥5000"));
@@ -99,8 +95,8 @@ public class PersonalFragmentTest extends PersonalCase {
         restartBackend();
 
         selectTab(frame, 3);
-        waitForToast("登录失败，请重新登录");
-        started(frame, LoginActivity.class);
+        Screens.waitToast("登录失败，请重新登录");
+        Screens.started(frame, LoginActivity.class);
         assertFalse(User.isLogin());
     }
 
@@ -131,7 +127,7 @@ public class PersonalFragmentTest extends PersonalCase {
         assertFalse(User.isLogin());
         reopen(frame);
         assertEquals("游客", text(frame, R.id.mTextName));
-        assertFalse(shown(frame, R.id.mImageWeFlower));
+        assertFalse(visible(frame, R.id.mImageWeFlower));
         frame.findViewById(R.id.mTextService).performClick();
         assertTrue(dialogText().startsWith("请先登录用户账号!"));
     }
@@ -139,11 +135,11 @@ public class PersonalFragmentTest extends PersonalCase {
     @Test
     public void weFlowerCardOpensItsApplyPage() {
         FrameActivity frame = signedIn(BUYER, BUYER_PASSWORD);
-        Screens.waitFor(() -> shown(frame, R.id.mImageWeFlower));
-        assertFalse(shown(frame, R.id.mWefContainer));
+        Screens.waitFor(() -> visible(frame, R.id.mImageWeFlower));
+        assertFalse(visible(frame, R.id.mWefContainer));
 
         frame.findViewById(R.id.mImageWeFlower).performClick();
-        Intent web = started(frame, WebActivity.class);
+        Intent web = Screens.started(frame, WebActivity.class);
         assertEquals("快享微花", web.getStringExtra("title"));
         assertEquals(Backend.baseUrl() + "/pages/wehua", web.getStringExtra("url"));
     }
@@ -151,20 +147,20 @@ public class PersonalFragmentTest extends PersonalCase {
     @Test
     public void creditBannerGoesToTheInstallmentVendorWhichRefuses() {
         FrameActivity frame = signedIn(BUYER, BUYER_PASSWORD);
-        assertTrue(shown(frame, R.id.mImageBrrow));
-        assertFalse(shown(frame, R.id.mLayoutBrrow));
+        assertTrue(visible(frame, R.id.mImageBrrow));
+        assertFalse(visible(frame, R.id.mLayoutBrrow));
 
         frame.findViewById(R.id.mImageBrrow).performClick();
-        waitForToast("分期服务暂不可用");
+        Screens.waitToast("分期服务暂不可用");
     }
 
     @Test
     public void adBannerOpensItsPage() {
         FrameActivity frame = signedIn(BUYER, BUYER_PASSWORD);
-        assertTrue(shown(frame, R.id.mImageLeka));
+        assertTrue(visible(frame, R.id.mImageLeka));
 
         frame.findViewById(R.id.mImageLeka).performClick();
-        Intent web = started(frame, WebActivity.class);
+        Intent web = Screens.started(frame, WebActivity.class);
         assertEquals("发布攻略", web.getStringExtra("title"));
         assertEquals(Backend.baseUrl() + "/pages/how_to_publish", web.getStringExtra("url"));
     }
@@ -176,7 +172,7 @@ public class PersonalFragmentTest extends PersonalCase {
         frame.findViewById(R.id.mTextService).performClick();
         ChatActivity chat = Screens.next(frame, ChatActivity.class);
         assertEquals("qualeza338", chat.getIntent().getStringExtra("chatter_id"));
-        String screen = String.join("\n", Screens.texts(Screens.root(chat)));
+        String screen = String.join("\n", Screens.shown(chat));
         assertTrue(screen, screen.contains("客服小鞋") && screen.contains("聊天服务暂不可用"));
     }
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
@@ -20,9 +19,7 @@ import com.qualeza.sindex.biz.personal.withdraw.CaptureActivity;
 import com.qualeza.sindex.biz.personal.withdraw.RealNameActivity;
 import com.qualeza.sindex.biz.personal.withdraw.WithdrawActivity;
 import com.qualeza.sindex.model.personal.withdraw.IdCardOcrRsp;
-import com.qualeza.sindex.server.Backend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,23 +32,17 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
-public class RealNameTest {
+public class RealNameTest extends PersonalCase {
 
     private ActivityController<WithdrawActivity> withdraw;
     private RealNameActivity realName;
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
+    public void setUp() {
         AccountActivity wallet = MeTab.tap(MeTab.signedIn(Screens.BUYER, Screens.BUYER_PASSWORD), R.id.mLayoutAccount, AccountActivity.class).get();
         withdraw = MeTab.tap(wallet, R.id.mBtnWithdraw, WithdrawActivity.class);
-        MeTab.waitShows(withdraw.get(), "去设置");
+        Screens.waitForText(withdraw.get(), "去设置");
         realName = MeTab.tap(withdraw.get(), R.id.mLayoutVerified, RealNameActivity.class).get();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.stopBackend();
     }
 
     /** A photo of a card as the camera would save it. */
@@ -76,7 +67,7 @@ public class RealNameTest {
     @Test
     public void cardTheRecognitionCannotReadKeepsTheCameraOpenAndSaysSo() throws Exception {
         CaptureActivity capture = capture(R.id.mImagePortrait, true);
-        assertEquals("请将人像面放到框内，保持画面清晰", ((TextView) capture.findViewById(R.id.mTextHint)).getText().toString());
+        assertEquals("请将人像面放到框内，保持画面清晰", Screens.text(capture, R.id.mTextHint));
 
         // No camera under Robolectric: hand the saved photo on as the capture callback does once it is compressed.
         Method recognise = CaptureActivity.class.getDeclaredMethod("fetchAccessToken", String.class);
@@ -89,7 +80,7 @@ public class RealNameTest {
     @Test
     public void deniedCameraIsToldOnTakingAPicture() {
         CaptureActivity capture = capture(R.id.mImageNational, false);
-        assertEquals("请将国徽面放到框内，保持画面清晰", ((TextView) capture.findViewById(R.id.mTextHint)).getText().toString());
+        assertEquals("请将国徽面放到框内，保持画面清晰", Screens.text(capture, R.id.mTextHint));
         MeTab.waitSnackbar(capture, "相机权限被拒绝，请启用权限后重试");
         capture.findViewById(R.id.mImageTake).performClick();
         assertFalse(capture.isFinishing());
@@ -121,9 +112,9 @@ public class RealNameTest {
 
         phone.setText(Screens.BUYER);
         realName.findViewById(R.id.mBtnCommit).performClick();
-        MeTab.waitToast("恭喜您，通过实名验证");
+        Screens.waitToast("恭喜您，通过实名验证");
         assertTrue(realName.isFinishing());
         MeTab.comeBack(withdraw);
-        MeTab.waitShows(withdraw.get(), "已认证");
+        Screens.waitForText(withdraw.get(), "已认证");
     }
 }

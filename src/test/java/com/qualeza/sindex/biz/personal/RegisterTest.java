@@ -47,7 +47,7 @@ public class RegisterTest extends PersonalCase {
 
     private String submit() {
         register.findViewById(R.id.regist_btn_submit).performClick();
-        return snackbar(register);
+        return Screens.snackbar(register);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class RegisterTest extends PersonalCase {
         Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
         assertEquals("注册成功\n好的", dialogText());
         confirmDialog();
-        started(register, FrameActivity.class);
+        Screens.started(register, FrameActivity.class);
         assertTrue(register.isFinishing());
         assertTrue(User.isLogin());
 
@@ -76,11 +76,11 @@ public class RegisterTest extends PersonalCase {
         openFromLogin();
         fill(com.qualeza.sindex.Screens.BUYER, "", "", false);
         register.findViewById(R.id.regist_btn_send_sms).performClick();
-        waitForToast("该手机号已注册");
+        Screens.waitToast("该手机号已注册");
 
         fill(PHONE, "000000", "fresh123", true);
         register.findViewById(R.id.regist_btn_submit).performClick();
-        waitForToast("手机验证码不正确");
+        Screens.waitToast("手机验证码不正确");
         assertFalse(User.isLogin());
         assertFalse(register.isFinishing());
     }
@@ -99,7 +99,7 @@ public class RegisterTest extends PersonalCase {
 
         fill("", "", "", false);
         register.findViewById(R.id.regist_btn_send_sms).performClick();
-        assertEquals("请输入手机号码", snackbar(register));
+        assertEquals("请输入手机号码", Screens.snackbar(register));
         settle();
         assertNull(Backend.smsCode(PHONE));
     }

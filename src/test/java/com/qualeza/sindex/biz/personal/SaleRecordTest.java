@@ -20,36 +20,28 @@ import com.qualeza.sindex.biz.personal.sale.SaleRecordActivity;
 import com.qualeza.sindex.biz.second.sale.SecondSaleEditActivity;
 import com.qualeza.sindex.net.api.order.PayRemainAmountRequest;
 import com.qualeza.sindex.net.user.SignOutRequest;
-import com.qualeza.sindex.server.Backend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SaleRecordTest {
+public class SaleRecordTest extends PersonalCase {
 
     private FrameActivity frame;
     private int orderId;
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
+    public void setUp() {
         frame = MeTab.signedIn(Screens.BUYER, Screens.BUYER_PASSWORD);
         orderId = MeTab.placeOrder();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.stopBackend();
     }
 
     private SaleRecordActivity sellerRecords() {
         Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
         SaleRecordActivity records = MeTab.tap(frame, R.id.mLayoutSale, SaleRecordActivity.class).get();
-        MeTab.waitShows(records, "Box Logo Tee");
+        Screens.waitForText(records, "Box Logo Tee");
         return records;
     }
 
@@ -76,33 +68,33 @@ public class SaleRecordTest {
         alert.findViewById(R.id.base_dialog_positive).performClick();
 
         inSaleRow(records, "Box Logo Tee").performClick();
-        assertTrue(MeTab.started(records, SecondSaleEditActivity.class).getStringExtra("requestIds").length() > 0);
+        assertTrue(Screens.started(records, SecondSaleEditActivity.class).getStringExtra("requestIds").length() > 0);
         inSaleRow(records, "Air Jordan 1 Low Black Toe").performClick();
-        assertTrue(MeTab.started(records, SaleEditActivity.class).getStringExtra("requestIds").length() > 0);
+        assertTrue(Screens.started(records, SaleEditActivity.class).getStringExtra("requestIds").length() > 0);
     }
 
     @Test
     public void paidOrderWaitsForShippingAndOpensItsDetail() {
-        MeTab.call(new PayRemainAmountRequest(orderId));
+        Screens.call(new PayRemainAmountRequest(orderId));
         SaleRecordActivity records = sellerRecords();
         ((ViewPager) records.findViewById(R.id.sale_record_pager)).setCurrentItem(1, false);
-        MeTab.waitShows(records, "去发货");
+        Screens.waitForText(records, "去发货");
 
         RecyclerView unShipped = records.findViewById(R.id.sale_order_recycler);
         assertTrue(Screens.texts(unShipped.getChildAt(0)).contains("Air Jordan 1 High OG Chicago"));
         unShipped.getChildAt(0).findViewById(R.id.item_sale_order_btn_ship).performClick();
-        assertEquals(orderId, MeTab.started(records, OrderDetailActivity.class).getIntExtra("orderId", 0));
+        assertEquals(orderId, Screens.started(records, OrderDetailActivity.class).getIntExtra("orderId", 0));
     }
 
     @Test
     public void failedRefreshOfTheOrdersStopsTheSpinnerAndSaysWhy() {
         SaleRecordActivity records = sellerRecords();
         ((ViewPager) records.findViewById(R.id.sale_record_pager)).setCurrentItem(1, false);
-        MeTab.waitShows(records, "暂无数据");
-        MeTab.call(new SignOutRequest());
+        Screens.waitForText(records, "暂无数据");
+        Screens.call(new SignOutRequest());
         SwipeRefreshLayout refresh = records.findViewById(R.id.sale_order_refresh);
         MeTab.pull(refresh);
-        MeTab.waitToast("请先登录");
+        Screens.waitToast("请先登录");
         assertFalse(refresh.isRefreshing());
     }
 }

@@ -1,5 +1,6 @@
 package com.qualeza.sindex.biz.personal;
 
+import static com.qualeza.sindex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
@@ -17,41 +17,28 @@ import com.qualeza.sindex.biz.WebActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
 import com.qualeza.sindex.net.account.AccountRequest;
-import com.qualeza.sindex.server.Backend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingTest {
+public class SettingTest extends PersonalCase {
 
     private FrameActivity frame;
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
+    public void setUp() {
         frame = MeTab.signedIn(Screens.BUYER, Screens.BUYER_PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        Screens.stopBackend();
     }
 
     private SettingActivity settings() {
         return MeTab.tap(frame, R.id.mLayoutSetting, SettingActivity.class).get();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -59,12 +46,12 @@ public class SettingTest {
         SettingActivity settings = settings();
         assertEquals("V3.3.12", text(settings, R.id.mTextVersion));
         settings.findViewById(R.id.mTextSignOut).performClick();
-        Screens.waitFor(() -> MeTab.call(new AccountRequest()).code == 401);
+        Screens.waitFor(() -> Screens.call(new AccountRequest()).code == 401);
 
         settings.findViewById(R.id.mTextAccount).performClick();
-        Screens.waitFor(() -> Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("请先登录用户账号!"));
+        Screens.waitFor(() -> Screens.texts(Screens.dialog()).contains("请先登录用户账号!"));
         settings.findViewById(R.id.mTextSignOut).performClick();
-        MeTab.started(settings, LoginActivity.class);
+        Screens.started(settings, LoginActivity.class);
     }
 
     @Test
@@ -82,18 +69,18 @@ public class SettingTest {
         Screens.waitFor(() -> text(settings, R.id.mTextCache).equals("2.00KB"));
 
         settings.findViewById(R.id.mLayoutClearCache).performClick();
-        MeTab.waitToast("缓存已清除！");
+        Screens.waitToast("缓存已清除！");
         assertFalse(temp.exists());
         assertEquals("", text(settings, R.id.mTextCache));
         settings.findViewById(R.id.mLayoutClearCache).performClick();
-        assertEquals("一点缓存都木有啦~", ShadowToast.getTextOfLatestToast());
+        assertEquals("一点缓存都木有啦~", Screens.toast());
     }
 
     @Test
     public void checkUpdateSaysTheAppIsCurrent() {
         SettingActivity settings = settings();
         settings.findViewById(R.id.mLayoutCheckUpdate).performClick();
-        Screens.waitFor(() -> Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("您当前已是最新版本"));
+        Screens.waitFor(() -> Screens.texts(Screens.dialog()).contains("您当前已是最新版本"));
     }
 
     @Test
@@ -117,7 +104,7 @@ public class SettingTest {
         assertEquals("V3.3.12", text(about, R.id.mTextVersion));
         assertEquals("用户协议 | 隐私权政策", text(about, R.id.mTextProtocol));
         about.findViewById(R.id.mTextCompany).performClick();
-        Intent page = MeTab.started(about, WebActivity.class);
+        Intent page = Screens.started(about, WebActivity.class);
         assertEquals("公司信息", page.getStringExtra("title"));
         assertEquals("file:///android_asset/web/companyInfo.html", page.getStringExtra("url"));
     }

@@ -1,9 +1,8 @@
 package com.qualeza.sindex.biz.personal;
 
+import static com.qualeza.sindex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,9 +14,7 @@ import com.qualeza.sindex.biz.personal.withdraw.AccountActivity;
 import com.qualeza.sindex.biz.personal.withdraw.WithdrawActivity;
 import com.qualeza.sindex.net.api.order.PayRemainAmountRequest;
 import com.qualeza.sindex.net.user.SignOutRequest;
-import com.qualeza.sindex.server.Backend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,50 +22,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
+public class WalletTest extends PersonalCase {
 
     private FrameActivity frame;
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
+    public void setUp() {
         frame = MeTab.signedIn(Screens.BUYER, Screens.BUYER_PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        Screens.stopBackend();
-    }
-
-    private static String text(AccountActivity wallet, int id) {
-        return ((TextView) wallet.findViewById(id)).getText().toString();
     }
 
     @Test
     public void walletShowsTheBalanceLeftAfterAPurchaseAndItsRecord() {
-        MeTab.call(new PayRemainAmountRequest(MeTab.placeOrder()));
+        Screens.call(new PayRemainAmountRequest(MeTab.placeOrder()));
         AccountActivity wallet = MeTab.tap(frame, R.id.mLayoutAccount, AccountActivity.class).get();
         Screens.waitFor(() -> text(wallet, R.id.mTextRemain).equals("3081"));
         assertEquals("3081", text(wallet, R.id.mTextAmount));
         assertEquals("0", text(wallet, R.id.mTextFrozen));
-        assertTrue(MeTab.shows(wallet, "提现"));
+        assertTrue(Screens.shown(wallet).contains("提现"));
 
         wallet.findViewById(R.id.mBtnWithdraw).performClick();
-        MeTab.started(wallet, WithdrawActivity.class);
+        Screens.started(wallet, WithdrawActivity.class);
 
         TradeRecordActivity records = MeTab.tap(wallet, R.id.base_actionbar_right, TradeRecordActivity.class).get();
-        MeTab.waitShows(records, "暂无数据");
+        Screens.waitForText(records, "暂无数据");
         ((ViewPager) records.findViewById(R.id.trade_record_pager)).setCurrentItem(1, false);
-        MeTab.waitShows(records, "购买 Air Jordan 1 High OG Chicago");
+        Screens.waitForText(records, "购买 Air Jordan 1 High OG Chicago");
     }
 
     @Test
     public void reloadAfterTheSessionEndedSaysWhyAndKeepsTheFigures() {
         ActivityController<AccountActivity> wallet = MeTab.tap(frame, R.id.mLayoutAccount, AccountActivity.class);
         Screens.waitFor(() -> text(wallet.get(), R.id.mTextRemain).equals("5000"));
-        MeTab.call(new SignOutRequest());
+        Screens.call(new SignOutRequest());
         MeTab.comeBack(wallet);
-        MeTab.waitToast("请先登录");
+        Screens.waitToast("请先登录");
         assertEquals("5000", text(wallet.get(), R.id.mTextRemain));
     }
 }

@@ -22,33 +22,21 @@ import com.qualeza.sindex.biz.personal.withdraw.WithdrawActivity;
 import com.qualeza.sindex.net.personal.withdraw.WithdrawUIApi;
 import com.qualeza.sindex.server.Backend;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class WithdrawTest {
+public class WithdrawTest extends PersonalCase {
 
     private ActivityController<AccountActivity> wallet;
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.stopBackend();
-    }
 
     private ActivityController<WithdrawActivity> withdraw(String name, String password, String shown) {
         FrameActivity frame = MeTab.signedIn(name, password);
         wallet = MeTab.tap(frame, R.id.mLayoutAccount, AccountActivity.class);
         ActivityController<WithdrawActivity> withdraw = MeTab.tap(wallet.get(), R.id.mBtnWithdraw, WithdrawActivity.class);
-        MeTab.waitShows(withdraw.get(), shown);
+        Screens.waitForText(withdraw.get(), shown);
         return withdraw;
     }
 
@@ -71,24 +59,24 @@ public class WithdrawTest {
     @Test
     public void withdrawalWithTheTextedCodeLowersTheBalance() {
         WithdrawActivity withdraw = withdraw(Screens.SELLER, Screens.SELLER_PASSWORD, "seller@pay.example").get();
-        assertTrue(MeTab.shows(withdraw, "已认证"));
+        assertTrue(Screens.shown(withdraw).contains("已认证"));
         Dialog code = askCode(withdraw, "100");
         assertEquals("已发送至手机 " + Screens.SELLER, hint(code));
         String sent = Backend.smsCode(Screens.SELLER);
-        MeTab.call(new WithdrawUIApi());
+        Screens.call(new WithdrawUIApi());
         assertEquals("one code per request", sent, Backend.smsCode(Screens.SELLER));
 
         ((EditText) code.findViewById(R.id.mCodeEditText)).setText(sent);
-        Screens.waitFor(() -> Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("您的提现申请已提交!"));
+        Screens.waitFor(() -> Screens.texts(Screens.dialog()).contains("您的提现申请已提交!"));
         Screens.latestDialog().findViewById(R.id.base_dialog_positive).performClick();
         assertTrue(withdraw.isFinishing());
         assertFalse(code.isShowing());
         assertNull(Backend.smsCode(Screens.SELLER));
 
         MeTab.comeBack(wallet);
-        Screens.waitFor(() -> ((TextView) wallet.get().findViewById(R.id.mTextRemain)).getText().toString().equals("2900"));
+        Screens.waitFor(() -> Screens.text(wallet.get(), R.id.mTextRemain).equals("2900"));
         TradeRecordActivity records = MeTab.tap(wallet.get(), R.id.base_actionbar_right, TradeRecordActivity.class).get();
-        MeTab.waitShows(records, "处理中");
+        Screens.waitForText(records, "处理中");
     }
 
     @Test
@@ -125,12 +113,12 @@ public class WithdrawTest {
     public void userWithoutRealNameOrAlipayIsSentToSetThemUp() {
         ActivityController<WithdrawActivity> screen = withdraw(Screens.BUYER, Screens.BUYER_PASSWORD, "去设置");
         WithdrawActivity withdraw = screen.get();
-        assertEquals("完成实名认证和账户设置即可提现", ((TextView) withdraw.findViewById(R.id.mTextHint)).getText().toString());
+        assertEquals("完成实名认证和账户设置即可提现", Screens.text(withdraw, R.id.mTextHint));
         ((EditText) withdraw.findViewById(R.id.mEditAmount)).setText("100");
         withdraw.findViewById(R.id.mBtnWithdraw).performClick();
         MeTab.waitSnackbar(withdraw, "请先完成实名认证");
         withdraw.findViewById(R.id.mLayoutVerified).performClick();
-        MeTab.started(withdraw, RealNameActivity.class);
+        Screens.started(withdraw, RealNameActivity.class);
 
         AliPaySettingActivity alipay = MeTab.tap(withdraw, R.id.mLayoutAccount, AliPaySettingActivity.class).get();
         EditText account = alipay.findViewById(R.id.mEditAccount);
@@ -142,11 +130,11 @@ public class WithdrawTest {
         MeTab.waitSnackbar(alipay, "请输入支付宝实名认证姓名");
         name.setText("李小鞋");
         alipay.findViewById(R.id.mBtnBind).performClick();
-        Screens.waitFor(() -> Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("支付宝账号设置成功"));
+        Screens.waitFor(() -> Screens.texts(Screens.dialog()).contains("支付宝账号设置成功"));
         Screens.latestDialog().findViewById(R.id.base_dialog_positive).performClick();
         assertTrue(alipay.isFinishing());
 
         MeTab.comeBack(screen);
-        Screens.waitFor(() -> ((TextView) withdraw.findViewById(R.id.mTextAliPay)).getText().toString().equals("buyer@pay.example"));
+        Screens.waitFor(() -> Screens.text(withdraw, R.id.mTextAliPay).equals("buyer@pay.example"));
     }
 }

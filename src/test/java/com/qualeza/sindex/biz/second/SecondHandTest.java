@@ -1,5 +1,14 @@
 package com.qualeza.sindex.biz.second;
 
+import static com.qualeza.sindex.Screens.dialog;
+import static com.qualeza.sindex.Screens.product;
+import static com.qualeza.sindex.Screens.root;
+import static com.qualeza.sindex.Screens.shown;
+import static com.qualeza.sindex.Screens.spinning;
+import static com.qualeza.sindex.Screens.tap;
+import static com.qualeza.sindex.Screens.text;
+import static com.qualeza.sindex.Screens.toast;
+import static com.qualeza.sindex.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +18,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -75,35 +82,6 @@ public class SecondHandTest {
         return grid;
     }
 
-    /** Taps the view showing this text, or the nearest ancestor that takes taps. */
-    public static void tap(View root, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = find(root, text);
-        assertTrue("no " + text + " in " + Screens.texts(root), view != null);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Whether a progress overlay covers the activity's layout (the first child of its content). */
-    private static boolean spinning(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 1; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i).isShown()) return true;
-        }
-        return false;
-    }
-
     private static SecondDetailActivity detail(Activity from) {
         SecondDetailActivity detail = Screens.next(from, SecondDetailActivity.class);
         TextView desc = detail.findViewById(R.id.second_detail_text_wear_desc);
@@ -116,9 +94,9 @@ public class SecondHandTest {
         RecyclerView grid = openSecondTab();
         Screens.waitFor(() -> Screens.texts(grid).contains("没有更多数据了"));
         assertEquals("four listings and the end of the list", 5, grid.getAdapter().getItemCount());
-        List<String> shown = Screens.texts(Screens.root(frame));
+        List<String> shown = shown(frame);
         assertTrue(shown.containsAll(Arrays.asList("如何发布二手出售\t· 手把手教你", "热门", "Box Logo Tee", "¥399", "41码")));
-        assertFalse("the spinner is gone once the tab has loaded", spinning(frame));
+        assertFalse("the spinner is gone once the tab has loaded", spinning(root(frame)));
 
         frame.findViewById(R.id.second_hand_layout_price).performClick();
         Screens.waitFor(() -> Screens.texts(grid).get(0).equals("Box Logo Hooded Sweatshirt") && Screens.texts(grid).contains("没有更多数据了"));
@@ -126,13 +104,13 @@ public class SecondHandTest {
                 "Box Logo Tee", "¥499", "L码", "Air Force 1 '07 White", "¥399", "41码", "没有更多数据了"), Screens.texts(grid));
 
         frame.findViewById(R.id.second_hand_layout_size).performClick();
-        tap(Screens.latestDialog().getWindow().getDecorView(), "41");
+        tap(dialog(), "41");
         Screens.waitFor(() -> Screens.texts(grid).size() < 10);
         assertEquals(Arrays.asList("Air Force 1 '07 White", "¥399", "41码"), Screens.texts(grid).subList(0, 3));
-        assertEquals("41", ((TextView) frame.findViewById(R.id.second_hand_text_size)).getText().toString());
+        assertEquals("41", text(frame, R.id.second_hand_text_size));
 
         tap(grid, "Air Force 1 '07 White");
-        assertTrue(Screens.texts(Screens.root(detail(frame))).containsAll(Arrays.asList("¥399", "41码", "否", "九成新，无原盒")));
+        assertTrue(shown(detail(frame)).containsAll(Arrays.asList("¥399", "41码", "否", "九成新，无原盒")));
     }
 
     @Test
@@ -143,13 +121,12 @@ public class SecondHandTest {
         assertEquals(Backend.baseUrl() + "/pages/how_to_publish", guide.getStringExtra("url"));
         ((RecyclerView) frame.findViewById(R.id.second_hand_brands_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
         ProductListActivity shoes = Screens.next(frame, ProductListActivity.class);
-        Screens.waitFor(() -> Screens.texts(Screens.root(shoes)).contains("Air Jordan 4 Retro Bred"));
+        waitForText(shoes, "Air Jordan 4 Retro Bred");
     }
 
     @Test
     public void shoeOffersFilterBySizeAndOpenTheListing() {
-        ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class,
-                new Intent().putExtra("productId", "1")).setup().get();
+        ProductDetailActivity product = product("1");
         View related = product.findViewById(R.id.product_detail_text_related_second);
         Screens.waitFor(() -> related.getVisibility() == View.VISIBLE);
         related.performClick();
@@ -169,7 +146,7 @@ public class SecondHandTest {
 
         tap(list, "¥1299");
         SecondDetailActivity detail = detail(offers);
-        assertTrue(Screens.texts(Screens.root(detail)).containsAll(Arrays.asList("555088-101", "是", "穿过两次，鞋底轻微磨损")));
+        assertTrue(shown(detail).containsAll(Arrays.asList("555088-101", "是", "穿过两次，鞋底轻微磨损")));
         detail.findViewById(R.id.second_detail_layout_product).performClick();
         assertEquals("1", Screens.next(detail, ProductDetailActivity.class).getIntent().getStringExtra("productId"));
     }
@@ -183,16 +160,16 @@ public class SecondHandTest {
         TideActivity tide = Screens.next(frame, TideActivity.class);
         RecyclerView grid = tide.findViewById(R.id.tide_recycler);
         Screens.waitFor(() -> Screens.texts(grid).contains("¥499"));
-        assertTrue(Screens.texts(Screens.root(tide)).containsAll(Arrays.asList("Box Logo Tee", "L码")));
+        assertTrue(shown(tide).containsAll(Arrays.asList("Box Logo Tee", "L码")));
 
         tap(grid, "¥499");
-        List<String> shown = Screens.texts(Screens.root(detail(tide)));
+        List<String> shown = shown(detail(tide));
         assertTrue(shown.contains("洗过一次"));
         assertFalse("no shoe code on a fashion item", shown.contains("FW20-T1"));
 
-        tap(Screens.root(tide), "我要出售");
+        tap(tide, "我要出售");
         SecondSaleActivity sale = Screens.next(tide, SecondSaleActivity.class);
-        assertTrue(Screens.texts(Screens.root(sale)).contains("潮品出售"));
+        assertTrue(shown(sale).contains("潮品出售"));
     }
 
     @Test
@@ -204,7 +181,7 @@ public class SecondHandTest {
         SecondDetailActivity detail = detail(frame);
         View buy = detail.findViewById(R.id.second_detail_btn_buy);
         buy.performClick();
-        tap(Screens.latestDialog().getWindow().getDecorView(), "好的");
+        tap(dialog(), "好的");
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
@@ -215,7 +192,7 @@ public class SecondHandTest {
         SecondDetailActivity own = Robolectric.buildActivity(SecondDetailActivity.class, detail.getIntent()).setup().get();
         Screens.waitFor(() -> ((TextView) own.findViewById(R.id.second_detail_text_wear_desc)).length() > 0);
         own.findViewById(R.id.second_detail_btn_buy).performClick();
-        assertEquals("不能购买自己发布的商品", ShadowToast.getTextOfLatestToast());
+        assertEquals("不能购买自己发布的商品", toast());
         assertEquals(null, shadowOf(own).getNextStartedActivity());
 
         own.findViewById(R.id.base_actionbar_right).performClick();

@@ -1,8 +1,7 @@
 package com.qualeza.sindex.biz.splash;
 
 import static com.qualeza.sindex.Screens.next;
-import static com.qualeza.sindex.Screens.root;
-import static com.qualeza.sindex.Screens.texts;
+import static com.qualeza.sindex.Screens.shown;
 import static com.qualeza.sindex.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +52,7 @@ public class SplashTest {
         image.performClick();
 
         ProductDetailActivity detail = next(next(splash, FrameActivity.class), ProductDetailActivity.class);
-        waitFor(() -> texts(root(detail)).contains("Air Jordan 1 High OG Chicago"));
+        waitFor(() -> shown(detail).contains("Air Jordan 1 High OG Chicago"));
     }
 
     @Test

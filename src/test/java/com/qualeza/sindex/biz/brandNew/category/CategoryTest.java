@@ -1,9 +1,9 @@
 package com.qualeza.sindex.biz.brandNew.category;
 
-import static com.qualeza.sindex.Screens.root;
+import static com.qualeza.sindex.Screens.shown;
+import static com.qualeza.sindex.Screens.tap;
 import static com.qualeza.sindex.Screens.texts;
-import static com.qualeza.sindex.biz.Taps.tap;
-import static com.qualeza.sindex.biz.Taps.waitForText;
+import static com.qualeza.sindex.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,20 +56,20 @@ public class CategoryTest {
 
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
         waitForText(list, "Air Force 1 '07 White");
-        assertTrue(texts(root(list)).contains("Air Max 90 Infrared"));
+        assertTrue(shown(list).contains("Air Max 90 Infrared"));
     }
 
     @Test
     public void aSeriesTabShowsHotAndBrandSectionsAndListsASeries() {
         tap(category, "篮球");
         waitForText(category, "热门");
-        List<String> shown = texts(root(category));
+        List<String> shown = shown(category);
         assertTrue(shown.contains("Jordan"));
         assertFalse(shown.contains("Air Force 1"));
 
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, tapItem("Air Jordan 4")).setup().get();
         waitForText(list, "Air Jordan 4 Retro Bred");
-        assertFalse(texts(root(list)).contains("Air Jordan 1 Low Black Toe"));
+        assertFalse(shown(list).contains("Air Jordan 1 Low Black Toe"));
     }
 
     /** Taps the image of the item with this name and returns the screen it starts. */

@@ -1,10 +1,9 @@
 package com.qualeza.sindex.biz.brandNew.index;
 
 import static com.qualeza.sindex.Screens.next;
-import static com.qualeza.sindex.Screens.root;
-import static com.qualeza.sindex.Screens.texts;
-import static com.qualeza.sindex.biz.Taps.tap;
-import static com.qualeza.sindex.biz.Taps.waitForText;
+import static com.qualeza.sindex.Screens.shown;
+import static com.qualeza.sindex.Screens.tap;
+import static com.qualeza.sindex.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +55,7 @@ public class IndexTest {
         feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
         waitForText(frame, "没有更多数据了");
 
-        List<String> shown = texts(root(frame));
+        List<String> shown = shown(frame);
         assertTrue(shown.contains("Air Jordan 1 High OG Chicago"));
         assertTrue(shown.contains("¥1799"));
         assertEquals(7, feed.getAdapter().getItemCount());
@@ -83,7 +82,7 @@ public class IndexTest {
         ProductListActivity list = next(frame, ProductListActivity.class);
         waitForText(list, "Air Jordan 1 Low Black Toe");
 
-        List<String> shown = texts(root(list));
+        List<String> shown = shown(list);
         assertTrue(shown.contains("Air Jordan 1 High OG Chicago"));
         assertFalse(shown.contains("Air Jordan 4 Retro Bred"));
     }

@@ -1,16 +1,17 @@
 package com.qualeza.sindex.biz.brandNew.product;
 
+import static com.qualeza.sindex.Screens.dialog;
 import static com.qualeza.sindex.Screens.next;
-import static com.qualeza.sindex.Screens.root;
+import static com.qualeza.sindex.Screens.product;
+import static com.qualeza.sindex.Screens.scrollTo;
+import static com.qualeza.sindex.Screens.shown;
+import static com.qualeza.sindex.Screens.tap;
 import static com.qualeza.sindex.Screens.texts;
+import static com.qualeza.sindex.Screens.toast;
 import static com.qualeza.sindex.Screens.waitFor;
-import static com.qualeza.sindex.biz.Taps.dialog;
-import static com.qualeza.sindex.biz.Taps.frames;
-import static com.qualeza.sindex.biz.Taps.scrollTo;
-import static com.qualeza.sindex.biz.Taps.signOut;
-import static com.qualeza.sindex.biz.Taps.tap;
-import static com.qualeza.sindex.biz.Taps.toast;
-import static com.qualeza.sindex.biz.Taps.waitForText;
+import static com.qualeza.sindex.Screens.waitForText;
+import static com.qualeza.sindex.Screens.waitToast;
+import static com.qualeza.sindex.biz.collection.CollectionTest.collect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +52,6 @@ public class ProductDetailTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        signOut();
         Screens.launchApp();
     }
 
@@ -65,22 +63,21 @@ public class ProductDetailTest {
     @Test
     public void showsPriceDealsRelatedShoesAndSecondHandPairs() {
         ProductDetailActivity detail = open("1");
-        assertTrue(texts(root(detail)).containsAll(Arrays.asList("¥1799", "555088-101")));
+        assertTrue(shown(detail).containsAll(Arrays.asList("¥1799", "555088-101")));
         scrollTo(detail.findViewById(R.id.product_detail_recently_buy));
-        assertTrue(texts(root(detail)).contains("最近成交（3）"));
+        assertTrue(shown(detail).contains("最近成交（3）"));
         scrollTo(detail.findViewById(R.id.product_detail_recommend_recycler));
-        assertTrue(texts(root(detail)).contains("Air Jordan 1 Low Black Toe"));
+        assertTrue(shown(detail).contains("Air Jordan 1 Low Black Toe"));
         scrollTo(detail.findViewById(R.id.product_detail_second_recycler));
-        List<String> shown = texts(root(detail));
+        List<String> shown = shown(detail);
         assertTrue(shown.contains("相关二手"));
         assertTrue(shown.contains("42码"));
     }
 
     @Test
     public void anUnknownProductSaysSoAndStays() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", "999");
-        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-        waitFor(() -> "商品不存在".equals(toast()));
+        ProductDetailActivity detail = product("999");
+        waitToast("商品不存在");
         assertFalse(detail.isFinishing());
     }
 
@@ -90,12 +87,12 @@ public class ProductDetailTest {
         tap(detail, "全部");
         RecentlyBuyActivity deals = next(detail, RecentlyBuyActivity.class);
         waitForText(deals, "41");
-        assertTrue(texts(root(deals)).containsAll(Arrays.asList("42", "43")));
+        assertTrue(shown(deals).containsAll(Arrays.asList("42", "43")));
 
         tap(detail, "相关推荐");
         ProductListActivity list = next(detail, ProductListActivity.class);
         waitForText(list, "Air Jordan 1 Low Black Toe");
-        assertFalse(texts(root(list)).contains("Air Jordan 4 Retro Bred"));
+        assertFalse(shown(list).contains("Air Jordan 4 Retro Bred"));
     }
 
     @Test
@@ -104,7 +101,7 @@ public class ProductDetailTest {
         ViewPager banner = ((RollPagerView) detail.findViewById(R.id.product_detail_banner)).getViewPager();
         banner.findViewWithTag(0).performClick();
         ImageViewerActivity viewer = next(detail, ImageViewerActivity.class);
-        assertTrue(texts(root(viewer)).contains("1/3"));
+        assertTrue(shown(viewer).contains("1/3"));
 
         ((ViewPager) viewer.findViewById(R.id.vp_image_viewer)).setCurrentItem(1);
         waitForText(viewer, "2/3");
@@ -130,13 +127,7 @@ public class ProductDetailTest {
     @Test
     public void collectedSizesAreCheckedWhenTheProductOpensAgain() {
         Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
-        ProductDetailActivity detail = open("1");
-        detail.findViewById(R.id.product_detail_image_collection).performClick();
-        frames(root(detail));
-        tap(detail, "¥1899");
-        tap(detail, "确定");
-        waitFor(() -> "收藏成功".equals(toast()));
-
+        collect("1", "¥1899");
         ProductDetailActivity again = open("1");
         waitFor(() -> drawerChecks(again).equals(Arrays.asList(false, false, true, false, false)));
     }
@@ -153,7 +144,7 @@ public class ProductDetailTest {
         assertEquals("输入提醒价格", toast());
         ((EditText) dialog().findViewById(R.id.dialog_reminder_edit)).setText("1500");
         tap(dialog(), "确定");
-        waitFor(() -> "设置成功，低于 ¥1500 时提醒您".equals(toast()));
+        waitToast("设置成功，低于 ¥1500 时提醒您");
     }
 
     @Test
@@ -190,8 +181,7 @@ public class ProductDetailTest {
     }
 
     static ProductDetailActivity open(String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", id);
-        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        ProductDetailActivity detail = product(id);
         waitForText(detail, NAME);
         return detail;
     }

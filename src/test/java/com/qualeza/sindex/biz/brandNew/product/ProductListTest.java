@@ -1,9 +1,9 @@
 package com.qualeza.sindex.biz.brandNew.product;
 
+import static com.qualeza.sindex.Screens.tap;
 import static com.qualeza.sindex.Screens.texts;
 import static com.qualeza.sindex.Screens.waitFor;
-import static com.qualeza.sindex.biz.Taps.tap;
-import static com.qualeza.sindex.biz.Taps.waitForText;
+import static com.qualeza.sindex.Screens.waitForText;
 import static java.util.Arrays.asList;
 
 import android.content.Intent;

@@ -1,14 +1,15 @@
 package com.qualeza.sindex.biz.brandNew.sale;
 
-import static com.qualeza.sindex.Screens.root;
+import static com.qualeza.sindex.Screens.dialog;
+import static com.qualeza.sindex.Screens.frames;
+import static com.qualeza.sindex.Screens.product;
+import static com.qualeza.sindex.Screens.shown;
+import static com.qualeza.sindex.Screens.snackbar;
+import static com.qualeza.sindex.Screens.tap;
 import static com.qualeza.sindex.Screens.texts;
 import static com.qualeza.sindex.Screens.waitFor;
-import static com.qualeza.sindex.biz.Taps.dialog;
-import static com.qualeza.sindex.biz.Taps.frames;
-import static com.qualeza.sindex.biz.Taps.snackbar;
-import static com.qualeza.sindex.biz.Taps.tap;
-import static com.qualeza.sindex.biz.Taps.waitForText;
-import static com.qualeza.sindex.biz.Taps.waitNext;
+import static com.qualeza.sindex.Screens.waitForText;
+import static com.qualeza.sindex.Screens.waitNext;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pingplusplus.android.PaymentActivity;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
-import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
 import com.qualeza.sindex.biz.personal.sale.SaleRecordActivity;
 import com.qualeza.sindex.server.Backend;
 
@@ -59,7 +59,7 @@ public class SaleTest {
         tap(deposit, "余额支付（可用 ¥3000.00）");
         tap(deposit, "确认支付");
         waitNext(sale, SaleRecordActivity.class);
-        waitForText(detail("1"), "¥1700");
+        waitForText(product("1"), "¥1700");
     }
 
     @Test
@@ -81,8 +81,8 @@ public class SaleTest {
         shadowOf(sale).receiveResult(pay.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
 
         assertTrue(ShadowToast.showedToast("押金支付失败，请重新支付!"));
-        assertTrue(texts(root(sale)).contains("支付押金"));
-        waitForText(detail("1"), "¥1799");
+        assertTrue(shown(sale).contains("支付押金"));
+        waitForText(product("1"), "¥1799");
     }
 
     @Test
@@ -104,12 +104,12 @@ public class SaleTest {
         content.getViewTreeObserver().dispatchOnGlobalLayout();
         tap(edit, "保存");
         waitFor(() -> "修改成功".equals(snackbar(edit)));
-        waitForText(detail("6"), "¥950");
+        waitForText(product("6"), "¥950");
 
         tap(edit, "下架");
         tap(dialog(), "确定");
         waitFor(edit::isFinishing);
-        waitForText(detail("6"), "¥1299");
+        waitForText(product("6"), "¥1299");
     }
 
     /** Opens the sale of a product, picks size 43 in the picker that opens by itself. */
@@ -135,10 +135,5 @@ public class SaleTest {
         tap(sale, "提交");
         waitFor(() -> texts(dialog()).contains("确认支付"));
         return sale;
-    }
-
-    private static ProductDetailActivity detail(String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", id);
-        return Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
     }
 }

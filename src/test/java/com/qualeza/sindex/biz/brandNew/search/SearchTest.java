@@ -1,10 +1,10 @@
 package com.qualeza.sindex.biz.brandNew.search;
 
 import static com.qualeza.sindex.Screens.next;
+import static com.qualeza.sindex.Screens.tap;
 import static com.qualeza.sindex.Screens.texts;
-import static com.qualeza.sindex.biz.Taps.tap;
-import static com.qualeza.sindex.biz.Taps.toast;
-import static com.qualeza.sindex.biz.Taps.waitForText;
+import static com.qualeza.sindex.Screens.toast;
+import static com.qualeza.sindex.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,20 +1,19 @@
 package com.qualeza.sindex.biz.collection.reminder;
 
+import static com.qualeza.sindex.Screens.dialog;
+import static com.qualeza.sindex.Screens.frames;
 import static com.qualeza.sindex.Screens.next;
+import static com.qualeza.sindex.Screens.product;
 import static com.qualeza.sindex.Screens.root;
-import static com.qualeza.sindex.Screens.texts;
+import static com.qualeza.sindex.Screens.shown;
+import static com.qualeza.sindex.Screens.snackbar;
+import static com.qualeza.sindex.Screens.tap;
+import static com.qualeza.sindex.Screens.toast;
 import static com.qualeza.sindex.Screens.waitFor;
-import static com.qualeza.sindex.biz.Taps.dialog;
-import static com.qualeza.sindex.biz.Taps.frames;
-import static com.qualeza.sindex.biz.Taps.signOut;
-import static com.qualeza.sindex.biz.Taps.snackbar;
-import static com.qualeza.sindex.biz.Taps.tap;
-import static com.qualeza.sindex.biz.Taps.toast;
-import static com.qualeza.sindex.biz.Taps.waitForText;
-import static com.qualeza.sindex.biz.Taps.waitNext;
+import static com.qualeza.sindex.Screens.waitForText;
+import static com.qualeza.sindex.Screens.waitNext;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -45,7 +43,6 @@ public class PriceReminderTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        signOut();
         frame = Screens.launchApp();
     }
 
@@ -63,13 +60,13 @@ public class PriceReminderTest {
         tap(frame, "价格提醒");
         PriceReminderActivity reminders = next(frame, PriceReminderActivity.class);
         waitForText(reminders, "Air Jordan 1 High OG Chicago");
-        assertTrue(texts(root(reminders)).containsAll(Arrays.asList("¥1899", "1500", "42码")));
+        assertTrue(shown(reminders).containsAll(Arrays.asList("¥1899", "1500", "42码")));
 
         ((SwipeMenuRecyclerView) reminders.findViewById(R.id.price_reminder_recycler)).smoothOpenRightMenu(0);
         frames(root(reminders));
         tap(reminders, "删除");
         waitFor(() -> "已删除".equals(snackbar(reminders)));
-        assertTrue(texts(root(reminders)).contains("暂无数据"));
+        assertTrue(shown(reminders).contains("暂无数据"));
         waitForText(Robolectric.buildActivity(PriceReminderActivity.class).setup().get(), "暂无数据");
     }
 
@@ -77,13 +74,12 @@ public class PriceReminderTest {
     public void aSignedOutUserIsSentToSignIn() {
         PriceReminderActivity reminders = Robolectric.buildActivity(PriceReminderActivity.class).setup().get();
         waitNext(reminders, LoginActivity.class);
-        assertTrue(texts(root(reminders)).contains("暂无数据"));
+        assertTrue(shown(reminders).contains("暂无数据"));
     }
 
     /** Sets a reminder for one size of a product through its detail screen's dialog. */
     private static void remind(String productId, String size, String price) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", productId);
-        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        ProductDetailActivity detail = product(productId);
         waitForText(detail, "555088-101");
         tap(detail, "提醒");
         tap(dialog(), size);

@@ -1,12 +1,17 @@
 package com.qualeza.sindex.biz.order.detail;
 
+import static com.qualeza.sindex.Screens.answer;
+import static com.qualeza.sindex.Screens.dialog;
+import static com.qualeza.sindex.Screens.shown;
+import static com.qualeza.sindex.Screens.snackbar;
+import static com.qualeza.sindex.Screens.tap;
+import static com.qualeza.sindex.Screens.text;
+import static com.qualeza.sindex.Screens.texts;
+import static com.qualeza.sindex.Screens.waitForText;
+import static com.qualeza.sindex.Screens.waitToast;
 import static com.qualeza.sindex.biz.order.OrderCommitTest.addAddress;
-import static com.qualeza.sindex.biz.order.OrderCommitTest.answer;
 import static com.qualeza.sindex.biz.order.OrderCommitTest.secondForm;
-import static com.qualeza.sindex.biz.order.OrderCommitTest.snackbar;
 import static com.qualeza.sindex.biz.order.OrderCommitTest.submitted;
-import static com.qualeza.sindex.biz.order.OrderCommitTest.toast;
-import static com.qualeza.sindex.biz.second.SecondHandTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +31,6 @@ import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
-import com.qualeza.sindex.biz.order.OrderCommitTest;
 import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
 import com.qualeza.sindex.model.user.User;
 import com.qualeza.sindex.server.Backend;
@@ -43,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
-import java.util.List;
 
 /** Jobs 7-9: an order's detail and actions, paying it, and the seller shipping it. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +86,11 @@ public class OrderDetailTest {
     }
 
     private static String status(Activity order) {
-        return ((TextView) order.findViewById(R.id.order_detail_text_title)).getText().toString();
+        return text(order, R.id.order_detail_text_title);
     }
 
     private static void awaitStatus(Activity order, String status) {
         Screens.waitFor(() -> status.equals(status(order)));
-    }
-
-    private static List<String> shown(Activity activity) {
-        return Screens.texts(Screens.root(activity));
     }
 
     /** Opens the pay dialog, picks the way and pays. */
@@ -116,12 +115,6 @@ public class OrderDetailTest {
         answer(order, Robolectric.buildActivity(PaymentActivity.class, started[0]).setup().get());
     }
 
-    /** The texts of the dialog on top. */
-    private static List<String> dialog() {
-        Screens.waitFor(() -> true);
-        return Screens.texts(Screens.latestDialog().getWindow().getDecorView());
-    }
-
     @Test
     public void buyerCopiesTheNumberCancelsTheUnpaidOrderAndDeletesIt() {
         OrderDetailActivity order = unpaidOrder();
@@ -129,22 +122,22 @@ public class OrderDetailTest {
                 "Air Force 1 '07 White", "41码", "九成新，无原盒", "否", "实付款：¥399", "立即支付 ¥399")));
         order.findViewById(R.id.order_detail_btn_copy).performClick();
         assertEquals("已复制到剪贴板", snackbar(order));
-        String number = ((TextView) order.findViewById(R.id.order_detail_text_number)).getText().toString();
+        String number = text(order, R.id.order_detail_text_number);
         ClipboardManager clipboard = (ClipboardManager) order.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         order.findViewById(R.id.order_detail_btn_cancel).performClick();
         Dialog confirm = Screens.latestDialog();
-        assertTrue(dialog().contains("确定要取消订单吗？"));
+        assertTrue(texts(dialog()).contains("确定要取消订单吗？"));
         confirm.findViewById(R.id.base_dialog_positive).performClick();
         awaitStatus(order, "已关闭");
-        toast("订单已取消");
+        waitToast("订单已取消");
         assertTrue(shown(order).contains("订单已取消"));
 
         order.findViewById(R.id.stub_order_delete_btn).performClick();
         Screens.waitFor(order::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
-        toast("订单已删除");
+        waitToast("订单已删除");
     }
 
     @Test
@@ -152,14 +145,14 @@ public class OrderDetailTest {
         OrderDetailActivity order = unpaidOrder();
         order.findViewById(R.id.order_detail_btn_pay).performClick();
         Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
-        assertTrue(dialog().containsAll(Arrays.asList(
+        assertTrue(texts(dialog()).containsAll(Arrays.asList(
                 "¥399.00", "分期付款", "支付宝", "微信支付", "余额支付（可用¥5000.0）", "银联支付", "银联分期")));
         assertTrue(((RadioButton) Screens.latestDialog().findViewById(R.id.dialog_pay_btn_leka)).isChecked());
         Screens.latestDialog().dismiss();
 
         pay(order, R.id.dialog_pay_btn_balance);
         awaitStatus(order, "待发货");
-        toast("订单支付成功");
+        waitToast("订单支付成功");
         assertTrue(shown(order).contains("买家已通过余额付款，等待卖家发货"));
     }
 
@@ -167,12 +160,12 @@ public class OrderDetailTest {
     public void installmentAndCardPayStayUnpaidUntilTheVendorReportsTheChargePaid() {
         OrderDetailActivity order = unpaidOrder();
         pay(order, R.id.dialog_pay_btn_leka);
-        toast("分期服务暂不可用");
+        waitToast("分期服务暂不可用");
         assertEquals("待付款", status(order));
 
         pay(order, R.id.dialog_pay_btn_alipay);
         payScreen(order);
-        toast("订单支付失败，请重新支付!");
+        waitToast("订单支付失败，请重新支付!");
         assertEquals("待付款", status(order));
 
         Pingpp.setPaidByTest(true);
@@ -181,7 +174,7 @@ public class OrderDetailTest {
         Screens.waitFor(() -> !failed.equals(Backend.lastChargeId()));
         assertTrue(Backend.payCharge(Backend.lastChargeId()));
         payScreen(order);
-        toast("订单支付成功! ");
+        waitToast("订单支付成功! ");
         awaitStatus(order, "待发货");
         assertTrue(shown(order).contains("买家已通过wx付款，等待卖家发货"));
     }
@@ -222,22 +215,22 @@ public class OrderDetailTest {
         order.findViewById(R.id.stub_order_ship_btn).performClick();
         Dialog ship = Screens.latestDialog();
         ship.findViewById(R.id.dialog_ship_btn_submit).performClick();
-        toast("请填写快递单号");
+        waitToast("请填写快递单号");
         order.findViewById(R.id.stub_order_ship_btn).performClick();
         ((EditText) ship.findViewById(R.id.dialog_ship_edit_number)).setText("SF1234567890");
         ship.findViewById(R.id.dialog_ship_btn_submit).performClick();
-        toast("请确认回寄地址");
+        waitToast("请确认回寄地址");
 
         order.findViewById(R.id.stub_order_ship_btn).performClick();
         ship.findViewById(R.id.dialog_ship_layout_return).performClick();
         PickAddressActivity picker = Screens.next(order, PickAddressActivity.class);
-        Screens.waitFor(() -> Screens.texts(Screens.root(picker)).contains("王仓库"));
-        tap(Screens.root(picker), "王仓库");
+        waitForText(picker, "王仓库");
+        tap(picker, "王仓库");
         answer(order, picker);
         order.findViewById(R.id.stub_order_ship_btn).performClick();
         ship.findViewById(R.id.dialog_ship_btn_submit).performClick();
         awaitStatus(order, "待收货");
-        toast("发货成功");
+        waitToast("发货成功");
         assertTrue(shown(order).containsAll(Arrays.asList("卖家已发货，快递单号 SF1234567890", "回寄地址")));
         order.findViewById(R.id.item_order_express_view_logistics).performClick();
         Intent logistics = shadowOf(order).getNextStartedActivity();
@@ -260,12 +253,12 @@ public class OrderDetailTest {
         User.logout();
         IntentNavigator.openOrderDetail(frame, orderId);
         Screens.next(frame, OrderDetailActivity.class);
-        toast("请先登录");
+        waitToast("请先登录");
 
         Screens.signIn("13800000000", "service338");
         IntentNavigator.openOrderDetail(frame, orderId);
         OrderDetailActivity other = Screens.next(frame, OrderDetailActivity.class);
-        toast("订单不存在");
+        waitToast("订单不存在");
         assertEquals("", status(other));
     }
 }

@@ -1,9 +1,13 @@
 package com.qualeza.sindex.biz.second.sale;
 
-import static com.qualeza.sindex.biz.order.OrderCommitTest.answer;
-import static com.qualeza.sindex.biz.order.OrderCommitTest.snackbar;
-import static com.qualeza.sindex.biz.order.OrderCommitTest.toast;
-import static com.qualeza.sindex.biz.second.SecondHandTest.tap;
+import static com.qualeza.sindex.Screens.answer;
+import static com.qualeza.sindex.Screens.dialog;
+import static com.qualeza.sindex.Screens.product;
+import static com.qualeza.sindex.Screens.shown;
+import static com.qualeza.sindex.Screens.snackbar;
+import static com.qualeza.sindex.Screens.tap;
+import static com.qualeza.sindex.Screens.text;
+import static com.qualeza.sindex.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,10 +83,6 @@ public class SecondSaleTest {
         Screens.stopBackend();
     }
 
-    private static List<String> shown(Activity activity) {
-        return Screens.texts(Screens.root(activity));
-    }
-
     /** The keyboard shows (the content shrinks) and hides again, as the sale screens watch for. */
     private static void typed(Activity activity, int edit, String text) {
         ((EditText) activity.findViewById(edit)).setText(text);
@@ -122,14 +122,13 @@ public class SecondSaleTest {
 
     private static void chooseSize(SecondSaleActivity sale, String size) {
         Dialog sizes = Screens.latestDialog();
-        tap(sizes.getWindow().getDecorView(), size);
+        tap(dialog(), size);
         sizes.findViewById(R.id.dialog_size_multiple_pick_btn_add).performClick();
     }
 
     /** The second-hand sale screen for shoe 1 as the product screen's sell button opens it, its size dialog up. */
     private static SecondSaleActivity saleScreen() {
-        ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class,
-                new Intent().putExtra("productId", "1")).setup().get();
+        ProductDetailActivity product = product("1");
         Screens.waitFor(() -> ((TextView) product.findViewById(R.id.product_detail_name)).length() > 0);
         product.findViewById(R.id.product_detail_btn_sell).performClick();
         Dialog type = Screens.latestDialog();
@@ -193,8 +192,8 @@ public class SecondSaleTest {
         payDeposit(sale, R.id.base_deposit_alipay);
         Screens.waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
         answer(sale, Robolectric.buildActivity(PaymentActivity.class, shadowOf(sale).getNextStartedActivity()).setup().get());
-        toast("押金支付失败，请重新支付!");
-        assertEquals("支付押金", ((TextView) sale.findViewById(R.id.sale_btn_submit)).getText().toString());
+        waitToast("押金支付失败，请重新支付!");
+        assertEquals("支付押金", text(sale, R.id.sale_btn_submit));
 
         Pingpp.setPaidByTest(true);
         String failed = Backend.lastChargeId();
@@ -204,7 +203,7 @@ public class SecondSaleTest {
         assertTrue(Backend.payCharge(Backend.lastChargeId()));
         Screens.waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
         answer(sale, Robolectric.buildActivity(PaymentActivity.class, shadowOf(sale).getNextStartedActivity()).setup().get());
-        toast("押金支付成功! ");
+        waitToast("押金支付成功! ");
         assertEquals(SaleRecordActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
 
         SecondActivity offers = Robolectric.buildActivity(SecondActivity.class, new Intent().putExtra("productId", "1")).setup().get();
@@ -214,11 +213,11 @@ public class SecondSaleTest {
     @Test
     public void fashionSalePaysTheDepositFromTheBalance() throws IOException {
         TideActivity tide = Robolectric.buildActivity(TideActivity.class, new Intent().putExtra("productId", "8")).setup().get();
-        tap(Screens.root(tide), "我要出售");
+        tap(tide, "我要出售");
         SecondSaleActivity sale = Screens.next(tide, SecondSaleActivity.class);
         Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
         Dialog sizes = Screens.latestDialog();
-        tap(sizes.getWindow().getDecorView(), "M");
+        tap(dialog(), "M");
         sizes.findViewById(R.id.dialog_size_pick_clothes_btn_add).performClick();
         typed(sale, R.id.second_sale_edit_price, "450");
         ((EditText) sale.findViewById(R.id.second_sale_edit_description)).setText("吊牌还在");
@@ -246,7 +245,7 @@ public class SecondSaleTest {
         Screens.waitFor(() -> grid.findViewHolderForAdapterPosition(5) != null);
         grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.item_add_pick_delete).performClick();
         edit.findViewById(R.id.second_sale_edit_btn_save).performClick();
-        toast("修改成功");
+        waitToast("修改成功");
 
         SecondActivity offers = Robolectric.buildActivity(SecondActivity.class, new Intent().putExtra("productId", "1")).setup().get();
         Screens.waitFor(() -> shown(offers).contains("¥1350"));
@@ -258,11 +257,11 @@ public class SecondSaleTest {
         edit.findViewById(R.id.second_sale_edit_btn_close).performClick();
         Screens.waitFor(() -> true);
         Dialog confirm = Screens.latestDialog();
-        assertTrue(Screens.texts(confirm.getWindow().getDecorView()).contains("确定下架该出售吗？"));
+        assertTrue(Screens.texts(dialog()).contains("确定下架该出售吗？"));
         confirm.findViewById(R.id.base_dialog_positive).performClick();
         Screens.waitFor(edit::isFinishing);
-        toast("已下架");
+        waitToast("已下架");
         Robolectric.buildActivity(SecondSaleEditActivity.class, edit.getIntent()).setup();
-        toast("出售不存在");
+        waitToast("出售不存在");
     }
 }
