@@ -91,6 +91,8 @@ public class SaleRecordTest extends PersonalCase {
         SaleRecordActivity records = sellerRecords();
         ((ViewPager) records.findViewById(R.id.sale_record_pager)).setCurrentItem(1, false);
         Screens.waitForText(records, "暂无数据");
+        // The empty view shows before the page has loaded: that load ends before the session does.
+        Screens.settle();
         Screens.call(new SignOutRequest());
         SwipeRefreshLayout refresh = records.findViewById(R.id.sale_order_refresh);
         MeTab.pull(refresh);
