@@ -74,6 +74,8 @@ public class BuyRecordTest extends PersonalCase {
 
     @Test
     public void failedRefreshStopsTheSpinnerAndSaysWhy() {
+        // The other tabs' first loads end before the session does.
+        Screens.settle();
         Screens.call(new SignOutRequest());
         SwipeRefreshLayout refresh = records.findViewById(R.id.buy_order_refresh);
         MeTab.pull(refresh);
