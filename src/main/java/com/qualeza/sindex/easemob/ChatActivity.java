@@ -56,7 +56,7 @@ public class ChatActivity extends EaseBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         // make sure only one chat activity is opened
-        String userId = intent.getStringExtra("userId");
+        String userId = intent.getStringExtra("chatter_id");
         if (chatterId.equals(userId)) {
             super.onNewIntent(intent);
         } else {

@@ -24,7 +24,9 @@ import com.qualeza.sindex.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The personal tab: profile header, balances, banners, the contract dialog and the entries it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,10 +172,15 @@ public class PersonalFragmentTest extends PersonalCase {
         FrameActivity frame = signedIn(BUYER, BUYER_PASSWORD);
 
         frame.findViewById(R.id.mTextService).performClick();
-        ChatActivity chat = Screens.next(frame, ChatActivity.class);
-        assertEquals("qualeza338", chat.getIntent().getStringExtra("chatter_id"));
-        String screen = String.join("\n", Screens.shown(chat));
+        Intent intent = Screens.started(frame, ChatActivity.class);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        assertEquals("qualeza338", intent.getStringExtra("chatter_id"));
+        String screen = String.join("\n", Screens.shown(chat.get()));
         assertTrue(screen, screen.contains("客服小鞋") && screen.contains("聊天服务暂不可用"));
+
+        // Asking again for the same chatter keeps the one chat screen.
+        chat.newIntent(intent);
+        assertFalse(chat.get().isFinishing());
     }
 
     @Test
