@@ -15,6 +15,7 @@ import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
 import com.qualeza.sindex.biz.personal.user.RegisterActivity;
+import com.qualeza.sindex.biz.splash.SplashActivity;
 import com.qualeza.sindex.model.user.User;
 import com.qualeza.sindex.server.Backend;
 
@@ -67,8 +68,10 @@ public class RegisterTest extends PersonalCase {
         assertTrue(register.isFinishing());
         assertTrue(User.isLogin());
 
-        // The account now exists on the server.
-        Screens.signIn(PHONE, "fresh123");
+        // Started again from the launcher, the app signs the new account in with what it stored.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        settle();
+        assertTrue(User.isLogin());
     }
 
     @Test

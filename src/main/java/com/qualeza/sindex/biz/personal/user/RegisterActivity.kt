@@ -113,6 +113,8 @@ class RegisterActivity : LoadingStateActivity() {
                             user.userId = "" + rsp.id
                             user.avatorUrl = rsp.avator_url
                             user.isLogin = 1
+                            user.provider = ""
+                            user.token = ""
                             user.save()
 
                             DialogUtils.showAlertDialogWithListener(this@RegisterActivity, "注册成功", "好的", DialogInterface.OnClickListener { dialogInterface, i ->
