@@ -16,7 +16,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
@@ -93,8 +94,9 @@ public class AccountSecurityTest extends PersonalCase {
         ArrayList<LocalMedia> result = new ArrayList<>();
         result.add(media);
 
-        shadowOf(account).callOnActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("extra_result_media", result));
+        account.findViewById(R.id.mImageAvator).performClick();
+        Intent selector = Screens.started(account, PictureSelectorActivity.class);
+        shadowOf(account).receiveResult(selector, Activity.RESULT_OK, PictureSelector.putIntentResult(result));
         Screens.waitToast("头像保存成功!");
         String url = User.current().avatorUrl;
         assertTrue(url, url.startsWith(Backend.baseUrl() + "/uploads/"));

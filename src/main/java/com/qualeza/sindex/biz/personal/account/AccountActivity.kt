@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.qualeza.sindex.R
+import com.qualeza.sindex.base.GlideImageEngine
 import com.qualeza.sindex.base.LoadingStateActivity
 import com.qualeza.sindex.biz.personal.LogoutActivity
 import com.qualeza.sindex.biz.personal.change.ModifyPasswordActivity
@@ -18,6 +19,7 @@ import com.qualeza.sindex.utils.AppUtils
 import com.easemob.easeui.glide.GlideApp
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.tools.PictureFileUtils
 import kotlinx.android.synthetic.main.setting_activity_account.*
 import org.json.JSONException
@@ -62,6 +64,23 @@ class AccountActivity : LoadingStateActivity() {
             }
         }
         mAccountDestroy.setOnClickListener { startActivity(Intent(this, LogoutActivity::class.java)) }
+        // The avatar is a single pick, cropped to a 1:1 square; onActivityResult uploads it.
+        mImageAvator.setOnClickListener {
+            PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .imageSpanCount(3)
+                .selectionMode(PictureConfig.SINGLE)
+                .previewImage(true)
+                .isCamera(true)
+                .enableCrop(true)
+                .compress(true)
+                .withAspectRatio(1, 1)
+                .scaleEnabled(true)
+                .isDragFrame(true)
+                .showCropFrame(true)
+                .loadImageEngine(GlideImageEngine.getInstance())
+                .forResult(PictureConfig.CHOOSE_REQUEST)
+        }
     }
 
     private fun refreshUserInfo() {
