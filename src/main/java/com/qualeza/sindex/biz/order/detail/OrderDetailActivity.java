@@ -579,6 +579,8 @@ public class OrderDetailActivity extends LoadingStateActivity {
             receiptStub.setVisibility(View.GONE);
         if (pendPayStub.getParent() == null)
             pendPayStub.setVisibility(View.GONE);
+        if (shipStub.getParent() == null)
+            shipStub.setVisibility(View.GONE);
         if (deleteStub.getParent() != null) {
             View inflate = deleteStub.inflate();
             inflate.findViewById(R.id.stub_order_delete_btn).setOnClickListener(v -> deleteOrder());

@@ -232,6 +232,7 @@ public class OrderDetailTest {
         awaitStatus(order, "待收货");
         waitToast("发货成功");
         assertTrue(shown(order).containsAll(Arrays.asList("卖家已发货，快递单号 SF1234567890", "回寄地址")));
+        assertEquals(-1, shown(order).indexOf("去发货"));
         order.findViewById(R.id.item_order_express_view_logistics).performClick();
         Intent logistics = shadowOf(order).getNextStartedActivity();
         assertEquals("查看物流", logistics.getStringExtra("title"));
