@@ -86,6 +86,9 @@ public class AddressTest extends PersonalCase {
     public void addressIsAddedWithTheAreaPickerThenEditedAndDeleted() {
         EditAddressActivity edit = addAddress("王小鞋");
         edit.findViewById(R.id.address_edit_layout_area).performClick();
+        Screens.tap(edit, "确定");
+        assertEquals("北京市 北京市 东城区", Screens.text(edit, R.id.address_edit_text_area));
+        edit.findViewById(R.id.address_edit_layout_area).performClick();
         List<NumberPicker> wheels = Screens.all(Screens.root(edit), NumberPicker.class);
         turn(wheels.get(0), 2);
         assertEquals(View.VISIBLE, wheels.get(2).getVisibility());
@@ -101,6 +104,7 @@ public class AddressTest extends PersonalCase {
 
         manager.get().findViewById(R.id.item_address_manager_image_edit).performClick();
         edit = Screens.next(manager.get(), EditAddressActivity.class);
+        settle();
         ((EditText) edit.findViewById(R.id.address_edit_address)).setText("天河路2号");
         edit.findViewById(R.id.address_edit_btn_save).performClick();
         Screens.waitFor(edit::isFinishing);

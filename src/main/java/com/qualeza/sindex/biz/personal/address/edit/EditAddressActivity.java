@@ -160,13 +160,15 @@ public class EditAddressActivity extends LoadingStateActivity {
 
     //加载城市数据
     private void loadCities() {
-        // Uses provinceCode from selectProvince. The district level is passed as null until the
-        // districts of the first city have loaded, so districts of the previous city are not shown.
+        // Uses provinceCode from selectProvince, or the first province's once the provinces arrive.
+        // Only the city code is taken: the names change when the user picks. The district level is
+        // passed as null until the districts of the first city have loaded, so districts of the
+        // previous city are not shown.
         NetClient.requestNet((code, data, from) -> {
             if (code == ResultCode.SUCCESS) {
                 cityList = (List<PcaBean>) data.parseBody(CityListRequest.class);
                 updatePickerData(provinceList, cityList, null);
-                selectCity(cityList, cityIndex);
+                cityCode = cityList.get(cityIndex).code;
                 loadDistricts();
             } else {
                 DialogUtils.showToast(this, "网络异常");
@@ -197,6 +199,9 @@ public class EditAddressActivity extends LoadingStateActivity {
             if (code == ResultCode.SUCCESS) {
                 provinceList = (List<PcaBean>) data.parseBody(ProvinceListRequest.class);
                 updatePickerData(provinceList, null, null);
+                //加载第一个省份的城市
+                provinceCode = provinceList.get(0).code;
+                loadCities();
             } else {
                 DialogUtils.showToast(EditAddressActivity.this, "网络异常");
             }
@@ -225,8 +230,8 @@ public class EditAddressActivity extends LoadingStateActivity {
 
             addressEdit.setText(address.address);
 
-            // Only names are restored. Wheel positions stay at 0, and provinceCode and cityCode
-            // stay unset until the user picks again.
+            // Only names are restored. Wheel positions stay at 0, on the first province's lists,
+            // until the user picks again.
             province = address.province;
             city = address.city;
             district = address.district;
