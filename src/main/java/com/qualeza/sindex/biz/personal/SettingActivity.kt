@@ -165,7 +165,7 @@ class SettingActivity : LoadingStateActivity() {
         mTextApp.setOnClickListener {
             startActivity(
                 Intent(this@SettingActivity, WebActivity::class.java)
-                    .putExtra("title", "维权投诉")
+                    .putExtra("title", "应用信息")
                     .putExtra("url", "https://www.app.example/static/application.html?type=index"))
         }
 

@@ -110,6 +110,13 @@ public class SettingTest extends PersonalCase {
     }
 
     @Test
+    public void appInfoRowOpensItsPageUnderItsName() {
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.mTextApp).performClick();
+        assertEquals("应用信息", Screens.started(settings, WebActivity.class).getStringExtra("title"));
+    }
+
+    @Test
     public void permissionRowsOpenTheAppsPermissionSettings() {
         PermissionActivity permissions = MeTab.tap(settings(), R.id.mTextPermission, PermissionActivity.class).get();
         permissions.findViewById(R.id.mLayMicro).performClick();
