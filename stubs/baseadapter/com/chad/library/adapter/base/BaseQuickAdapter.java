@@ -252,7 +252,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onBindViewHolder(K holder, int position) {
         int viewType = holder.getItemViewType();
         if (viewType == LOADING_VIEW) {
-            ((LoadMoreView) holder.itemView).show(mLoadStatus);
+            // A wrapping list (SwipeMenuRecyclerView) may hold the footer inside its own row view.
+            holder.<LoadMoreView>getView(LOADING_VIEW).show(mLoadStatus);
             if (mLoadStatus == LOAD_DEFAULT) {
                 mLoadStatus = LOAD_LOADING;
                 mRecyclerView.post(() -> mLoadMoreListener.onLoadMoreRequested());
@@ -314,6 +315,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
         LoadMoreView(Context context) {
             super(context);
+            setId(LOADING_VIEW);
             int height = (int) (40 * getResources().getDisplayMetrics().density);
             setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             setGravity(Gravity.CENTER);

@@ -23,6 +23,7 @@ import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
+import com.qualeza.sindex.net.api.collection.SizeCollectRequest;
 import com.qualeza.sindex.server.Backend;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -74,6 +75,22 @@ public class CollectionTest {
         waitFor(() -> !reload.isRefreshing());
         assertTrue(shown(frame).contains("42码"));
         assertFalse(shown(frame).contains("Air Force 1 '07 White"));
+    }
+
+    @Test
+    public void aListPastOnePageLoadsTheNextAndEnds() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        for (String shoe : new String[] {"1", "4", "6"}) {
+            Screens.call(new SizeCollectRequest(shoe, shoe + "01,1&" + shoe + "02,1&" + shoe + "03,1&" + shoe + "04,1&" + shoe + "05,1"));
+        }
+        openTab();
+        SwipeMenuRecyclerView list = frame.findViewById(R.id.collection_recycler);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            frames(list);
+            return Screens.texts(list).contains("没有更多数据了");
+        });
+        assertEquals("15 sizes and the end of the list", 16, list.getAdapter().getItemCount());
     }
 
     @Test

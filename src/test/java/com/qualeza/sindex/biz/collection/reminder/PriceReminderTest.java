@@ -12,6 +12,7 @@ import static com.qualeza.sindex.Screens.toast;
 import static com.qualeza.sindex.Screens.waitFor;
 import static com.qualeza.sindex.Screens.waitForText;
 import static com.qualeza.sindex.Screens.waitNext;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
+import com.qualeza.sindex.net.api.notice.SizeNoticeRequest;
 import com.qualeza.sindex.server.Backend;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -68,6 +70,23 @@ public class PriceReminderTest {
         waitFor(() -> "已删除".equals(snackbar(reminders)));
         assertTrue(shown(reminders).contains("暂无数据"));
         waitForText(Robolectric.buildActivity(PriceReminderActivity.class).setup().get(), "暂无数据");
+    }
+
+    @Test
+    public void aListPastOnePageLoadsTheNextAndEnds() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        for (int i = 0; i < 11; i++) {
+            String shoe = new String[] {"1", "4", "6"}[i / 5];
+            Screens.call(new SizeNoticeRequest(shoe, Integer.parseInt(shoe) * 100 + i % 5 + 1, "1000"));
+        }
+        PriceReminderActivity reminders = Robolectric.buildActivity(PriceReminderActivity.class).setup().get();
+        SwipeMenuRecyclerView list = reminders.findViewById(R.id.price_reminder_recycler);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            frames(list);
+            return Screens.texts(list).contains("没有更多数据了");
+        });
+        assertEquals("11 reminders and the end of the list", 12, list.getAdapter().getItemCount());
     }
 
     @Test
