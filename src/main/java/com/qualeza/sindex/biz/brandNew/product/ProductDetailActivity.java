@@ -23,6 +23,7 @@ import com.qualeza.sindex.biz.brandNew.index.IndexAdapter;
 import com.qualeza.sindex.biz.banner.ImageBannerAdapter;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
 import com.qualeza.sindex.biz.second.product.SecondActivity;
+import com.qualeza.sindex.c.UnusedHolder;
 import com.qualeza.sindex.model.brandNew.product.ItemSkuBean;
 import com.qualeza.sindex.model.brandNew.product.ProductDetailRsp;
 import com.qualeza.sindex.model.brandNew.product.RelatedSecondBean;
@@ -54,6 +55,7 @@ import com.jude.rollviewpager.RollPagerView;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultItemDecoration;
 
 import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 import java.util.List;
 
@@ -154,6 +156,12 @@ public class ProductDetailActivity extends LoadingStateActivity {
 
             loadCollectionState();
         }
+    }
+
+    /** A sign-in (LoginActivity posts this) makes the return to this screen reload the collected sizes. */
+    @Subscriber
+    private void onSignedIn(UnusedHolder signedIn) {
+        pendingCollectionCheck = true;
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.qualeza.sindex.biz.brandNew.sale.SaleActivity;
 import com.qualeza.sindex.biz.order.OrderCommitActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
 import com.qualeza.sindex.biz.second.sale.SecondSaleActivity;
+import com.qualeza.sindex.net.api.collection.SizeCollectRequest;
 import com.qualeza.sindex.photoBrower.ImageViewerActivity;
 import com.qualeza.sindex.server.Backend;
 
@@ -38,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -130,6 +133,21 @@ public class ProductDetailTest {
         collect("1", "¥1899");
         ProductDetailActivity again = open("1");
         waitFor(() -> drawerChecks(again).equals(Arrays.asList(false, false, true, false, false)));
+    }
+
+    @Test
+    public void signingInFromTheCollectIconChecksTheSizesCollectedBefore() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        Screens.call(new SizeCollectRequest("1", "103,1899"));
+        Screens.launchApp();
+        ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("productId", "1")).setup();
+        waitForText(screen.get(), NAME);
+        screen.get().findViewById(R.id.product_detail_image_collection).performClick();
+        Screens.started(screen.get(), LoginActivity.class);
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        screen.pause().resume();
+        waitFor(() -> drawerChecks(screen.get()).equals(Arrays.asList(false, false, true, false, false)));
     }
 
     @Test
