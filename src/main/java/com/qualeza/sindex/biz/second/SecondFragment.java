@@ -91,6 +91,8 @@ public class SecondFragment extends LoadingStateFragment {
      * resets to. pageNumber is the next list page to request.
      */
     private boolean firstIn = true;
+    /** Set while a home load is on its way: opening the tab starts its refresh and the first load together. */
+    private boolean loadingHome;
     private String sortKey = "";
     private String sizeKey = "";
     private int pageNumber = 1;
@@ -375,6 +377,10 @@ public class SecondFragment extends LoadingStateFragment {
      * 加载首页
      */
     private void loadHome(LoadType loadType) {
+        if (loadingHome) {
+            return;
+        }
+        loadingHome = true;
         if (loadType == LoadType.FIRST_IN) {
             showProgress();
         }
@@ -384,6 +390,7 @@ public class SecondFragment extends LoadingStateFragment {
             // Runs on every response, success or not, so the refresh spinner stops on failure too.
             hideProgress();
             refreshLayout.setRefreshing(false);
+            loadingHome = false;
             if (code == ResultCode.SUCCESS && response.success) {
                 SecondHandRsp data = (SecondHandRsp) response.parseBody(SecondHandRequest.class);
                 bannerAdapter.setBanners(data.banners);

@@ -36,6 +36,7 @@ import com.qualeza.sindex.biz.second.product.SecondDetailActivity;
 import com.qualeza.sindex.biz.second.sale.SecondSaleActivity;
 import com.qualeza.sindex.biz.second.tide.TideActivity;
 import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.net.NetClient;
 import com.qualeza.sindex.server.Backend;
 import com.qualeza.sindex.view.dialog.ShareDialog;
 
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs 1-4: the second-hand tab, a shoe's offers, a fashion brand's listings and a listing's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,8 +93,12 @@ public class SecondHandTest {
 
     @Test
     public void secondTabShowsListingsSortsByPriceFiltersBySizeAndOpensOne() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) NetClient.getClient().dispatcher().executorService();
+        long before = requests.getTaskCount();
         RecyclerView grid = openSecondTab();
         Screens.waitFor(() -> Screens.texts(grid).contains("没有更多数据了"));
+        Screens.settle();
+        assertEquals("one home load, then the empty second page", 2, requests.getTaskCount() - before);
         assertEquals("four listings and the end of the list", 5, grid.getAdapter().getItemCount());
         List<String> shown = shown(frame);
         assertTrue(shown.containsAll(Arrays.asList("如何发布二手出售\t· 手把手教你", "热门", "Box Logo Tee", "¥399", "41码")));
