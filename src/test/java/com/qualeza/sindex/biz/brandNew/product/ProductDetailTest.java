@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.jude.rollviewpager.RollPagerView;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.WebActivity;
 import com.qualeza.sindex.biz.brandNew.sale.SaleActivity;
 import com.qualeza.sindex.biz.order.OrderCommitActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
@@ -169,6 +170,8 @@ public class ProductDetailTest {
         ProductDetailActivity detail = open("1");
         tap(detail, "出售");
         View saleType = dialog();
+        tap(saleType, "带扣出售");
+        assertEquals("带扣出售", Screens.started(detail, WebActivity.class).getStringExtra("title"));
         tap(saleType, "下一步");
         Intent sale = shadowOf(detail).getNextStartedActivity();
         assertEquals(SaleActivity.class.getName(), sale.getComponent().getClassName());
