@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jude.rollviewpager.RollPagerView;
@@ -66,7 +67,7 @@ public class ProductDetailTest {
         ProductDetailActivity detail = open("1");
         assertTrue(shown(detail).containsAll(Arrays.asList("¥1799", "555088-101")));
         scrollTo(detail.findViewById(R.id.product_detail_recently_buy));
-        assertTrue(shown(detail).contains("最近成交（3）"));
+        assertTrue(shown(detail).contains("最近成交（12）"));
         scrollTo(detail.findViewById(R.id.product_detail_recommend_recycler));
         assertTrue(shown(detail).contains("Air Jordan 1 Low Black Toe"));
         scrollTo(detail.findViewById(R.id.product_detail_second_recycler));
@@ -89,6 +90,11 @@ public class ProductDetailTest {
         RecentlyBuyActivity deals = next(detail, RecentlyBuyActivity.class);
         waitForText(deals, "41");
         assertTrue(shown(deals).containsAll(Arrays.asList("42", "43")));
+        RecyclerView rows = deals.findViewById(R.id.recently_buy_recycler);
+        waitFor(() -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return ((RecentlyAdapter) rows.getAdapter()).getData().size() == 12;
+        });
 
         tap(detail, "相关推荐");
         ProductListActivity list = next(detail, ProductListActivity.class);
