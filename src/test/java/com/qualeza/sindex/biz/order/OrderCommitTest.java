@@ -129,11 +129,11 @@ public class OrderCommitTest {
         addAddress("李小明");
         OrderCommitActivity form = orderForm("1", "43");
         assertTrue(shown(form).containsAll(Arrays.asList("全新订单", "李小明", "Air Jordan 1 High OG Chicago", "43码", "¥1799", "¥20",
-                "暂无可用优惠券", "实付款：¥1819.0")));
-        form.findViewById(R.id.new_order_radio_first).performClick();
+                "暂无可用优惠券", "实付款：¥1819.0", "无要求")));
+        tap(form, "无要求");
 
         OrderDetailActivity order = submitted(form, R.id.new_order_btn_submit);
-        assertTrue(shown(order).containsAll(Arrays.asList("待付款", "43码", "实付款：¥1819", "标准包装发货", "立即支付 ¥1819")));
+        assertTrue(shown(order).containsAll(Arrays.asList("待付款", "43码", "实付款：¥1819", "原鞋盒直接发货", "立即支付 ¥1819")));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class OrderCommitTest {
         addAddress("李小明");
         call(new ExchangeCouponRequest("NEW50", 0));
         SecondCommitActivity form = secondForm("1008");
-        assertTrue(shown(form).containsAll(Arrays.asList("二手订单", "¥1299", "深度清洗", "鞋型修复", "实付款：¥1299")));
+        assertTrue(shown(form).containsAll(Arrays.asList("二手订单", "¥1299", "深度清洗", "鞋型修复", "实付款：¥1299", "无要求")));
         RecyclerView services = form.findViewById(R.id.second_order_recycler_service);
         ((CheckBox) services.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_service_cb)).performClick();
         assertTrue(shown(form).contains("实付款：¥1338.0"));
@@ -194,11 +194,12 @@ public class OrderCommitTest {
         pickCoupon(form, R.id.second_order_layout_coupon, null);
         assertTrue(shown(form).contains("实付款：¥1397.0"));
         pickCoupon(form, R.id.second_order_layout_coupon, "¥50");
+        tap(form, "无要求");
 
         form.findViewById(R.id.second_order_text_service).performClick();
         assertEquals(WebActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         OrderDetailActivity order = submitted(form, R.id.second_order_btn_submit);
-        assertTrue(shown(order).containsAll(Arrays.asList("深度清洗", "鞋型修复", "-¥50.0", "实付款：¥1347", "穿过两次，鞋底轻微磨损")));
+        assertTrue(shown(order).containsAll(Arrays.asList("深度清洗", "鞋型修复", "-¥50.0", "实付款：¥1347", "穿过两次，鞋底轻微磨损", "原鞋盒直接发货")));
     }
 
     @Test
