@@ -117,10 +117,11 @@ public class WithdrawTest extends PersonalCase {
         ((EditText) withdraw.findViewById(R.id.mEditAmount)).setText("100");
         withdraw.findViewById(R.id.mBtnWithdraw).performClick();
         MeTab.waitSnackbar(withdraw, "请先完成实名认证");
-        withdraw.findViewById(R.id.mLayoutVerified).performClick();
+        Screens.tap(withdraw.findViewById(R.id.mTextCertification), "去设置");
         Screens.started(withdraw, RealNameActivity.class);
 
-        AliPaySettingActivity alipay = MeTab.tap(withdraw, R.id.mLayoutAccount, AliPaySettingActivity.class).get();
+        Screens.tap(withdraw.findViewById(R.id.mTextAliPay), "去设置");
+        AliPaySettingActivity alipay = Screens.next(withdraw, AliPaySettingActivity.class);
         EditText account = alipay.findViewById(R.id.mEditAccount);
         EditText name = alipay.findViewById(R.id.mEditName);
         alipay.findViewById(R.id.mBtnBind).performClick();
