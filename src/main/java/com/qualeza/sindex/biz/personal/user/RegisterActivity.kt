@@ -51,7 +51,10 @@ class RegisterActivity : LoadingStateActivity() {
         setContentView(R.layout.activity_regist)
     }
 
-    override fun initView() {}
+    override fun initView() {
+        // The layout is shared with RegistActivity; this screen sends a generated name, so it asks for none.
+        findViewById<View>(R.id.regist_edit_name).visibility = View.GONE
+    }
 
     override fun initData() {
         setActionBarTitle("注册")
