@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 public class DeviceUtils {
 
     /**
-     * The bare versionName, e.g. "1.0" (AppUtils.getAppVersionName adds a "V").
+     * The bare versionName, e.g. "3.3.12" (AppUtils.getAppVersionName adds a "V").
      */
     public static String getAppVersionName(Context context) {
         try {

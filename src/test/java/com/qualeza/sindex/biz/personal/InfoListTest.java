@@ -62,7 +62,7 @@ public class InfoListTest extends PersonalCase {
         InfoListActivity list = MeTab.tap(settings, R.id.mTextCollect, InfoListActivity.class).get();
         PersonalInfoActivity info = MeTab.tap(list, R.id.mTextBasic, PersonalInfoActivity.class).get();
         assertEquals("鞋迷小李", text(info, R.id.mTextName));
-        assertEquals("V1.0", text(info, R.id.mTextVersion));
+        assertEquals("V3.3.12", text(info, R.id.mTextVersion));
 
         EditText email = info.findViewById(R.id.mEditEmail);
         email.setText("li@mail");
@@ -77,7 +77,7 @@ public class InfoListTest extends PersonalCase {
     public void deviceInfoShowsTheDevice() {
         InfoListActivity list = MeTab.tap(settings, R.id.mTextCollect, InfoListActivity.class).get();
         DeviceActivity device = MeTab.tap(list, R.id.mTextDevice, DeviceActivity.class).get();
-        assertEquals("1.0", text(device, R.id.mTextAppVersion));
+        assertEquals("3.3.12", text(device, R.id.mTextAppVersion));
         assertEquals(Build.BRAND, text(device, R.id.mTextBrand));
         assertEquals("Android", text(device, R.id.mTextOS));
         assertEquals(Build.VERSION.RELEASE, text(device, R.id.mTextVersion));
