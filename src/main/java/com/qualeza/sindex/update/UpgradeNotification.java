@@ -67,7 +67,7 @@ public class UpgradeNotification {
             installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, installIntent, 0);
 
         try {
             contentIntent.send();
