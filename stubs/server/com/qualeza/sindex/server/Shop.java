@@ -34,6 +34,7 @@ class Shop {
     static final String[] ASK_STATUS = {"待付押金", "出售中", "买家付款中", "已售出", "已下架"};
     static final String[] ORDER_STATUS = {"", "待付款", "待发货", "鉴定中", "鉴定通过", "待发货", "待收货", "已完成", "已关闭", "细节确认"};
     static final String[] CHANNELS = {"alipay", "wx", "upacp", "ums_installment"};
+    static final int[] FQ_NUMS = {3, 6, 12};
 
     // Seed data (seed.json)
     List<Brand> brands;
@@ -55,6 +56,7 @@ class Shop {
     StartImage start_image;
     Map<String, String> texts;
     Map<String, String> pages;
+    String ixlelor_client_id;
 
     transient String base;
     transient int seq = 1000;
@@ -290,6 +292,13 @@ class Shop {
         StringBuilder s = new StringBuilder();
         for (int i : new int[]{0, 2, 3, 5, 7, 9, 10}) s.append("8493012675".charAt(phone.charAt(i) - '0'));
         return s.toString();
+    }
+
+    /** What the installment vendor's SDK sends its servers for this user and scene: the client id it reads, and the scene's own fields. */
+    Map<String, Object> attach(User u, String scene, Object... kv) {
+        Map<String, Object> m = obj("client_id", ixlelor_client_id, "scene", scene, "user_id", "" + u.id, "phone", u.phone);
+        m.putAll(obj(kv));
+        return m;
     }
 
     void record(int userId, String title, double amount) {
@@ -803,7 +812,7 @@ class Shop {
                     "service_user", obj("id", s.id, "nick_name", s.nick_name, "avator_url", avatar(s)),
                     "freeze_amount", money(u.freeze), "remain_amount", money(u.remain), "need_reissue", u.need_reissue,
                     "ad_data", obj("title", "发布攻略", "url", base + "/pages/how_to_publish", "image", img("ad")),
-                    "ixlelor_data", obj("client_id", "", "agent", 1, "fql_cover_banner", img("fql-banner")),
+                    "ixlelor_data", obj("client_id", ixlelor_client_id, "agent", 1, "fql_cover_banner", img("fql-banner")),
                     "message_count", filter(messages, m -> m.user_id == u.id && !m.read).size(),
                     "sale_message_count", filter(orders, o -> o.seller == u.id && o.status == 2).size(),
                     "buy_message_count", filter(orders, o -> o.buyer == u.id && (o.status == 1 || o.status == 6)).size());
@@ -1241,7 +1250,7 @@ class Shop {
             User u = user(r);
             Order o = payable(r, u);
             List<Map<String, Object>> plans = new ArrayList<>();
-            for (int n : new int[]{3, 6, 12}) {
+            for (int n : FQ_NUMS) {
                 plans.add(obj("fq_num", "" + n, "mon_pay", money(Math.ceil(o.total * 100 / n) / 100), "total_repay_fee", money(o.total), "mon_handle_fee", "0",
                         "handle_fee_ratio", 0, "less_handle_fee", "0", "mark", "", "tag", ""));
             }
@@ -1291,7 +1300,7 @@ class Shop {
         });
         on("GET /api/my/account", r -> {
             User u = user(r);
-            return obj("total_amount", money(u.remain + u.freeze), "remain_amount", money(u.remain), "freeze_amount", money(u.freeze), "support_ixlelor", false,
+            return obj("total_amount", money(u.remain + u.freeze), "remain_amount", money(u.remain), "freeze_amount", money(u.freeze), "support_ixlelor", true,
                     "alipay_account", u.alipay_account, "alipay_name", u.alipay_name);
         });
         on("GET /api/my/withdraw_info", r -> {
@@ -1361,12 +1370,17 @@ class Shop {
             return obj("words_result", obj(), "image_status", "unknown", "idcard_number_type", "");
         });
 
-        // The installment vendor's servers refuse; Wehua offers no credit.
-        for (String spec : new String[]{"GET /api/ixlelor/loan", "GET /api/ixlelor/v2_pay", "POST /api/ixlelor/open_account"}) {
-            on(spec, r -> {
-                throw new Fail(503, "分期服务暂不可用");
-            });
-        }
+        // The installment vendor's SDK gets the attach for each scene; the vendor's servers (stubs/ixlelor) refuse it.
+        on("GET /api/ixlelor/v2_pay", r -> {
+            User u = user(r);
+            Order o = find(orders, x -> x.buyer == u.id && x.number.equals(r.p("order_no")));
+            check(o != null && o.status == 1, "订单当前不能支付");
+            check(Arrays.stream(FQ_NUMS).anyMatch(n -> r.p("fql_nums").equals("" + n)), "分期期数不正确");
+            return obj("attach", attach(u, "pay", "order_no", o.number, "fql_nums", r.p("fql_nums"), "amount", money(o.total)));
+        });
+        on("GET /api/ixlelor/loan", r -> obj("attach", attach(user(r), "loan")));
+        on("POST /api/ixlelor/open_account", r -> obj("attach", attach(user(r), "open_account")));
+        // Wehua offers no credit.
         on("GET /api/my/wehua", r -> {
             user(r);
             return obj("redirect_url", base + "/pages/wehua", "installmentList", new ArrayList<>(), "installmentIndexUrl", "");

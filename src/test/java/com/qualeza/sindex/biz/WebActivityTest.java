@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The in-app web page: links into the app's screens, a pay link behind sign-in, and back. */
+/** The in-app web page: links into the app's screens, the installment link behind sign-in, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
@@ -61,10 +61,14 @@ public class WebActivityTest {
     }
 
     @Test
-    public void theInstallmentLinkAsksASignedOutUserToSignIn() {
+    public void theInstallmentLinkAsksASignedOutUserToSignInAndTakesASignedInOneToTheVendor() {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://m.example/ixlelor_money"));
         tap(dialog(), "好的");
         next(web, LoginActivity.class);
+
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://m.example/ixlelor_money"));
+        Screens.waitToast("服务暂不可用");
     }
 
     @Test

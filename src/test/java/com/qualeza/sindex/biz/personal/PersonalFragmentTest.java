@@ -153,7 +153,7 @@ public class PersonalFragmentTest extends PersonalCase {
         assertFalse(visible(frame, R.id.mLayoutBrrow));
 
         frame.findViewById(R.id.mImageBrrow).performClick();
-        Screens.waitToast("分期服务暂不可用");
+        Screens.waitToast("服务暂不可用");
     }
 
     @Test

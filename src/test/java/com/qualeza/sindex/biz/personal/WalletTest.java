@@ -4,6 +4,8 @@ import static com.qualeza.sindex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualeza.sindex.R;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends PersonalCase {
@@ -38,7 +42,10 @@ public class WalletTest extends PersonalCase {
         Screens.waitFor(() -> text(wallet, R.id.mTextRemain).equals("3081"));
         assertEquals("3081", text(wallet, R.id.mTextAmount));
         assertEquals("0", text(wallet, R.id.mTextFrozen));
-        assertTrue(Screens.shown(wallet).contains("提现"));
+        assertTrue(Screens.shown(wallet).containsAll(Arrays.asList("提现", "借款", "最高可借")));
+        assertEquals(View.GONE, wallet.findViewById(R.id.mBillContainer).getVisibility());
+        wallet.findViewById(R.id.mBrrowContainer).performClick();
+        Screens.waitToast("服务暂不可用");
 
         wallet.findViewById(R.id.mBtnWithdraw).performClick();
         Screens.started(wallet, WithdrawActivity.class);

@@ -160,7 +160,7 @@ public class OrderDetailTest {
     public void installmentAndCardPayStayUnpaidUntilTheVendorReportsTheChargePaid() {
         OrderDetailActivity order = unpaidOrder();
         pay(order, R.id.dialog_pay_btn_leka);
-        waitToast("分期服务暂不可用");
+        waitToast("服务暂不可用");
         assertEquals("待付款", status(order));
 
         pay(order, R.id.dialog_pay_btn_alipay);
