@@ -56,6 +56,7 @@ class Shop {
     StartImage start_image;
     Map<String, String> texts;
     Map<String, String> pages;
+    Banner ad;
     String ixlelor_client_id;
 
     transient String base;
@@ -398,6 +399,10 @@ class Shop {
     List<Map<String, Object>> banners() {
         return banners.stream().map(b -> obj("id", b.id, "resource_type", b.resource_type, "resource_id", b.resource_id, "title", b.title,
                 "image_url", img("banner-" + b.id), "url", b.url)).collect(Collectors.toList());
+    }
+
+    Map<String, Object> ad() {
+        return obj("resource_type", ad.resource_type, "resource_id", ad.resource_id, "title", ad.title, "image", img("ad"), "url", ad.url);
     }
 
     List<Map<String, Object>> seriesIn(String category) {
@@ -811,7 +816,7 @@ class Shop {
             return obj("user", obj("id", u.id, "nick_name", u.nick_name, "phone", u.phone, "avator_url", avatar(u), "description", u.description, "is_vip", u.is_vip),
                     "service_user", obj("id", s.id, "nick_name", s.nick_name, "avator_url", avatar(s)),
                     "freeze_amount", money(u.freeze), "remain_amount", money(u.remain), "need_reissue", u.need_reissue,
-                    "ad_data", obj("title", "发布攻略", "url", base + "/pages/how_to_publish", "image", img("ad")),
+                    "ad_data", ad(),
                     "ixlelor_data", obj("client_id", ixlelor_client_id, "agent", 1, "fql_cover_banner", img("fql-banner")),
                     "message_count", filter(messages, m -> m.user_id == u.id && !m.read).size(),
                     "sale_message_count", filter(orders, o -> o.seller == u.id && o.status == 2).size(),
@@ -852,7 +857,7 @@ class Shop {
             if (sort.startsWith("price")) list.sort(Comparator.comparingInt(this::lowest));
             if (sort.startsWith("time")) list.sort(Comparator.comparing((Shoe s) -> s.launch_date));
             if (sort.endsWith("desc")) Collections.reverse(list);
-            return obj("datas", items(list, r.page()));
+            return obj("datas", items(list, r.page()), "ad_data", ad());
         });
         on("GET /api/shoes/*", r -> {
             Shoe s = shoe(r.ids.get(0));
@@ -863,7 +868,7 @@ class Shop {
                     "second_hand_count", "" + used.size(),
                     "second_hand_sale_requests", used.stream().map(a -> obj("id", "" + a.id, "price", "" + a.price, "size", label(a), "sku_name", s.name, "sku_image_url", cover(a)))
                             .collect(Collectors.toList()),
-                    "share_data", share(s.name, img("shoe-" + s.id)), "related_all", obj("type", "series", "id", "" + s.series_id, "name", s.series.name));
+                    "share_data", share(s.name, img("shoe-" + s.id)), "related_all", obj("type", "series", "id", "" + s.series_id, "name", s.series.name), "ad", ad());
         });
         on("GET /api/shoes/*/buy_prices", r -> prices(shoe(r.ids.get(0))));
         on("GET /api/shoes/*/deal_records", r -> obj("records", page(deals(shoe(r.ids.get(0))), r.page()).stream().map(this::deal).collect(Collectors.toList())));

@@ -180,6 +180,15 @@ public class ProductDetailTest {
         next(detail, SecondSaleActivity.class);
     }
 
+    @Test
+    public void theAdOpensItsPage() {
+        ProductDetailActivity detail = open("1");
+        View ad = detail.findViewById(R.id.mImageAd);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        ad.performClick();
+        assertEquals(Backend.baseUrl() + "/pages/how_to_publish", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
+    }
+
     static ProductDetailActivity open(String id) {
         ProductDetailActivity detail = product(id);
         waitForText(detail, NAME);

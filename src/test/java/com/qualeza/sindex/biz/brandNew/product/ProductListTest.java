@@ -5,8 +5,11 @@ import static com.qualeza.sindex.Screens.texts;
 import static com.qualeza.sindex.Screens.waitFor;
 import static com.qualeza.sindex.Screens.waitForText;
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
@@ -19,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The product list of a keyword: sorting by price both ways and back, and a keyword without shoes. */
+/** The product list of a keyword: sorting by price both ways and back, its ad, and a keyword without shoes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class ProductListTest {
 
     private static final String HIGH = "Air Jordan 1 High OG Chicago", LOW = "Air Jordan 1 Low Black Toe",
@@ -51,6 +56,15 @@ public class ProductListTest {
         waitFor(() -> names(list).equals(asList(AJ4, HIGH, LOW)));
         tap(list, "综合");
         waitFor(() -> names(list).equals(asList(HIGH, LOW, AJ4)));
+    }
+
+    @Test
+    public void theAdOverTheListOpensItsPage() {
+        ProductListActivity list = open("Air Jordan");
+        View ad = list.findViewById(R.id.search_result_image_ad);
+        waitFor(() -> ad.getVisibility() == View.VISIBLE);
+        ad.performClick();
+        assertEquals(Backend.baseUrl() + "/pages/how_to_publish", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
