@@ -85,7 +85,7 @@ class Shop {
     static class Size { int id; Shoe shoe; String label; }
     static class User { int id; String nick_name, phone, password, avator_url, description = "", alipay_account = "", alipay_name = "", provider, uid, token, id_name, id_number, id_phone; double remain, freeze; boolean is_vip, id_verified, service, need_reissue; }
     /** A sale request (ask): one pair on sale. status: ASK_STATUS; kind 0 brand-new, 2 second-hand. */
-    static class Ask { int id, user_id, shoe_id, size_id, price, day = 30, kind, status = 1; String size, used_info = "", cover, batch; boolean has_package; List<String> images = new ArrayList<>(); double deposit; long time; }
+    static class Ask { int id, user_id, shoe_id, size_id, price, day = 30, kind, status = 1; String size, used_info = "", cover, batch, zip_tie_code = ""; boolean has_package; List<String> images = new ArrayList<>(); double deposit; long time; }
     static class Deal { int id, shoe_id, price, days_ago; String size; long time; }
     static class Banner { int id, resource_id; String resource_type, title, url; }
     static class Region { String name, code; List<Region> children = new ArrayList<>(); }
@@ -378,7 +378,7 @@ class Shop {
     List<Map<String, Object>> prices(Shoe s) {
         return s.sizeList.stream().map(z -> {
             Ask a = best(z);
-            return obj("id", z.id, "size", z.label, "price", a == null ? "--" : "" + a.price, "request_id", 0, "zip_tie", false);
+            return obj("id", z.id, "size", z.label, "price", a == null ? "--" : "" + a.price, "request_id", 0, "zip_tie", a != null && !a.zip_tie_code.isEmpty());
         }).collect(Collectors.toList());
     }
 
@@ -529,7 +529,7 @@ class Shop {
     }
 
     Map<String, Object> secondBean(Ask a) {
-        return obj("id", "" + a.id, "sku_name", shoeOf(a).name, "zip_tie_code", "", "sku_image_url", cover(a), "size", label(a), "price", "" + a.price);
+        return obj("id", "" + a.id, "sku_name", shoeOf(a).name, "zip_tie_code", a.zip_tie_code, "sku_image_url", cover(a), "size", label(a), "price", "" + a.price);
     }
 
     Map<String, Object> recommend(Ask a) {
@@ -595,7 +595,7 @@ class Shop {
                         "image_urls", a.images.stream().map(this::pic).collect(Collectors.toList()), "shoe_sku_id", "" + s.id),
                 "services", a.kind == 2 ? services.stream().map(this::service).collect(Collectors.toList()) : new ArrayList<>(),
                 "tips", texts.get("order_tips"), "clean_service_url", base + "/pages/clean_service", "zip_tie_post_link", base + "/pages/zip_tie",
-                "zip_tie_code", "", "buyer_express_fee", money(f("express_fee")),
+                "zip_tie_code", a.zip_tie_code, "buyer_express_fee", money(f("express_fee")),
                 "coupons", coupons.stream().filter(c -> c.user_id == u.id && couponStatus(c) == 0).map(this::coupon).collect(Collectors.toList()),
                 "buyer_rule_url", base + "/pages/buyer_rule");
     }
@@ -618,7 +618,7 @@ class Shop {
                 "get_amount", money(o.price - fee), "package_require", package_kinds.get(o.package_kind == 0 ? 0 : 1), "coupon_amount", o.coupon_amount,
                 "request_has_package", a.has_package, "flow_datas", o.flows, "clean_services", o.services.stream().map(this::service).collect(Collectors.toList()),
                 "service_amount", money(fee), "request_images", a.images.stream().map(this::pic).collect(Collectors.toList()),
-                "zip_tie_code", "", "zip_tie_post_link", base + "/pages/zip_tie",
+                "zip_tie_code", a.zip_tie_code, "zip_tie_post_link", base + "/pages/zip_tie",
                 "receiver_address", orderAddress("" + to.id, to.first + to.last, to.cellphone, to.province + to.city + to.district + to.address, ""),
                 "ship_address", orderAddress("0", center.get("name"), center.get("phone"), center.get("address"), o.express),
                 "return_address", ret == null ? null : orderAddress("" + ret.id, ret.first + ret.last, ret.cellphone, ret.province + ret.city + ret.district + ret.address, ""),
@@ -695,7 +695,7 @@ class Shop {
         return page(list, r.page()).stream().map(o -> {
             Ask a = ask(o.ask_id);
             return obj("id", o.id, "status", o.status, "status_name", ORDER_STATUS[o.status], "sale_kind", a.kind, "sale_kind_name", a.kind == 2 ? "二手" : "全新",
-                    "sku_name", shoeOf(a).name, "sku_image_url", cover(a), "zip_tie_code", "", "size", label(a), "price", money(buyer ? o.total : o.price));
+                    "sku_name", shoeOf(a).name, "sku_image_url", cover(a), "zip_tie_code", a.zip_tie_code, "size", label(a), "price", money(buyer ? o.total : o.price));
         }).collect(Collectors.toList());
     }
 
@@ -1013,7 +1013,7 @@ class Shop {
             return obj("requests", groups.values().stream().map(g -> {
                 Ask a = g.get(0);
                 return obj("sku_id", a.shoe_id, "status", a.status, "kind", a.kind, "sku_name", shoeOf(a).name, "status_name", ASK_STATUS[a.status],
-                        "kind_name", a.kind == 2 ? "二手" : "全新", "sku_image_url", cover(a), "zip_tie_code", "", "size", label(a), "price", "" + a.price,
+                        "kind_name", a.kind == 2 ? "二手" : "全新", "sku_image_url", cover(a), "zip_tie_code", a.zip_tie_code, "size", label(a), "price", "" + a.price,
                         "count", "" + g.size(), "request_ids", ids(g), "updated_at", fmt(a.time, "yyyy-MM-dd HH:mm"));
             }).collect(Collectors.toList()));
         });
@@ -1028,12 +1028,15 @@ class Shop {
             m.put("requests", groups.values().stream().map(g -> {
                 Ask a = g.get(0);
                 double fee = fee(a.price);
-                return obj("price", a.price, "zip_tie", false, "income_amount", money(a.price - fee), "min_expired_at", fmt(a.time + a.day * DAY, "yyyy-MM-dd"),
-                        "day", "" + a.day, "size", label(a), "deposit_price", money(a.deposit), "cover_image_url", cover(a), "max_days", 100, "quantity", g.size(),
+                Map<String, Object> req = obj("price", a.price, "zip_tie", !a.zip_tie_code.isEmpty(), "income_amount", money(a.price - fee),
+                        "min_expired_at", fmt(a.time + a.day * DAY, "yyyy-MM-dd"), "day", "" + a.day, "size", label(a), "deposit_price", money(a.deposit), "cover_image_url", cover(a), "quantity", g.size(),
                         "service_amount", fee, "finance_service_amount", 0, "technical_service_amount", fee, "technical_fee_rate", f("service_fee_rate"),
                         "min_price", (int) f("min_price"), "max_price", (int) f("max_price"), "used_info", a.used_info,
                         "images", a.images.stream().map(id -> obj("id", id, "image", pic(id))).collect(Collectors.toList()),
                         "has_package", a.has_package, "request_ids", ids(g), "kind", a.kind);
+                // Only a buckle listing has a shorter limit than every listing's 100 days.
+                if (!a.zip_tie_code.isEmpty()) req.put("max_days", (int) f("buckle_max_days"));
+                return req;
             }).collect(Collectors.toList()));
             return m;
         });
@@ -1043,6 +1046,8 @@ class Shop {
             check(!list.isEmpty(), "出售不存在");
             check(list.stream().noneMatch(a -> a.status == 2), "买家付款中，禁止编辑");
             checkAsk(r.i("price"), r.i("day"));
+            check(r.i("day") <= f("buckle_max_days") || list.stream().allMatch(a -> a.zip_tie_code.isEmpty()),
+                    "带扣商品最多可挂售 " + (int) f("buckle_max_days") + " 天");
             String cover = r.files.containsKey("cover_image") ? base + "/uploads/" + upload(r, "cover_image") : null;
             for (Ask a : list) {
                 if (a.kind != 2) continue;
@@ -1108,7 +1113,7 @@ class Shop {
             Shoe s = shoeOf(a);
             Integer me = r.session == null ? null : sessions.get(r.session);
             return obj("request", obj("id", a.id, "sku_id", "" + s.id, "sku_code", s.code, "sku_name", s.name, "sku_image_url", img("shoe-" + s.id),
-                            "size", label(a), "price", "" + a.price, "used_info", a.used_info, "zip_tie_code", "", "zip_tie_post_link", base + "/pages/zip_tie",
+                            "size", label(a), "price", "" + a.price, "used_info", a.used_info, "zip_tie_code", a.zip_tie_code, "zip_tie_post_link", base + "/pages/zip_tie",
                             "cover_image_url", cover(a), "status", a.status, "image_urls", a.images.stream().map(this::pic).collect(Collectors.toList()),
                             "has_package", a.has_package),
                     "share_data", share(s.name, cover(a)), "is_creator", me != null && me == a.user_id);

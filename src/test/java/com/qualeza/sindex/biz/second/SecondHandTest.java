@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
@@ -92,16 +93,19 @@ public class SecondHandTest {
     @Test
     public void secondTabShowsListingsSortsByPriceFiltersBySizeAndOpensOne() {
         RecyclerView grid = openSecondTab();
-        Screens.waitFor(() -> Screens.texts(grid).contains("没有更多数据了"));
-        assertEquals("four listings and the end of the list", 5, grid.getAdapter().getItemCount());
+        Screens.waitFor(() -> Screens.all(grid, TextView.class).stream().anyMatch(t -> t.isShown() && "没有更多数据了".contentEquals(t.getText())));
+        assertEquals("five listings and the end of the list", 6, grid.getAdapter().getItemCount());
         List<String> shown = shown(frame);
         assertTrue(shown.containsAll(Arrays.asList("如何发布二手出售\t· 手把手教你", "热门", "Box Logo Tee", "¥399", "41码")));
         assertFalse("the spinner is gone once the tab has loaded", spinning(root(frame)));
+        // Scrolled down, the top of the tab gives way to the whole list.
+        ((AppBarLayout) frame.findViewById(R.id.second_appbar)).setExpanded(false, false);
 
         frame.findViewById(R.id.second_hand_layout_price).performClick();
-        Screens.waitFor(() -> Screens.texts(grid).get(0).equals("Box Logo Hooded Sweatshirt") && Screens.texts(grid).contains("没有更多数据了"));
-        assertEquals(Arrays.asList("Box Logo Hooded Sweatshirt", "¥1399", "M码", "Air Jordan 1 High OG Chicago", "¥1299", "42码",
-                "Box Logo Tee", "¥499", "L码", "Air Force 1 '07 White", "¥399", "41码", "没有更多数据了"), Screens.texts(grid));
+        Screens.waitFor(() -> Screens.texts(grid).get(0).equals("Air Jordan 4 Retro Bred") && Screens.texts(grid).contains("没有更多数据了"));
+        assertEquals(Arrays.asList("Air Jordan 4 Retro Bred", "¥1899", "43码", "Box Logo Hooded Sweatshirt", "¥1399", "M码",
+                "Air Jordan 1 High OG Chicago", "¥1299", "42码", "Box Logo Tee", "¥499", "L码", "Air Force 1 '07 White", "¥399", "41码", "没有更多数据了"),
+                Screens.texts(grid));
 
         frame.findViewById(R.id.second_hand_layout_size).performClick();
         tap(dialog(), "41");
@@ -111,6 +115,15 @@ public class SecondHandTest {
 
         tap(grid, "Air Force 1 '07 White");
         assertTrue(shown(detail(frame)).containsAll(Arrays.asList("¥399", "41码", "否", "九成新，无原盒")));
+    }
+
+    @Test
+    public void buckleListingShowsItsCodeWhichLinksToTheBuckleGuide() {
+        tap(openSecondTab(), "Air Jordan 4 Retro Bred");
+        SecondDetailActivity detail = detail(frame);
+        assertTrue(shown(detail).contains("带扣编码：ZT20240168"));
+        detail.findViewById(R.id.second_detail_card_buckle).performClick();
+        assertEquals(Backend.baseUrl() + "/pages/zip_tie", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

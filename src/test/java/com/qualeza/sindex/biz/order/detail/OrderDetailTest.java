@@ -13,6 +13,7 @@ import static com.qualeza.sindex.biz.order.OrderCommitTest.addAddress;
 import static com.qualeza.sindex.biz.order.OrderCommitTest.secondForm;
 import static com.qualeza.sindex.biz.order.OrderCommitTest.submitted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,12 @@ import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.biz.order.second.SecondCommitActivity;
 import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
+import com.qualeza.sindex.model.personal.address.AddressBean;
 import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.net.account.address.AddressListRequest;
+import com.qualeza.sindex.net.api.order.SellerShipRequest;
 import com.qualeza.sindex.server.Backend;
 import com.qualeza.sindex.utils.IntentNavigator;
 
@@ -47,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 7-9: an order's detail and actions, paying it, and the seller shipping it. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +251,29 @@ public class OrderDetailTest {
         assertTrue(shown(received).contains("买家已确认收货，交易完成"));
         received.findViewById(R.id.stub_order_delete_btn).performClick();
         Screens.waitFor(received::isFinishing);
+    }
+
+    @Test
+    public void buckleListingsOrderHasNoPaidServicesAndItsReceiptAsksAboutTheBuckle() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        addAddress("李小明");
+        SecondCommitActivity form = secondForm("1012");
+        assertFalse(shown(form).contains("深度清洗"));
+        OrderDetailActivity order = submitted(form, R.id.second_order_btn_submit);
+        assertTrue(shown(order).contains("带扣编码：ZT20240168"));
+        pay(order, R.id.dialog_pay_btn_balance);
+        awaitStatus(order, "待发货");
+
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+        addAddress("王仓库");
+        int returnTo = ((List<AddressBean>) Screens.call(new AddressListRequest()).parseBody(AddressListRequest.class)).get(0).id;
+        Screens.call(new SellerShipRequest(id(order), "SF1234567890", "" + returnTo));
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        OrderDetailActivity received = open(id(order));
+        received.findViewById(R.id.stub_order_receipt_btn).performClick();
+        assertTrue(texts(dialog()).contains("该商品带有防伪扣，请确认防伪扣完好后再确认收货"));
+        tap(dialog(), "确认");
+        awaitStatus(received, "已完成");
     }
 
     @Test

@@ -233,6 +233,18 @@ public class SecondSaleTest {
     }
 
     @Test
+    public void buckleListingShowsItsFeesAndKeepsItsDaysWithinItsLimit() {
+        SecondSaleEditActivity edit = Robolectric.buildActivity(SecondSaleEditActivity.class,
+                new Intent().putExtra("requestIds", "1012")).setup().get();
+        Screens.waitFor(() -> ((TextView) edit.findViewById(R.id.second_sale_edit_text_name)).length() > 0);
+        assertTrue(shown(edit).containsAll(Arrays.asList("Air Jordan 4 Retro Bred", "技术服务费（5%）", "转账手续费（5%）")));
+        typed(edit, R.id.second_sale_edit_day, "45");
+        EditText days = edit.findViewById(R.id.second_sale_edit_day);
+        assertEquals("30", days.getText().toString());
+        assertEquals("带扣商品最多可挂售 30 天", days.getError().toString());
+    }
+
+    @Test
     public void listingEditAddsAPhotoSavesThePriceAndCloses() throws IOException {
         SecondSaleEditActivity edit = Robolectric.buildActivity(SecondSaleEditActivity.class,
                 new Intent().putExtra("requestIds", "1008")).setup().get();
@@ -240,6 +252,8 @@ public class SecondSaleTest {
         assertTrue(shown(edit).containsAll(Arrays.asList("Air Jordan 1 High OG Chicago", "42码", "1299", "-¥64.95", "¥1234.05")));
         typed(edit, R.id.second_sale_edit_edit_price, "1350");
         assertTrue(shown(edit).containsAll(Arrays.asList("-¥67.5", "¥1282.5")));
+        typed(edit, R.id.second_sale_edit_day, "150");
+        assertEquals("请输入有效的挂售天数", ((EditText) edit.findViewById(R.id.second_sale_edit_day)).getError().toString());
         RecyclerView grid = edit.findViewById(R.id.second_sale_edit_gride_image);
         pick(edit, grid, grid.getAdapter().getItemCount() - 1, "heel", "toe");
         Screens.waitFor(() -> grid.findViewHolderForAdapterPosition(5) != null);
