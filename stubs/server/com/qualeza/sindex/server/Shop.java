@@ -58,6 +58,7 @@ class Shop {
     Map<String, String> pages;
     Banner ad;
     String ixlelor_client_id;
+    List<Order> orders;
 
     transient String base;
     transient int seq = 1000;
@@ -67,7 +68,6 @@ class Shop {
     transient final Map<String, byte[]> uploads = new HashMap<>();
     transient final Set<String> ocrTokens = new HashSet<>();
     transient final Map<Integer, Size> sizes = new HashMap<>();
-    transient final List<Order> orders = new ArrayList<>();
     transient final List<Address> addresses = new ArrayList<>();
     transient final List<Coupon> coupons = new ArrayList<>();
     transient final List<Message> messages = new ArrayList<>();
@@ -93,7 +93,7 @@ class Shop {
     static class Service { int id, price; String name, desc; }
     static class AppVersion { int code; String version, content; boolean is_force; }
     static class StartImage { int resourceable_id; String title, resourceable_type, url; }
-    static class Order { int id, ask_id, buyer, seller, status = 1, coupon_id, package_kind, return_address; String number, express = ""; double price, express_fee, service_amount, coupon_amount, total; List<Service> services = new ArrayList<>(); Address address; List<Map<String, Object>> flows = new ArrayList<>(); boolean buyer_deleted, seller_deleted; long time; }
+    static class Order { int id, ask_id, buyer, seller, status = 1, coupon_id, package_kind, return_address, days_ago; String number, express = ""; double price, express_fee, service_amount, coupon_amount, total; List<Service> services = new ArrayList<>(); Address address; List<Map<String, Object>> flows = new ArrayList<>(); boolean buyer_deleted, seller_deleted; long time; }
     static class Address { int id, user_id; String first, last, province, city, district, address, cellphone; boolean is_default; }
     static class Coupon { int id, user_id, code_id, amount, need_amount, status, order_id; long expires; }
     static class Message { int id, user_id, resource_id; String resource_type, content; long time; boolean read; }
@@ -132,6 +132,21 @@ class Shop {
         for (Deal d : deals) {
             d.id = ++seq;
             d.time = now - d.days_ago * DAY;
+        }
+        // Seed orders keep their ids (messages name them) and take the rest from their ask.
+        for (Order o : orders) {
+            Ask a = ask(o.ask_id);
+            o.seller = a.user_id;
+            o.price = a.price;
+            o.express_fee = a.kind == 2 ? 0 : f("express_fee");
+            o.total = o.price + o.express_fee;
+            o.time = now - o.days_ago * DAY;
+            o.number = fmt(o.time, "yyyyMMdd") + o.id;
+            for (Map<String, Object> step : o.flows) {
+                step.putIfAbsent("express_url", base + "/pages/express");
+                step.put("md", fmt(o.time, "MM-dd"));
+                step.put("hm", fmt(o.time, "HH:mm"));
+            }
         }
         routes();
     }
@@ -1216,6 +1231,7 @@ class Shop {
             User u = user(r);
             Order o = order(r, u);
             check(o.buyer == u.id && o.status == 9, "订单当前不需要确认");
+            o.flows.stream().filter(x -> "flaw_confirm".equals(x.get("type"))).forEach(x -> x.put("confirm_result", r.i("status") == 1 ? "买家已接受" : "买家不接受"));
             if (r.i("status") == 1) {
                 o.status = 6;
                 flow(o, "text", "买家接受瑕疵，已发往买家");

@@ -24,6 +24,7 @@ import com.qualeza.sindex.biz.personal.account.AccountActivity;
 import com.qualeza.sindex.biz.personal.change.PhoneBindingActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
 import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.net.api.order.FlawConfirmRequest;
 import com.qualeza.sindex.server.Backend;
 
 import org.junit.Test;
@@ -108,6 +109,8 @@ public class AccountSecurityTest extends PersonalCase {
     @Test
     public void cancelledAccountIsSignedOutAndGoneFromTheServer() {
         AccountActivity account = openAccount();
+        // The buyer's order waiting on the defect report ends first: refusing the defect closes it.
+        Screens.call(new FlawConfirmRequest(901, 2));
         account.findViewById(R.id.mAccountDestroy).performClick();
         LogoutActivity cancel = Screens.next(account, LogoutActivity.class);
         TextView notice = cancel.findViewById(R.id.mTextNotice);

@@ -254,6 +254,17 @@ public class OrderDetailTest {
     }
 
     @Test
+    public void buyerAcceptsTheDefectTheAppraisalFoundAndTheOrderGoesOnToDelivery() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        OrderDetailActivity order = open(901);
+        assertTrue(shown(order).containsAll(Arrays.asList("细节确认", "Air Max 90 Infrared", "鉴定中心发现细节问题，请确认是否接受\n左脚鞋头有轻微折痕")));
+        tap(order, "接受");
+        awaitStatus(order, "待收货");
+        waitToast("已提交");
+        assertTrue(shown(order).containsAll(Arrays.asList("买家已接受", "买家接受瑕疵，已发往买家")));
+    }
+
+    @Test
     public void buckleListingsOrderHasNoPaidServicesAndItsReceiptAsksAboutTheBuckle() {
         Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
         addAddress("李小明");
