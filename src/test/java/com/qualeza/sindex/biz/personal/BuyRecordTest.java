@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class BuyRecordTest extends PersonalCase {
 
@@ -70,6 +72,21 @@ public class BuyRecordTest extends PersonalCase {
         cancelFirstRow();
         Screens.waitToast("订单当前不能取消");
         assertTrue(Screens.shown(records).contains(SHOE));
+    }
+
+    @Test
+    public void defectReportIsConfirmedFromItsButtonAndRefusingTheDefectClosesTheOrder() {
+        ((ViewPager) records.findViewById(R.id.buy_record_pager)).setCurrentItem(2, false);
+        Screens.waitForText(records, "细节确认");
+        Screens.tap(records, "细节确认");
+        OrderDetailActivity order = Screens.next(records, OrderDetailActivity.class);
+        Screens.waitForText(order, "不接受");
+        Screens.tap(order, "不接受");
+        Dialog confirm = Screens.latestDialog();
+        assertTrue(Screens.texts(Screens.dialog()).contains("不接受瑕疵将取消本次交易，确定不接受吗？"));
+        confirm.findViewById(R.id.base_dialog_positive).performClick();
+        Screens.waitForText(order, "已关闭");
+        assertTrue(Screens.shown(order).containsAll(Arrays.asList("买家不接受", "买家不接受瑕疵，订单关闭，货款已退回余额")));
     }
 
     @Test

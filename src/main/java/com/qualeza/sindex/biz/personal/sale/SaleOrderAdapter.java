@@ -64,8 +64,8 @@ public class SaleOrderAdapter extends BaseQuickAdapter<SaleOrderBean, BaseViewHo
 
     /**
      * Mode 1 by status: 1 shows cancel, which reports to actionListener, plus "去付款", which opens
-     * order detail. 2 or 5 shows only the detail button. 9 keeps only the button labelled "细节确认",
-     * and any other status hides both. Mode 0 shows the detail button only for status 2.
+     * order detail. 2 or 5 shows only the detail button. 9 keeps only the button, labelled "细节确认",
+     * which opens order detail; any other status hides both. Mode 0 shows the detail button only for status 2.
      */
     private void setupButtons(MaterialButton cancel, MaterialButton handle, int status, int orderId, final int position) {
         switch (mode) {
@@ -87,6 +87,7 @@ public class SaleOrderAdapter extends BaseQuickAdapter<SaleOrderBean, BaseViewHo
                         handle.setVisibility(View.GONE);
                     } else {
                         handle.setText("细节确认");
+                        handle.setOnClickListener(v -> IntentNavigator.openOrderDetail(mContext, orderId));
                     }
                 }
                 break;
