@@ -59,6 +59,7 @@ class Shop {
     Banner ad;
     String ixlelor_client_id;
     List<Order> orders;
+    List<Message> messages;
 
     transient String base;
     transient int seq = 1000;
@@ -70,7 +71,6 @@ class Shop {
     transient final Map<Integer, Size> sizes = new HashMap<>();
     transient final List<Address> addresses = new ArrayList<>();
     transient final List<Coupon> coupons = new ArrayList<>();
-    transient final List<Message> messages = new ArrayList<>();
     transient final List<Record> records = new ArrayList<>();
     transient final List<Withdraw> withdraws = new ArrayList<>();
     transient final List<Collect> collections = new ArrayList<>();
@@ -96,7 +96,7 @@ class Shop {
     static class Order { int id, ask_id, buyer, seller, status = 1, coupon_id, package_kind, return_address, days_ago; String number, express = ""; double price, express_fee, service_amount, coupon_amount, total; List<Service> services = new ArrayList<>(); Address address; List<Map<String, Object>> flows = new ArrayList<>(); boolean buyer_deleted, seller_deleted; long time; }
     static class Address { int id, user_id; String first, last, province, city, district, address, cellphone; boolean is_default; }
     static class Coupon { int id, user_id, code_id, amount, need_amount, status, order_id; long expires; }
-    static class Message { int id, user_id, resource_id; String resource_type, content; long time; boolean read; }
+    static class Message { int id, user_id, resource_id, days_ago; String resource_type, content, url = ""; long time; boolean read; }
     static class Record { int user_id; String title; double amount; long time; }
     static class Withdraw { int id, user_id; double amount, deduction; long time; }
     /** A size collection, or a price notice: the price is the one collected at, or the one to be told of. */
@@ -147,6 +147,10 @@ class Shop {
                 step.put("md", fmt(o.time, "MM-dd"));
                 step.put("hm", fmt(o.time, "HH:mm"));
             }
+        }
+        for (Message m : messages) {
+            m.id = ++seq;
+            m.time = now - m.days_ago * DAY;
         }
         routes();
     }
@@ -1491,7 +1495,7 @@ class Shop {
             User u = user(r);
             List<Message> list = page(newest(filter(messages, m -> m.user_id == u.id)), r.page());
             list.forEach(m -> m.read = true);
-            return list.stream().map(m -> obj("id", m.id, "resource_type", m.resource_type, "resource_id", m.resource_id, "content", m.content, "url", "",
+            return list.stream().map(m -> obj("id", m.id, "resource_type", m.resource_type, "resource_id", m.resource_id, "content", m.content, "url", m.url,
                     "time", (int) (m.time / 1000))).collect(Collectors.toList());
         });
 

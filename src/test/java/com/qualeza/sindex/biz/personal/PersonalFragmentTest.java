@@ -55,7 +55,7 @@ public class PersonalFragmentTest extends PersonalCase {
 
         assertEquals("鞋迷小李", text(frame, R.id.mTextName));
         assertEquals("可提现余额¥5000 | 冻结¥0", text(frame, R.id.mTextAccount));
-        assertFalse(visible(frame, R.id.mTextMsgCount));
+        assertEquals("6", text(frame, R.id.mTextMsgCount));
         assertFalse(visible(frame, R.id.mBuyTip));
     }
 
