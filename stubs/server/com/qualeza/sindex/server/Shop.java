@@ -83,7 +83,7 @@ class Shop {
     static class Series { int id, brand_id; String name, category; boolean is_hot; }
     static class Shoe { int id, series_id, price; String name, code, launch_date; List<String> sizes; transient Series series; transient List<Size> sizeList = new ArrayList<>(); }
     static class Size { int id; Shoe shoe; String label; }
-    static class User { int id; String nick_name, phone, password, avator_url, description = "", alipay_account = "", alipay_name = "", provider, uid, token, id_name, id_number, id_phone; double remain, freeze; boolean is_vip, id_verified, service, need_reissue; }
+    static class User { int id; String nick_name, phone, password, avator_url, description = "", alipay_account = "", alipay_name = "", provider, uid, token, id_name, id_number, id_phone; double remain, freeze, wehua_credit; boolean is_vip, id_verified, service, need_reissue; }
     /** A sale request (ask): one pair on sale. status: ASK_STATUS; kind 0 brand-new, 2 second-hand. */
     static class Ask { int id, user_id, shoe_id, size_id, price, day = 30, kind, status = 1; String size, used_info = "", cover, batch, zip_tie_code = ""; boolean has_package; List<String> images = new ArrayList<>(); double deposit; long time; }
     static class Deal { int id, shoe_id, price, days_ago; String size; long time; }
@@ -319,6 +319,11 @@ class Shop {
         Map<String, Object> m = obj("client_id", ixlelor_client_id, "scene", scene, "user_id", "" + u.id, "phone", u.phone);
         m.putAll(obj(kv));
         return m;
+    }
+
+    /** Wehua pays an order for a user who has signed its latest contract, up to the credit it granted. */
+    static boolean wehua(User u, Order o) {
+        return !u.need_reissue && o.total <= u.wehua_credit;
     }
 
     void record(int userId, String title, double amount) {
@@ -1284,10 +1289,12 @@ class Shop {
                 plans.add(obj("fq_num", "" + n, "mon_pay", money(Math.ceil(o.total * 100 / n) / 100), "total_repay_fee", money(o.total), "mon_handle_fee", "0",
                         "handle_fee_ratio", 0, "less_handle_fee", "0", "mark", "", "tag", ""));
             }
-            // Installments are offered; the vendor's servers (/api/ixlelor) refuse them.
-            return obj("account_balance", u.remain, "total_cost", o.total, "fql_dspt", "", "weihua_message", "", "support_ixlelor", true, "quota_amount", 0,
-                    "ixlelor_total_cost", o.total, "fql_remain_amount", 0, "fql_repayments", plans, "wei_hua_repayments", new ArrayList<>(),
-                    "china_ums_repayments", plans, "pay_way_enabled", Arrays.asList(0, 1, 2, 3, 4));
+            // Installments are offered (the vendor's servers refuse them); Wehua where its credit covers the order.
+            boolean wehua = wehua(u, o);
+            return obj("account_balance", u.remain, "total_cost", o.total, "fql_dspt", "", "weihua_message", "", "support_ixlelor", true,
+                    "quota_amount", wehua ? u.wehua_credit : 0, "ixlelor_total_cost", o.total, "fql_remain_amount", 0, "fql_repayments", plans,
+                    "wei_hua_repayments", wehua ? plans : new ArrayList<>(), "china_ums_repayments", plans,
+                    "pay_way_enabled", wehua ? Arrays.asList(0, 1, 2, 3, 4, 5) : Arrays.asList(0, 1, 2, 3, 4));
         });
         on("POST /api/shoe_orders/*/pay_way", r -> {
             User u = user(r);
@@ -1301,6 +1308,7 @@ class Shop {
         on("POST /api/shoe_orders/*/wehua_pay", r -> {
             User u = user(r);
             Order o = payable(r, u);
+            check(wehua(u, o), "微花支付暂不可用");
             Charge c = charge(u, o.total, "wehua", o.number);
             c.order_id = o.id;
             return obj("url", base + "/pay/" + c.id);
@@ -1410,10 +1418,11 @@ class Shop {
         });
         on("GET /api/ixlelor/loan", r -> obj("attach", attach(user(r), "loan")));
         on("POST /api/ixlelor/open_account", r -> obj("attach", attach(user(r), "open_account")));
-        // Wehua offers no credit.
         on("GET /api/my/wehua", r -> {
-            user(r);
-            return obj("redirect_url", base + "/pages/wehua", "installmentList", new ArrayList<>(), "installmentIndexUrl", "");
+            User u = user(r);
+            boolean open = u.wehua_credit > 0;
+            return obj("redirect_url", base + "/pages/wehua", "account", open ? obj("creditAmount", u.wehua_credit) : null, "installmentList", new ArrayList<>(),
+                    "installmentIndexUrl", open ? base + "/pages/wehua" : "");
         });
         on("POST /api/my/sign_wehua", r -> {
             user(r).need_reissue = false;

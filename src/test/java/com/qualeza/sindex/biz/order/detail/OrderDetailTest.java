@@ -30,12 +30,14 @@ import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.WebActivity;
 import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.order.second.SecondCommitActivity;
 import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
 import com.qualeza.sindex.model.personal.address.AddressBean;
 import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.net.account.SignWehuaRequest;
 import com.qualeza.sindex.net.account.address.AddressListRequest;
 import com.qualeza.sindex.net.api.order.SellerShipRequest;
 import com.qualeza.sindex.server.Backend;
@@ -262,6 +264,22 @@ public class OrderDetailTest {
         awaitStatus(order, "待收货");
         waitToast("已提交");
         assertTrue(shown(order).containsAll(Arrays.asList("买家已接受", "买家接受瑕疵，已发往买家")));
+    }
+
+    @Test
+    public void weHuaPayIsOfferedOnceItsContractIsSignedAndOpensItsPayPage() {
+        Screens.signIn("13900000003", "wehua123");
+        Screens.call(new SignWehuaRequest());
+        addAddress("张微花");
+        OrderDetailActivity order = submitted(secondForm("1009"), R.id.second_order_btn_submit);
+        order.findViewById(R.id.order_detail_btn_pay).performClick();
+        Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+        tap(dialog(), "微花支付");
+        assertTrue(texts(dialog()).containsAll(Arrays.asList("可用额度：¥3000.0", "3期 ¥133/期")));
+        Screens.latestDialog().findViewById(R.id.dialog_pay_btn_pay).performClick();
+        Screens.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+        String page = Screens.started(order, WebActivity.class).getStringExtra("url");
+        assertTrue(page, page.startsWith(Backend.baseUrl() + "/pay/"));
     }
 
     @Test
