@@ -102,7 +102,7 @@ public class SecondHandTest {
         ((AppBarLayout) frame.findViewById(R.id.second_appbar)).setExpanded(false, false);
 
         frame.findViewById(R.id.second_hand_layout_price).performClick();
-        Screens.waitFor(() -> Screens.texts(grid).get(0).equals("Air Jordan 4 Retro Bred") && Screens.texts(grid).contains("没有更多数据了"));
+        Screens.waitFor(() -> Screens.texts(grid).get(3).equals("Box Logo Hooded Sweatshirt") && Screens.texts(grid).contains("没有更多数据了"));
         assertEquals(Arrays.asList("Air Jordan 4 Retro Bred", "¥1899", "43码", "Box Logo Hooded Sweatshirt", "¥1399", "M码",
                 "Air Jordan 1 High OG Chicago", "¥1299", "42码", "Box Logo Tee", "¥499", "L码", "Air Force 1 '07 White", "¥399", "41码", "没有更多数据了"),
                 Screens.texts(grid));

@@ -89,7 +89,7 @@ public class SaleTest {
     public void aListingEditedFromTheSaleRecordsTakesItsNewPriceAndClosingTakesItOffSale() {
         SaleRecordActivity records = Robolectric.buildActivity(SaleRecordActivity.class).setup().get();
         waitForText(records, "Box Logo Tee");
-        ((RecyclerView) records.findViewById(R.id.insale_recycler)).scrollToPosition(4);
+        ((RecyclerView) records.findViewById(R.id.insale_recycler)).scrollToPosition(5);
         waitForText(records, "Ultra Boost 4.0 Core Black");
         tap(records, "Ultra Boost 4.0 Core Black");
         SaleEditActivity edit = waitNext(records, SaleEditActivity.class);
