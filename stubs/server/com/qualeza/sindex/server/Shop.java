@@ -34,6 +34,7 @@ class Shop {
     static final String[] ASK_STATUS = {"待付押金", "出售中", "买家付款中", "已售出", "已下架"};
     static final String[] ORDER_STATUS = {"", "待付款", "待发货", "鉴定中", "鉴定通过", "待发货", "待收货", "已完成", "已关闭", "细节确认"};
     static final String[] CHANNELS = {"alipay", "wx", "upacp", "ums_installment"};
+    static final int[] FQ_NUMS = {3, 6, 12};
 
     // Seed data (seed.json)
     List<Brand> brands;
@@ -55,6 +56,10 @@ class Shop {
     StartImage start_image;
     Map<String, String> texts;
     Map<String, String> pages;
+    Banner ad;
+    String ixlelor_client_id;
+    List<Order> orders;
+    List<Message> messages;
 
     transient String base;
     transient int seq = 1000;
@@ -64,10 +69,8 @@ class Shop {
     transient final Map<String, byte[]> uploads = new HashMap<>();
     transient final Set<String> ocrTokens = new HashSet<>();
     transient final Map<Integer, Size> sizes = new HashMap<>();
-    transient final List<Order> orders = new ArrayList<>();
     transient final List<Address> addresses = new ArrayList<>();
     transient final List<Coupon> coupons = new ArrayList<>();
-    transient final List<Message> messages = new ArrayList<>();
     transient final List<Record> records = new ArrayList<>();
     transient final List<Withdraw> withdraws = new ArrayList<>();
     transient final List<Collect> collections = new ArrayList<>();
@@ -80,9 +83,9 @@ class Shop {
     static class Series { int id, brand_id; String name, category; boolean is_hot; }
     static class Shoe { int id, series_id, price; String name, code, launch_date; List<String> sizes; transient Series series; transient List<Size> sizeList = new ArrayList<>(); }
     static class Size { int id; Shoe shoe; String label; }
-    static class User { int id; String nick_name, phone, password, avator_url, description = "", alipay_account = "", alipay_name = "", provider, uid, token, id_name, id_number, id_phone; double remain, freeze; boolean is_vip, id_verified, service, need_reissue; }
+    static class User { int id; String nick_name, phone, password, avator_url, description = "", alipay_account = "", alipay_name = "", provider, uid, token, id_name, id_number, id_phone; double remain, freeze, wehua_credit; boolean is_vip, id_verified, service, need_reissue; }
     /** A sale request (ask): one pair on sale. status: ASK_STATUS; kind 0 brand-new, 2 second-hand. */
-    static class Ask { int id, user_id, shoe_id, size_id, price, day = 30, kind, status = 1; String size, used_info = "", cover, batch; boolean has_package; List<String> images = new ArrayList<>(); double deposit; long time; }
+    static class Ask { int id, user_id, shoe_id, size_id, price, day = 30, kind, status = 1; String size, used_info = "", cover, batch, zip_tie_code = ""; boolean has_package; List<String> images = new ArrayList<>(); double deposit; long time; }
     static class Deal { int id, shoe_id, price, days_ago; String size; long time; }
     static class Banner { int id, resource_id; String resource_type, title, url; }
     static class Region { String name, code; List<Region> children = new ArrayList<>(); }
@@ -90,10 +93,10 @@ class Shop {
     static class Service { int id, price; String name, desc; }
     static class AppVersion { int code; String version, content; boolean is_force; }
     static class StartImage { int resourceable_id; String title, resourceable_type, url; }
-    static class Order { int id, ask_id, buyer, seller, status = 1, coupon_id, package_kind, return_address; String number, express = ""; double price, express_fee, service_amount, coupon_amount, total; List<Service> services = new ArrayList<>(); Address address; List<Map<String, Object>> flows = new ArrayList<>(); boolean buyer_deleted, seller_deleted; long time; }
+    static class Order { int id, ask_id, buyer, seller, status = 1, coupon_id, package_kind, return_address, days_ago; String number, express = ""; double price, express_fee, service_amount, coupon_amount, total; List<Service> services = new ArrayList<>(); Address address; List<Map<String, Object>> flows = new ArrayList<>(); boolean buyer_deleted, seller_deleted; long time; }
     static class Address { int id, user_id; String first, last, province, city, district, address, cellphone; boolean is_default; }
     static class Coupon { int id, user_id, code_id, amount, need_amount, status, order_id; long expires; }
-    static class Message { int id, user_id, resource_id; String resource_type, content; long time; boolean read; }
+    static class Message { int id, user_id, resource_id, days_ago; String resource_type, content, url = ""; long time; boolean read; }
     static class Record { int user_id; String title; double amount; long time; }
     static class Withdraw { int id, user_id; double amount, deduction; long time; }
     /** A size collection, or a price notice: the price is the one collected at, or the one to be told of. */
@@ -129,6 +132,25 @@ class Shop {
         for (Deal d : deals) {
             d.id = ++seq;
             d.time = now - d.days_ago * DAY;
+        }
+        // Seed orders keep their ids (messages name them) and take the rest from their ask.
+        for (Order o : orders) {
+            Ask a = ask(o.ask_id);
+            o.seller = a.user_id;
+            o.price = a.price;
+            o.express_fee = a.kind == 2 ? 0 : f("express_fee");
+            o.total = o.price + o.express_fee;
+            o.time = now - o.days_ago * DAY;
+            o.number = fmt(o.time, "yyyyMMdd") + o.id;
+            for (Map<String, Object> step : o.flows) {
+                step.putIfAbsent("express_url", base + "/pages/express");
+                step.put("md", fmt(o.time, "MM-dd"));
+                step.put("hm", fmt(o.time, "HH:mm"));
+            }
+        }
+        for (Message m : messages) {
+            m.id = ++seq;
+            m.time = now - m.days_ago * DAY;
         }
         routes();
     }
@@ -292,6 +314,18 @@ class Shop {
         return s.toString();
     }
 
+    /** What the installment vendor's SDK sends its servers for this user and scene: the client id it reads, and the scene's own fields. */
+    Map<String, Object> attach(User u, String scene, Object... kv) {
+        Map<String, Object> m = obj("client_id", ixlelor_client_id, "scene", scene, "user_id", "" + u.id, "phone", u.phone);
+        m.putAll(obj(kv));
+        return m;
+    }
+
+    /** Wehua pays an order for a user who has signed its latest contract, up to the credit it granted. */
+    static boolean wehua(User u, Order o) {
+        return !u.need_reissue && o.total <= u.wehua_credit;
+    }
+
     void record(int userId, String title, double amount) {
         Record x = new Record();
         x.user_id = userId;
@@ -368,7 +402,7 @@ class Shop {
     List<Map<String, Object>> prices(Shoe s) {
         return s.sizeList.stream().map(z -> {
             Ask a = best(z);
-            return obj("id", z.id, "size", z.label, "price", a == null ? "--" : "" + a.price, "request_id", 0, "zip_tie", false);
+            return obj("id", z.id, "size", z.label, "price", a == null ? "--" : "" + a.price, "request_id", 0, "zip_tie", a != null && !a.zip_tie_code.isEmpty());
         }).collect(Collectors.toList());
     }
 
@@ -389,6 +423,10 @@ class Shop {
     List<Map<String, Object>> banners() {
         return banners.stream().map(b -> obj("id", b.id, "resource_type", b.resource_type, "resource_id", b.resource_id, "title", b.title,
                 "image_url", img("banner-" + b.id), "url", b.url)).collect(Collectors.toList());
+    }
+
+    Map<String, Object> ad() {
+        return obj("resource_type", ad.resource_type, "resource_id", ad.resource_id, "title", ad.title, "image", img("ad"), "url", ad.url);
     }
 
     List<Map<String, Object>> seriesIn(String category) {
@@ -515,7 +553,7 @@ class Shop {
     }
 
     Map<String, Object> secondBean(Ask a) {
-        return obj("id", "" + a.id, "sku_name", shoeOf(a).name, "zip_tie_code", "", "sku_image_url", cover(a), "size", label(a), "price", "" + a.price);
+        return obj("id", "" + a.id, "sku_name", shoeOf(a).name, "zip_tie_code", a.zip_tie_code, "sku_image_url", cover(a), "size", label(a), "price", "" + a.price);
     }
 
     Map<String, Object> recommend(Ask a) {
@@ -581,7 +619,7 @@ class Shop {
                         "image_urls", a.images.stream().map(this::pic).collect(Collectors.toList()), "shoe_sku_id", "" + s.id),
                 "services", a.kind == 2 ? services.stream().map(this::service).collect(Collectors.toList()) : new ArrayList<>(),
                 "tips", texts.get("order_tips"), "clean_service_url", base + "/pages/clean_service", "zip_tie_post_link", base + "/pages/zip_tie",
-                "zip_tie_code", "", "buyer_express_fee", money(f("express_fee")),
+                "zip_tie_code", a.zip_tie_code, "buyer_express_fee", money(f("express_fee")),
                 "coupons", coupons.stream().filter(c -> c.user_id == u.id && couponStatus(c) == 0).map(this::coupon).collect(Collectors.toList()),
                 "buyer_rule_url", base + "/pages/buyer_rule");
     }
@@ -604,7 +642,7 @@ class Shop {
                 "get_amount", money(o.price - fee), "package_require", package_kinds.get(o.package_kind == 0 ? 0 : 1), "coupon_amount", o.coupon_amount,
                 "request_has_package", a.has_package, "flow_datas", o.flows, "clean_services", o.services.stream().map(this::service).collect(Collectors.toList()),
                 "service_amount", money(fee), "request_images", a.images.stream().map(this::pic).collect(Collectors.toList()),
-                "zip_tie_code", "", "zip_tie_post_link", base + "/pages/zip_tie",
+                "zip_tie_code", a.zip_tie_code, "zip_tie_post_link", base + "/pages/zip_tie",
                 "receiver_address", orderAddress("" + to.id, to.first + to.last, to.cellphone, to.province + to.city + to.district + to.address, ""),
                 "ship_address", orderAddress("0", center.get("name"), center.get("phone"), center.get("address"), o.express),
                 "return_address", ret == null ? null : orderAddress("" + ret.id, ret.first + ret.last, ret.cellphone, ret.province + ret.city + ret.district + ret.address, ""),
@@ -681,7 +719,7 @@ class Shop {
         return page(list, r.page()).stream().map(o -> {
             Ask a = ask(o.ask_id);
             return obj("id", o.id, "status", o.status, "status_name", ORDER_STATUS[o.status], "sale_kind", a.kind, "sale_kind_name", a.kind == 2 ? "二手" : "全新",
-                    "sku_name", shoeOf(a).name, "sku_image_url", cover(a), "zip_tie_code", "", "size", label(a), "price", money(buyer ? o.total : o.price));
+                    "sku_name", shoeOf(a).name, "sku_image_url", cover(a), "zip_tie_code", a.zip_tie_code, "size", label(a), "price", money(buyer ? o.total : o.price));
         }).collect(Collectors.toList());
     }
 
@@ -802,8 +840,8 @@ class Shop {
             return obj("user", obj("id", u.id, "nick_name", u.nick_name, "phone", u.phone, "avator_url", avatar(u), "description", u.description, "is_vip", u.is_vip),
                     "service_user", obj("id", s.id, "nick_name", s.nick_name, "avator_url", avatar(s)),
                     "freeze_amount", money(u.freeze), "remain_amount", money(u.remain), "need_reissue", u.need_reissue,
-                    "ad_data", obj("title", "发布攻略", "url", base + "/pages/how_to_publish", "image", img("ad")),
-                    "ixlelor_data", obj("client_id", "", "agent", 1, "fql_cover_banner", img("fql-banner")),
+                    "ad_data", ad(),
+                    "ixlelor_data", obj("client_id", ixlelor_client_id, "agent", 1, "fql_cover_banner", img("fql-banner")),
                     "message_count", filter(messages, m -> m.user_id == u.id && !m.read).size(),
                     "sale_message_count", filter(orders, o -> o.seller == u.id && o.status == 2).size(),
                     "buy_message_count", filter(orders, o -> o.buyer == u.id && (o.status == 1 || o.status == 6)).size());
@@ -843,7 +881,7 @@ class Shop {
             if (sort.startsWith("price")) list.sort(Comparator.comparingInt(this::lowest));
             if (sort.startsWith("time")) list.sort(Comparator.comparing((Shoe s) -> s.launch_date));
             if (sort.endsWith("desc")) Collections.reverse(list);
-            return obj("datas", items(list, r.page()));
+            return obj("datas", items(list, r.page()), "ad_data", ad());
         });
         on("GET /api/shoes/*", r -> {
             Shoe s = shoe(r.ids.get(0));
@@ -854,7 +892,7 @@ class Shop {
                     "second_hand_count", "" + used.size(),
                     "second_hand_sale_requests", used.stream().map(a -> obj("id", "" + a.id, "price", "" + a.price, "size", label(a), "sku_name", s.name, "sku_image_url", cover(a)))
                             .collect(Collectors.toList()),
-                    "share_data", share(s.name, img("shoe-" + s.id)), "related_all", obj("type", "series", "id", "" + s.series_id, "name", s.series.name));
+                    "share_data", share(s.name, img("shoe-" + s.id)), "related_all", obj("type", "series", "id", "" + s.series_id, "name", s.series.name), "ad", ad());
         });
         on("GET /api/shoes/*/buy_prices", r -> prices(shoe(r.ids.get(0))));
         on("GET /api/shoes/*/deal_records", r -> obj("records", page(deals(shoe(r.ids.get(0))), r.page()).stream().map(this::deal).collect(Collectors.toList())));
@@ -999,7 +1037,7 @@ class Shop {
             return obj("requests", groups.values().stream().map(g -> {
                 Ask a = g.get(0);
                 return obj("sku_id", a.shoe_id, "status", a.status, "kind", a.kind, "sku_name", shoeOf(a).name, "status_name", ASK_STATUS[a.status],
-                        "kind_name", a.kind == 2 ? "二手" : "全新", "sku_image_url", cover(a), "zip_tie_code", "", "size", label(a), "price", "" + a.price,
+                        "kind_name", a.kind == 2 ? "二手" : "全新", "sku_image_url", cover(a), "zip_tie_code", a.zip_tie_code, "size", label(a), "price", "" + a.price,
                         "count", "" + g.size(), "request_ids", ids(g), "updated_at", fmt(a.time, "yyyy-MM-dd HH:mm"));
             }).collect(Collectors.toList()));
         });
@@ -1014,12 +1052,15 @@ class Shop {
             m.put("requests", groups.values().stream().map(g -> {
                 Ask a = g.get(0);
                 double fee = fee(a.price);
-                return obj("price", a.price, "zip_tie", false, "income_amount", money(a.price - fee), "min_expired_at", fmt(a.time + a.day * DAY, "yyyy-MM-dd"),
-                        "day", "" + a.day, "size", label(a), "deposit_price", money(a.deposit), "cover_image_url", cover(a), "max_days", 100, "quantity", g.size(),
+                Map<String, Object> req = obj("price", a.price, "zip_tie", !a.zip_tie_code.isEmpty(), "income_amount", money(a.price - fee),
+                        "min_expired_at", fmt(a.time + a.day * DAY, "yyyy-MM-dd"), "day", "" + a.day, "size", label(a), "deposit_price", money(a.deposit), "cover_image_url", cover(a), "quantity", g.size(),
                         "service_amount", fee, "finance_service_amount", 0, "technical_service_amount", fee, "technical_fee_rate", f("service_fee_rate"),
                         "min_price", (int) f("min_price"), "max_price", (int) f("max_price"), "used_info", a.used_info,
                         "images", a.images.stream().map(id -> obj("id", id, "image", pic(id))).collect(Collectors.toList()),
                         "has_package", a.has_package, "request_ids", ids(g), "kind", a.kind);
+                // Only a buckle listing has a shorter limit than every listing's 100 days.
+                if (!a.zip_tie_code.isEmpty()) req.put("max_days", (int) f("buckle_max_days"));
+                return req;
             }).collect(Collectors.toList()));
             return m;
         });
@@ -1029,6 +1070,8 @@ class Shop {
             check(!list.isEmpty(), "出售不存在");
             check(list.stream().noneMatch(a -> a.status == 2), "买家付款中，禁止编辑");
             checkAsk(r.i("price"), r.i("day"));
+            check(r.i("day") <= f("buckle_max_days") || list.stream().allMatch(a -> a.zip_tie_code.isEmpty()),
+                    "带扣商品最多可挂售 " + (int) f("buckle_max_days") + " 天");
             String cover = r.files.containsKey("cover_image") ? base + "/uploads/" + upload(r, "cover_image") : null;
             for (Ask a : list) {
                 if (a.kind != 2) continue;
@@ -1094,7 +1137,7 @@ class Shop {
             Shoe s = shoeOf(a);
             Integer me = r.session == null ? null : sessions.get(r.session);
             return obj("request", obj("id", a.id, "sku_id", "" + s.id, "sku_code", s.code, "sku_name", s.name, "sku_image_url", img("shoe-" + s.id),
-                            "size", label(a), "price", "" + a.price, "used_info", a.used_info, "zip_tie_code", "", "zip_tie_post_link", base + "/pages/zip_tie",
+                            "size", label(a), "price", "" + a.price, "used_info", a.used_info, "zip_tie_code", a.zip_tie_code, "zip_tie_post_link", base + "/pages/zip_tie",
                             "cover_image_url", cover(a), "status", a.status, "image_urls", a.images.stream().map(this::pic).collect(Collectors.toList()),
                             "has_package", a.has_package),
                     "share_data", share(s.name, cover(a)), "is_creator", me != null && me == a.user_id);
@@ -1197,6 +1240,7 @@ class Shop {
             User u = user(r);
             Order o = order(r, u);
             check(o.buyer == u.id && o.status == 9, "订单当前不需要确认");
+            o.flows.stream().filter(x -> "flaw_confirm".equals(x.get("type"))).forEach(x -> x.put("confirm_result", r.i("status") == 1 ? "买家已接受" : "买家不接受"));
             if (r.i("status") == 1) {
                 o.status = 6;
                 flow(o, "text", "买家接受瑕疵，已发往买家");
@@ -1241,14 +1285,16 @@ class Shop {
             User u = user(r);
             Order o = payable(r, u);
             List<Map<String, Object>> plans = new ArrayList<>();
-            for (int n : new int[]{3, 6, 12}) {
+            for (int n : FQ_NUMS) {
                 plans.add(obj("fq_num", "" + n, "mon_pay", money(Math.ceil(o.total * 100 / n) / 100), "total_repay_fee", money(o.total), "mon_handle_fee", "0",
                         "handle_fee_ratio", 0, "less_handle_fee", "0", "mark", "", "tag", ""));
             }
-            // Installments are offered; the vendor's servers (/api/ixlelor) refuse them.
-            return obj("account_balance", u.remain, "total_cost", o.total, "fql_dspt", "", "weihua_message", "", "support_ixlelor", true, "quota_amount", 0,
-                    "ixlelor_total_cost", o.total, "fql_remain_amount", 0, "fql_repayments", plans, "wei_hua_repayments", new ArrayList<>(),
-                    "china_ums_repayments", plans, "pay_way_enabled", Arrays.asList(0, 1, 2, 3, 4));
+            // Installments are offered (the vendor's servers refuse them); Wehua where its credit covers the order.
+            boolean wehua = wehua(u, o);
+            return obj("account_balance", u.remain, "total_cost", o.total, "fql_dspt", "", "weihua_message", "", "support_ixlelor", true,
+                    "quota_amount", wehua ? u.wehua_credit : 0, "ixlelor_total_cost", o.total, "fql_remain_amount", 0, "fql_repayments", plans,
+                    "wei_hua_repayments", wehua ? plans : new ArrayList<>(), "china_ums_repayments", plans,
+                    "pay_way_enabled", wehua ? Arrays.asList(0, 1, 2, 3, 4, 5) : Arrays.asList(0, 1, 2, 3, 4));
         });
         on("POST /api/shoe_orders/*/pay_way", r -> {
             User u = user(r);
@@ -1262,6 +1308,7 @@ class Shop {
         on("POST /api/shoe_orders/*/wehua_pay", r -> {
             User u = user(r);
             Order o = payable(r, u);
+            check(wehua(u, o), "微花支付暂不可用");
             Charge c = charge(u, o.total, "wehua", o.number);
             c.order_id = o.id;
             return obj("url", base + "/pay/" + c.id);
@@ -1291,7 +1338,7 @@ class Shop {
         });
         on("GET /api/my/account", r -> {
             User u = user(r);
-            return obj("total_amount", money(u.remain + u.freeze), "remain_amount", money(u.remain), "freeze_amount", money(u.freeze), "support_ixlelor", false,
+            return obj("total_amount", money(u.remain + u.freeze), "remain_amount", money(u.remain), "freeze_amount", money(u.freeze), "support_ixlelor", true,
                     "alipay_account", u.alipay_account, "alipay_name", u.alipay_name);
         });
         on("GET /api/my/withdraw_info", r -> {
@@ -1361,15 +1408,21 @@ class Shop {
             return obj("words_result", obj(), "image_status", "unknown", "idcard_number_type", "");
         });
 
-        // The installment vendor's servers refuse; Wehua offers no credit.
-        for (String spec : new String[]{"GET /api/ixlelor/loan", "GET /api/ixlelor/v2_pay", "POST /api/ixlelor/open_account"}) {
-            on(spec, r -> {
-                throw new Fail(503, "分期服务暂不可用");
-            });
-        }
+        // The installment vendor's SDK gets the attach for each scene; the vendor's servers (stubs/ixlelor) refuse it.
+        on("GET /api/ixlelor/v2_pay", r -> {
+            User u = user(r);
+            Order o = find(orders, x -> x.buyer == u.id && x.number.equals(r.p("order_no")));
+            check(o != null && o.status == 1, "订单当前不能支付");
+            check(Arrays.stream(FQ_NUMS).anyMatch(n -> r.p("fql_nums").equals("" + n)), "分期期数不正确");
+            return obj("attach", attach(u, "pay", "order_no", o.number, "fql_nums", r.p("fql_nums"), "amount", money(o.total)));
+        });
+        on("GET /api/ixlelor/loan", r -> obj("attach", attach(user(r), "loan")));
+        on("POST /api/ixlelor/open_account", r -> obj("attach", attach(user(r), "open_account")));
         on("GET /api/my/wehua", r -> {
-            user(r);
-            return obj("redirect_url", base + "/pages/wehua", "installmentList", new ArrayList<>(), "installmentIndexUrl", "");
+            User u = user(r);
+            boolean open = u.wehua_credit > 0;
+            return obj("redirect_url", base + "/pages/wehua", "account", open ? obj("creditAmount", u.wehua_credit) : null, "installmentList", new ArrayList<>(),
+                    "installmentIndexUrl", open ? base + "/pages/wehua" : "");
         });
         on("POST /api/my/sign_wehua", r -> {
             user(r).need_reissue = false;
@@ -1451,7 +1504,7 @@ class Shop {
             User u = user(r);
             List<Message> list = page(newest(filter(messages, m -> m.user_id == u.id)), r.page());
             list.forEach(m -> m.read = true);
-            return list.stream().map(m -> obj("id", m.id, "resource_type", m.resource_type, "resource_id", m.resource_id, "content", m.content, "url", "",
+            return list.stream().map(m -> obj("id", m.id, "resource_type", m.resource_type, "resource_id", m.resource_id, "content", m.content, "url", m.url,
                     "time", (int) (m.time / 1000))).collect(Collectors.toList());
         });
 

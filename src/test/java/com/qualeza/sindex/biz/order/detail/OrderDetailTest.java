@@ -13,6 +13,7 @@ import static com.qualeza.sindex.biz.order.OrderCommitTest.addAddress;
 import static com.qualeza.sindex.biz.order.OrderCommitTest.secondForm;
 import static com.qualeza.sindex.biz.order.OrderCommitTest.submitted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,16 @@ import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.Screens;
+import com.qualeza.sindex.biz.WebActivity;
 import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
+import com.qualeza.sindex.biz.order.second.SecondCommitActivity;
 import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
+import com.qualeza.sindex.model.personal.address.AddressBean;
 import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.net.account.SignWehuaRequest;
+import com.qualeza.sindex.net.account.address.AddressListRequest;
+import com.qualeza.sindex.net.api.order.SellerShipRequest;
 import com.qualeza.sindex.server.Backend;
 import com.qualeza.sindex.utils.IntentNavigator;
 
@@ -47,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 7-9: an order's detail and actions, paying it, and the seller shipping it. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +168,7 @@ public class OrderDetailTest {
     public void installmentAndCardPayStayUnpaidUntilTheVendorReportsTheChargePaid() {
         OrderDetailActivity order = unpaidOrder();
         pay(order, R.id.dialog_pay_btn_leka);
-        waitToast("分期服务暂不可用");
+        waitToast("服务暂不可用");
         assertEquals("待付款", status(order));
 
         pay(order, R.id.dialog_pay_btn_alipay);
@@ -246,6 +254,56 @@ public class OrderDetailTest {
         assertTrue(shown(received).contains("买家已确认收货，交易完成"));
         received.findViewById(R.id.stub_order_delete_btn).performClick();
         Screens.waitFor(received::isFinishing);
+    }
+
+    @Test
+    public void buyerAcceptsTheDefectTheAppraisalFoundAndTheOrderGoesOnToDelivery() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        OrderDetailActivity order = open(901);
+        assertTrue(shown(order).containsAll(Arrays.asList("细节确认", "Air Max 90 Infrared", "鉴定中心发现细节问题，请确认是否接受\n左脚鞋头有轻微折痕")));
+        tap(order, "接受");
+        awaitStatus(order, "待收货");
+        waitToast("已提交");
+        assertTrue(shown(order).containsAll(Arrays.asList("买家已接受", "买家接受瑕疵，已发往买家")));
+    }
+
+    @Test
+    public void weHuaPayIsOfferedOnceItsContractIsSignedAndOpensItsPayPage() {
+        Screens.signIn("13900000003", "wehua123");
+        Screens.call(new SignWehuaRequest());
+        addAddress("张微花");
+        OrderDetailActivity order = submitted(secondForm("1009"), R.id.second_order_btn_submit);
+        order.findViewById(R.id.order_detail_btn_pay).performClick();
+        Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+        tap(dialog(), "微花支付");
+        assertTrue(texts(dialog()).containsAll(Arrays.asList("可用额度：¥3000.0", "3期 ¥133/期")));
+        Screens.latestDialog().findViewById(R.id.dialog_pay_btn_pay).performClick();
+        Screens.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+        String page = Screens.started(order, WebActivity.class).getStringExtra("url");
+        assertTrue(page, page.startsWith(Backend.baseUrl() + "/pay/"));
+    }
+
+    @Test
+    public void buckleListingsOrderHasNoPaidServicesAndItsReceiptAsksAboutTheBuckle() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        addAddress("李小明");
+        SecondCommitActivity form = secondForm("1012");
+        assertFalse(shown(form).contains("深度清洗"));
+        OrderDetailActivity order = submitted(form, R.id.second_order_btn_submit);
+        assertTrue(shown(order).contains("带扣编码：ZT20240168"));
+        pay(order, R.id.dialog_pay_btn_balance);
+        awaitStatus(order, "待发货");
+
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+        addAddress("王仓库");
+        int returnTo = ((List<AddressBean>) Screens.call(new AddressListRequest()).parseBody(AddressListRequest.class)).get(0).id;
+        Screens.call(new SellerShipRequest(id(order), "SF1234567890", "" + returnTo));
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        OrderDetailActivity received = open(id(order));
+        received.findViewById(R.id.stub_order_receipt_btn).performClick();
+        assertTrue(texts(dialog()).contains("该商品带有防伪扣，请确认防伪扣完好后再确认收货"));
+        tap(dialog(), "确认");
+        awaitStatus(received, "已完成");
     }
 
     @Test
