@@ -67,7 +67,7 @@ class WebActivity : LoadingStateActivity() {
     private fun initWebView() {
         val webSettings = mWebView.settings
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webSettings.builtInZoomControls = true
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true

@@ -3,12 +3,14 @@ package com.qualeza.sindex.biz;
 import static com.qualeza.sindex.Screens.dialog;
 import static com.qualeza.sindex.Screens.next;
 import static com.qualeza.sindex.Screens.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -69,6 +71,11 @@ public class WebActivityTest {
         Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://m.example/ixlelor_money"));
         Screens.waitToast("服务暂不可用");
+    }
+
+    @Test
+    public void aSecurePageLoadsNoPlainHttpContent() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 
     @Test
