@@ -37,9 +37,17 @@ public class NetClient {
                         private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<HttpUrl, List<Cookie>>();
 
                         @Override
-                        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                        public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                            // 新的cookie替换同名的旧cookie，其余的保留
+                            List<Cookie> kept = new ArrayList<>(loadForRequest(url));
+                            for (Cookie cookie : cookies) {
+                                for (int i = kept.size() - 1; i >= 0; i--) {
+                                    if (kept.get(i).name().equals(cookie.name())) kept.remove(i);
+                                }
+                            }
+                            kept.addAll(cookies);
                             cookieStore.put(url, cookies);
-                            cookieStore.put(HttpUrl.parse(ApiHost.of("https://api.example")), cookies);
+                            cookieStore.put(HttpUrl.parse(ApiHost.of("https://api.example")), kept);
                         }
 
                         @Override

@@ -19,6 +19,9 @@ import com.qualeza.sindex.Screens;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
 import com.qualeza.sindex.model.user.User;
+import com.qualeza.sindex.net.NetClient;
+import com.qualeza.sindex.net.account.ProfileRequest;
+import com.qualeza.sindex.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.Collections;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -57,6 +64,15 @@ public class LoginTest extends PersonalCase {
         selectTab(frame, 0);
         TextView name = personalTab(frame).findViewById(R.id.mTextName);
         Screens.waitFor(() -> "鞋迷小李".contentEquals(name.getText()));
+    }
+
+    @Test
+    public void aLaterResponseSettingAnotherCookieKeepsTheSession() {
+        Screens.launchApp();
+        Screens.signIn(BUYER, BUYER_PASSWORD);
+        HttpUrl url = HttpUrl.parse(Backend.baseUrl());
+        NetClient.getClient().cookieJar().saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "theme=dark")));
+        assertTrue(Screens.call(new ProfileRequest()).success);
     }
 
     @Test
