@@ -244,7 +244,7 @@ public class ApiCall {
                         dataFrom = DataFrom.Net;
                     } else if (policy == CachePolicy.CACHE_PRIORITY) {
                         rsp = loadFromCache();
-                        if (rsp != null) {
+                        if (rsp.success) {
                             dataFrom = DataFrom.Cache;
                         } else {
                             rsp = loadFromNet();
