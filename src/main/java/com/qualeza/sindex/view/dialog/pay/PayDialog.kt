@@ -242,21 +242,23 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
             radioLeka.isChecked = true
         } else {
             // 支付方式与按钮位置的对应关系同上
-            val childIndex = when (val firstWay = response.pay_way_enabled[0]) {
+            val childIndex = when (val firstWay = response.pay_way_enabled.getOrElse(0) { -1 }) {
                 2 -> 3
                 3 -> 4
                 4 -> 2
                 else -> firstWay
             }
-            val view = radioGroup[childIndex]
-            // No checked-change listener is attached yet, so this and the radioLeka check above
+            // Ways 5 and 6 have their own buttons outside the group, and an empty list checks none.
+            // No checked-change listener is attached yet, so these and the radioLeka check above
             // set the initial state without running updatePayWayViews.
-            radioGroup.check(view.id)
+            radioWeFlower.isChecked = childIndex == 5
+            radioLeka.isChecked = childIndex == 6
+            radioGroup.getChildAt(childIndex)?.let { radioGroup.check(it.id) }
         }
-        payWay = if (response.support_ixlelor) 6 else response.pay_way_enabled[0]
+        payWay = if (response.support_ixlelor) 6 else response.pay_way_enabled.getOrElse(0) { -1 }
 
         // 支付方式文本
-        textAmount.text = context.getString(R.string.pay_unit_price, response.total_cost)
+        textAmount.text = context.getString(R.string.pay_unit_price, if (payWay == 6) response.ixlelor_total_cost else response.total_cost)
 
         lekaContainer.visibility = if (response.support_ixlelor) View.VISIBLE else View.GONE
         val availableCredit = context.getString(R.string.pay_available_credit, response.fql_remain_amount)
