@@ -82,11 +82,12 @@ class ShipDialog(context: Context) : BottomSheetDialog(context) {
                 shipId.isEmpty() -> {
                     ToastUtils.showToast(context.getString(R.string.dialog_ship_return_address))
                 }
-                else -> submitListener?.onSubmit(number, shipId)
+                else -> {
+                    submitListener?.onSubmit(number, shipId)
+                    // Closes only once submitted, so a missing field can be filled in here.
+                    dismiss()
+                }
             }
-            // Runs after every tap, so the dialog closes even when a toast reports a missing
-            // field.
-            dismiss()
         }
     }
 
