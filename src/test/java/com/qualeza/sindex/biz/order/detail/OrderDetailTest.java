@@ -35,6 +35,7 @@ import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.order.second.SecondCommitActivity;
 import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
+import com.qualeza.sindex.model.order.detail.OrderPayRsp;
 import com.qualeza.sindex.model.personal.address.AddressBean;
 import com.qualeza.sindex.model.user.User;
 import com.qualeza.sindex.net.account.SignWehuaRequest;
@@ -42,6 +43,7 @@ import com.qualeza.sindex.net.account.address.AddressListRequest;
 import com.qualeza.sindex.net.api.order.SellerShipRequest;
 import com.qualeza.sindex.server.Backend;
 import com.qualeza.sindex.utils.IntentNavigator;
+import com.qualeza.sindex.view.dialog.pay.PayDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -224,10 +227,12 @@ public class OrderDetailTest {
         Dialog ship = Screens.latestDialog();
         ship.findViewById(R.id.dialog_ship_btn_submit).performClick();
         waitToast("请填写快递单号");
+        assertTrue(ship.isShowing());
         order.findViewById(R.id.stub_order_ship_btn).performClick();
         ((EditText) ship.findViewById(R.id.dialog_ship_edit_number)).setText("SF1234567890");
         ship.findViewById(R.id.dialog_ship_btn_submit).performClick();
         waitToast("请确认回寄地址");
+        assertTrue(ship.isShowing());
 
         order.findViewById(R.id.stub_order_ship_btn).performClick();
         ship.findViewById(R.id.dialog_ship_layout_return).performClick();
@@ -281,6 +286,24 @@ public class OrderDetailTest {
         Screens.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
         String page = Screens.started(order, WebActivity.class).getStringExtra("url");
         assertTrue(page, page.startsWith(Backend.baseUrl() + "/pay/"));
+    }
+
+    @Test
+    public void payDialogOpensOnTheFirstWayOfferedAndShowsThatWaysTotal() {
+        OrderPayRsp rsp = new OrderPayRsp();
+        rsp.total_cost = 399;
+        rsp.ixlelor_total_cost = 419;
+        rsp.fql_repayments = rsp.wei_hua_repayments = rsp.china_ums_repayments = new ArrayList<>();
+        rsp.support_ixlelor = true;
+        rsp.pay_way_enabled = Arrays.asList(0, 1, 2, 3, 4);
+        new PayDialog(frame).setResponse(rsp).show();
+        assertTrue(texts(dialog()).contains("¥419.00"));
+
+        rsp.support_ixlelor = false;
+        rsp.pay_way_enabled = Arrays.asList(5, 0);
+        new PayDialog(frame).setResponse(rsp).show();
+        assertTrue(((RadioButton) Screens.latestDialog().findViewById(R.id.pay_radio_weflower)).isChecked());
+        assertTrue(texts(dialog()).contains("¥399.00"));
     }
 
     @Test
