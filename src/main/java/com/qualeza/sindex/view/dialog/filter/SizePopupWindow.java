@@ -113,8 +113,10 @@ public class SizePopupWindow extends PopupWindow {
      * @return Self.
      */
     public SizePopupWindow setSizes(List<SizesBean> sizes) {
-        // Stored as given and not shown until refresh() is called.
+        // Stored as given and not shown until refresh() is called. The selection starts over
+        // with the new list.
         this.sizes = sizes;
+        selectedIndex = 0;
         return this;
     }
 
