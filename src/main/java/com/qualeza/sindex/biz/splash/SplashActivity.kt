@@ -89,6 +89,12 @@ class SplashActivity : LoadingStateActivity() {
         JPushInterface.onResume(this)
     }
 
+    override fun onDestroy() {
+        // A splash left before the timeout opens no main screen afterwards
+        handler.removeCallbacks(jumpRunnable)
+        super.onDestroy()
+    }
+
     override fun initData() {
         // Starts with an empty URL so the placeholder shows until requestSplashImage returns.
         showImage("")

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -30,13 +31,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
+    private ActivityController<SplashActivity> screen;
     private SplashActivity splash;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
         Screens.launchApp();
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = screen.get();
     }
 
     @After
@@ -59,6 +62,15 @@ public class SplashTest {
     public void skipOpensTheMainScreenOnceAndTheTimerAddsNoSecond() {
         splash.findViewById(R.id.mBtnSkip).performClick();
         next(splash, FrameActivity.class);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void backBeforeTheTimerLeavesTheAppWithoutOpeningTheMainScreen() {
+        splash.onBackPressed();
+        screen.pause().stop().destroy();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(splash).getNextStartedActivity());
