@@ -24,7 +24,7 @@ public class DownloadQueue {
     }
 
     public void startNextTask() {
-        synchronized (runningTasks) {
+        synchronized (pendingTasks) {
             if (runningTasks.size() <= 5 && pendingTasks.size() > 0) {
                 DownloadTask task = pendingTasks.remove(0);
                 if (task != null) {
@@ -36,8 +36,10 @@ public class DownloadQueue {
     }
 
     public void removeTask(String path) {
-        runningTasks.remove(path);
-        tasksByPath.remove(path);
+        synchronized (pendingTasks) {
+            runningTasks.remove(path);
+            tasksByPath.remove(path);
+        }
     }
 
     public void enqueue(DownloadTask task) {
