@@ -35,7 +35,10 @@ public class EventReporter {
                 }
             }
         }
-        return dateFormat.format(new Date(time));
+        // SimpleDateFormat is not thread-safe, and events are serialized on worker threads
+        synchronized (EventReporter.class) {
+            return dateFormat.format(new Date(time));
+        }
     }
 
     /**
