@@ -29,10 +29,10 @@ class DeviceInfo {
                 DeviceInfo.put("device_model",android.os.Build.MODEL);
                 DeviceInfo.put("device_brand",android.os.Build.BRAND);
                 DeviceInfo.put("app_version",FqlPaySDK.getSDKVersionName());
-                DeviceInfo.put("app_channel",NetConfig.getTimeout()+"");
+                DeviceInfo.put("app_channel",NetConfig.getChannelId());
                 DeviceInfo.put("longitude",NetConfig.getLongitude());
                 DeviceInfo.put("latitude",NetConfig.getLatitude());
-                DeviceInfo.put("mac_id",NetConfig.getChannelId());
+                DeviceInfo.put("mac_id",ChannelUtils.getMacAddress(NetConfig.getContext()));
                 DeviceInfo.put("carrier_name",NetConfig.getSimInfo());
                 int[] screenSize = DeviceUtils.getScreenSize(NetConfig.getContext());
                 // Stored as "<[0]>*<[1]>", e.g. "1080*1920".
