@@ -125,6 +125,8 @@ public class FileChooserEvent extends JsEvent {
     }
 
     private void prepareChooser() {
+        // Each input decides anew whether it wants a video.
+        videoOnly = false;
         if (acceptTypes != null && acceptTypes.length > 0) {
             for (String acceptType : acceptTypes) {
                 // The first listed type decides. For example ["video/mp4","image/png"] sets
