@@ -335,6 +335,7 @@ public class SaleActivity extends LoadingStateActivity {
     // releaseInfo is already set here, and showDeposit needs it when it builds the deposit dialog.
     if (saleInfo.is_vip) {
       startActivity(new Intent(this, SaleRecordActivity.class));
+      finish();
     } else {
       showDeposit();
       for (SaleInfoBean s : adapter.getData()) {
