@@ -26,6 +26,8 @@ import com.qualeza.sindex.utils.KeyboardHeightObserver;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Rows for editing existing sale requests. Fees and rates come from the response passed to setRsp,
@@ -37,6 +39,11 @@ public class SaleEditAdapter extends BaseQuickAdapter<SaleEditBean, BaseViewHold
      * One observer is shared by every row. It is released when the adapter detaches.
      */
     private KeyboardHeightObserver focusHelper;
+    /**
+     * Each row view's check of its typed price and day, replaced when the view is bound again; the
+     * observer runs them all, so every row is checked, not only the one bound last.
+     */
+    private final Map<BaseViewHolder, KeyboardHeightObserver.KeyboardListener> rowChecks = new HashMap<>();
     private CloseListener closeListener;
     private SaveListener saveListener;
     private SaleEditRsp oldSaleEdit;
@@ -44,6 +51,10 @@ public class SaleEditAdapter extends BaseQuickAdapter<SaleEditBean, BaseViewHold
     public SaleEditAdapter(Activity activity) {
         super(R.layout.item_sale_edit, null);
         focusHelper = new KeyboardHeightObserver(activity);
+        focusHelper.setListener((show, height) -> {
+            for (KeyboardHeightObserver.KeyboardListener check : rowChecks.values())
+                check.onKeyboardChanged(show, height);
+        });
     }
 
     private int getColor(@ColorRes int color) {
@@ -208,7 +219,7 @@ public class SaleEditAdapter extends BaseQuickAdapter<SaleEditBean, BaseViewHold
         });
 
         // 键盘收起时校验输入
-        focusHelper.setListener((show, height) -> {
+        rowChecks.put(helper, (show, height) -> {
             // Checks run only when the keyboard hides.
             if (show) return;
             // 价格
@@ -273,7 +284,7 @@ public class SaleEditAdapter extends BaseQuickAdapter<SaleEditBean, BaseViewHold
             } else {
                 int day = Integer.parseInt(dayStr);
                 // Days are clamped to 1..100. When max_days is positive, they are clamped further
-                // to max_days; for example, 45 with max_days 30 becomes 30.
+                // to max_days; for example, 45 or 150 with max_days 30 becomes 30.
                 if (day < 1) {
                     day = 1;
                     setValueWithError(
@@ -290,7 +301,8 @@ public class SaleEditAdapter extends BaseQuickAdapter<SaleEditBean, BaseViewHold
                             item.max_days > 0 ? mContext.getString(R.string.sale_valid_date_buckle, item.max_days) :
                                     mContext.getString(R.string.sale_valid_date)
                     );
-                } else if (item.max_days > 0 && day > item.max_days) {
+                }
+                if (item.max_days > 0 && day > item.max_days) {
                     day = item.max_days;
                     setValueWithError(
                             dayEdit,

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +111,25 @@ public class SaleTest {
         tap(dialog(), "确定");
         waitFor(edit::isFinishing);
         waitForText(product("6"), "¥1299");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void eachRowOfAnEditedListingKeepsThePriceTypedInIt() {
+        SaleEditActivity edit = Robolectric.buildActivity(SaleEditActivity.class,
+                new Intent().putExtra("requestIds", "1001,1002")).setup().get();
+        RecyclerView rows = edit.findViewById(R.id.sale_edit_recycler);
+        waitFor(() -> rows.getChildCount() == 2);
+        View first = rows.getChildAt(0);
+        View content = edit.findViewById(android.R.id.content);
+        content.layout(0, 0, content.getWidth(), content.getHeight() - 300);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        ((EditText) first.findViewById(R.id.item_sale_edit_edit_price)).setText("950");
+        content.layout(0, 0, content.getWidth(), content.getHeight() + 300);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        first.findViewById(R.id.item_sale_edit_btn_save).performClick();
+        waitFor(() -> "修改成功".equals(snackbar(edit)));
+        waitForText(product("1"), "¥950");
     }
 
     /** Opens the sale of a product, picks size 43 in the picker that opens by itself. */
