@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -74,8 +75,9 @@ public class SaleAdapter extends BaseQuickAdapter<SaleInfoBean, BaseViewHolder> 
         deleteBtn.setEnabled(item.isEnable);
         deleteBtn.setOnClickListener(view -> {
             // Position is read at click time rather than at bind time, so it still matches the row
-            // after earlier rows were removed.
-            int position = helper.getLayoutPosition();
+            // after earlier rows were removed. A row already being removed has none.
+            int position = helper.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
 
             // The list entry is removed before notifyItemRemoved, and both listeners run after the
             // list has changed.
@@ -90,7 +92,7 @@ public class SaleAdapter extends BaseQuickAdapter<SaleInfoBean, BaseViewHolder> 
         TextInputEditText priceEdit = helper.getView(R.id.item_sale_edit_price);
         priceEdit.setText(item.price + "");
         priceEdit.setEnabled(item.isEnable);
-        priceEdit.addTextChangedListener(new TextWatcher() {
+        setWatcher(priceEdit, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -133,7 +135,7 @@ public class SaleAdapter extends BaseQuickAdapter<SaleInfoBean, BaseViewHolder> 
         TextInputEditText quantityEdit = helper.getView(R.id.item_sale_edit_quantity);
         quantityEdit.setText(item.quantity + "");
         quantityEdit.setEnabled(item.isEnable);
-        quantityEdit.addTextChangedListener(new TextWatcher() {
+        setWatcher(quantityEdit, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
@@ -174,7 +176,7 @@ public class SaleAdapter extends BaseQuickAdapter<SaleInfoBean, BaseViewHolder> 
         dayEdit.setEnabled(item.isEnable);
         // Day edits update only info.day. They neither change the deposit nor call the
         // data-changed listener.
-        dayEdit.addTextChangedListener(new TextWatcher() {
+        setWatcher(dayEdit, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -203,6 +205,16 @@ public class SaleAdapter extends BaseQuickAdapter<SaleInfoBean, BaseViewHolder> 
             public void afterTextChanged(Editable editable) {
             }
         });
+    }
+
+    /**
+     * A recycled row view keeps its fields, so the watcher of its earlier bind is taken off before
+     * the new one goes on; otherwise every keystroke would run one watcher per bind.
+     */
+    private static void setWatcher(TextInputEditText edit, TextWatcher watcher) {
+        edit.removeTextChangedListener((TextWatcher) edit.getTag());
+        edit.addTextChangedListener(watcher);
+        edit.setTag(watcher);
     }
 
     /**

@@ -10,6 +10,7 @@ import static com.qualeza.sindex.Screens.texts;
 import static com.qualeza.sindex.Screens.waitFor;
 import static com.qualeza.sindex.Screens.waitForText;
 import static com.qualeza.sindex.Screens.waitNext;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,17 @@ public class SaleTest {
         price(sale, "50");
         tap(sale, "提交");
         waitFor(() -> "出售价格需在 100 到 100000 之间".equals(snackbar(sale)));
+    }
+
+    @Test
+    public void aQuickSecondTapOnDeleteRemovesTheSizeOnce() {
+        SaleActivity sale = open("1");
+        waitFor(() -> sale.findViewById(R.id.item_sale_image_delete) != null);
+        View delete = sale.findViewById(R.id.item_sale_image_delete);
+        delete.performClick();
+        delete.performClick();
+        Screens.idle();
+        assertEquals(0, ((RecyclerView) sale.findViewById(R.id.sale_recycler)).getAdapter().getItemCount());
     }
 
     @Test
