@@ -212,8 +212,9 @@ public class SaleActivity extends LoadingStateActivity {
    * 校验售卖价格 数量 天数
    */
   private boolean validateSale() {
-    // Rows are checked in order: price, then quantity, then day (1 to 100). The first failure
-    // shows its message and stops the check. An empty list passes.
+    // Rows are checked in order: price, then quantity, then day (1 to 100), then the seller
+    // protocol must be ticked. The first failure shows its message and stops the check. An empty
+    // list passes the row checks.
     List<SaleInfoBean> saleInfoBeans = adapter.getData();
     for (SaleInfoBean saleInfoBean : saleInfoBeans) {
       String message = "";
@@ -228,6 +229,10 @@ public class SaleActivity extends LoadingStateActivity {
         showTip(message);
         return false;
       }
+    }
+    if (!protocolCheck.isChecked()) {
+      showTip(getString(R.string.sale_hint_protocol));
+      return false;
     }
     return true;
   }

@@ -302,6 +302,8 @@ public class SecondSaleActivity extends LoadingStateActivity {
             hint = getString(R.string.second_sale_picture_hint);
         } else if (saleRsp.shoe.appraise_package && !originalBoxCheck.isChecked()) {
             hint = getString(R.string.second_sale_need_original_box);
+        } else if (!protocolCheck.isChecked()) {
+            hint = getString(R.string.sale_hint_protocol);
         }
         if (hint != null) {
             showSnackbar(hint);

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +71,14 @@ public class SaleTest {
         price(sale, "50");
         tap(sale, "提交");
         waitFor(() -> "出售价格需在 100 到 100000 之间".equals(snackbar(sale)));
+    }
+
+    @Test
+    public void nothingIsReleasedUntilTheSellerProtocolIsTicked() {
+        SaleActivity sale = open("1");
+        price(sale, "1700");
+        tap(sale, "提交");
+        waitFor(() -> "请阅读并同意《卖家协议》".equals(snackbar(sale)));
     }
 
     @Test
@@ -164,6 +173,7 @@ public class SaleTest {
     private static SaleActivity sell(String price) {
         SaleActivity sale = open("1");
         price(sale, price);
+        ((CheckBox) sale.findViewById(R.id.sale_check_protocol)).setChecked(true);
         tap(sale, "提交");
         waitFor(() -> texts(dialog()).contains("确认支付"));
         return sale;

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -177,6 +178,9 @@ public class SecondSaleTest {
         pick(sale, sale.findViewById(R.id.second_sale_gride_image), 0, "cover");
         sale.findViewById(R.id.sale_btn_submit).performClick();
         assertEquals("请上传商品图片", snackbar(sale));
+        pick(sale, sale.findViewById(R.id.second_sale_gride_image), 1, "sole");
+        sale.findViewById(R.id.sale_btn_submit).performClick();
+        assertEquals("请阅读并同意《卖家协议》", snackbar(sale));
     }
 
     @Test
@@ -188,6 +192,7 @@ public class SecondSaleTest {
         RecyclerView grid = sale.findViewById(R.id.second_sale_gride_image);
         pick(sale, grid, 0, "cover");
         pick(sale, grid, 1, "sole", "lining");
+        ((CheckBox) sale.findViewById(R.id.second_sale_check_protocol)).setChecked(true);
         sale.findViewById(R.id.sale_btn_submit).performClick();
         payDeposit(sale, R.id.base_deposit_alipay);
         Screens.waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
@@ -224,6 +229,7 @@ public class SecondSaleTest {
         RecyclerView grid = sale.findViewById(R.id.second_sale_gride_image);
         pick(sale, grid, 0, "front");
         pick(sale, grid, 1, "back");
+        ((CheckBox) sale.findViewById(R.id.second_sale_check_protocol)).setChecked(true);
         sale.findViewById(R.id.sale_btn_submit).performClick();
         payDeposit(sale, R.id.base_deposit_balance);
         Screens.waitFor(sale::isFinishing);
