@@ -813,6 +813,8 @@ public class SecondSaleActivity extends LoadingStateActivity {
         keyboardObserver = new KeyboardHeightObserver(this);
 
         unpopularLayout.setOnClickListener(view -> {
+            // Ignores taps until the SKU details have loaded.
+            if (saleRsp == null) return;
             IntentNavigator.openProductDetail(this, saleRsp.cold_shoe_id);
         });
 

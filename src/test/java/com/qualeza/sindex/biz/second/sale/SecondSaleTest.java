@@ -9,6 +9,7 @@ import static com.qualeza.sindex.Screens.tap;
 import static com.qualeza.sindex.Screens.text;
 import static com.qualeza.sindex.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.qualeza.sindex.biz.personal.sale.SaleRecordActivity;
 import com.qualeza.sindex.biz.second.product.SecondActivity;
 import com.qualeza.sindex.biz.second.product.SecondDetailActivity;
 import com.qualeza.sindex.biz.second.tide.TideActivity;
+import com.qualeza.sindex.net.user.SignOutRequest;
 import com.qualeza.sindex.server.Backend;
 
 import org.junit.After;
@@ -181,6 +183,16 @@ public class SecondSaleTest {
         pick(sale, sale.findViewById(R.id.second_sale_gride_image), 1, "sole");
         sale.findViewById(R.id.sale_btn_submit).performClick();
         assertEquals("请阅读并同意《卖家协议》", snackbar(sale));
+    }
+
+    @Test
+    public void theUnpopularEntryWaitsForTheSaleDetails() {
+        Screens.call(new SignOutRequest());
+        SecondSaleActivity sale = Robolectric.buildActivity(SecondSaleActivity.class,
+                new Intent().putExtra("skuId", "1")).setup().get();
+        waitToast("请先登录");
+        sale.findViewById(R.id.second_sale_layout_unpopular).performClick();
+        assertNull(shadowOf(sale).getNextStartedActivity());
     }
 
     @Test
