@@ -589,6 +589,8 @@ public class SecondSaleActivity extends LoadingStateActivity {
                             UpdateImageRsp rsp = new Gson().fromJson(bodyStr, UpdateImageRsp.class);
                             if (rsp.success) {
                                 imagePaths.add(rsp.image_id);
+                            } else {
+                                onFailure(key, null);
                             }
                             if (imagePaths.size() == images.size()) {
                                 hideProgress();
