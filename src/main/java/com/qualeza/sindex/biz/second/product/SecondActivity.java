@@ -23,6 +23,7 @@ import com.peltatec.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class SecondActivity extends LoadingStateActivity {
@@ -61,19 +62,22 @@ public class SecondActivity extends LoadingStateActivity {
     }
 
     /**
-     * Sorts productRsp.datas in place. sortOrder 0 puts the lowest price first and any other value
-     * puts the highest first. Every price must be a plain integer string, because each comparison
-     * parses both values with Integer.parseInt.
+     * Sorts productRsp.datas and the size-filtered list in place, so the list shown is sorted
+     * whichever it is. sortOrder 0 puts the lowest price first and any other value puts the
+     * highest first. Every price must be a plain integer string, because each comparison parses
+     * both values with Integer.parseInt.
      */
     private void sortByPrice() {
         if (productRsp == null) return;
-        Collections.sort(productRsp.datas, (item1, item2) -> {
+        Comparator<SecondProductBean> byPrice = (item1, item2) -> {
             if (sortOrder == 0) {
                 return Integer.parseInt(item1.price) - Integer.parseInt(item2.price);
             } else {
                 return Integer.parseInt(item2.price) - Integer.parseInt(item1.price);
             }
-        });
+        };
+        Collections.sort(productRsp.datas, byPrice);
+        Collections.sort(filteredDatas, byPrice);
     }
 
     private void loadData() {
@@ -148,8 +152,8 @@ public class SecondActivity extends LoadingStateActivity {
                     sortOrder = 0;
                     break;
             }
-            // Sorting happens in place on the loaded list, so notifyDataSetChanged is enough to
-            // redraw it. The adapter is not handed a new list.
+            // Sorting happens in place on the loaded and the filtered list, so notifyDataSetChanged
+            // is enough to redraw the one shown. The adapter is not handed a new list.
             sortByPrice();
             adapter.notifyDataSetChanged();
         });

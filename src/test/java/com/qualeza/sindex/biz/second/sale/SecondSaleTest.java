@@ -196,6 +196,39 @@ public class SecondSaleTest {
     }
 
     @Test
+    public void aSizesOffersSortByPriceOnceFilteredToIt() throws IOException {
+        SecondSaleActivity sale = saleScreen();
+        chooseSize(sale, "42");
+        typed(sale, R.id.second_sale_edit_price, "1500");
+        ((EditText) sale.findViewById(R.id.second_sale_edit_description)).setText("只穿过一次");
+        RecyclerView grid = sale.findViewById(R.id.second_sale_gride_image);
+        pick(sale, grid, 0, "cover");
+        pick(sale, grid, 1, "sole");
+        ((CheckBox) sale.findViewById(R.id.second_sale_check_protocol)).setChecked(true);
+        sale.findViewById(R.id.sale_btn_submit).performClick();
+        payDeposit(sale, R.id.base_deposit_balance);
+        Screens.waitFor(sale::isFinishing);
+
+        SecondActivity offers = Robolectric.buildActivity(SecondActivity.class, new Intent().putExtra("productId", "1")).setup().get();
+        RecyclerView list = offers.findViewById(R.id.second_hand_recycler);
+        Screens.waitFor(() -> Screens.texts(list).contains("¥1500"));
+        offers.findViewById(R.id.second_hand_filter_layout_size).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "42");
+        offers.findViewById(R.id.second_hand_filter_layout_price).performClick();
+        Screens.waitFor(() -> true);
+        assertEquals(Arrays.asList("¥1500", "¥1299"), prices(list));
+        offers.findViewById(R.id.second_hand_filter_layout_price).performClick();
+        Screens.waitFor(() -> true);
+        assertEquals(Arrays.asList("¥1299", "¥1500"), prices(list));
+    }
+
+    private static List<String> prices(RecyclerView list) {
+        List<String> prices = Screens.texts(list);
+        prices.removeIf(text -> !text.startsWith("¥"));
+        return prices;
+    }
+
+    @Test
     public void secondHandSaleUploadsItsPhotosAndGoesOnSaleOnceTheCardDepositIsPaid() throws IOException {
         SecondSaleActivity sale = saleOfSize43();
         typed(sale, R.id.second_sale_edit_price, "1500");
