@@ -94,6 +94,8 @@ public class RecentlyBuyActivity extends LoadingStateActivity {
         // time.
         pageIndex++;
       } else {
+        // The footer offers a retry of the same page.
+        adapter.loadMoreFail();
         ToastUtils.showToast(response.message);
       }
     }, request);

@@ -33,6 +33,7 @@ import com.qualeza.sindex.biz.brandNew.sale.SaleActivity;
 import com.qualeza.sindex.biz.order.OrderCommitActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
 import com.qualeza.sindex.biz.second.sale.SecondSaleActivity;
+import com.qualeza.sindex.net.ApiHost;
 import com.qualeza.sindex.net.api.collection.SizeCollectRequest;
 import com.qualeza.sindex.photoBrower.ImageViewerActivity;
 import com.qualeza.sindex.server.Backend;
@@ -103,6 +104,21 @@ public class ProductDetailTest {
         ProductListActivity list = next(detail, ProductListActivity.class);
         waitForText(list, "Air Jordan 1 Low Black Toe");
         assertFalse(shown(list).contains("Air Jordan 4 Retro Bred"));
+    }
+
+    @Test
+    public void aDealsPageThatFailsToLoadCanBeRetried() {
+        ProductDetailActivity detail = open("1");
+        tap(detail, "全部");
+        RecentlyBuyActivity deals = next(detail, RecentlyBuyActivity.class);
+        waitForText(deals, "41");
+        RecyclerView rows = deals.findViewById(R.id.recently_buy_recycler);
+        System.setProperty(ApiHost.PROPERTY, Backend.baseUrl() + "/down");
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        waitFor(() -> texts(rows).contains("加载失败，请点我重试"));
+        System.setProperty(ApiHost.PROPERTY, Backend.baseUrl());
+        tap(rows, "加载失败，请点我重试");
+        waitFor(() -> ((RecentlyAdapter) rows.getAdapter()).getData().size() == 12);
     }
 
     @Test
