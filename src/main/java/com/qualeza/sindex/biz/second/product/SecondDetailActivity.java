@@ -191,7 +191,7 @@ public class SecondDetailActivity extends LoadingStateActivity {
                             params.bottomMargin = DisplayUtils.dp(15.0F);
                             int width = resource.getIntrinsicWidth();
                             int height = resource.getIntrinsicHeight();
-                            float scale = width > height ? width / height : height / width;
+                            float scale = width > height ? (float) width / height : (float) height / width;
                             imageView.setMaxWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                             imageView.setMaxHeight((int) (largePictureLayout.getWidth() * scale));
                             imageView.setImageDrawable(resource);
