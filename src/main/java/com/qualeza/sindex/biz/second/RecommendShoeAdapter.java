@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -43,7 +44,7 @@ public class RecommendShoeAdapter extends BaseQuickAdapter<RecommendBean, BaseVi
                 .load(item.image_url)
                 .centerCrop()
                 .placeholder(R.drawable.image_default_bg)
-                .transform(new RoundedCorners(5))
+                .transform(new CenterCrop(), new RoundedCorners(5))
                 .into(imageView);
         helper.setText(R.id.item_index_shoe_text_name, item.sku_name);
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -48,7 +49,7 @@ public class SecondAdapter extends BaseQuickAdapter<SecondProductBean, BaseViewH
                 .load(item.sku_image_url)
                 .centerCrop()
                 .placeholder(R.drawable.image_default_bg)
-                .transform(new RoundedCorners(10))
+                .transform(new CenterCrop(), new RoundedCorners(10))
                 .thumbnail(0.1f)
                 .override(200)
 

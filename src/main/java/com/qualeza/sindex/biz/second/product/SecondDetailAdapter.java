@@ -2,6 +2,7 @@ package com.qualeza.sindex.biz.second.product;
 
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.qualeza.sindex.R;
@@ -29,7 +30,7 @@ public class SecondDetailAdapter extends BaseQuickAdapter<String, BaseViewHolder
         GlideApp.with(mContext)
                 .load(item)
                 .centerCrop()
-                .transform(new RoundTransform(10, 0))
+                .transform(new CenterCrop(), new RoundTransform(10, 0))
                 .placeholder(R.drawable.image_default_bg)
                 .into(imageView);
     }

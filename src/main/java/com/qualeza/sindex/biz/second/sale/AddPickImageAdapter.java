@@ -2,6 +2,7 @@ package com.qualeza.sindex.biz.second.sale;
 
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -34,6 +35,6 @@ public class AddPickImageAdapter extends BaseQuickAdapter<AddPickImageBean, Base
         // Both registered layouts must contain an ImageView with this id, since cover and normal
         // items share this binding.
         ImageView imageView = helper.getView(R.id.item_add_pick_image);
-        GlideApp.with(mContext).load(item.image).centerCrop().placeholder(R.drawable.image_default_bg).transform(new RoundedCorners(10)).into(imageView);
+        GlideApp.with(mContext).load(item.image).centerCrop().placeholder(R.drawable.image_default_bg).transform(new CenterCrop(), new RoundedCorners(10)).into(imageView);
     }
 }
