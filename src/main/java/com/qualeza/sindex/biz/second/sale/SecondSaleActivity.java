@@ -302,6 +302,8 @@ public class SecondSaleActivity extends LoadingStateActivity {
             hint = getString(R.string.second_sale_picture_hint);
         } else if (saleRsp.shoe.appraise_package && !originalBoxCheck.isChecked()) {
             hint = getString(R.string.second_sale_need_original_box);
+        } else if (!protocolCheck.isChecked()) {
+            hint = getString(R.string.sale_hint_protocol);
         }
         if (hint != null) {
             showSnackbar(hint);
@@ -587,6 +589,8 @@ public class SecondSaleActivity extends LoadingStateActivity {
                             UpdateImageRsp rsp = new Gson().fromJson(bodyStr, UpdateImageRsp.class);
                             if (rsp.success) {
                                 imagePaths.add(rsp.image_id);
+                            } else {
+                                onFailure(key, null);
                             }
                             if (imagePaths.size() == images.size()) {
                                 hideProgress();
@@ -811,6 +815,8 @@ public class SecondSaleActivity extends LoadingStateActivity {
         keyboardObserver = new KeyboardHeightObserver(this);
 
         unpopularLayout.setOnClickListener(view -> {
+            // Ignores taps until the SKU details have loaded.
+            if (saleRsp == null) return;
             IntentNavigator.openProductDetail(this, saleRsp.cold_shoe_id);
         });
 

@@ -10,11 +10,13 @@ import static com.qualeza.sindex.Screens.texts;
 import static com.qualeza.sindex.Screens.waitFor;
 import static com.qualeza.sindex.Screens.waitForText;
 import static com.qualeza.sindex.Screens.waitNext;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +71,25 @@ public class SaleTest {
         price(sale, "50");
         tap(sale, "提交");
         waitFor(() -> "出售价格需在 100 到 100000 之间".equals(snackbar(sale)));
+    }
+
+    @Test
+    public void nothingIsReleasedUntilTheSellerProtocolIsTicked() {
+        SaleActivity sale = open("1");
+        price(sale, "1700");
+        tap(sale, "提交");
+        waitFor(() -> "请阅读并同意《卖家协议》".equals(snackbar(sale)));
+    }
+
+    @Test
+    public void aQuickSecondTapOnDeleteRemovesTheSizeOnce() {
+        SaleActivity sale = open("1");
+        waitFor(() -> sale.findViewById(R.id.item_sale_image_delete) != null);
+        View delete = sale.findViewById(R.id.item_sale_image_delete);
+        delete.performClick();
+        delete.performClick();
+        Screens.idle();
+        assertEquals(0, ((RecyclerView) sale.findViewById(R.id.sale_recycler)).getAdapter().getItemCount());
     }
 
     @Test
@@ -112,6 +134,25 @@ public class SaleTest {
         waitForText(product("6"), "¥1299");
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void eachRowOfAnEditedListingKeepsThePriceTypedInIt() {
+        SaleEditActivity edit = Robolectric.buildActivity(SaleEditActivity.class,
+                new Intent().putExtra("requestIds", "1001,1002")).setup().get();
+        RecyclerView rows = edit.findViewById(R.id.sale_edit_recycler);
+        waitFor(() -> rows.getChildCount() == 2);
+        View first = rows.getChildAt(0);
+        View content = edit.findViewById(android.R.id.content);
+        content.layout(0, 0, content.getWidth(), content.getHeight() - 300);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        ((EditText) first.findViewById(R.id.item_sale_edit_edit_price)).setText("950");
+        content.layout(0, 0, content.getWidth(), content.getHeight() + 300);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        first.findViewById(R.id.item_sale_edit_btn_save).performClick();
+        waitFor(() -> "修改成功".equals(snackbar(edit)));
+        waitForText(product("1"), "¥950");
+    }
+
     /** Opens the sale of a product, picks size 43 in the picker that opens by itself. */
     private static SaleActivity open(String skuId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaleActivity.class).putExtra("skuId", skuId);
@@ -132,6 +173,7 @@ public class SaleTest {
     private static SaleActivity sell(String price) {
         SaleActivity sale = open("1");
         price(sale, price);
+        ((CheckBox) sale.findViewById(R.id.sale_check_protocol)).setChecked(true);
         tap(sale, "提交");
         waitFor(() -> texts(dialog()).contains("确认支付"));
         return sale;

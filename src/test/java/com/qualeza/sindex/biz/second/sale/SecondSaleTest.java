@@ -9,6 +9,7 @@ import static com.qualeza.sindex.Screens.tap;
 import static com.qualeza.sindex.Screens.text;
 import static com.qualeza.sindex.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import com.qualeza.sindex.biz.personal.sale.SaleRecordActivity;
 import com.qualeza.sindex.biz.second.product.SecondActivity;
 import com.qualeza.sindex.biz.second.product.SecondDetailActivity;
 import com.qualeza.sindex.biz.second.tide.TideActivity;
+import com.qualeza.sindex.net.user.SignOutRequest;
 import com.qualeza.sindex.server.Backend;
 
 import org.junit.After;
@@ -177,6 +180,52 @@ public class SecondSaleTest {
         pick(sale, sale.findViewById(R.id.second_sale_gride_image), 0, "cover");
         sale.findViewById(R.id.sale_btn_submit).performClick();
         assertEquals("请上传商品图片", snackbar(sale));
+        pick(sale, sale.findViewById(R.id.second_sale_gride_image), 1, "sole");
+        sale.findViewById(R.id.sale_btn_submit).performClick();
+        assertEquals("请阅读并同意《卖家协议》", snackbar(sale));
+    }
+
+    @Test
+    public void theUnpopularEntryWaitsForTheSaleDetails() {
+        Screens.call(new SignOutRequest());
+        SecondSaleActivity sale = Robolectric.buildActivity(SecondSaleActivity.class,
+                new Intent().putExtra("skuId", "1")).setup().get();
+        waitToast("请先登录");
+        sale.findViewById(R.id.second_sale_layout_unpopular).performClick();
+        assertNull(shadowOf(sale).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSizesOffersSortByPriceOnceFilteredToIt() throws IOException {
+        SecondSaleActivity sale = saleScreen();
+        chooseSize(sale, "42");
+        typed(sale, R.id.second_sale_edit_price, "1500");
+        ((EditText) sale.findViewById(R.id.second_sale_edit_description)).setText("只穿过一次");
+        RecyclerView grid = sale.findViewById(R.id.second_sale_gride_image);
+        pick(sale, grid, 0, "cover");
+        pick(sale, grid, 1, "sole");
+        ((CheckBox) sale.findViewById(R.id.second_sale_check_protocol)).setChecked(true);
+        sale.findViewById(R.id.sale_btn_submit).performClick();
+        payDeposit(sale, R.id.base_deposit_balance);
+        Screens.waitFor(sale::isFinishing);
+
+        SecondActivity offers = Robolectric.buildActivity(SecondActivity.class, new Intent().putExtra("productId", "1")).setup().get();
+        RecyclerView list = offers.findViewById(R.id.second_hand_recycler);
+        Screens.waitFor(() -> Screens.texts(list).contains("¥1500"));
+        offers.findViewById(R.id.second_hand_filter_layout_size).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "42");
+        offers.findViewById(R.id.second_hand_filter_layout_price).performClick();
+        Screens.waitFor(() -> true);
+        assertEquals(Arrays.asList("¥1500", "¥1299"), prices(list));
+        offers.findViewById(R.id.second_hand_filter_layout_price).performClick();
+        Screens.waitFor(() -> true);
+        assertEquals(Arrays.asList("¥1299", "¥1500"), prices(list));
+    }
+
+    private static List<String> prices(RecyclerView list) {
+        List<String> prices = Screens.texts(list);
+        prices.removeIf(text -> !text.startsWith("¥"));
+        return prices;
     }
 
     @Test
@@ -188,6 +237,7 @@ public class SecondSaleTest {
         RecyclerView grid = sale.findViewById(R.id.second_sale_gride_image);
         pick(sale, grid, 0, "cover");
         pick(sale, grid, 1, "sole", "lining");
+        ((CheckBox) sale.findViewById(R.id.second_sale_check_protocol)).setChecked(true);
         sale.findViewById(R.id.sale_btn_submit).performClick();
         payDeposit(sale, R.id.base_deposit_alipay);
         Screens.waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
@@ -224,6 +274,7 @@ public class SecondSaleTest {
         RecyclerView grid = sale.findViewById(R.id.second_sale_gride_image);
         pick(sale, grid, 0, "front");
         pick(sale, grid, 1, "back");
+        ((CheckBox) sale.findViewById(R.id.second_sale_check_protocol)).setChecked(true);
         sale.findViewById(R.id.sale_btn_submit).performClick();
         payDeposit(sale, R.id.base_deposit_balance);
         Screens.waitFor(sale::isFinishing);
