@@ -74,8 +74,8 @@ public class OrderCommitActivity extends LoadingStateActivity {
      */
     private int couponId;
     /**
-     * Null until the preview request succeeds. The coupon, tie-code, ad and submit handlers read
-     * it, so they rely on the preview having loaded.
+     * Null until the preview request succeeds. The coupon and submit handlers ignore taps until
+     * then, and the tie-code and ad rows stay hidden until then.
      */
     private SubmitOrderRsp orderPreview;
     private View contentView;
@@ -112,6 +112,7 @@ public class OrderCommitActivity extends LoadingStateActivity {
     }
 
     protected void clickCoupon() {
+        if (orderPreview == null) return;
         if (orderPreview.coupons == null || orderPreview.coupons.isEmpty()) {
             showTip("暂无可用优惠券");
             return;
@@ -128,6 +129,7 @@ public class OrderCommitActivity extends LoadingStateActivity {
     }
 
     protected void commit() {
+        if (orderPreview == null) return;
         if (!validateAddress()) return;
         submitOrder();
     }

@@ -267,7 +267,9 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         //优惠券
         findViewById(R.id.new_order_layout_coupon)
                 .setOnClickListener(v -> {
-                    if (orderRsp.coupons.isEmpty()) {
+                    // Taps are ignored until the preview has loaded.
+                    if (orderRsp == null) return;
+                    if (orderRsp.coupons == null || orderRsp.coupons.isEmpty()) {
                         showTip("暂无可用优惠券");
                         return;
                     }
@@ -284,6 +286,7 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         //提交
         findViewById(R.id.new_order_btn_submit)
                 .setOnClickListener(v -> {
+                    if (orderRsp == null) return;
                     //验证收货地址
                     if (!isAddressValid()) return;
                     //提交订单

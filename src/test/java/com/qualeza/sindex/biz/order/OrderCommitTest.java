@@ -10,6 +10,7 @@ import static com.qualeza.sindex.Screens.tap;
 import static com.qualeza.sindex.Screens.waitForText;
 import static com.qualeza.sindex.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,23 @@ public class OrderCommitTest {
         tap(picker, "李小明");
         answer(form, picker);
         assertTrue(shown(submitted(form, R.id.new_order_btn_submit)).contains("上海市上海市徐汇区漕溪北路1号\n李小明  13911112222"));
+    }
+
+    @Test
+    public void formWhosePreviewFailedIgnoresTheCouponRowAndSubmit() {
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+        addAddress("王仓库");
+        OrderCommitActivity form = Screens.next(buy("1", "43"), OrderCommitActivity.class);
+        waitToast("不能购买自己出售的商品");
+        form.findViewById(R.id.new_order_layout_coupon).performClick();
+        form.findViewById(R.id.new_order_layout_address).performClick();
+        PickAddressActivity picker = Screens.next(form, PickAddressActivity.class);
+        waitForText(picker, "王仓库");
+        tap(picker, "王仓库");
+        answer(form, picker);
+        form.findViewById(R.id.new_order_btn_submit).performClick();
+        Screens.settle();
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -243,7 +243,7 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         findViewById(R.id.second_order_layout_coupon)
                 .setOnClickListener(v -> {
                     if (orderRsp == null) return;
-                    if (orderRsp.coupons.isEmpty()) {
+                    if (orderRsp.coupons == null || orderRsp.coupons.isEmpty()) {
                         showTip("暂无可用优惠券");
                         return;
                     }

@@ -270,8 +270,7 @@ public class SecondCommitActivity extends LoadingStateActivity {
             if (submitResult == null) {
                 return;
             }
-            // This assumes coupons is non-null once submitResult is set.
-            if (submitResult.coupons.isEmpty()) {
+            if (submitResult.coupons == null || submitResult.coupons.isEmpty()) {
                 showToast("暂无可用优惠券");
                 return;
             }
