@@ -306,14 +306,14 @@ public class OrderCommitActivity extends LoadingStateActivity {
                 if (TextUtils.isEmpty(couponAmount)) {
                     couponText.setText("暂无可用优惠券");
                     amountText.setText(getString(R.string.new_order_amount_float,total));
-                }else if(Integer.parseInt(orderPreview.request.price) < needAmount){
+                }else if(Float.parseFloat(orderPreview.request.price) < needAmount){
                     couponText.setText("不满足使用条件，请重新选择");
                     amountText.setText(getString(R.string.new_order_amount_float,total));
                 }else{
                     couponText.setText(getString(R.string.unit_price,couponAmount));
                     // Discounted total = price + express fee − coupon amount. For example,
                     // 500 + 20 − 50 shows 470.0.
-                    amountText.setText(getString(R.string.new_order_amount_float,total-Integer.parseInt(couponAmount)));
+                    amountText.setText(getString(R.string.new_order_amount_float,total-Float.parseFloat(couponAmount)));
                 }
                 break;
         }

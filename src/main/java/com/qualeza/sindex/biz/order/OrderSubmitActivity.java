@@ -353,12 +353,12 @@ public class OrderSubmitActivity extends LoadingStateActivity {
                         amountText.setText(getString(R.string.new_order_amount, orderRsp.request.price));
                     } else {
                         // The coupon applies when the price reaches the threshold. For example,
-                        // price "500" with needAmount 300 and amount "50" shows 450. Both price
-                        // and amount must be integer strings, or parseInt throws.
-                        if (!(Integer.parseInt(orderRsp.request.price) < needPrice)) {
+                        // price "500" with needAmount 300 and amount "50" shows 450.0. Price and
+                        // amount may have decimals.
+                        if (!(Float.parseFloat(orderRsp.request.price) < needPrice)) {
                             couponText.setText(getString(R.string.unit_price, amount));
-                            String afterPrice = (Integer.parseInt(orderRsp.request.price)
-                                    - Integer.parseInt(amount)) + "";
+                            String afterPrice = (Float.parseFloat(orderRsp.request.price)
+                                    - Float.parseFloat(amount)) + "";
                             amountText.setText(getString(R.string.new_order_amount, afterPrice));
                         } else {
                             couponText.setText("不满足使用条件，请重新选择");

@@ -331,12 +331,12 @@ public class OrderSubmitActivity extends LoadingStateActivity {
                         amountText.setText(getString(R.string.new_order_amount, orderRsp.request.price));
                     } else {
                         // The threshold is checked against request.price only, not the total with
-                        // services. request.price must be an integer string.
-                        if (!(Integer.parseInt(orderRsp.request.price) < needPrice)) {
+                        // services.
+                        if (!(Float.parseFloat(orderRsp.request.price) < needPrice)) {
                             couponText.setText(getString(R.string.unit_price, amount));
                             // The discount comes off the running total with services, e.g. 530.0 -
                             // 50 gives "480.0".
-                            String afterPrice = (price - Integer.parseInt(amount)) + "";
+                            String afterPrice = (price - Float.parseFloat(amount)) + "";
                             amountText.setText(getString(R.string.new_order_amount, afterPrice));
                         } else {
                             couponText.setText("不满足使用条件，请重新选择");

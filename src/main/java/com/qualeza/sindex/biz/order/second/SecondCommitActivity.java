@@ -78,7 +78,7 @@ public class SecondCommitActivity extends LoadingStateActivity {
     /**
      * The picked coupon's amount while its threshold is met, else 0; it comes off the total.
      */
-    private int discount;
+    private float discount;
     private String requestId, addressId;
     private int couponId;
 
@@ -338,9 +338,8 @@ public class SecondCommitActivity extends LoadingStateActivity {
                     amountText.setText(getString(R.string.new_order_amount, totalAmount + ""));
                 } else {
                     // If the price is below the coupon's threshold, the coupon is shown as
-                    // unusable. couponId still keeps the picked value. Both request.price and
-                    // amount must be integer strings here, or parseInt throws.
-                    if (Integer.parseInt(submitResult.request.price) < needAmount) {
+                    // unusable. couponId still keeps the picked value.
+                    if (Float.parseFloat(submitResult.request.price) < needAmount) {
                         couponText.setText("不满足使用条件，请重新选择");
                         amountText.setText(getString(R.string.new_order_amount, totalAmount + ""));
                     } else {
@@ -348,7 +347,7 @@ public class SecondCommitActivity extends LoadingStateActivity {
                         // The discount is taken from the running total, which includes checked
                         // services, and stays off it when services change. For example, a total of
                         // 120 with a coupon of 20 shows 100.0.
-                        discount = Integer.parseInt(amount);
+                        discount = Float.parseFloat(amount);
                         float total = totalAmount - discount;
                         amountText.setText(getString(R.string.new_order_amount, total + ""));
                     }
