@@ -346,23 +346,24 @@ public class OrderSubmitActivity extends LoadingStateActivity {
                     //优惠券使用门槛
                     float needPrice = data.getFloatExtra("needAmount", 0);
 
-                    // An empty amount counts as no coupon; the total then falls back to
-                    // request.price alone.
+                    // The buyer express fee stays in the total whatever the coupon.
+                    float total = Float.parseFloat(orderRsp.request.price) + Float.parseFloat(orderRsp.buyer_express_fee);
+                    // An empty amount counts as no coupon; the total is then price plus express
+                    // fee, as bindOrderData shows it.
                     if (TextUtils.isEmpty(amount)) {
                         couponText.setText("暂无可用优惠券");
-                        amountText.setText(getString(R.string.new_order_amount, orderRsp.request.price));
+                        amountText.setText(getString(R.string.new_order_amount_float, total));
                     } else {
                         // The coupon applies when the price reaches the threshold. For example,
-                        // price "500" with needAmount 300 and amount "50" shows 450.0. Price and
-                        // amount may have decimals.
+                        // price "500" and express fee "20" with needAmount 300 and amount "50"
+                        // show 470.0. Price and amount may have decimals.
                         if (!(Float.parseFloat(orderRsp.request.price) < needPrice)) {
                             couponText.setText(getString(R.string.unit_price, amount));
-                            String afterPrice = (Float.parseFloat(orderRsp.request.price)
-                                    - Float.parseFloat(amount)) + "";
+                            String afterPrice = (total - Float.parseFloat(amount)) + "";
                             amountText.setText(getString(R.string.new_order_amount, afterPrice));
                         } else {
                             couponText.setText("不满足使用条件，请重新选择");
-                            amountText.setText(getString(R.string.new_order_amount, orderRsp.request.price));
+                            amountText.setText(getString(R.string.new_order_amount_float, total));
                         }
                     }
                     break;

@@ -66,6 +66,10 @@ public class OrderSubmitActivity extends LoadingStateActivity {
      * and changed on each toggle.
      */
     private float price;
+    /**
+     * The picked coupon's amount while its threshold is met, else 0; it comes off the total.
+     */
+    private float discount;
     private OptionalServiceAdapter serviceAdapter;
     private SubmitOrderRsp orderRsp;
 
@@ -124,9 +128,10 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         //选中服务时加价，取消时减价
         serviceAdapter.setServiceCheckListener(bean -> {
             // Checking a 30 service on a 500 total gives 530.0; unchecking it gives 500.0 again.
-            // The value is shown via string concatenation, so it keeps the ".0".
+            // An applied coupon stays off the shown total. The value is shown via string
+            // concatenation, so it keeps the ".0".
             price = bean.isCheck ? price + bean.price : price - bean.price;
-            amountText.setText(getString(R.string.new_order_amount, "" + price));
+            amountText.setText(getString(R.string.new_order_amount, "" + (price - discount)));
         });
         serviceRecycler.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
@@ -324,23 +329,25 @@ public class OrderSubmitActivity extends LoadingStateActivity {
                     String amount = data.getStringExtra("amount");
                     //优惠券使用门槛
                     float needPrice = data.getFloatExtra("needAmount", 0);
-                    // An empty amount counts as no coupon; the total falls back to request.price,
-                    // without service fees.
+                    discount = 0;
+                    // An empty amount counts as no coupon; the running total with services is
+                    // shown.
                     if (TextUtils.isEmpty(amount)) {
                         couponText.setText("暂无可用优惠券");
-                        amountText.setText(getString(R.string.new_order_amount, orderRsp.request.price));
+                        amountText.setText(getString(R.string.new_order_amount, price + ""));
                     } else {
                         // The threshold is checked against request.price only, not the total with
                         // services.
                         if (!(Float.parseFloat(orderRsp.request.price) < needPrice)) {
                             couponText.setText(getString(R.string.unit_price, amount));
                             // The discount comes off the running total with services, e.g. 530.0 -
-                            // 50 gives "480.0".
-                            String afterPrice = (price - Float.parseFloat(amount)) + "";
+                            // 50 gives "480.0", and stays off it when services change.
+                            discount = Float.parseFloat(amount);
+                            String afterPrice = (price - discount) + "";
                             amountText.setText(getString(R.string.new_order_amount, afterPrice));
                         } else {
                             couponText.setText("不满足使用条件，请重新选择");
-                            amountText.setText(getString(R.string.new_order_amount, orderRsp.request.price));
+                            amountText.setText(getString(R.string.new_order_amount, price + ""));
                         }
                     }
                     break;
