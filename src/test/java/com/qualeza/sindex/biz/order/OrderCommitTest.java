@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -218,6 +220,18 @@ public class OrderCommitTest {
         assertEquals(WebActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         OrderDetailActivity order = submitted(form, R.id.second_order_btn_submit);
         assertTrue(shown(order).containsAll(Arrays.asList("深度清洗", "鞋型修复", "-¥50.0", "实付款：¥1347", "穿过两次，鞋底轻微磨损", "原鞋盒直接发货")));
+    }
+
+    @Test
+    public void secondHandSubmitTappedBeforeThePreviewStaysUsable() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        ActivityController<SecondCommitActivity> screen = Robolectric.buildActivity(SecondCommitActivity.class,
+                new Intent().putExtra("requestId", "1008")).create();
+        View submit = screen.get().findViewById(R.id.second_order_btn_submit);
+        submit.performClick();
+        screen.start().resume().visible();
+        waitForText(screen.get(), "¥1299");
+        assertTrue(submit.isEnabled());
     }
 
     @Test

@@ -271,10 +271,8 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         //提交
         findViewById(R.id.second_order_btn_submit)
                 .setOnClickListener(view -> {
-                    // Until orderRsp exists, addressId can only be set by the picker, and the
-                    // picker is blocked until then. The address check therefore keeps submitOrder
-                    // from running without orderRsp.
-                    view.setEnabled(orderRsp != null);
+                    // Taps are ignored until the preview has loaded.
+                    if (orderRsp == null) return;
                     //验证收货地址
                     if (!isAddressValid()) return;
                     //提交订单

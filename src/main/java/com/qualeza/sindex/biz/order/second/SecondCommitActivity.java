@@ -293,8 +293,10 @@ public class SecondCommitActivity extends LoadingStateActivity {
                     false);
         });
         findViewById(R.id.second_order_btn_submit).setOnClickListener((v) -> {
-            // The button is disabled while no order data has been loaded.
-            v.setEnabled(submitResult != null);
+            // Taps are ignored until the order data has loaded.
+            if (submitResult == null) {
+                return;
+            }
             if (!validateAddress()) {
                 return;
             }
