@@ -70,7 +70,7 @@ public class OrderCommitActivity extends LoadingStateActivity {
      */
     private String addressId;
     /**
-     * 0 until a coupon is picked, and sent with the order as it stands.
+     * 0 until a usable coupon is picked, and sent with the order as it stands.
      */
     private int couponId;
     /**
@@ -307,6 +307,8 @@ public class OrderCommitActivity extends LoadingStateActivity {
                     couponText.setText("暂无可用优惠券");
                     amountText.setText(getString(R.string.new_order_amount_float,total));
                 }else if(Float.parseFloat(orderPreview.request.price) < needAmount){
+                    // The coupon is not usable, so it is not sent with the order.
+                    couponId = 0;
                     couponText.setText("不满足使用条件，请重新选择");
                     amountText.setText(getString(R.string.new_order_amount_float,total));
                 }else{

@@ -60,8 +60,8 @@ public class OrderSubmitActivity extends LoadingStateActivity {
      */
     private String productId, sizeId, requestId, addressId, price;
     /**
-     * Stays 0 until a coupon is picked; getIntExtra also falls back to 0 when the result has no
-     * couponId.
+     * Stays 0 until a usable coupon is picked; getIntExtra also falls back to 0 when the result
+     * has no couponId.
      */
     private int couponId;
     /**
@@ -362,6 +362,8 @@ public class OrderSubmitActivity extends LoadingStateActivity {
                             String afterPrice = (total - Float.parseFloat(amount)) + "";
                             amountText.setText(getString(R.string.new_order_amount, afterPrice));
                         } else {
+                            // The coupon is not usable, so it is not sent with the order.
+                            couponId = 0;
                             couponText.setText("不满足使用条件，请重新选择");
                             amountText.setText(getString(R.string.new_order_amount_float, total));
                         }

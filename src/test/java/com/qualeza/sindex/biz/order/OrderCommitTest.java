@@ -187,8 +187,7 @@ public class OrderCommitTest {
         OrderCommitActivity cheap = orderForm("2", "41");
         pickCoupon(cheap, R.id.new_order_layout_coupon, "¥100");
         assertTrue(shown(cheap).containsAll(Arrays.asList("不满足使用条件，请重新选择", "实付款：¥1119.0")));
-        cheap.findViewById(R.id.new_order_btn_submit).performClick();
-        waitToast("不满足使用条件，请重新选择");
+        assertTrue(shown(submitted(cheap, R.id.new_order_btn_submit)).contains("实付款：¥1119"));
 
         OrderCommitActivity form = orderForm("1", "43");
         assertTrue(shown(form).contains("1张可用"));

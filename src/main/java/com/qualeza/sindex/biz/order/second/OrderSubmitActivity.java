@@ -344,6 +344,8 @@ public class OrderSubmitActivity extends LoadingStateActivity {
                             String afterPrice = (price - discount) + "";
                             amountText.setText(getString(R.string.new_order_amount, afterPrice));
                         } else {
+                            // The coupon is not usable, so it is not sent with the order.
+                            couponId = 0;
                             couponText.setText("不满足使用条件，请重新选择");
                             amountText.setText(getString(R.string.new_order_amount, price + ""));
                         }

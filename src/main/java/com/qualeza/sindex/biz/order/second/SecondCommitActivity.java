@@ -340,8 +340,9 @@ public class SecondCommitActivity extends LoadingStateActivity {
                     amountText.setText(getString(R.string.new_order_amount, totalAmount + ""));
                 } else {
                     // If the price is below the coupon's threshold, the coupon is shown as
-                    // unusable. couponId still keeps the picked value.
+                    // unusable, and couponId goes back to 0 so it is not sent with the order.
                     if (Float.parseFloat(submitResult.request.price) < needAmount) {
+                        couponId = 0;
                         couponText.setText("不满足使用条件，请重新选择");
                         amountText.setText(getString(R.string.new_order_amount, totalAmount + ""));
                     } else {
