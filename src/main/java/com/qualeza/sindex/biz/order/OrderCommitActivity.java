@@ -131,6 +131,10 @@ public class OrderCommitActivity extends LoadingStateActivity {
     protected void commit() {
         if (orderPreview == null) return;
         if (!validateAddress()) return;
+        if (!protocolCheck.isChecked()) {
+            showTip("请先阅读并同意《买家协议》");
+            return;
+        }
         submitOrder();
     }
 

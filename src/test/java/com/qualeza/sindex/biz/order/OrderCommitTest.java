@@ -106,7 +106,9 @@ public class OrderCommitTest {
         return form;
     }
 
+    /** Ticks the buyer protocol and submits; the form opens the new order. */
     public static OrderDetailActivity submitted(Activity form, int button) {
+        tap(form, "阅读并同意《买家协议》");
         form.findViewById(button).performClick();
         Screens.waitFor(form::isFinishing);
         OrderDetailActivity detail = Screens.next(form, OrderDetailActivity.class);
@@ -134,6 +136,8 @@ public class OrderCommitTest {
         assertTrue(shown(form).containsAll(Arrays.asList("全新订单", "李小明", "Air Jordan 1 High OG Chicago", "43码", "¥1799", "¥20",
                 "暂无可用优惠券", "实付款：¥1819.0", "无要求")));
         tap(form, "无要求");
+        form.findViewById(R.id.new_order_btn_submit).performClick();
+        assertEquals("请先阅读并同意《买家协议》", snackbar(form));
 
         OrderDetailActivity order = submitted(form, R.id.new_order_btn_submit);
         assertTrue(shown(order).containsAll(Arrays.asList("待付款", "43码", "实付款：¥1819", "原鞋盒直接发货", "立即支付 ¥1819")));
@@ -217,6 +221,8 @@ public class OrderCommitTest {
 
         form.findViewById(R.id.second_order_text_service).performClick();
         assertEquals(WebActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        form.findViewById(R.id.second_order_btn_submit).performClick();
+        assertEquals("请先阅读并同意《买家协议》", snackbar(form));
         OrderDetailActivity order = submitted(form, R.id.second_order_btn_submit);
         assertTrue(shown(order).containsAll(Arrays.asList("深度清洗", "鞋型修复", "-¥50.0", "实付款：¥1347", "穿过两次，鞋底轻微磨损", "原鞋盒直接发货")));
     }
@@ -239,6 +245,7 @@ public class OrderCommitTest {
         addAddress("李小明");
         SecondCommitActivity late = secondForm("1009");
         submitted(secondForm("1009"), R.id.second_order_btn_submit);
+        tap(late, "阅读并同意《买家协议》");
         late.findViewById(R.id.second_order_btn_submit).performClick();
         waitToast("该商品已售出");
         assertTrue(!late.isFinishing());

@@ -275,6 +275,11 @@ public class OrderSubmitActivity extends LoadingStateActivity {
                     if (orderRsp == null) return;
                     //验证收货地址
                     if (!isAddressValid()) return;
+                    //买家协议
+                    if (!protocolCheck.isChecked()) {
+                        showTip("请先阅读并同意《买家协议》");
+                        return;
+                    }
                     //提交订单
                     submitOrder();
                 });

@@ -300,6 +300,10 @@ public class SecondCommitActivity extends LoadingStateActivity {
             if (!validateAddress()) {
                 return;
             }
+            if (!protocolCheck.isChecked()) {
+                showToast("请先阅读并同意《买家协议》");
+                return;
+            }
             submitOrder();
 
         });
