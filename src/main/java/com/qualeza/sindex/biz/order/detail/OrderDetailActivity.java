@@ -537,18 +537,20 @@ public class OrderDetailActivity extends LoadingStateActivity {
                     if (bottomBtnStub.getParent() == null) {
                         bottomBtnStub.setVisibility(View.GONE);
                     }
-                    View inflate = receiptStub.inflate();
-                    inflate.findViewById(R.id.stub_order_receipt_btn)
-                            .setOnClickListener(v -> {
-                                if (TextUtils.isEmpty(orderDetail.zip_tie_code)) {
-                                    confirmReceipt();
-                                } else {
-                                    DialogUtils.showAlertDialogWithListener(this, getString(R.string.order_detail_receipt), "确认", (dialog, which) -> {
-                                        dialog.dismiss();
+                    if (receiptStub.getParent() != null) {
+                        View inflate = receiptStub.inflate();
+                        inflate.findViewById(R.id.stub_order_receipt_btn)
+                                .setOnClickListener(v -> {
+                                    if (TextUtils.isEmpty(orderDetail.zip_tie_code)) {
                                         confirmReceipt();
-                                    });
-                                }
-                            });
+                                    } else {
+                                        DialogUtils.showAlertDialogWithListener(this, getString(R.string.order_detail_receipt), "确认", (dialog, which) -> {
+                                            dialog.dismiss();
+                                            confirmReceipt();
+                                        });
+                                    }
+                                });
+                    }
                     // This break is inside the buyer branch, so only buyers stop here. Moving it
                     // out would stop sellers at status 6 from reaching setupBottomButtons and the
                     // delete button.

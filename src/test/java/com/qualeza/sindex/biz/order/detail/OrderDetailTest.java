@@ -211,6 +211,35 @@ public class OrderDetailTest {
     }
 
     @Test
+    public void orderShippedWhileTheBuyerPaidReloadsTwiceOnReturnAndStillTakesTheReceipt() {
+        int orderId = id(unpaidOrder());
+        ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("orderId", orderId)).setup();
+        OrderDetailActivity order = screen.get();
+        awaitStatus(order, "待付款");
+        pay(order, R.id.dialog_pay_btn_union);
+        Screens.waitFor(() -> Backend.lastChargeId() != null);
+        Screens.settle();
+        String union = Backend.lastChargeId();
+        Pingpp.setPaidByTest(true);
+        pay(order, R.id.dialog_pay_btn_alipay);
+        Screens.waitFor(() -> !union.equals(Backend.lastChargeId()));
+        assertTrue(Backend.payCharge(Backend.lastChargeId()));
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+        addAddress("王仓库");
+        int returnTo = ((List<AddressBean>) Screens.call(new AddressListRequest()).parseBody(AddressListRequest.class)).get(0).id;
+        Screens.call(new SellerShipRequest(orderId, "SF1234567890", "" + returnTo));
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+
+        payScreen(order);
+        awaitStatus(order, "待收货");
+        screen.pause().resume();
+        Screens.settle();
+        order.findViewById(R.id.stub_order_receipt_btn).performClick();
+        awaitStatus(order, "已完成");
+    }
+
+    @Test
     public void sellerShipsWithAnExpressNumberAndReturnAddressThenTheBuyerConfirmsReceipt() {
         OrderDetailActivity paid = unpaidOrder();
         pay(paid, R.id.dialog_pay_btn_balance);
