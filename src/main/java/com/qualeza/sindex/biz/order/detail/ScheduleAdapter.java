@@ -28,23 +28,20 @@ import java.util.List;
  */
 public class ScheduleAdapter extends BaseQuickAdapter<TrackBean, BaseViewHolder> {
 
-    private AddPickImageAdapter imageAdapter;
+    private OnItemClickListener imageClickListener;
     private ConfirmListener listener;
     private String role;
 
     public ScheduleAdapter(List<TrackBean> data) {
         super(data);
-        // One image adapter for this whole list; each type-2 row binds it and replaces its data.
-        imageAdapter = new AddPickImageAdapter(null);
-        imageAdapter.openLoadAnimation();
-        // Tapping a photo opens the viewer on the full current image list, starting at the tapped
-        // position.
-        imageAdapter.setOnItemClickListener((adapter, view, position) -> {
+        // Each type-2 row gets its own image adapter in convert. Tapping a photo opens the viewer
+        // on that row's image list, starting at the tapped position.
+        imageClickListener = (adapter, view, position) -> {
             IntentNavigator.openImageViewer(
                     mContext,
-                    ImageBean.createBeans(AddPickImageBean.getImageList(imageAdapter.getData()), "")
+                    ImageBean.createBeans(AddPickImageBean.getImageList(adapter.getData()), "")
                     , position);
-        });
+        };
         setMultiTypeDelegate(new MultiTypeDelegate<TrackBean>() {
             @Override
             protected int getItemType(TrackBean trackBean) {
@@ -109,6 +106,9 @@ public class ScheduleAdapter extends BaseQuickAdapter<TrackBean, BaseViewHolder>
                 LinearLayoutManager manager = new LinearLayoutManager(mContext);
                 manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 recycler.setLayoutManager(manager);
+                AddPickImageAdapter imageAdapter = new AddPickImageAdapter(null);
+                imageAdapter.openLoadAnimation();
+                imageAdapter.setOnItemClickListener(imageClickListener);
                 recycler.setAdapter(imageAdapter);
                 imageAdapter.setNewData(AddPickImageBean.converData(item.confirm_images, null, false));
                 //买家 卖家界面区分

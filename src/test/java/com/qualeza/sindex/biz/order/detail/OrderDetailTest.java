@@ -26,6 +26,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 import com.qualeza.sindex.R;
@@ -35,6 +37,7 @@ import com.qualeza.sindex.biz.brandNew.product.ProductDetailActivity;
 import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.order.second.SecondCommitActivity;
 import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
+import com.qualeza.sindex.model.order.detail.TrackBean;
 import com.qualeza.sindex.model.personal.address.AddressBean;
 import com.qualeza.sindex.model.user.User;
 import com.qualeza.sindex.net.account.SignWehuaRequest;
@@ -294,6 +297,32 @@ public class OrderDetailTest {
         awaitStatus(order, "待收货");
         waitToast("已提交");
         assertTrue(shown(order).containsAll(Arrays.asList("买家已接受", "买家接受瑕疵，已发往买家")));
+    }
+
+    private static TrackBean defect(String content, String... images) {
+        TrackBean row = new TrackBean();
+        row.type = TrackBean.DEFECT;
+        row.text = "鉴定中心发现细节问题，请确认是否接受";
+        row.md = "05-01";
+        row.hm = "10:00";
+        row.confirm_content = content;
+        row.confirm_images = Arrays.asList(images);
+        return row;
+    }
+
+    @Test
+    public void eachDefectRowOfTheTimelineShowsItsOwnPhotos() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        OrderDetailActivity order = open(901);
+        RecyclerView timeline = Screens.all(Screens.root(order), RecyclerView.class).stream()
+                .filter(list -> list.getAdapter() instanceof ScheduleAdapter).findFirst().get();
+        timeline.setAdapter(new ScheduleAdapter(Arrays.asList(defect("左脚鞋头有轻微折痕", "flaw-1.png"),
+                defect("右脚鞋跟开胶", "flaw-2.png", "flaw-3.png"))));
+        Screens.frames(Screens.root(order));
+        for (int row = 0; row < 2; row++) {
+            RecyclerView photos = timeline.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_order_defect_recycler);
+            assertEquals(row + 1, photos.getAdapter().getItemCount());
+        }
     }
 
     @Test
