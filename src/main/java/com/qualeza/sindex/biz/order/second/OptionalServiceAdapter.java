@@ -38,6 +38,10 @@ public class OptionalServiceAdapter extends BaseQuickAdapter<ServicesBean, BaseV
                 helper.setText(R.id.item_service_text_name, item.name);
                 helper.setText(R.id.item_service_text_price, item.formated_desc);
                 CheckBox check = helper.getView(R.id.item_service_cb);
+                // A reused row drops the listener of the item it showed before, then shows this
+                // item's stored state.
+                check.setOnCheckedChangeListener(null);
+                check.setChecked(item.isCheck);
                 // A check or uncheck writes isCheck back into the bean, so the data list holds the
                 // selection. The listener is then told, to update totals.
                 check.setOnCheckedChangeListener((buttonView, isChecked) -> {
