@@ -70,12 +70,12 @@ public class OrderCommitActivity extends LoadingStateActivity {
      */
     private String addressId;
     /**
-     * 0 until a coupon is picked, and sent with the order as it stands.
+     * 0 until a usable coupon is picked, and sent with the order as it stands.
      */
     private int couponId;
     /**
-     * Null until the preview request succeeds. The coupon, tie-code, ad and submit handlers read
-     * it, so they rely on the preview having loaded.
+     * Null until the preview request succeeds. The coupon and submit handlers ignore taps until
+     * then, and the tie-code and ad rows stay hidden until then.
      */
     private SubmitOrderRsp orderPreview;
     private View contentView;
@@ -112,6 +112,7 @@ public class OrderCommitActivity extends LoadingStateActivity {
     }
 
     protected void clickCoupon() {
+        if (orderPreview == null) return;
         if (orderPreview.coupons == null || orderPreview.coupons.isEmpty()) {
             showTip("暂无可用优惠券");
             return;
@@ -128,7 +129,12 @@ public class OrderCommitActivity extends LoadingStateActivity {
     }
 
     protected void commit() {
+        if (orderPreview == null) return;
         if (!validateAddress()) return;
+        if (!protocolCheck.isChecked()) {
+            showTip("请先阅读并同意《买家协议》");
+            return;
+        }
         submitOrder();
     }
 
@@ -304,14 +310,16 @@ public class OrderCommitActivity extends LoadingStateActivity {
                 if (TextUtils.isEmpty(couponAmount)) {
                     couponText.setText("暂无可用优惠券");
                     amountText.setText(getString(R.string.new_order_amount_float,total));
-                }else if(Integer.parseInt(orderPreview.request.price) < needAmount){
+                }else if(Float.parseFloat(orderPreview.request.price) < needAmount){
+                    // The coupon is not usable, so it is not sent with the order.
+                    couponId = 0;
                     couponText.setText("不满足使用条件，请重新选择");
                     amountText.setText(getString(R.string.new_order_amount_float,total));
                 }else{
                     couponText.setText(getString(R.string.unit_price,couponAmount));
                     // Discounted total = price + express fee − coupon amount. For example,
                     // 500 + 20 − 50 shows 470.0.
-                    amountText.setText(getString(R.string.new_order_amount_float,total-Integer.parseInt(couponAmount)));
+                    amountText.setText(getString(R.string.new_order_amount_float,total-Float.parseFloat(couponAmount)));
                 }
                 break;
         }

@@ -60,8 +60,8 @@ public class OrderSubmitActivity extends LoadingStateActivity {
      */
     private String productId, sizeId, requestId, addressId, price;
     /**
-     * Stays 0 until a coupon is picked; getIntExtra also falls back to 0 when the result has no
-     * couponId.
+     * Stays 0 until a usable coupon is picked; getIntExtra also falls back to 0 when the result
+     * has no couponId.
      */
     private int couponId;
     /**
@@ -267,7 +267,9 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         //优惠券
         findViewById(R.id.new_order_layout_coupon)
                 .setOnClickListener(v -> {
-                    if (orderRsp.coupons.isEmpty()) {
+                    // Taps are ignored until the preview has loaded.
+                    if (orderRsp == null) return;
+                    if (orderRsp.coupons == null || orderRsp.coupons.isEmpty()) {
                         showTip("暂无可用优惠券");
                         return;
                     }
@@ -284,8 +286,14 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         //提交
         findViewById(R.id.new_order_btn_submit)
                 .setOnClickListener(v -> {
+                    if (orderRsp == null) return;
                     //验证收货地址
                     if (!isAddressValid()) return;
+                    //买家协议
+                    if (!protocolCheck.isChecked()) {
+                        showTip("请先阅读并同意《买家协议》");
+                        return;
+                    }
                     //提交订单
                     submitOrder();
                 });
@@ -343,23 +351,26 @@ public class OrderSubmitActivity extends LoadingStateActivity {
                     //优惠券使用门槛
                     float needPrice = data.getFloatExtra("needAmount", 0);
 
-                    // An empty amount counts as no coupon; the total then falls back to
-                    // request.price alone.
+                    // The buyer express fee stays in the total whatever the coupon.
+                    float total = Float.parseFloat(orderRsp.request.price) + Float.parseFloat(orderRsp.buyer_express_fee);
+                    // An empty amount counts as no coupon; the total is then price plus express
+                    // fee, as bindOrderData shows it.
                     if (TextUtils.isEmpty(amount)) {
                         couponText.setText("暂无可用优惠券");
-                        amountText.setText(getString(R.string.new_order_amount, orderRsp.request.price));
+                        amountText.setText(getString(R.string.new_order_amount_float, total));
                     } else {
                         // The coupon applies when the price reaches the threshold. For example,
-                        // price "500" with needAmount 300 and amount "50" shows 450. Both price
-                        // and amount must be integer strings, or parseInt throws.
-                        if (!(Integer.parseInt(orderRsp.request.price) < needPrice)) {
+                        // price "500" and express fee "20" with needAmount 300 and amount "50"
+                        // show 470.0. Price and amount may have decimals.
+                        if (!(Float.parseFloat(orderRsp.request.price) < needPrice)) {
                             couponText.setText(getString(R.string.unit_price, amount));
-                            String afterPrice = (Integer.parseInt(orderRsp.request.price)
-                                    - Integer.parseInt(amount)) + "";
+                            String afterPrice = (total - Float.parseFloat(amount)) + "";
                             amountText.setText(getString(R.string.new_order_amount, afterPrice));
                         } else {
+                            // The coupon is not usable, so it is not sent with the order.
+                            couponId = 0;
                             couponText.setText("不满足使用条件，请重新选择");
-                            amountText.setText(getString(R.string.new_order_amount, orderRsp.request.price));
+                            amountText.setText(getString(R.string.new_order_amount_float, total));
                         }
                     }
                     break;

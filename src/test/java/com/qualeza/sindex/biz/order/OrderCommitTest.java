@@ -10,12 +10,14 @@ import static com.qualeza.sindex.Screens.tap;
 import static com.qualeza.sindex.Screens.waitForText;
 import static com.qualeza.sindex.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -103,7 +106,9 @@ public class OrderCommitTest {
         return form;
     }
 
+    /** Ticks the buyer protocol and submits; the form opens the new order. */
     public static OrderDetailActivity submitted(Activity form, int button) {
+        tap(form, "阅读并同意《买家协议》");
         form.findViewById(button).performClick();
         Screens.waitFor(form::isFinishing);
         OrderDetailActivity detail = Screens.next(form, OrderDetailActivity.class);
@@ -131,6 +136,8 @@ public class OrderCommitTest {
         assertTrue(shown(form).containsAll(Arrays.asList("全新订单", "李小明", "Air Jordan 1 High OG Chicago", "43码", "¥1799", "¥20",
                 "暂无可用优惠券", "实付款：¥1819.0", "无要求")));
         tap(form, "无要求");
+        form.findViewById(R.id.new_order_btn_submit).performClick();
+        assertEquals("请先阅读并同意《买家协议》", snackbar(form));
 
         OrderDetailActivity order = submitted(form, R.id.new_order_btn_submit);
         assertTrue(shown(order).containsAll(Arrays.asList("待付款", "43码", "实付款：¥1819", "原鞋盒直接发货", "立即支付 ¥1819")));
@@ -160,6 +167,23 @@ public class OrderCommitTest {
     }
 
     @Test
+    public void formWhosePreviewFailedIgnoresTheCouponRowAndSubmit() {
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+        addAddress("王仓库");
+        OrderCommitActivity form = Screens.next(buy("1", "43"), OrderCommitActivity.class);
+        waitToast("不能购买自己出售的商品");
+        form.findViewById(R.id.new_order_layout_coupon).performClick();
+        form.findViewById(R.id.new_order_layout_address).performClick();
+        PickAddressActivity picker = Screens.next(form, PickAddressActivity.class);
+        waitForText(picker, "王仓库");
+        tap(picker, "王仓库");
+        answer(form, picker);
+        form.findViewById(R.id.new_order_btn_submit).performClick();
+        Screens.settle();
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void couponComesOffTheTotalUnlessThePriceIsBelowItsThreshold() {
         Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
         addAddress("李小明");
@@ -167,8 +191,7 @@ public class OrderCommitTest {
         OrderCommitActivity cheap = orderForm("2", "41");
         pickCoupon(cheap, R.id.new_order_layout_coupon, "¥100");
         assertTrue(shown(cheap).containsAll(Arrays.asList("不满足使用条件，请重新选择", "实付款：¥1119.0")));
-        cheap.findViewById(R.id.new_order_btn_submit).performClick();
-        waitToast("不满足使用条件，请重新选择");
+        assertTrue(shown(submitted(cheap, R.id.new_order_btn_submit)).contains("实付款：¥1119"));
 
         OrderCommitActivity form = orderForm("1", "43");
         assertTrue(shown(form).contains("1张可用"));
@@ -198,8 +221,22 @@ public class OrderCommitTest {
 
         form.findViewById(R.id.second_order_text_service).performClick();
         assertEquals(WebActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        form.findViewById(R.id.second_order_btn_submit).performClick();
+        assertEquals("请先阅读并同意《买家协议》", snackbar(form));
         OrderDetailActivity order = submitted(form, R.id.second_order_btn_submit);
         assertTrue(shown(order).containsAll(Arrays.asList("深度清洗", "鞋型修复", "-¥50.0", "实付款：¥1347", "穿过两次，鞋底轻微磨损", "原鞋盒直接发货")));
+    }
+
+    @Test
+    public void secondHandSubmitTappedBeforeThePreviewStaysUsable() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        ActivityController<SecondCommitActivity> screen = Robolectric.buildActivity(SecondCommitActivity.class,
+                new Intent().putExtra("requestId", "1008")).create();
+        View submit = screen.get().findViewById(R.id.second_order_btn_submit);
+        submit.performClick();
+        screen.start().resume().visible();
+        waitForText(screen.get(), "¥1299");
+        assertTrue(submit.isEnabled());
     }
 
     @Test
@@ -208,6 +245,7 @@ public class OrderCommitTest {
         addAddress("李小明");
         SecondCommitActivity late = secondForm("1009");
         submitted(secondForm("1009"), R.id.second_order_btn_submit);
+        tap(late, "阅读并同意《买家协议》");
         late.findViewById(R.id.second_order_btn_submit).performClick();
         waitToast("该商品已售出");
         assertTrue(!late.isFinishing());

@@ -66,6 +66,10 @@ public class OrderSubmitActivity extends LoadingStateActivity {
      * and changed on each toggle.
      */
     private float price;
+    /**
+     * The picked coupon's amount while its threshold is met, else 0; it comes off the total.
+     */
+    private float discount;
     private OptionalServiceAdapter serviceAdapter;
     private SubmitOrderRsp orderRsp;
 
@@ -124,9 +128,10 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         //选中服务时加价，取消时减价
         serviceAdapter.setServiceCheckListener(bean -> {
             // Checking a 30 service on a 500 total gives 530.0; unchecking it gives 500.0 again.
-            // The value is shown via string concatenation, so it keeps the ".0".
+            // An applied coupon stays off the shown total. The value is shown via string
+            // concatenation, so it keeps the ".0".
             price = bean.isCheck ? price + bean.price : price - bean.price;
-            amountText.setText(getString(R.string.new_order_amount, "" + price));
+            amountText.setText(getString(R.string.new_order_amount, "" + (price - discount)));
         });
         serviceRecycler.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
@@ -243,7 +248,7 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         findViewById(R.id.second_order_layout_coupon)
                 .setOnClickListener(v -> {
                     if (orderRsp == null) return;
-                    if (orderRsp.coupons.isEmpty()) {
+                    if (orderRsp.coupons == null || orderRsp.coupons.isEmpty()) {
                         showTip("暂无可用优惠券");
                         return;
                     }
@@ -266,12 +271,15 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         //提交
         findViewById(R.id.second_order_btn_submit)
                 .setOnClickListener(view -> {
-                    // Until orderRsp exists, addressId can only be set by the picker, and the
-                    // picker is blocked until then. The address check therefore keeps submitOrder
-                    // from running without orderRsp.
-                    view.setEnabled(orderRsp != null);
+                    // Taps are ignored until the preview has loaded.
+                    if (orderRsp == null) return;
                     //验证收货地址
                     if (!isAddressValid()) return;
+                    //买家协议
+                    if (!protocolCheck.isChecked()) {
+                        showTip("请先阅读并同意《买家协议》");
+                        return;
+                    }
                     //提交订单
                     submitOrder();
                 });
@@ -324,23 +332,27 @@ public class OrderSubmitActivity extends LoadingStateActivity {
                     String amount = data.getStringExtra("amount");
                     //优惠券使用门槛
                     float needPrice = data.getFloatExtra("needAmount", 0);
-                    // An empty amount counts as no coupon; the total falls back to request.price,
-                    // without service fees.
+                    discount = 0;
+                    // An empty amount counts as no coupon; the running total with services is
+                    // shown.
                     if (TextUtils.isEmpty(amount)) {
                         couponText.setText("暂无可用优惠券");
-                        amountText.setText(getString(R.string.new_order_amount, orderRsp.request.price));
+                        amountText.setText(getString(R.string.new_order_amount, price + ""));
                     } else {
                         // The threshold is checked against request.price only, not the total with
-                        // services. request.price must be an integer string.
-                        if (!(Integer.parseInt(orderRsp.request.price) < needPrice)) {
+                        // services.
+                        if (!(Float.parseFloat(orderRsp.request.price) < needPrice)) {
                             couponText.setText(getString(R.string.unit_price, amount));
                             // The discount comes off the running total with services, e.g. 530.0 -
-                            // 50 gives "480.0".
-                            String afterPrice = (price - Integer.parseInt(amount)) + "";
+                            // 50 gives "480.0", and stays off it when services change.
+                            discount = Float.parseFloat(amount);
+                            String afterPrice = (price - discount) + "";
                             amountText.setText(getString(R.string.new_order_amount, afterPrice));
                         } else {
+                            // The coupon is not usable, so it is not sent with the order.
+                            couponId = 0;
                             couponText.setText("不满足使用条件，请重新选择");
-                            amountText.setText(getString(R.string.new_order_amount, orderRsp.request.price));
+                            amountText.setText(getString(R.string.new_order_amount, price + ""));
                         }
                     }
                     break;

@@ -78,7 +78,7 @@ public class SecondCommitActivity extends LoadingStateActivity {
     /**
      * The picked coupon's amount while its threshold is met, else 0; it comes off the total.
      */
-    private int discount;
+    private float discount;
     private String requestId, addressId;
     private int couponId;
 
@@ -270,8 +270,7 @@ public class SecondCommitActivity extends LoadingStateActivity {
             if (submitResult == null) {
                 return;
             }
-            // This assumes coupons is non-null once submitResult is set.
-            if (submitResult.coupons.isEmpty()) {
+            if (submitResult.coupons == null || submitResult.coupons.isEmpty()) {
                 showToast("暂无可用优惠券");
                 return;
             }
@@ -294,9 +293,15 @@ public class SecondCommitActivity extends LoadingStateActivity {
                     false);
         });
         findViewById(R.id.second_order_btn_submit).setOnClickListener((v) -> {
-            // The button is disabled while no order data has been loaded.
-            v.setEnabled(submitResult != null);
+            // Taps are ignored until the order data has loaded.
+            if (submitResult == null) {
+                return;
+            }
             if (!validateAddress()) {
+                return;
+            }
+            if (!protocolCheck.isChecked()) {
+                showToast("请先阅读并同意《买家协议》");
                 return;
             }
             submitOrder();
@@ -339,9 +344,9 @@ public class SecondCommitActivity extends LoadingStateActivity {
                     amountText.setText(getString(R.string.new_order_amount, totalAmount + ""));
                 } else {
                     // If the price is below the coupon's threshold, the coupon is shown as
-                    // unusable. couponId still keeps the picked value. Both request.price and
-                    // amount must be integer strings here, or parseInt throws.
-                    if (Integer.parseInt(submitResult.request.price) < needAmount) {
+                    // unusable, and couponId goes back to 0 so it is not sent with the order.
+                    if (Float.parseFloat(submitResult.request.price) < needAmount) {
+                        couponId = 0;
                         couponText.setText("不满足使用条件，请重新选择");
                         amountText.setText(getString(R.string.new_order_amount, totalAmount + ""));
                     } else {
@@ -349,7 +354,7 @@ public class SecondCommitActivity extends LoadingStateActivity {
                         // The discount is taken from the running total, which includes checked
                         // services, and stays off it when services change. For example, a total of
                         // 120 with a coupon of 20 shows 100.0.
-                        discount = Integer.parseInt(amount);
+                        discount = Float.parseFloat(amount);
                         float total = totalAmount - discount;
                         amountText.setText(getString(R.string.new_order_amount, total + ""));
                     }

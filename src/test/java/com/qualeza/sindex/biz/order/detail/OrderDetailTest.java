@@ -26,6 +26,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 import com.qualeza.sindex.R;
@@ -36,6 +38,7 @@ import com.qualeza.sindex.biz.frame.FrameActivity;
 import com.qualeza.sindex.biz.order.second.SecondCommitActivity;
 import com.qualeza.sindex.biz.personal.address.pick.PickAddressActivity;
 import com.qualeza.sindex.model.order.detail.OrderPayRsp;
+import com.qualeza.sindex.model.order.detail.TrackBean;
 import com.qualeza.sindex.model.personal.address.AddressBean;
 import com.qualeza.sindex.model.user.User;
 import com.qualeza.sindex.net.account.SignWehuaRequest;
@@ -214,6 +217,35 @@ public class OrderDetailTest {
     }
 
     @Test
+    public void orderShippedWhileTheBuyerPaidReloadsTwiceOnReturnAndStillTakesTheReceipt() {
+        int orderId = id(unpaidOrder());
+        ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("orderId", orderId)).setup();
+        OrderDetailActivity order = screen.get();
+        awaitStatus(order, "待付款");
+        pay(order, R.id.dialog_pay_btn_union);
+        Screens.waitFor(() -> Backend.lastChargeId() != null);
+        Screens.settle();
+        String union = Backend.lastChargeId();
+        Pingpp.setPaidByTest(true);
+        pay(order, R.id.dialog_pay_btn_alipay);
+        Screens.waitFor(() -> !union.equals(Backend.lastChargeId()));
+        assertTrue(Backend.payCharge(Backend.lastChargeId()));
+        Screens.signIn(Screens.SELLER, Screens.SELLER_PASSWORD);
+        addAddress("王仓库");
+        int returnTo = ((List<AddressBean>) Screens.call(new AddressListRequest()).parseBody(AddressListRequest.class)).get(0).id;
+        Screens.call(new SellerShipRequest(orderId, "SF1234567890", "" + returnTo));
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+
+        payScreen(order);
+        awaitStatus(order, "待收货");
+        screen.pause().resume();
+        Screens.settle();
+        order.findViewById(R.id.stub_order_receipt_btn).performClick();
+        awaitStatus(order, "已完成");
+    }
+
+    @Test
     public void sellerShipsWithAnExpressNumberAndReturnAddressThenTheBuyerConfirmsReceipt() {
         OrderDetailActivity paid = unpaidOrder();
         pay(paid, R.id.dialog_pay_btn_balance);
@@ -270,6 +302,32 @@ public class OrderDetailTest {
         awaitStatus(order, "待收货");
         waitToast("已提交");
         assertTrue(shown(order).containsAll(Arrays.asList("买家已接受", "买家接受瑕疵，已发往买家")));
+    }
+
+    private static TrackBean defect(String content, String... images) {
+        TrackBean row = new TrackBean();
+        row.type = TrackBean.DEFECT;
+        row.text = "鉴定中心发现细节问题，请确认是否接受";
+        row.md = "05-01";
+        row.hm = "10:00";
+        row.confirm_content = content;
+        row.confirm_images = Arrays.asList(images);
+        return row;
+    }
+
+    @Test
+    public void eachDefectRowOfTheTimelineShowsItsOwnPhotos() {
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        OrderDetailActivity order = open(901);
+        RecyclerView timeline = Screens.all(Screens.root(order), RecyclerView.class).stream()
+                .filter(list -> list.getAdapter() instanceof ScheduleAdapter).findFirst().get();
+        timeline.setAdapter(new ScheduleAdapter(Arrays.asList(defect("左脚鞋头有轻微折痕", "flaw-1.png"),
+                defect("右脚鞋跟开胶", "flaw-2.png", "flaw-3.png"))));
+        Screens.frames(Screens.root(order));
+        for (int row = 0; row < 2; row++) {
+            RecyclerView photos = timeline.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_order_defect_recycler);
+            assertEquals(row + 1, photos.getAdapter().getItemCount());
+        }
     }
 
     @Test
