@@ -125,8 +125,9 @@ class PersonalFragment : BaseFragment() {
                 startActivity(Intent(activity, CouponActivity::class.java))
             }
         }
+        // Does nothing until loadProfile has stored a response with the service user.
         mTextService.setOnClickListener {
-            if (User.needLogin(activity).not()) {
+            if (User.needLogin(activity).not() && ::profile.isInitialized) {
                 // The chat id is "qualeza" followed by the service user's id, e.g. id 42 gives
                 // "qualeza42".
                 val chatUserId = "qualeza" + profile.service_user.id

@@ -6,7 +6,9 @@ import static com.qualeza.sindex.Screens.BUYER;
 import static com.qualeza.sindex.Screens.BUYER_PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -181,6 +183,18 @@ public class PersonalFragmentTest extends PersonalCase {
         // Asking again for the same chatter keeps the one chat screen.
         chat.newIntent(intent);
         assertFalse(chat.get().isFinishing());
+    }
+
+    @Test
+    public void customerServiceWaitsForTheProfile() {
+        FrameActivity frame = Screens.launchApp();
+        Screens.signIn(BUYER, BUYER_PASSWORD);
+        Screens.stopBackend();
+
+        selectTab(frame, 3);
+        Screens.waitToast("获取个人数据失败");
+        frame.findViewById(R.id.mTextService).performClick();
+        assertNull(shadowOf(frame).getNextStartedActivity());
     }
 
     @Test
