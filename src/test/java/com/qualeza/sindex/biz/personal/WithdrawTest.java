@@ -99,6 +99,9 @@ public class WithdrawTest extends PersonalCase {
         amount.setText("3000.5");
         withdraw.findViewById(R.id.mBtnWithdraw).performClick();
         MeTab.waitSnackbar(withdraw, "不能超过可提现金额");
+        amount.setText(".");
+        withdraw.findViewById(R.id.mBtnWithdraw).performClick();
+        MeTab.waitSnackbar(withdraw, "请输入正确的提现金额");
 
         TextView hint = withdraw.findViewById(R.id.mTextHint);
         assertEquals("可提现余额￥3000.0    全部提现", hint.getText().toString());

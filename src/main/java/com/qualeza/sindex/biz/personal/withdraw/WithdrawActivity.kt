@@ -209,11 +209,11 @@ class WithdrawActivity : LoadingStateActivity() {
             AppUtils.hideKeyboard(this, it)
             val amountText = mEditAmount.text.toString().trim()
             // The checks run in order, so toFloat is only reached once the text is known to be
-            // non-empty.
+            // a number.
             val errorMsg = when {
                 !withdrawInfo.id_verified -> "请先完成实名认证"
                 withdrawInfo.alipay_account.isNullOrEmpty() -> "请先完成账户设置"
-                amountText.isEmpty() || amountText.toFloat() == 0f -> "请输入正确的提现金额"
+                (amountText.toFloatOrNull() ?: 0f) == 0f -> "请输入正确的提现金额"
                 amountText.toFloat() > withdrawInfo.remain_amount -> "不能超过可提现金额"
                 else -> null
             }
