@@ -56,6 +56,7 @@ public class InSaleFragment extends LoadingStateFragment {
                         intent.setClass(activity, SecondSaleEditActivity.class);
                         break;
                     default:
+                        return;
                 }
                 intent.putExtra("requestIds", bean.request_ids);
                 startActivity(intent);
