@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,6 +72,15 @@ public class AddressTest extends PersonalCase {
         settle();
     }
 
+    /** Turns a wheel and taps 确定 at once, before the answer that the turn asks for is back. */
+    private static void turnAndConfirm(EditAddressActivity edit, NumberPicker wheel, int to) {
+        int from = wheel.getValue();
+        wheel.setValue(to);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, from, to);
+        Screens.all(Screens.root(edit), TextView.class).stream().filter(view -> view.getText().toString().equals("确定"))
+                .findFirst().get().performClick();
+    }
+
     private EditAddressActivity addAddress(String name) {
         AddressManagerActivity list = manager == null ? openManager() : manager.get();
         list.findViewById(R.id.address_manager_btn_add).performClick();
@@ -118,6 +128,22 @@ public class AddressTest extends PersonalCase {
         confirmDialog();
         Screens.waitFor(edit::isFinishing);
         assertEquals(java.util.Collections.emptyList(), backToList());
+    }
+
+    @Test
+    public void areaConfirmedBeforeItsListsAreBackTakesNothingFromTheFormerOnes() {
+        EditAddressActivity edit = addAddress("王小鞋");
+        edit.findViewById(R.id.address_edit_layout_area).performClick();
+        List<NumberPicker> wheels = Screens.all(Screens.root(edit), NumberPicker.class);
+        turnAndConfirm(edit, wheels.get(0), 2);
+        assertEquals("广东省", Screens.text(edit, R.id.address_edit_text_area).trim());
+        settle();
+
+        edit.findViewById(R.id.address_edit_layout_area).performClick();
+        turnAndConfirm(edit, wheels.get(1), 1);
+        assertEquals("广东省 深圳市", Screens.text(edit, R.id.address_edit_text_area).trim());
+        edit.findViewById(R.id.address_edit_btn_save).performClick();
+        assertEquals("请选择区域", Screens.snackbar(edit));
     }
 
     @Test

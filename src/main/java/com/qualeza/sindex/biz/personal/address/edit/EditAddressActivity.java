@@ -116,8 +116,8 @@ public class EditAddressActivity extends LoadingStateActivity {
 
         //设置三级联动效果
         pvOptions.setOptionsSelectChangeListener((option1, option2, options3) -> {
-            // Skips lists that are null or empty (not loaded or failed) and repeated callbacks for
-            // a position that is already selected.
+            // Skips lists that are null or empty (not loaded, failed, or dropped until the level
+            // above has reloaded them) and repeated callbacks for a position that is already selected.
             if (provinceList != null && !provinceList.isEmpty() && provinceIndex != option1) {
                 selectProvince(provinceList, option1);
 
@@ -126,6 +126,8 @@ public class EditAddressActivity extends LoadingStateActivity {
                 city = "";
                 cityCode = "";
                 district = "";
+                cityList = null;
+                districtList = null;
 
                 //加载城市
                 loadCities();
@@ -136,6 +138,8 @@ public class EditAddressActivity extends LoadingStateActivity {
                 selectCity(cityList, option2);
 
                 districtIndex = 0;
+                district = "";
+                districtList = null;
 
                 //加载区域
                 loadDistricts();
