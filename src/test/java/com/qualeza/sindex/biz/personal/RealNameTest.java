@@ -19,6 +19,8 @@ import com.qualeza.sindex.biz.personal.withdraw.CaptureActivity;
 import com.qualeza.sindex.biz.personal.withdraw.RealNameActivity;
 import com.qualeza.sindex.biz.personal.withdraw.WithdrawActivity;
 import com.qualeza.sindex.model.personal.withdraw.IdCardOcrRsp;
+import com.qualeza.sindex.net.NetClient;
+import com.qualeza.sindex.server.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest extends PersonalCase {
@@ -116,5 +121,45 @@ public class RealNameTest extends PersonalCase {
         assertTrue(realName.isFinishing());
         MeTab.comeBack(withdraw);
         Screens.waitForText(withdraw.get(), "已认证");
+    }
+
+    @Test
+    public void uploadThatFailedIsSentAgainWithTheSamePhotos() throws Exception {
+        // The photos as the capture screen saves them, in the app's media folder on the phone's storage.
+        ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString());
+        File shots = new File(realName.getExternalMediaDirs()[0], realName.getString(R.string.app_name));
+        shots.mkdirs();
+        File front = new File(shots, "front.jpg");
+        File back = new File(shots, "back.jpg");
+        Files.copy(new File(photo("front")).toPath(), front.toPath());
+        Files.copy(new File(photo("back")).toPath(), back.toPath());
+        realName.findViewById(R.id.mImagePortrait).performClick();
+        IdCardOcrRsp card = new IdCardOcrRsp();
+        card.setImage_path(front.getPath());
+        card.setName("李小鞋");
+        card.setNumber("11010519900307123X");
+        shadowOf(realName).receiveResult(shadowOf(realName).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", card));
+        realName.findViewById(R.id.mImageNational).performClick();
+        shadowOf(realName).receiveResult(shadowOf(realName).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", back.getPath()));
+        ((EditText) realName.findViewById(R.id.mEditPhone)).setText(Screens.BUYER);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetClient.getClient().dispatcher().executorService();
+        long sent = pool.getCompletedTaskCount();
+        realName.findViewById(R.id.mBtnCommit).performClick();
+
+        // The connection drops once the details are taken, before the photos go.
+        while (pool.getCompletedTaskCount() == sent) {
+            Thread.sleep(10);
+        }
+        Backend.stop();
+        Screens.settle();
+        assertFalse(realName.isFinishing());
+
+        Backend.start();
+        Screens.signIn(Screens.BUYER, Screens.BUYER_PASSWORD);
+        realName.findViewById(R.id.mBtnCommit).performClick();
+        Screens.waitToast("恭喜您，通过实名验证");
+        assertFalse(front.exists());
     }
 }

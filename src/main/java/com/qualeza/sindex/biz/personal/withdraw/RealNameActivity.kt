@@ -114,7 +114,7 @@ class RealNameActivity : LoadingStateActivity() {
         }
     }
 
-    private fun showSnackBar(message: String) {
+    private fun showSnackBar(message: String?) {
         SnackbarBuilder.make(snackBarView).apply {
             setBackgroundColor(ContextCompat.getColor(this@RealNameActivity, R.color.colorAccent))
             setMessage(message)
@@ -147,10 +147,11 @@ class RealNameActivity : LoadingStateActivity() {
     private fun uploadIdCardImage() {
         val callback = object : ResultCallback {
             override fun onResult(code: Int, response: ApiResponse, from: DataFrom) {
-                // Runs on every upload answer, success or failure, before the result is handled.
-                FileUtils.deleteRecursively(outputDirectory)
                 hideProgress()
                 if (code == ResultCode.SUCCESS && response.success) {
+                    // Only an accepted upload removes the captured images, so a failed one can be
+                    // sent again.
+                    FileUtils.deleteRecursively(outputDirectory)
                     ToastUtils.showToast("恭喜您，通过实名验证")
                     finish()
                 } else {
