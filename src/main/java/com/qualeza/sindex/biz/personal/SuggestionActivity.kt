@@ -127,7 +127,7 @@ class SuggestionActivity : LoadingStateActivity() {
     /**
      * 显示SnackBar
      */
-    private fun showSnackBar(content: String) {
+    private fun showSnackBar(content: String?) {
         // The !! relies on android.R.id.content being present once the content view is set.
         SnackbarBuilder.from(snackBarView!!).apply {
             setColor(ContextCompat.getColor(this@SuggestionActivity, R.color.colorAccent))

@@ -99,6 +99,17 @@ public class SettingTest extends PersonalCase {
     }
 
     @Test
+    public void feedbackSentWithoutNetworkStaysInTheEditor() {
+        SuggestionActivity suggestion = MeTab.tap(settings(), R.id.mTextSuggest, SuggestionActivity.class).get();
+        EditText content = suggestion.findViewById(R.id.mEditContent);
+        content.setText("希望增加尺码对照表");
+        Screens.stopBackend();
+        suggestion.findViewById(R.id.base_actionbar_right).performClick();
+        Screens.settle();
+        assertEquals("希望增加尺码对照表", content.getText().toString());
+    }
+
+    @Test
     public void aboutShowsTheVersionAndOpensTheBundledPages() {
         AboutActivity about = MeTab.tap(settings(), R.id.mTextAbout, AboutActivity.class).get();
         assertEquals("V3.3.12", text(about, R.id.mTextVersion));

@@ -205,7 +205,7 @@ class CaptureActivity : LoadingStateActivity() {
         ))
     }
 
-    private fun showSnackBar(message: String) {
+    private fun showSnackBar(message: String?) {
         SnackbarBuilder.with(snackBarView).apply {
             setBackgroundColor(ContextCompat.getColor(this@CaptureActivity, R.color.colorAccent))
             setText(message)
