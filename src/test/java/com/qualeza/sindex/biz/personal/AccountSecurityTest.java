@@ -63,6 +63,7 @@ public class AccountSecurityTest extends PersonalCase {
         Button send = binding.findViewById(R.id.phone_bind_btn_send_sms);
         send.performClick();
         Screens.waitFor(() -> !send.isClickable());
+        askCodeAgainAfterSleep(send);
         ((EditText) binding.findViewById(R.id.phone_bind_edit_code)).setText(Backend.smsCode(phone));
         binding.findViewById(R.id.phone_bind_btn_bind).performClick();
         Screens.waitToast("手机号码设置成功!");

@@ -53,6 +53,7 @@ public class PasswordTest extends PersonalCase {
         Button send = reset.findViewById(R.id.send_sms_button);
         send.performClick();
         Screens.waitFor(() -> !send.isClickable());
+        askCodeAgainAfterSleep(send);
 
         fillReset(reset, Backend.smsCode(BUYER), "renewed1", "renewed1");
         Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());

@@ -1,5 +1,7 @@
 package com.qualeza.sindex.biz.personal;
 
+import android.os.SystemClock;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -59,6 +61,14 @@ abstract class PersonalCase {
     static void restartBackend() throws Exception {
         Screens.stopBackend();
         Backend.start();
+    }
+
+    /** The phone sleeps through the SMS countdown, so its last ticks never come; then the user asks for a new code. */
+    static void askCodeAgainAfterSleep(Button send) {
+        SystemClock.sleep(91_000);
+        Screens.idle();
+        send.performClick();
+        Screens.waitFor(() -> !send.isClickable());
     }
 
     /** What the latest dialog shows, once it is laid out. */

@@ -58,6 +58,7 @@ public class RegisterTest extends PersonalCase {
         Button send = register.findViewById(R.id.regist_btn_send_sms);
         send.performClick();
         Screens.waitFor(() -> !send.isClickable());
+        askCodeAgainAfterSleep(send);
 
         fill(PHONE, Backend.smsCode(PHONE), "fresh123", true);
         register.findViewById(R.id.regist_btn_submit).performClick();

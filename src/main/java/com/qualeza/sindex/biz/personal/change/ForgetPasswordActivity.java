@@ -100,6 +100,7 @@ public class ForgetPasswordActivity extends LoadingStateActivity implements View
 
         @Override
         public void onFinish() {
+            countdownSeconds = 0;
             sendSmsButton.setText("获取验证码");
             sendSmsButton.setBackgroundColor(Color.parseColor("#2C3246"));
             sendSmsButton.setTextColor(Color.parseColor("#ffffff"));

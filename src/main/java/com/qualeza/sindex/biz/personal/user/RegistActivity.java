@@ -258,6 +258,7 @@ public class RegistActivity extends LoadingStateActivity {
 
         @Override
         public void onFinish() {
+            countdownSeconds = 0;
             smsButton.setText("\u83b7\u53d6\u9a8c\u8bc1\u7801");
             smsButton.setClickable(true);
             smsButton.setBackgroundColor(Color.parseColor("#2C3246"));

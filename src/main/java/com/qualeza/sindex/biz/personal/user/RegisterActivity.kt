@@ -242,6 +242,7 @@ class RegisterActivity : LoadingStateActivity() {
         }
 
         override fun onFinish() {
+            secondsLeft = 0
             btnSendSms.text = "获取验证码"
             btnSendSms.isClickable = true
             btnSendSms.setBackgroundColor(Color.parseColor("#2C3246"))
