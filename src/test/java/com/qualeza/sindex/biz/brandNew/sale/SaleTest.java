@@ -78,7 +78,7 @@ public class SaleTest {
         SaleActivity sale = open("1");
         price(sale, "1700");
         tap(sale, "提交");
-        waitFor(() -> "请阅读并同意《卖家协议》".equals(snackbar(sale)));
+        waitFor(() -> "请先阅读并同意《卖家协议》".equals(snackbar(sale)));
     }
 
     @Test

@@ -182,7 +182,7 @@ public class SecondSaleTest {
         assertEquals("请上传商品图片", snackbar(sale));
         pick(sale, sale.findViewById(R.id.second_sale_gride_image), 1, "sole");
         sale.findViewById(R.id.sale_btn_submit).performClick();
-        assertEquals("请阅读并同意《卖家协议》", snackbar(sale));
+        assertEquals("请先阅读并同意《卖家协议》", snackbar(sale));
     }
 
     @Test
@@ -215,10 +215,10 @@ public class SecondSaleTest {
         offers.findViewById(R.id.second_hand_filter_layout_size).performClick();
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "42");
         offers.findViewById(R.id.second_hand_filter_layout_price).performClick();
-        Screens.waitFor(() -> true);
+        Screens.idle();
         assertEquals(Arrays.asList("¥1500", "¥1299"), prices(list));
         offers.findViewById(R.id.second_hand_filter_layout_price).performClick();
-        Screens.waitFor(() -> true);
+        Screens.idle();
         assertEquals(Arrays.asList("¥1299", "¥1500"), prices(list));
     }
 
@@ -320,7 +320,7 @@ public class SecondSaleTest {
         Screens.waitFor(() -> more.getAdapter().getItemCount() == 1);
 
         edit.findViewById(R.id.second_sale_edit_btn_close).performClick();
-        Screens.waitFor(() -> true);
+        Screens.idle();
         Dialog confirm = Screens.latestDialog();
         assertTrue(Screens.texts(dialog()).contains("确定下架该出售吗？"));
         confirm.findViewById(R.id.base_dialog_positive).performClick();
