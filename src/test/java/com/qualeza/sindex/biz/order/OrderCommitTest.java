@@ -106,6 +106,15 @@ public class OrderCommitTest {
         return form;
     }
 
+    /** Opens the address picker from the form, taps the address of this name and hands it back. */
+    private static void pickAddress(OrderCommitActivity form, String name) {
+        form.findViewById(R.id.new_order_layout_address).performClick();
+        PickAddressActivity picker = Screens.next(form, PickAddressActivity.class);
+        waitForText(picker, name);
+        tap(picker, name);
+        answer(form, picker);
+    }
+
     /** Ticks the buyer protocol and submits; the form opens the new order. */
     public static OrderDetailActivity submitted(Activity form, int button) {
         tap(form, "阅读并同意《买家协议》");
@@ -158,11 +167,7 @@ public class OrderCommitTest {
         assertEquals("请填写收货地址", snackbar(form));
 
         addAddress("李小明");
-        form.findViewById(R.id.new_order_layout_address).performClick();
-        PickAddressActivity picker = Screens.next(form, PickAddressActivity.class);
-        waitForText(picker, "李小明");
-        tap(picker, "李小明");
-        answer(form, picker);
+        pickAddress(form, "李小明");
         assertTrue(shown(submitted(form, R.id.new_order_btn_submit)).contains("上海市上海市徐汇区漕溪北路1号\n李小明  13911112222"));
     }
 
@@ -173,11 +178,7 @@ public class OrderCommitTest {
         OrderCommitActivity form = Screens.next(buy("1", "43"), OrderCommitActivity.class);
         waitToast("不能购买自己出售的商品");
         form.findViewById(R.id.new_order_layout_coupon).performClick();
-        form.findViewById(R.id.new_order_layout_address).performClick();
-        PickAddressActivity picker = Screens.next(form, PickAddressActivity.class);
-        waitForText(picker, "王仓库");
-        tap(picker, "王仓库");
-        answer(form, picker);
+        pickAddress(form, "王仓库");
         form.findViewById(R.id.new_order_btn_submit).performClick();
         Screens.settle();
         assertFalse(form.isFinishing());
