@@ -152,10 +152,13 @@ public class AddressTest extends PersonalCase {
         restartBackend();
         assertTrue(backToList().isEmpty());
         assertFalse(Screens.spinning(Screens.root(manager.get())));
+        assertEquals(View.VISIBLE, manager.get().findViewById(R.id.error_layout).getVisibility());
+        assertEquals("请先登录", Screens.toast());
 
         PickAddressActivity pick = Robolectric.buildActivity(PickAddressActivity.class).setup().get();
         settle();
         assertFalse(Screens.spinning(Screens.root(pick)));
+        assertEquals(View.VISIBLE, pick.findViewById(R.id.error_layout).getVisibility());
     }
 
     @Test

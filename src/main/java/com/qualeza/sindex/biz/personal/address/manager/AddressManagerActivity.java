@@ -57,6 +57,7 @@ public class AddressManagerActivity extends LoadingStateActivity {
   @Override protected void initListeners() {
     findViewById(R.id.address_manager_btn_add).setOnClickListener(
         v -> startActivity(new Intent(this, EditAddressActivity.class)));
+    findViewById(R.id.btn_refresh).setOnClickListener(v -> loadAddresses());
   }
 
   private void initRecyclerView() {
@@ -86,6 +87,7 @@ public class AddressManagerActivity extends LoadingStateActivity {
 
   private void loadAddresses() {
     showProgress();
+    hideErrorLayout();
     AddressListRequest request = new AddressListRequest();
     NetClient.request((code, response, dataFrom) -> {
       hideProgress();
@@ -98,6 +100,10 @@ public class AddressManagerActivity extends LoadingStateActivity {
         } else {
           hideEmptyLayout();
         }
+      } else {
+        hideEmptyLayout();
+        showErrorLayout();
+        DialogUtils.showToast(this, response.message);
       }
     }, CachePolicy.ONLY_NET, request);
   }

@@ -15,6 +15,7 @@ import com.qualeza.sindex.net.CachePolicy;
 import com.qualeza.sindex.net.NetClient;
 import com.qualeza.sindex.net.ResultCode;
 import com.qualeza.sindex.net.account.address.AddressListRequest;
+import com.qualeza.sindex.utils.DialogUtils;
 
 import java.util.List;
 
@@ -28,6 +29,7 @@ public class PickAddressActivity extends LoadingStateActivity {
   private PickAddressAdapter adapter;
 
   @Override protected void initView() {
+    initViews();
     recyclerView = findViewById(R.id.address_pick_recycler);
   }
 
@@ -78,12 +80,16 @@ public class PickAddressActivity extends LoadingStateActivity {
 
   private void loadAddresses() {
     showProgress();
+    hideErrorLayout();
     AddressListRequest request = new AddressListRequest();
     NetClient.request((code, response, dataFrom) -> {
       hideProgress();
       if (code == ResultCode.SUCCESS && response.success) {
         List<AddressBean> addressList = (List<AddressBean>) response.parseBody(AddressListRequest.class);
         adapter.setNewData(addressList);
+      } else {
+        showErrorLayout();
+        DialogUtils.showToast(this, response.message);
       }
     }, CachePolicy.ONLY_NET, request);
   }
