@@ -116,6 +116,17 @@ public class OrderDetailTest {
         dialog.findViewById(R.id.dialog_pay_btn_pay).performClick();
     }
 
+    /** An unpaid order opened on its own screen, whose pause and resume a test drives, with a union pay started. */
+    private static ActivityController<OrderDetailActivity> unionPayStarted() {
+        ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("orderId", id(unpaidOrder()))).setup();
+        awaitStatus(screen.get(), "待付款");
+        pay(screen.get(), R.id.dialog_pay_btn_union);
+        Screens.waitFor(() -> Backend.lastChargeId() != null);
+        Screens.settle();
+        return screen;
+    }
+
     /** The Ping++ screen the order opened, run to its answer, which goes back to the order. */
     private static void payScreen(Activity order) {
         Intent[] started = {null};
@@ -195,14 +206,8 @@ public class OrderDetailTest {
 
     @Test
     public void unionPayReloadsTheOrderWhenTheBuyerComesBack() {
-        int orderId = id(unpaidOrder());
-        ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class,
-                new Intent().putExtra("orderId", orderId)).setup();
+        ActivityController<OrderDetailActivity> screen = unionPayStarted();
         OrderDetailActivity order = screen.get();
-        awaitStatus(order, "待付款");
-        pay(order, R.id.dialog_pay_btn_union);
-        Screens.waitFor(() -> Backend.lastChargeId() != null);
-        Screens.settle();
         screen.pause().resume();
         Screens.waitFor(() -> true);
         assertEquals("待付款", status(order));
@@ -218,14 +223,9 @@ public class OrderDetailTest {
 
     @Test
     public void orderShippedWhileTheBuyerPaidReloadsTwiceOnReturnAndStillTakesTheReceipt() {
-        int orderId = id(unpaidOrder());
-        ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class,
-                new Intent().putExtra("orderId", orderId)).setup();
+        ActivityController<OrderDetailActivity> screen = unionPayStarted();
         OrderDetailActivity order = screen.get();
-        awaitStatus(order, "待付款");
-        pay(order, R.id.dialog_pay_btn_union);
-        Screens.waitFor(() -> Backend.lastChargeId() != null);
-        Screens.settle();
+        int orderId = id(order);
         String union = Backend.lastChargeId();
         Pingpp.setPaidByTest(true);
         pay(order, R.id.dialog_pay_btn_alipay);

@@ -150,6 +150,17 @@ public class SecondSaleTest {
         deposit.findViewById(R.id.base_deposit_pay).performClick();
     }
 
+    /** Describes the listing, picks the cover and the other photos, ticks the protocol, submits and pays the deposit the given way. */
+    private static void submit(SecondSaleActivity sale, String description, int way, String cover, String... photos) throws IOException {
+        ((EditText) sale.findViewById(R.id.second_sale_edit_description)).setText(description);
+        RecyclerView grid = sale.findViewById(R.id.second_sale_gride_image);
+        pick(sale, grid, 0, cover);
+        pick(sale, grid, 1, photos);
+        ((CheckBox) sale.findViewById(R.id.second_sale_check_protocol)).setChecked(true);
+        sale.findViewById(R.id.sale_btn_submit).performClick();
+        payDeposit(sale, way);
+    }
+
     @Test
     public void sizePriceAndDaysAreKeptInRangeAndEveryPartIsAskedFor() throws IOException {
         SecondSaleActivity sale = saleScreen();
@@ -200,13 +211,7 @@ public class SecondSaleTest {
         SecondSaleActivity sale = saleScreen();
         chooseSize(sale, "42");
         typed(sale, R.id.second_sale_edit_price, "1500");
-        ((EditText) sale.findViewById(R.id.second_sale_edit_description)).setText("只穿过一次");
-        RecyclerView grid = sale.findViewById(R.id.second_sale_gride_image);
-        pick(sale, grid, 0, "cover");
-        pick(sale, grid, 1, "sole");
-        ((CheckBox) sale.findViewById(R.id.second_sale_check_protocol)).setChecked(true);
-        sale.findViewById(R.id.sale_btn_submit).performClick();
-        payDeposit(sale, R.id.base_deposit_balance);
+        submit(sale, "只穿过一次", R.id.base_deposit_balance, "cover", "sole");
         Screens.waitFor(sale::isFinishing);
 
         SecondActivity offers = Robolectric.buildActivity(SecondActivity.class, new Intent().putExtra("productId", "1")).setup().get();
@@ -233,13 +238,7 @@ public class SecondSaleTest {
         SecondSaleActivity sale = saleOfSize43();
         typed(sale, R.id.second_sale_edit_price, "1500");
         assertTrue(shown(sale).containsAll(Arrays.asList("每双需缴押金：¥100.0", "-¥75.0", "¥1425.0")));
-        ((EditText) sale.findViewById(R.id.second_sale_edit_description)).setText("只穿过一次");
-        RecyclerView grid = sale.findViewById(R.id.second_sale_gride_image);
-        pick(sale, grid, 0, "cover");
-        pick(sale, grid, 1, "sole", "lining");
-        ((CheckBox) sale.findViewById(R.id.second_sale_check_protocol)).setChecked(true);
-        sale.findViewById(R.id.sale_btn_submit).performClick();
-        payDeposit(sale, R.id.base_deposit_alipay);
+        submit(sale, "只穿过一次", R.id.base_deposit_alipay, "cover", "sole", "lining");
         Screens.waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
         answer(sale, Robolectric.buildActivity(PaymentActivity.class, shadowOf(sale).getNextStartedActivity()).setup().get());
         waitToast("押金支付失败，请重新支付!");
@@ -270,13 +269,7 @@ public class SecondSaleTest {
         tap(dialog(), "M");
         sizes.findViewById(R.id.dialog_size_pick_clothes_btn_add).performClick();
         typed(sale, R.id.second_sale_edit_price, "450");
-        ((EditText) sale.findViewById(R.id.second_sale_edit_description)).setText("吊牌还在");
-        RecyclerView grid = sale.findViewById(R.id.second_sale_gride_image);
-        pick(sale, grid, 0, "front");
-        pick(sale, grid, 1, "back");
-        ((CheckBox) sale.findViewById(R.id.second_sale_check_protocol)).setChecked(true);
-        sale.findViewById(R.id.sale_btn_submit).performClick();
-        payDeposit(sale, R.id.base_deposit_balance);
+        submit(sale, "吊牌还在", R.id.base_deposit_balance, "front", "back");
         Screens.waitFor(sale::isFinishing);
 
         TideActivity after = Robolectric.buildActivity(TideActivity.class, tide.getIntent()).setup().get();
