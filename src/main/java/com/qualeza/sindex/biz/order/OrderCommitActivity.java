@@ -268,24 +268,24 @@ public class OrderCommitActivity extends LoadingStateActivity {
     @Override
     protected void initView() {
         contentView = findViewById(android.R.id.content);
-        receiverText = (TextView) findViewById(R.id.new_order_text_receiver);
-        phoneText = (TextView) findViewById(R.id.new_order_text_phone);
-        addressText = (TextView) findViewById(R.id.new_order_text_address);
-        zipTieLayout = (FrameLayout) findViewById(R.id.order_buckle_layout_code);
-        zipTieCodeText = (TextView) findViewById(R.id.order_buckle_text_code);
-        productImage = (ImageView) findViewById(R.id.new_order_image_product);
-        productNameText = (TextView) findViewById(R.id.new_order_text_name);
-        productSizeText = (TextView) findViewById(R.id.new_order_text_size);
-        productPriceText = (TextView) findViewById(R.id.new_order_text_price);
-        expressFeeText = (TextView) findViewById(R.id.new_order_text_express);
-        depositText = (TextView) findViewById(R.id.new_order_text_margin);
-        couponText = (TextView) findViewById(R.id.new_order_text_coupon);
-        amountText = (TextView) findViewById(R.id.new_order_text_amount);
-        claimLayout = (LinearLayout) findViewById(R.id.new_order_layout_claim);
-        optionGroup = (RadioGroup) findViewById(R.id.new_order_group);
-        adImage = (ImageView) findViewById(R.id.new_order_image_leka);
-        tipsText = (TextView) findViewById(R.id.new_order_text_tips);
-        protocolCheck = (CheckBox) findViewById(R.id.new_order_check_protocol);
+        receiverText = findViewById(R.id.new_order_text_receiver);
+        phoneText = findViewById(R.id.new_order_text_phone);
+        addressText = findViewById(R.id.new_order_text_address);
+        zipTieLayout = findViewById(R.id.order_buckle_layout_code);
+        zipTieCodeText = findViewById(R.id.order_buckle_text_code);
+        productImage = findViewById(R.id.new_order_image_product);
+        productNameText = findViewById(R.id.new_order_text_name);
+        productSizeText = findViewById(R.id.new_order_text_size);
+        productPriceText = findViewById(R.id.new_order_text_price);
+        expressFeeText = findViewById(R.id.new_order_text_express);
+        depositText = findViewById(R.id.new_order_text_margin);
+        couponText = findViewById(R.id.new_order_text_coupon);
+        amountText = findViewById(R.id.new_order_text_amount);
+        claimLayout = findViewById(R.id.new_order_layout_claim);
+        optionGroup = findViewById(R.id.new_order_group);
+        adImage = findViewById(R.id.new_order_image_leka);
+        tipsText = findViewById(R.id.new_order_text_tips);
+        protocolCheck = findViewById(R.id.new_order_check_protocol);
     }
 
     @Override
