@@ -154,7 +154,7 @@ public class OrderCommitActivity extends LoadingStateActivity {
         NetClient.requestNet((code, response, from) -> {
             hideProgress();
             if (code == ResultCode.SUCCESS && response.success) {
-                IdBean bean = (IdBean) response.parseBody(CreateOrderRequest.class);
+                IdBean bean = response.parseBody(CreateOrderRequest.class);
                 Intent intent = new Intent(this, OrderDetailActivity.class);
                 intent.putExtra("orderId", bean.id);
                 startActivity(intent);
@@ -172,7 +172,7 @@ public class OrderCommitActivity extends LoadingStateActivity {
         NetClient.requestNet((code, response, from) -> {
             hideProgress();
             if (code == ResultCode.SUCCESS && response.success) {
-                orderPreview = (SubmitOrderRsp) response.parseBody(CreateSecondHandOrderRequest.class);
+                orderPreview = response.parseBody(CreateSecondHandOrderRequest.class);
                 bindOrderPreview(orderPreview);
                 // Built only after the preview succeeds, because the protocol url comes from it.
                 showProtocol(orderPreview.buyer_rule_url);

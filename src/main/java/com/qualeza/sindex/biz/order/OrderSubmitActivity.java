@@ -118,7 +118,7 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         // Both the transport code and the body's success flag must hold; any other outcome only
         // shows rsp.message.
         if (code == ResultCode.SUCCESS && rsp.success) {
-            IdBean bean = (IdBean) rsp.parseBody(CreateOrderRequest.class);
+            IdBean bean = rsp.parseBody(CreateOrderRequest.class);
             Intent it = new Intent(this, OrderDetailActivity.class);
             it.putExtra("orderId", bean.id);
             startActivity(it);
@@ -141,7 +141,7 @@ public class OrderSubmitActivity extends LoadingStateActivity {
         hideProgress();
         if (code == ResultCode.SUCCESS && rsp.success) {
             // Kept in a field so the click listeners and onActivityResult can read it later.
-            orderRsp = (SubmitOrderRsp) rsp.parseBody(CreateSecondHandOrderRequest.class);
+            orderRsp = rsp.parseBody(CreateSecondHandOrderRequest.class);
             bindOrderData(orderRsp);
             //加载买家协议
             showBuyerProtocol(orderRsp.buyer_rule_url);

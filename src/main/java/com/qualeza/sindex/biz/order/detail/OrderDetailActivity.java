@@ -602,7 +602,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
             showProgress();
             NetClient.requestNet((code, response, from) -> {
                 if (code == ResultCode.SUCCESS && response.success) {
-                    OrderPayRsp rsp = (OrderPayRsp) response.parseBody(PaymentShowRequest.class);
+                    OrderPayRsp rsp = response.parseBody(PaymentShowRequest.class);
                     payDialog = new PayDialog(this);
                     payDialog.setResponse(rsp);
                     payDialog.setResource(orderDetail.ad_data);
@@ -646,7 +646,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
         showProgress();
         NetClient.requestNet((code, response, from) -> {
             if (code == ResultCode.SUCCESS && response.success) {
-                PayChargeRsp payRsp = (PayChargeRsp) response.parseBody(PayWayRequest.class);
+                PayChargeRsp payRsp = response.parseBody(PayWayRequest.class);
                 // A chinaums charge is paid through UmsPayHelper and the order reloads on the next
                 // onResume. Any other pay_sdk value goes to Pingpp, whose result arrives in
                 // onActivityResult under Pingpp.REQUEST_CODE_PAYMENT.
@@ -687,7 +687,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
                 // The flag is set before the page opens so that returning from it reloads the
                 // order.
                 needRefresh = true;
-                OrderWehuaRsp wehuaResult = (OrderWehuaRsp) response.parseBody(WehuaPayRequest.class);
+                OrderWehuaRsp wehuaResult = response.parseBody(WehuaPayRequest.class);
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("url", wehuaResult.getUrl());
                 startActivity(intent);
@@ -829,7 +829,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
             // views stay in place. The progress indicator is hidden after binding in both
             // branches.
             if (code == ResultCode.SUCCESS && response.success) {
-                orderDetail = (OrderDetailRsp) response.parseBody(OrderDetailRequest.class);
+                orderDetail = response.parseBody(OrderDetailRequest.class);
                 bindOrderDetail(orderDetail);
             } else {
                 DialogUtils.showToast(this, response.message);

@@ -112,7 +112,7 @@ public class OrderSubmitActivity extends LoadingStateActivity {
             // Both the transport code and the body's success flag must hold; any other outcome
             // only shows rsp.message.
             if (code == ResultCode.SUCCESS && rsp.success) {
-                IdBean bean = (IdBean) rsp.parseBody(CreateOrderRequest.class);
+                IdBean bean = rsp.parseBody(CreateOrderRequest.class);
                 Intent it = new Intent(this, OrderDetailActivity.class);
                 it.putExtra("orderId", bean.id);
                 startActivity(it);
@@ -147,7 +147,7 @@ public class OrderSubmitActivity extends LoadingStateActivity {
             hideProgress();
             if (code == ResultCode.SUCCESS && rsp.success) {
                 // Must be assigned before showBuyerProtocol, which reads orderRsp.buyer_rule_url.
-                orderRsp = (SubmitOrderRsp) rsp.parseBody(NewSecondHandOrderRequest.class);
+                orderRsp = rsp.parseBody(NewSecondHandOrderRequest.class);
                 bindOrderData(orderRsp);
                 //加载买家协议
                 showBuyerProtocol();

@@ -120,7 +120,7 @@ public class SecondCommitActivity extends LoadingStateActivity {
         NetClient.requestNet((resultCode, response, from) -> {
             hideProgress();
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                IdBean id = (IdBean) response.parseBody(CreateOrderRequest.class);
+                IdBean id = response.parseBody(CreateOrderRequest.class);
                 Intent intent = new Intent(this, OrderDetailActivity.class);
                 intent.putExtra("orderId", id.id);
                 startActivity(intent);
@@ -139,7 +139,7 @@ public class SecondCommitActivity extends LoadingStateActivity {
             if (resultCode == ResultCode.SUCCESS && response.success) {
                 // submitResult must be set before setupProtocolText, which reads buyer_rule_url
                 // from it.
-                submitResult = (SubmitOrderRsp) response.parseBody(NewSecondHandOrderRequest.class);
+                submitResult = response.parseBody(NewSecondHandOrderRequest.class);
                 bindOrderData(submitResult);
                 setupProtocolText();
 
