@@ -2,6 +2,7 @@ package com.qualeza.sindex.biz.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Spannable;
@@ -255,7 +256,7 @@ public class OrderCommitActivity extends LoadingStateActivity {
         // Without LinkMovementMethod the click span would not receive taps.
         protocolCheck.setMovementMethod(LinkMovementMethod.getInstance());
         // A highlight color of 0 is transparent, so a tap leaves no highlight.
-        protocolCheck.setHighlightColor(0);
+        protocolCheck.setHighlightColor(Color.TRANSPARENT);
     }
 
     private void showTip(String msg) {

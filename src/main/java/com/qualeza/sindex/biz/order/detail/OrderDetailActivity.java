@@ -449,7 +449,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
             // Every service gets viewType 1 before the list is handed to the adapter, which
             // changes the objects inside the shared response.
             for (ServicesBean item : rsp.clean_services) {
-                item.viewType = 1;
+                item.viewType = ServicesBean.TYPE_TEXT;
             }
             adapter.setNewData(rsp.clean_services);
         }
@@ -808,7 +808,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
         }
 
         // Services, request images and sneaker info are shown only for kind 2 orders.
-        if (rsp.kind == 2) {
+        if (rsp.kind == OrderDetailRsp.KIND_SECOND) {
             bindServiceViews(rsp);
         }
         // This runs after the role-specific binding because the status-1 branch writes to

@@ -50,9 +50,9 @@ public class ScheduleAdapter extends BaseQuickAdapter<TrackBean, BaseViewHolder>
         });
         // These keys must match the values getViewType() returns; any other value has no layout
         // registered.
-        getMultiTypeDelegate().registerItemType(0, R.layout.item_order_track)
-                .registerItemType(1, R.layout.item_order_express)
-                .registerItemType(2, R.layout.item_order_defect);
+        getMultiTypeDelegate().registerItemType(TrackBean.TYPE_TEXT, R.layout.item_order_track)
+                .registerItemType(TrackBean.TYPE_EXPRESS, R.layout.item_order_express)
+                .registerItemType(TrackBean.TYPE_DEFECT, R.layout.item_order_defect);
     }
 
     @Override
@@ -81,13 +81,13 @@ public class ScheduleAdapter extends BaseQuickAdapter<TrackBean, BaseViewHolder>
             helper.getView(R.id.item_order_track_view_dot).setBackgroundResource(R.drawable.shape_track_dot_normal);
         }
         switch (helper.getItemViewType()) {
-            case 0:
+            case TrackBean.TYPE_TEXT:
                 TextView state = helper.getView(R.id.item_order_track_text_state);
                 // Selected state styles only the first row, the newest step, as current.
                 state.setSelected(helper.getLayoutPosition() == 0);
                 state.setText(item.text);
                 break;
-            case 1:
+            case TrackBean.TYPE_EXPRESS:
                 TextView stateExpress = helper.getView(R.id.item_order_express_text_state);
                 stateExpress.setSelected(helper.getLayoutPosition() == 0);
                 stateExpress.setText(item.text);
@@ -97,7 +97,7 @@ public class ScheduleAdapter extends BaseQuickAdapter<TrackBean, BaseViewHolder>
                 logistics.setOnClickListener(view -> IntentNavigator
                         .openWeb(mContext, item.express_url, "查看物流", false));
                 break;
-            case 2:
+            case TrackBean.TYPE_DEFECT:
                 TextView stateDefect = helper.getView(R.id.item_order_defect_text_state);
                 stateDefect.setSelected(helper.getLayoutPosition() == 0);
                 // The state text and confirm_content share one view, separated by a line break.

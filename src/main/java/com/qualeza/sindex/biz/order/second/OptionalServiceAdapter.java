@@ -27,14 +27,14 @@ public class OptionalServiceAdapter extends BaseQuickAdapter<ServicesBean, BaseV
                 return servicesBean.viewType;
             }
         });
-        getMultiTypeDelegate().registerItemType(0, R.layout.item_optional_service_check)
-                .registerItemType(1, R.layout.item_optional_service_text);
+        getMultiTypeDelegate().registerItemType(ServicesBean.TYPE_CHECK, R.layout.item_optional_service_check)
+                .registerItemType(ServicesBean.TYPE_TEXT, R.layout.item_optional_service_text);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, ServicesBean item) {
         switch (helper.getItemViewType()) {
-            case 0:
+            case ServicesBean.TYPE_CHECK:
                 helper.setText(R.id.item_service_text_name, item.name);
                 helper.setText(R.id.item_service_text_price, item.formated_desc);
                 CheckBox check = helper.getView(R.id.item_service_cb);
@@ -51,7 +51,7 @@ public class OptionalServiceAdapter extends BaseQuickAdapter<ServicesBean, BaseV
                     }
                 });
                 break;
-            case 1:
+            case ServicesBean.TYPE_TEXT:
                 helper.setText(R.id.item_service_text_name, item.name);
                 // The price goes through the unit_price string. Everything from index 1 onward is
                 // drawn at 17dp, so only the first character keeps the smaller size.

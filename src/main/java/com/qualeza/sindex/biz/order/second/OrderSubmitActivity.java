@@ -152,7 +152,7 @@ public class OrderSubmitActivity extends LoadingStateActivity {
                 //加载买家协议
                 showBuyerProtocol();
                 //可选服务
-                for (ServicesBean bean : orderRsp.services) bean.viewType = 0;
+                for (ServicesBean bean : orderRsp.services) bean.viewType = ServicesBean.TYPE_CHECK;
                 // Every service has viewType set to 0 before the adapter receives the list.
                 serviceAdapter.setNewData(orderRsp.services);
             } else ToastUtils.show(this, rsp.message);

@@ -149,7 +149,7 @@ public class SecondCommitActivity extends LoadingStateActivity {
                         TextUtils.isEmpty(submitResult.zip_tie_code)) {
                     serviceContainer.setVisibility(View.VISIBLE);
                     for (ServicesBean data : submitResult.services) {
-                        data.viewType = 0;
+                        data.viewType = ServicesBean.TYPE_CHECK;
                     }
                     serviceAdapter.setNewData(submitResult.services);
                 } else {
