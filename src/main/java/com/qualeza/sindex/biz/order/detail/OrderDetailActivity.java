@@ -304,12 +304,10 @@ public class OrderDetailActivity extends LoadingStateActivity {
             shipDialog.setReturnAddress(orderDetail.return_address);
             shipDialog.setSubmitListener(this::shipOrder);
             shipDialog.setScanListener(() -> {
-                Intent intent1 = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intent1, 100);
+                startActivityForResult(new Intent(this, CaptureActivity.class), 100);
             });
             shipDialog.setReturnListener(() -> {
-                Intent intent2 = new Intent(this, PickAddressActivity.class);
-                startActivityForResult(intent2, 101);
+                startActivityForResult(new Intent(this, PickAddressActivity.class), 101);
             });
         }
         shipDialog.show();
@@ -463,9 +461,8 @@ public class OrderDetailActivity extends LoadingStateActivity {
             // Here position is the tapped image index. It shadows the field that is returned to
             // the caller when the order is deleted.
             adapter.setOnItemClickListener((adapter1, view, position) -> {
-                java.util.ArrayList<ImageBean> imageBeans = ImageBean.createBeans(
-                        AddPickImageBean.getImageList(adapter.getData()), "");
-                IntentNavigator.openImageViewer(this, imageBeans, position);
+                IntentNavigator.openImageViewer(this, ImageBean.createBeans(
+                        AddPickImageBean.getImageList(adapter.getData()), ""), position);
 
             });
 
