@@ -269,14 +269,14 @@ public class OrderDetailActivity extends LoadingStateActivity {
         ScheduleAdapter scheduleAdapter = new ScheduleAdapter(beans);
         scheduleAdapter.openLoadAnimation();
         scheduleAdapter.setRole(role);
-        scheduleAdapter.setConfirmListener(status1 -> {
+        scheduleAdapter.setConfirmListener(confirmStatus -> {
             // 不接受需要二次确认
-            if (status1 == 2) {
+            if (confirmStatus == 2) {
                 DialogUtils.showConfirmDialog(this,
                         getString(R.string.order_detail_not_accepted),
                         getString(R.string.ssdk_oks_confirm),
                         (dialog, which) -> {
-                            updateTrackStatus(status1);
+                            updateTrackStatus(confirmStatus);
                             dialog.dismiss();
                         },
                         getString(R.string.ssdk_oks_cancel),
@@ -284,7 +284,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
                             dialog1.dismiss();
                         });
             } else {
-                updateTrackStatus(status1);
+                updateTrackStatus(confirmStatus);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
