@@ -2,6 +2,7 @@ package com.qualeza.sindex.biz.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Spannable;
@@ -154,7 +155,7 @@ public class OrderCommitActivity extends LoadingStateActivity {
         NetClient.requestNet((code, response, from) -> {
             hideProgress();
             if (code == ResultCode.SUCCESS && response.success) {
-                IdBean bean = (IdBean) response.parseBody(CreateOrderRequest.class);
+                IdBean bean = response.parseBody(CreateOrderRequest.class);
                 Intent intent = new Intent(this, OrderDetailActivity.class);
                 intent.putExtra("orderId", bean.id);
                 startActivity(intent);
@@ -172,7 +173,7 @@ public class OrderCommitActivity extends LoadingStateActivity {
         NetClient.requestNet((code, response, from) -> {
             hideProgress();
             if (code == ResultCode.SUCCESS && response.success) {
-                orderPreview = (SubmitOrderRsp) response.parseBody(CreateSecondHandOrderRequest.class);
+                orderPreview = response.parseBody(CreateSecondHandOrderRequest.class);
                 bindOrderPreview(orderPreview);
                 // Built only after the preview succeeds, because the protocol url comes from it.
                 showProtocol(orderPreview.buyer_rule_url);
@@ -255,7 +256,7 @@ public class OrderCommitActivity extends LoadingStateActivity {
         // Without LinkMovementMethod the click span would not receive taps.
         protocolCheck.setMovementMethod(LinkMovementMethod.getInstance());
         // A highlight color of 0 is transparent, so a tap leaves no highlight.
-        protocolCheck.setHighlightColor(0);
+        protocolCheck.setHighlightColor(Color.TRANSPARENT);
     }
 
     private void showTip(String msg) {
@@ -268,24 +269,24 @@ public class OrderCommitActivity extends LoadingStateActivity {
     @Override
     protected void initView() {
         contentView = findViewById(android.R.id.content);
-        receiverText = (TextView) findViewById(R.id.new_order_text_receiver);
-        phoneText = (TextView) findViewById(R.id.new_order_text_phone);
-        addressText = (TextView) findViewById(R.id.new_order_text_address);
-        zipTieLayout = (FrameLayout) findViewById(R.id.order_buckle_layout_code);
-        zipTieCodeText = (TextView) findViewById(R.id.order_buckle_text_code);
-        productImage = (ImageView) findViewById(R.id.new_order_image_product);
-        productNameText = (TextView) findViewById(R.id.new_order_text_name);
-        productSizeText = (TextView) findViewById(R.id.new_order_text_size);
-        productPriceText = (TextView) findViewById(R.id.new_order_text_price);
-        expressFeeText = (TextView) findViewById(R.id.new_order_text_express);
-        depositText = (TextView) findViewById(R.id.new_order_text_margin);
-        couponText = (TextView) findViewById(R.id.new_order_text_coupon);
-        amountText = (TextView) findViewById(R.id.new_order_text_amount);
-        claimLayout = (LinearLayout) findViewById(R.id.new_order_layout_claim);
-        optionGroup = (RadioGroup) findViewById(R.id.new_order_group);
-        adImage = (ImageView) findViewById(R.id.new_order_image_leka);
-        tipsText = (TextView) findViewById(R.id.new_order_text_tips);
-        protocolCheck = (CheckBox) findViewById(R.id.new_order_check_protocol);
+        receiverText = findViewById(R.id.new_order_text_receiver);
+        phoneText = findViewById(R.id.new_order_text_phone);
+        addressText = findViewById(R.id.new_order_text_address);
+        zipTieLayout = findViewById(R.id.order_buckle_layout_code);
+        zipTieCodeText = findViewById(R.id.order_buckle_text_code);
+        productImage = findViewById(R.id.new_order_image_product);
+        productNameText = findViewById(R.id.new_order_text_name);
+        productSizeText = findViewById(R.id.new_order_text_size);
+        productPriceText = findViewById(R.id.new_order_text_price);
+        expressFeeText = findViewById(R.id.new_order_text_express);
+        depositText = findViewById(R.id.new_order_text_margin);
+        couponText = findViewById(R.id.new_order_text_coupon);
+        amountText = findViewById(R.id.new_order_text_amount);
+        claimLayout = findViewById(R.id.new_order_layout_claim);
+        optionGroup = findViewById(R.id.new_order_group);
+        adImage = findViewById(R.id.new_order_image_leka);
+        tipsText = findViewById(R.id.new_order_text_tips);
+        protocolCheck = findViewById(R.id.new_order_check_protocol);
     }
 
     @Override

@@ -269,14 +269,14 @@ public class OrderDetailActivity extends LoadingStateActivity {
         ScheduleAdapter scheduleAdapter = new ScheduleAdapter(beans);
         scheduleAdapter.openLoadAnimation();
         scheduleAdapter.setRole(role);
-        scheduleAdapter.setConfirmListener(status1 -> {
+        scheduleAdapter.setConfirmListener(confirmStatus -> {
             // 不接受需要二次确认
-            if (status1 == 2) {
+            if (confirmStatus == 2) {
                 DialogUtils.showConfirmDialog(this,
                         getString(R.string.order_detail_not_accepted),
                         getString(R.string.ssdk_oks_confirm),
                         (dialog, which) -> {
-                            updateTrackStatus(status1);
+                            updateTrackStatus(confirmStatus);
                             dialog.dismiss();
                         },
                         getString(R.string.ssdk_oks_cancel),
@@ -284,7 +284,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
                             dialog1.dismiss();
                         });
             } else {
-                updateTrackStatus(status1);
+                updateTrackStatus(confirmStatus);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -304,12 +304,10 @@ public class OrderDetailActivity extends LoadingStateActivity {
             shipDialog.setReturnAddress(orderDetail.return_address);
             shipDialog.setSubmitListener(this::shipOrder);
             shipDialog.setScanListener(() -> {
-                Intent intent1 = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intent1, 100);
+                startActivityForResult(new Intent(this, CaptureActivity.class), 100);
             });
             shipDialog.setReturnListener(() -> {
-                Intent intent2 = new Intent(this, PickAddressActivity.class);
-                startActivityForResult(intent2, 101);
+                startActivityForResult(new Intent(this, PickAddressActivity.class), 101);
             });
         }
         shipDialog.show();
@@ -449,7 +447,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
             // Every service gets viewType 1 before the list is handed to the adapter, which
             // changes the objects inside the shared response.
             for (ServicesBean item : rsp.clean_services) {
-                item.viewType = 1;
+                item.viewType = ServicesBean.TYPE_TEXT;
             }
             adapter.setNewData(rsp.clean_services);
         }
@@ -463,9 +461,8 @@ public class OrderDetailActivity extends LoadingStateActivity {
             // Here position is the tapped image index. It shadows the field that is returned to
             // the caller when the order is deleted.
             adapter.setOnItemClickListener((adapter1, view, position) -> {
-                java.util.ArrayList<ImageBean> imageBeans = ImageBean.createBeans(
-                        AddPickImageBean.getImageList(adapter.getData()), "");
-                IntentNavigator.openImageViewer(this, imageBeans, position);
+                IntentNavigator.openImageViewer(this, ImageBean.createBeans(
+                        AddPickImageBean.getImageList(adapter.getData()), ""), position);
 
             });
 
@@ -602,7 +599,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
             showProgress();
             NetClient.requestNet((code, response, from) -> {
                 if (code == ResultCode.SUCCESS && response.success) {
-                    OrderPayRsp rsp = (OrderPayRsp) response.parseBody(PaymentShowRequest.class);
+                    OrderPayRsp rsp = response.parseBody(PaymentShowRequest.class);
                     payDialog = new PayDialog(this);
                     payDialog.setResponse(rsp);
                     payDialog.setResource(orderDetail.ad_data);
@@ -646,7 +643,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
         showProgress();
         NetClient.requestNet((code, response, from) -> {
             if (code == ResultCode.SUCCESS && response.success) {
-                PayChargeRsp payRsp = (PayChargeRsp) response.parseBody(PayWayRequest.class);
+                PayChargeRsp payRsp = response.parseBody(PayWayRequest.class);
                 // A chinaums charge is paid through UmsPayHelper and the order reloads on the next
                 // onResume. Any other pay_sdk value goes to Pingpp, whose result arrives in
                 // onActivityResult under Pingpp.REQUEST_CODE_PAYMENT.
@@ -687,7 +684,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
                 // The flag is set before the page opens so that returning from it reloads the
                 // order.
                 needRefresh = true;
-                OrderWehuaRsp wehuaResult = (OrderWehuaRsp) response.parseBody(WehuaPayRequest.class);
+                OrderWehuaRsp wehuaResult = response.parseBody(WehuaPayRequest.class);
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("url", wehuaResult.getUrl());
                 startActivity(intent);
@@ -808,7 +805,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
         }
 
         // Services, request images and sneaker info are shown only for kind 2 orders.
-        if (rsp.kind == 2) {
+        if (rsp.kind == OrderDetailRsp.KIND_SECOND) {
             bindServiceViews(rsp);
         }
         // This runs after the role-specific binding because the status-1 branch writes to
@@ -829,7 +826,7 @@ public class OrderDetailActivity extends LoadingStateActivity {
             // views stay in place. The progress indicator is hidden after binding in both
             // branches.
             if (code == ResultCode.SUCCESS && response.success) {
-                orderDetail = (OrderDetailRsp) response.parseBody(OrderDetailRequest.class);
+                orderDetail = response.parseBody(OrderDetailRequest.class);
                 bindOrderDetail(orderDetail);
             } else {
                 DialogUtils.showToast(this, response.message);
