@@ -2,7 +2,6 @@ package com.qualeza.sindex.biz.personal;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateActivity;
@@ -33,9 +32,9 @@ public final class PermissionActivity extends LoadingStateActivity {
 
     @Override
     protected void initListeners() {
-        ((FrameLayout) _$_findCachedViewById(R.id.mLayCamera)).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
-        ((FrameLayout) _$_findCachedViewById(R.id.mLayGallery)).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
-        ((FrameLayout) _$_findCachedViewById(R.id.mLayMicro)).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
+        _$_findCachedViewById(R.id.mLayCamera).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
+        _$_findCachedViewById(R.id.mLayGallery).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
+        _$_findCachedViewById(R.id.mLayMicro).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
     }
 
     /**

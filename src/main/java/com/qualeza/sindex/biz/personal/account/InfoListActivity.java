@@ -3,7 +3,6 @@ package com.qualeza.sindex.biz.personal.account;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateActivity;
@@ -34,9 +33,9 @@ public final class InfoListActivity extends LoadingStateActivity {
 
     @Override
     protected void initListeners() {
-        ((TextView) _$_findCachedViewById(R.id.mTextBasic)).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class)));
+        _$_findCachedViewById(R.id.mTextBasic).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class)));
 
-        ((TextView) _$_findCachedViewById(R.id.mTextProcess)).setOnClickListener(v -> {
+        _$_findCachedViewById(R.id.mTextProcess).setOnClickListener(v -> {
             // Web rows open WebActivity and pass the page heading in the "title" extra and the
             // address in the "url" extra. Only the extras differ between rows.
             Intent intent = new Intent(this, WebActivity.class)
@@ -45,14 +44,14 @@ public final class InfoListActivity extends LoadingStateActivity {
             startActivity(intent);
         });
 
-        ((TextView) _$_findCachedViewById(R.id.mTextContact)).setOnClickListener(v -> {
+        _$_findCachedViewById(R.id.mTextContact).setOnClickListener(v -> {
             Intent intent = new Intent(this, WebActivity.class)
                     .putExtra("title", "联系人信息")
                     .putExtra("url", "https://www.app.example/static/contactInfo.html");
             startActivity(intent);
         });
 
-        ((TextView) _$_findCachedViewById(R.id.mTextDevice)).setOnClickListener(v -> startActivity(new Intent(this, DeviceActivity.class)));
+        _$_findCachedViewById(R.id.mTextDevice).setOnClickListener(v -> startActivity(new Intent(this, DeviceActivity.class)));
     }
 
     private HashMap _$_findViewCache;

@@ -3,7 +3,6 @@ package com.qualeza.sindex.biz.personal.account;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateActivity;
@@ -34,7 +33,7 @@ public final class PrivacyActivity extends LoadingStateActivity {
 
     @Override
     protected void initListeners() {
-        ((TextView) _$_findCachedViewById(R.id.mTextCustomize)).setOnClickListener(v -> {
+        _$_findCachedViewById(R.id.mTextCustomize).setOnClickListener(v -> {
             // Opens WebActivity with the page heading in the "title" extra and the address in the
             // "url" extra.
             Intent intent = new Intent(this, WebActivity.class)
@@ -43,7 +42,7 @@ public final class PrivacyActivity extends LoadingStateActivity {
             startActivity(intent);
         });
 
-        ((TextView) _$_findCachedViewById(R.id.mTextPersonal)).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class)));
+        _$_findCachedViewById(R.id.mTextPersonal).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class)));
     }
 
     private HashMap _$_findViewCache;

@@ -56,12 +56,12 @@ public class RegistActivity extends LoadingStateActivity {
     protected void initView() {
         // Root content view, used as the anchor when hiding the keyboard.
         contentView = findViewById(android.R.id.content);
-        phoneEdit = (EditText) findViewById(R.id.regist_edit_phone);
-        smsEdit = (EditText) findViewById(R.id.regist_edit_sms);
-        smsButton = (Button) findViewById(R.id.regist_btn_send_sms);
-        nameEdit = (EditText) findViewById(R.id.regist_edit_name);
-        passwordEdit = (EditText) findViewById(R.id.regist_edit_password);
-        protocolText = (TextView) findViewById(R.id.regist_text_protocol);
+        phoneEdit = findViewById(R.id.regist_edit_phone);
+        smsEdit = findViewById(R.id.regist_edit_sms);
+        smsButton = findViewById(R.id.regist_btn_send_sms);
+        nameEdit = findViewById(R.id.regist_edit_name);
+        passwordEdit = findViewById(R.id.regist_edit_password);
+        protocolText = findViewById(R.id.regist_text_protocol);
     }
 
     @Override

@@ -39,7 +39,7 @@ class RealNameActivity : LoadingStateActivity() {
         private const val REQUEST_BACK_ID_CARD = 0x02
     }
 
-    private val snackBarView: View by lazy { findViewById(android.R.id.content) as View }
+    private val snackBarView: View by lazy { findViewById<View>(android.R.id.content) }
 
     /**
      * Null when the device reports no external media directory; otherwise an app-named folder

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -43,11 +42,11 @@ public class EditAddressActivity extends LoadingStateActivity {
     @Override
     protected void initView() {
         contentView = this.findViewById(android.R.id.content);
-        nameEdit = (EditText) findViewById(R.id.address_edit_name);
-        phoneEdit = (EditText) findViewById(R.id.address_edit_phone);
-        areaText = (TextView) findViewById(R.id.address_edit_text_area);
-        addressEdit = (EditText) findViewById(R.id.address_edit_address);
-        defaultCheck = (CheckBox) findViewById(R.id.address_edit_check_default);
+        nameEdit = findViewById(R.id.address_edit_name);
+        phoneEdit = findViewById(R.id.address_edit_phone);
+        areaText = findViewById(R.id.address_edit_text_area);
+        addressEdit = findViewById(R.id.address_edit_address);
+        defaultCheck = findViewById(R.id.address_edit_check_default);
     }
 
     @Override
@@ -157,7 +156,7 @@ public class EditAddressActivity extends LoadingStateActivity {
         // Starts every wheel at the first entry. updatePickerData later re-applies the stored
         // positions.
         pvOptions.setSelectOptions(0, 0, 0);//设置默认选中项
-        pvOptions.setDecorView((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
+        pvOptions.setDecorView(getWindow().getDecorView().findViewById(android.R.id.content));
 
         pickerView = pvOptions.build();
     }
