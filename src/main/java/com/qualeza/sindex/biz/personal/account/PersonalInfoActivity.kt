@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import com.qualeza.sindex.R
 import com.qualeza.sindex.base.LoadingStateActivity
-import com.qualeza.sindex.model.personal.MsgRsp
 import com.qualeza.sindex.model.user.User
 import com.qualeza.sindex.net.ApiResponse
 import com.qualeza.sindex.net.DataFrom
@@ -53,7 +52,7 @@ class PersonalInfoActivity : LoadingStateActivity() {
                 override fun onResult(code: Int, response: ApiResponse, from: DataFrom?) {
                     // A successful response shows the message from the parsed body, and a failed
                     // one shows the response's own message.
-                    val errMsg = if (response.success) (response.parseBody(SendEmailRequest::class.java) as MsgRsp).message
+                    val errMsg = if (response.success) response.parseBody(SendEmailRequest::class.java).message
                     else response.message
                     DialogUtils.showToast(this@PersonalInfoActivity, errMsg)
                 }

@@ -59,7 +59,7 @@ public class OrderListFragment extends LoadingStateFragment {
     MyBuyOrdersRequest ordersRequest = new MyBuyOrdersRequest(orderType, pageIndex);
     NetClient.requestNet((code, response, dataFrom) -> {
       if (code == ResultCode.SUCCESS && response.success) {
-        SaleOrderRsp rsp = (SaleOrderRsp) response.parseBody(MyBuyOrdersRequest.class);
+        SaleOrderRsp rsp = response.parseBody(MyBuyOrdersRequest.class);
         // Example: a refresh fetches page 1 and leaves pageIndex at 2, so the next pull-up asks
         // for page 2.
         if (pageIndex == 1) {

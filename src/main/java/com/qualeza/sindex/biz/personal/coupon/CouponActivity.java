@@ -71,7 +71,7 @@ public class CouponActivity extends LoadingStateActivity {
     private void loadCoupons() {
         NetClient.request((resultCode, response, from) -> {
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                List<CouponBean> bean = (List<CouponBean>) response.parseBody(CouponListRequest.class);
+                List<CouponBean> bean = response.parseBody(CouponListRequest.class);
                 if (page == 1) {
                     adapter.setNewData(bean);
                     adapter.disableLoadMoreIfNotFullPage();

@@ -47,7 +47,7 @@ public class MessagesActivity extends LoadingStateActivity {
     private void loadMore(){
         NetClient.request((resultCode, response, from) -> {
             if(resultCode==ResultCode.SUCCESS && response.success){
-                List<MessageBean> messageBeans=(List<MessageBean>) response.parseBody(MessagesRequest.class);
+                List<MessageBean> messageBeans=response.parseBody(MessagesRequest.class);
                 int size=messageBeans!=null?messageBeans.size():0;
                 if(size>0){
                     adapter.setData(messageBeans,false);
@@ -70,7 +70,7 @@ public class MessagesActivity extends LoadingStateActivity {
         page=1;
         NetClient.request((resultCode, response, from) -> {
             if(resultCode==ResultCode.SUCCESS && response.success){
-                List<MessageBean> messageBeans=(List<MessageBean>) response.parseBody(MessagesRequest.class);
+                List<MessageBean> messageBeans=response.parseBody(MessagesRequest.class);
                 int size=messageBeans!=null?messageBeans.size():0;
                 if(size>0){
                     adapter.setData(messageBeans,true);

@@ -82,7 +82,7 @@ public class InSaleFragment extends LoadingStateFragment {
             // The spinner stops on success and on failure alike.
             refreshLayout.setRefreshing(false);
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                InSaleRsp data = (InSaleRsp) response.parseBody(InSaleListRequest.class);
+                InSaleRsp data = response.parseBody(InSaleListRequest.class);
                 // The whole list is replaced because this screen has no paging.
                 adapter.setNewData(data.requests);
             } else {

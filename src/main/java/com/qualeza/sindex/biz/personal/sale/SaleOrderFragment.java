@@ -60,7 +60,7 @@ public class SaleOrderFragment extends LoadingStateFragment {
         pageIndex = loadType == LoadType.PULL_DOWN ? 1 : pageIndex;
         NetClient.requestNet((resultCode, response, from) -> {
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                SaleOrderRsp data = (SaleOrderRsp) response.parseBody(SaleOrdersRequest.class);
+                SaleOrderRsp data = response.parseBody(SaleOrdersRequest.class);
                 // Page 1 replaces the data and stops the refresh spinner. Load-more is turned off
                 // when this page does not fill the list.
                 if (pageIndex == 1) {

@@ -70,7 +70,7 @@ public class TradeListFragment extends LoadingStateFragment {
     private void loadData() {
         NetClient.requestNet((code, response, from) -> {
             if (code == ResultCode.SUCCESS && response.success) {
-                List beans = (List) response.parseBody(TradeRecordsRequest.class);
+                List beans = response.parseBody(TradeRecordsRequest.class);
                 // Page 1 replaces the list, and load-more is turned off when that page does not
                 // fill the screen.
                 if (pageIndex == 1) {

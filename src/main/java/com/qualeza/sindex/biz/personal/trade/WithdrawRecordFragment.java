@@ -56,7 +56,7 @@ public class WithdrawRecordFragment extends LoadingStateFragment {
     private void loadData() {
         NetClient.requestNet((code, response, from) -> {
             if (code == ResultCode.SUCCESS && response.success) {
-                WithdrawRecordRsp data = (WithdrawRecordRsp) response.parseBody(WithdrawRecordsRequest.class);
+                WithdrawRecordRsp data = response.parseBody(WithdrawRecordsRequest.class);
                 // Page 1 replaces any rows and later pages append. disableLoadMoreIfNotFullPage
                 // stops paging when the first page cannot fill the list.
                 if (pageIndex == 1) {

@@ -27,9 +27,7 @@ import com.qualeza.sindex.R
 import com.qualeza.sindex.base.LoadingStateActivity
 import com.qualeza.sindex.biz.personal.change.ForgetPasswordActivity
 import com.qualeza.sindex.c.UnusedHolder
-import com.qualeza.sindex.model.user.LoginRsp
 import com.qualeza.sindex.model.user.User
-import com.qualeza.sindex.model.user.UserOauthRsp
 import com.qualeza.sindex.net.ApiResponse
 import com.qualeza.sindex.net.DataFrom
 import com.qualeza.sindex.net.NetClient
@@ -211,7 +209,7 @@ class LoginActivity : LoadingStateActivity() {
                     response: ApiResponse,
                     from: DataFrom
                 ) {
-                    val rsp = response.parseBody(SignInRequest::class.java) as LoginRsp?
+                    val rsp = response.parseBody(SignInRequest::class.java)
                     if (code == ResultCode.SUCCESS) {
                         if (rsp != null && rsp.user != null) {
                             mUser.apply {
@@ -293,7 +291,7 @@ class LoginActivity : LoadingStateActivity() {
         //发起登录请求
         NetClient.requestNet(
             ResultCallback { code, response, _ ->
-                val data = response.parseBody(OauthRequest::class.java) as UserOauthRsp?
+                val data = response.parseBody(OauthRequest::class.java)
                 if (code == ResultCode.SUCCESS) {
                     if (data != null && data.user != null) {
                         mUser.apply {

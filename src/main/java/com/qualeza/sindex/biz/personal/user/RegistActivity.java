@@ -133,7 +133,7 @@ public class RegistActivity extends LoadingStateActivity {
             hideProgress();
             if (code == ResultCode.SUCCESS) {
                 if (result.success) {
-                    SignUpRsp rsp = (SignUpRsp) result.parseBody(SignUpRequest.class);
+                    SignUpRsp rsp = result.parseBody(SignUpRequest.class);
                     User user = User.current();
                     // The password is kept on the local user record along with the profile
                     // returned by the server.

@@ -50,7 +50,7 @@ class AccountActivity : LoadingStateActivity() {
                     if (code == ResultCode.SUCCESS && response.success) {
                         this@AccountActivity.loaded = true
                         this@AccountActivity.account =
-                            response.parseBody(AccountRequest::class.java) as AccountRsp?
+                            response.parseBody(AccountRequest::class.java)
                         this@AccountActivity.renderAccount(this@AccountActivity.account!!)
                     } else {
                         ToastUtils.showToast(response.message)

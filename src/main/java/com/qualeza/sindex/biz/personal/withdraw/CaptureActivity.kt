@@ -17,8 +17,6 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.qualeza.sindex.R
 import com.qualeza.sindex.base.LoadingStateActivity
-import com.qualeza.sindex.model.personal.withdraw.BaiduTokenRsp
-import com.qualeza.sindex.model.personal.withdraw.IdCardOcrRsp
 import com.qualeza.sindex.net.ApiResponse
 import com.qualeza.sindex.net.DataFrom
 import com.qualeza.sindex.net.NetClient
@@ -132,7 +130,7 @@ class CaptureActivity : LoadingStateActivity() {
             override fun onResult(code: Int, response: ApiResponse, from: DataFrom) {
                 when (code) {
                     ResultCode.SUCCESS -> {
-                        val data = response.parseBody(BaiduTokenRequest::class.java) as BaiduTokenRsp
+                        val data = response.parseBody(BaiduTokenRequest::class.java)
                         recognizeIdCard(data.access_token, imagePath)
                     }
                     else -> {
@@ -152,7 +150,7 @@ class CaptureActivity : LoadingStateActivity() {
                 hideProgress()
                 when (code) {
                     ResultCode.SUCCESS -> {
-                        val data = response.parseBody(IdCardOcrRequest::class.java) as IdCardOcrRsp
+                        val data = response.parseBody(IdCardOcrRequest::class.java)
                         // Attaching the compressed path lets the caller get both the OCR fields
                         // and the uploaded image from one result.
                         data.image_path = imagePath

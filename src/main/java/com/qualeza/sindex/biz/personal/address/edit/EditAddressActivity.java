@@ -169,7 +169,7 @@ public class EditAddressActivity extends LoadingStateActivity {
         // previous city are not shown.
         NetClient.requestNet((code, data, from) -> {
             if (code == ResultCode.SUCCESS) {
-                cityList = (List<PcaBean>) data.parseBody(CityListRequest.class);
+                cityList = data.parseBody(CityListRequest.class);
                 updatePickerData(provinceList, cityList, null);
                 cityCode = cityList.get(cityIndex).code;
                 loadDistricts();
@@ -188,7 +188,7 @@ public class EditAddressActivity extends LoadingStateActivity {
         }
         NetClient.requestNet((code, data, from) -> {
             if (code == ResultCode.SUCCESS) {
-                districtList = (List<PcaBean>) data.parseBody(AreaListRequest.class);
+                districtList = data.parseBody(AreaListRequest.class);
                 updatePickerData(provinceList, cityList, districtList);
             } else {
                 DialogUtils.showToast(EditAddressActivity.this, "网络异常");
@@ -200,7 +200,7 @@ public class EditAddressActivity extends LoadingStateActivity {
     private void loadProvinces() {
         NetClient.requestNet((code, data, from) -> {
             if (code == ResultCode.SUCCESS) {
-                provinceList = (List<PcaBean>) data.parseBody(ProvinceListRequest.class);
+                provinceList = data.parseBody(ProvinceListRequest.class);
                 updatePickerData(provinceList, null, null);
                 //加载第一个省份的城市
                 provinceCode = provinceList.get(0).code;

@@ -92,7 +92,7 @@ public class AddressManagerActivity extends LoadingStateActivity {
     NetClient.request((code, response, dataFrom) -> {
       hideProgress();
       if (code == ResultCode.SUCCESS && response.success) {
-        List<AddressBean> addressList = (List<AddressBean>) response.parseBody(AddressListRequest.class);
+        List<AddressBean> addressList = response.parseBody(AddressListRequest.class);
         adapter.setNewData(addressList);
         // Checked after setNewData, so the empty layout reflects the list that was just loaded.
         if (adapter.getData().isEmpty()) {

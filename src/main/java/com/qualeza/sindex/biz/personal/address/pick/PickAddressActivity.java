@@ -85,7 +85,7 @@ public class PickAddressActivity extends LoadingStateActivity {
     NetClient.request((code, response, dataFrom) -> {
       hideProgress();
       if (code == ResultCode.SUCCESS && response.success) {
-        List<AddressBean> addressList = (List<AddressBean>) response.parseBody(AddressListRequest.class);
+        List<AddressBean> addressList = response.parseBody(AddressListRequest.class);
         adapter.setNewData(addressList);
       } else {
         showErrorLayout();
