@@ -35,7 +35,7 @@ class AboutActivity : LoadingStateActivity() {
     // Routes taps on the text to its click spans.
     mTextProtocol.movementMethod = LinkMovementMethod.getInstance()
     // A transparent highlight leaves no colored block on the text after a tap.
-    mTextProtocol.highlightColor = 0
+    mTextProtocol.highlightColor = Color.TRANSPARENT
   }
 
   override fun initView() {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateFragment;
 import com.qualeza.sindex.biz.order.detail.OrderDetailActivity;
@@ -119,7 +120,7 @@ public class OrderListFragment extends LoadingStateFragment {
 
   private void initAdapter() {
     orderAdapter = new SaleOrderAdapter();
-    orderAdapter.openLoadAnimation(4);
+    orderAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
     orderAdapter.setMode(1);
     orderAdapter.setType(orderType);
     orderAdapter.setOnItemClickListener((adapter1, view, position) -> {

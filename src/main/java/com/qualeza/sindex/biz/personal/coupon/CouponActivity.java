@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateActivity;
 import com.qualeza.sindex.model.personal.CouponBean;
@@ -54,7 +55,7 @@ public class CouponActivity extends LoadingStateActivity {
 
     private void setupList() {
         adapter = new CouponAdapter();
-        adapter.openLoadAnimation(4);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new LinearSpacingDecoration(this, 10, true));
         recyclerView.setAdapter(adapter);

@@ -27,9 +27,9 @@ public class CouponAdapter extends BaseQuickAdapter<CouponBean, BaseViewHolder> 
             }
         });
         getMultiTypeDelegate()
-                .registerItemType(0, R.layout.item_coupon_effective)
-                .registerItemType(1, R.layout.item_coupon_invalid)
-                .registerItemType(2, R.layout.item_coupon_invalid);
+                .registerItemType(CouponBean.STATE_UNUSED, R.layout.item_coupon_effective)
+                .registerItemType(CouponBean.STATE_USED, R.layout.item_coupon_invalid)
+                .registerItemType(CouponBean.STATE_INVALID, R.layout.item_coupon_invalid);
     }
 
     public void setSelectedId(int id) {
@@ -46,13 +46,13 @@ public class CouponAdapter extends BaseQuickAdapter<CouponBean, BaseViewHolder> 
         holder.setText(R.id.item_coupon_text_condition, item.use_condition);
         holder.setText(R.id.item_coupon_text_expire_date, item.expire_info);
         switch (holder.getItemViewType()){
-            case 0:
+            case CouponBean.STATE_UNUSED:
                 // Resource 0 clears the image, so a recycled row never keeps a check mark from
                 // another coupon.
                 holder.setImageResource(R.id.item_coupon_image_check, selectedId == item.id ? R.drawable.svg_check_circle_checked : 0);
                 break;
-            case 1:
-            case 2:
+            case CouponBean.STATE_USED:
+            case CouponBean.STATE_INVALID:
                 // Invalid rows show the server-provided `status_name` instead of a check mark.
                 holder.setText(R.id.item_coupon_text_state, item.status_name);
                 break;

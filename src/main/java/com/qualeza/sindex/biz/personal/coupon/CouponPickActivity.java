@@ -8,6 +8,7 @@ import androidx.appcompat.widget.ViewStubCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateActivity;
 import com.qualeza.sindex.model.personal.CouponBean;
@@ -62,7 +63,7 @@ public class CouponPickActivity extends LoadingStateActivity {
 
     private void setupList() {
         CouponAdapter adapter = new CouponAdapter();
-        adapter.openLoadAnimation(4);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
         adapter.setSelectedId(checkId);
         adapter.setNewData(coupons);
         adapter.setOnItemClickListener((a, v, p)->{

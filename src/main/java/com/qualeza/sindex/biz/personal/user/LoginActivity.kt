@@ -162,7 +162,7 @@ class LoginActivity : LoadingStateActivity() {
         val popup = PopupWindow(layout, DisplayUtils.dp2px(100f), DisplayUtils.dp2px(70f)).apply {
             isFocusable = false
             isOutsideTouchable = true
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         val location = intArrayOf(0, 0)
         anchorView?.getLocationOnScreen(location)

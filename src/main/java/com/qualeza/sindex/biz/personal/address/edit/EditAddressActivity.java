@@ -150,7 +150,7 @@ public class EditAddressActivity extends LoadingStateActivity {
             }
         });
 
-        pvOptions.setBgColor(-1);
+        pvOptions.setBgColor(Color.WHITE);
         pvOptions.setDividerColor(Color.BLACK);
         pvOptions.setTextColorCenter(Color.BLACK);
         // Starts every wheel at the first entry. updatePickerData later re-applies the stored

@@ -3,6 +3,7 @@ package com.qualeza.sindex.biz.personal.address.manager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -69,7 +70,7 @@ public class AddressManagerActivity extends LoadingStateActivity {
     recyclerView.setSwipeMenuCreator((swipeLeftMenu, swipeRightMenu, viewType) -> {
       SwipeMenuItem deleteItem = new SwipeMenuItem(this) // 各种文字和图标属性设置
           .setWidth(DisplayUtils.dp2px(80.0F))    // 宽度
-          .setHeight(-1).setText("删除").setTextColor(Color.WHITE)
+          .setHeight(ViewGroup.LayoutParams.MATCH_PARENT).setText("删除").setTextColor(Color.WHITE)
           .setBackgroundColor(Color.parseColor("#FF3A30"));
       swipeRightMenu.addMenuItem(deleteItem);// 添加一个按钮到右侧。
     });
