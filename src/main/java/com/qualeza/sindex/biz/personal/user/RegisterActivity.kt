@@ -76,8 +76,7 @@ class RegisterActivity : LoadingStateActivity() {
      * 注册
      */
     private fun doRegister() {
-        val uuidStr = UUID.randomUUID().toString().replace("-", "")
-        val nickName = uuidStr
+        val nickName = UUID.randomUUID().toString().replace("-", "")
         val password = editPassword.text.toString().trim()
         val phone = editPhone.text.toString().trim()
         val code = editCode.text.toString().trim()
@@ -143,7 +142,6 @@ class RegisterActivity : LoadingStateActivity() {
     private fun initAgreementText() {
         //设置用户协议＋隐私政策
 
-        val agreementTv = checkBoxProtocol
         val span = SpannableString("点击下一步表示你已同意用户协议与隐私政策")
         val agreeSpan = ProtocolClickSpan(applicationContext)
         agreeSpan.setTitle("用户协议")
@@ -158,9 +156,9 @@ class RegisterActivity : LoadingStateActivity() {
 
         span.setSpan(privateSpan, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        agreementTv.text = span
-        agreementTv.movementMethod = LinkMovementMethod.getInstance()
-        agreementTv.highlightColor = Color.TRANSPARENT
+        checkBoxProtocol.text = span
+        checkBoxProtocol.movementMethod = LinkMovementMethod.getInstance()
+        checkBoxProtocol.highlightColor = Color.TRANSPARENT
     }
 
     private fun requestSmsCode() {

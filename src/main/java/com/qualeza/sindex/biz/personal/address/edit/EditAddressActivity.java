@@ -325,7 +325,6 @@ public class EditAddressActivity extends LoadingStateActivity {
 
         districtIndex = options3;//设置选中项位置
         district = list.get(options3).getPickerViewText();
-        String districtCode = list.get(options3).code;
     }
 
     private void selectProvince(List<PcaBean> list, int option1) {
