@@ -32,9 +32,9 @@ public final class PermissionActivity extends LoadingStateActivity {
 
     @Override
     protected void initListeners() {
-        _$_findCachedViewById(R.id.mLayCamera).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
-        _$_findCachedViewById(R.id.mLayGallery).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
-        _$_findCachedViewById(R.id.mLayMicro).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
+        findCachedViewById(R.id.mLayCamera).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
+        findCachedViewById(R.id.mLayGallery).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
+        findCachedViewById(R.id.mLayMicro).setOnClickListener(view -> startPermissionRequest(PermissionActivity.this));
     }
 
     /**
@@ -48,21 +48,21 @@ public final class PermissionActivity extends LoadingStateActivity {
         permissionActivity.checkPermissions();
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Views are found once and then reused. A null lookup is stored but fails the null check, so
      * it is looked up again next time. Cached views go stale if the content view is replaced after
      * the first lookup.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View)this._$_findViewCache.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

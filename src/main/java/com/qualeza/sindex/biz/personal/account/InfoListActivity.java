@@ -33,9 +33,9 @@ public final class InfoListActivity extends LoadingStateActivity {
 
     @Override
     protected void initListeners() {
-        _$_findCachedViewById(R.id.mTextBasic).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class)));
+        findCachedViewById(R.id.mTextBasic).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class)));
 
-        _$_findCachedViewById(R.id.mTextProcess).setOnClickListener(v -> {
+        findCachedViewById(R.id.mTextProcess).setOnClickListener(v -> {
             // Web rows open WebActivity and pass the page heading in the "title" extra and the
             // address in the "url" extra. Only the extras differ between rows.
             Intent intent = new Intent(this, WebActivity.class)
@@ -44,30 +44,30 @@ public final class InfoListActivity extends LoadingStateActivity {
             startActivity(intent);
         });
 
-        _$_findCachedViewById(R.id.mTextContact).setOnClickListener(v -> {
+        findCachedViewById(R.id.mTextContact).setOnClickListener(v -> {
             Intent intent = new Intent(this, WebActivity.class)
                     .putExtra("title", "联系人信息")
                     .putExtra("url", "https://www.app.example/static/contactInfo.html");
             startActivity(intent);
         });
 
-        _$_findCachedViewById(R.id.mTextDevice).setOnClickListener(v -> startActivity(new Intent(this, DeviceActivity.class)));
+        findCachedViewById(R.id.mTextDevice).setOnClickListener(v -> startActivity(new Intent(this, DeviceActivity.class)));
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Views are found once and then reused. A null lookup is stored but still looks up again next
      * time. Cached views go stale if the content view is replaced after the first lookup.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View)this._$_findViewCache.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

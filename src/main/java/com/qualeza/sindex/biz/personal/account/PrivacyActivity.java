@@ -33,7 +33,7 @@ public final class PrivacyActivity extends LoadingStateActivity {
 
     @Override
     protected void initListeners() {
-        _$_findCachedViewById(R.id.mTextCustomize).setOnClickListener(v -> {
+        findCachedViewById(R.id.mTextCustomize).setOnClickListener(v -> {
             // Opens WebActivity with the page heading in the "title" extra and the address in the
             // "url" extra.
             Intent intent = new Intent(this, WebActivity.class)
@@ -42,24 +42,24 @@ public final class PrivacyActivity extends LoadingStateActivity {
             startActivity(intent);
         });
 
-        _$_findCachedViewById(R.id.mTextPersonal).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class)));
+        findCachedViewById(R.id.mTextPersonal).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class)));
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Views are found once and then reused. A null lookup is stored but still looks up again next
      * time.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
