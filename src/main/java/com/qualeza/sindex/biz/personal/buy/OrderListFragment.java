@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateFragment;
 import com.qualeza.sindex.biz.order.detail.OrderDetailActivity;
@@ -59,7 +60,7 @@ public class OrderListFragment extends LoadingStateFragment {
     MyBuyOrdersRequest ordersRequest = new MyBuyOrdersRequest(orderType, pageIndex);
     NetClient.requestNet((code, response, dataFrom) -> {
       if (code == ResultCode.SUCCESS && response.success) {
-        SaleOrderRsp rsp = (SaleOrderRsp) response.parseBody(MyBuyOrdersRequest.class);
+        SaleOrderRsp rsp = response.parseBody(MyBuyOrdersRequest.class);
         // Example: a refresh fetches page 1 and leaves pageIndex at 2, so the next pull-up asks
         // for page 2.
         if (pageIndex == 1) {
@@ -119,7 +120,7 @@ public class OrderListFragment extends LoadingStateFragment {
 
   private void initAdapter() {
     orderAdapter = new SaleOrderAdapter();
-    orderAdapter.openLoadAnimation(4);
+    orderAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
     orderAdapter.setMode(1);
     orderAdapter.setType(orderType);
     orderAdapter.setOnItemClickListener((adapter1, view, position) -> {

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateFragment;
 import com.qualeza.sindex.net.NetClient;
@@ -58,7 +59,7 @@ public class TradeListFragment extends LoadingStateFragment {
 
     private void initRecycler() {
         adapter = new TradeAdapter();
-        adapter.openLoadAnimation(4);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
@@ -70,7 +71,7 @@ public class TradeListFragment extends LoadingStateFragment {
     private void loadData() {
         NetClient.requestNet((code, response, from) -> {
             if (code == ResultCode.SUCCESS && response.success) {
-                List beans = (List) response.parseBody(TradeRecordsRequest.class);
+                List beans = response.parseBody(TradeRecordsRequest.class);
                 // Page 1 replaces the list, and load-more is turned off when that page does not
                 // fill the screen.
                 if (pageIndex == 1) {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -43,11 +42,11 @@ public class EditAddressActivity extends LoadingStateActivity {
     @Override
     protected void initView() {
         contentView = this.findViewById(android.R.id.content);
-        nameEdit = (EditText) findViewById(R.id.address_edit_name);
-        phoneEdit = (EditText) findViewById(R.id.address_edit_phone);
-        areaText = (TextView) findViewById(R.id.address_edit_text_area);
-        addressEdit = (EditText) findViewById(R.id.address_edit_address);
-        defaultCheck = (CheckBox) findViewById(R.id.address_edit_check_default);
+        nameEdit = findViewById(R.id.address_edit_name);
+        phoneEdit = findViewById(R.id.address_edit_phone);
+        areaText = findViewById(R.id.address_edit_text_area);
+        addressEdit = findViewById(R.id.address_edit_address);
+        defaultCheck = findViewById(R.id.address_edit_check_default);
     }
 
     @Override
@@ -151,13 +150,13 @@ public class EditAddressActivity extends LoadingStateActivity {
             }
         });
 
-        pvOptions.setBgColor(-1);
+        pvOptions.setBgColor(Color.WHITE);
         pvOptions.setDividerColor(Color.BLACK);
         pvOptions.setTextColorCenter(Color.BLACK);
         // Starts every wheel at the first entry. updatePickerData later re-applies the stored
         // positions.
         pvOptions.setSelectOptions(0, 0, 0);//设置默认选中项
-        pvOptions.setDecorView((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
+        pvOptions.setDecorView(getWindow().getDecorView().findViewById(android.R.id.content));
 
         pickerView = pvOptions.build();
     }
@@ -170,7 +169,7 @@ public class EditAddressActivity extends LoadingStateActivity {
         // previous city are not shown.
         NetClient.requestNet((code, data, from) -> {
             if (code == ResultCode.SUCCESS) {
-                cityList = (List<PcaBean>) data.parseBody(CityListRequest.class);
+                cityList = data.parseBody(CityListRequest.class);
                 updatePickerData(provinceList, cityList, null);
                 cityCode = cityList.get(cityIndex).code;
                 loadDistricts();
@@ -189,7 +188,7 @@ public class EditAddressActivity extends LoadingStateActivity {
         }
         NetClient.requestNet((code, data, from) -> {
             if (code == ResultCode.SUCCESS) {
-                districtList = (List<PcaBean>) data.parseBody(AreaListRequest.class);
+                districtList = data.parseBody(AreaListRequest.class);
                 updatePickerData(provinceList, cityList, districtList);
             } else {
                 DialogUtils.showToast(EditAddressActivity.this, "网络异常");
@@ -201,7 +200,7 @@ public class EditAddressActivity extends LoadingStateActivity {
     private void loadProvinces() {
         NetClient.requestNet((code, data, from) -> {
             if (code == ResultCode.SUCCESS) {
-                provinceList = (List<PcaBean>) data.parseBody(ProvinceListRequest.class);
+                provinceList = data.parseBody(ProvinceListRequest.class);
                 updatePickerData(provinceList, null, null);
                 //加载第一个省份的城市
                 provinceCode = provinceList.get(0).code;
@@ -326,7 +325,6 @@ public class EditAddressActivity extends LoadingStateActivity {
 
         districtIndex = options3;//设置选中项位置
         district = list.get(options3).getPickerViewText();
-        String districtCode = list.get(options3).code;
     }
 
     private void selectProvince(List<PcaBean> list, int option1) {
