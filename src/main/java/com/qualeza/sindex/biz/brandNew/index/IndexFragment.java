@@ -85,7 +85,7 @@ public class IndexFragment extends LoadingStateFragment {
 
     @Override
     protected void initData() {
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout>) (appBarLayout1, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout>) (layout, verticalOffset) -> {
 
             // verticalOffset is 0 only when the app bar is fully expanded and negative once it
             // collapses. Pull-to-refresh is allowed only at the top, so a downward swipe inside

@@ -137,7 +137,7 @@ public class SaleActivity extends LoadingStateActivity {
     adapter.setOnDataChangedListener(this::recalculateFees);
     // Rows only exist after the size dialog's listener fills the adapter, so sizeDialog is set by
     // the time a row can be removed.
-    adapter.setOnSizeRemovedListener(position -> sizeDialog.deselectSize(position));
+    adapter.setOnSizeRemovedListener(sizeId -> sizeDialog.deselectSize(sizeId));
 
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(linearLayoutManager);

@@ -94,11 +94,11 @@ public class SaleAdapter extends BaseQuickAdapter<SaleInfoBean, BaseViewHolder> 
         priceEdit.setEnabled(item.isEnable);
         setWatcher(priceEdit, new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String priceStr = charSequence.toString();
                 // Writes go to the bean at the row's current layout position.
                 SaleInfoBean info = mData.get(helper.getLayoutPosition());
@@ -178,11 +178,11 @@ public class SaleAdapter extends BaseQuickAdapter<SaleInfoBean, BaseViewHolder> 
         // data-changed listener.
         setWatcher(dayEdit, new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String dayStr = charSequence.toString();
                 SaleInfoBean info = mData.get(helper.getLayoutPosition());
                 dayEdit.setTextSize(TextUtils.isEmpty(dayStr) ? 13 : 20);

@@ -544,10 +544,10 @@ public class SecondSaleActivity extends LoadingStateActivity {
         if (saleRsp.shoe.appraise_package) {
             DialogUtils.showConfirmDialog(this,
                     getString(R.string.second_sale_need_original_box),
-                    getString(R.string.second_sale_release_confirm), (dialog, i) -> {
+                    getString(R.string.second_sale_release_confirm), (dialog, which) -> {
                         dialog.dismiss();
                         openSizeDialog();
-                    }, getString(R.string.second_sale_release_cancel), (dialog, i) -> {
+                    }, getString(R.string.second_sale_release_cancel), (dialog, which) -> {
                         dialog.dismiss();
                         finish();
                     });

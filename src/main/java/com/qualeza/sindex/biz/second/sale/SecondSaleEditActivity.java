@@ -147,9 +147,9 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
         };
         List<ImageStencilBean> stencils = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            ImageStencilBean s_item = new ImageStencilBean();
-            s_item.drawableResId = stencilResIds[i];
-            stencils.add(s_item);
+            ImageStencilBean stencil = new ImageStencilBean();
+            stencil.drawableResId = stencilResIds[i];
+            stencils.add(stencil);
         }
         ImageStencilAdapter stencilAdapter = new ImageStencilAdapter(stencils);
         // The decoration's first argument repeats the grid's 4 columns; keep the two equal.
@@ -315,9 +315,9 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
             }
         });
         // validate price and days once the keyboard is hidden
-        focusWatcher.setListener((o, h) -> {
-            // Runs only when o is false, matching the hidden-keyboard case.
-            if (o) return;
+        focusWatcher.setListener((show, height) -> {
+            // Runs only when show is false, matching the hidden-keyboard case.
+            if (show) return;
             String string = priceEdit.getText().toString();
             int price;
             float serviceFee;

@@ -36,7 +36,7 @@ public class TideActivity extends LoadingStateActivity {
     private void initRecycler() {
         adapter = new SecondAdapter();
         adapter.openLoadAnimation();
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             SecondProductBean secondProductBean =
                     (SecondProductBean) adapter.getData().get(position);
             IntentNavigator.openSecondDetail(this, secondProductBean.id, 1);
