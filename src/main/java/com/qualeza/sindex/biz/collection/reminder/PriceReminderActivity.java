@@ -61,8 +61,8 @@ public class PriceReminderActivity extends LoadingStateActivity {
     protected void initView() {
         initViews();
         contentView = findViewById(android.R.id.content);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.price_reminder_refresh);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.price_reminder_recycler);
+        refreshLayout = findViewById(R.id.price_reminder_refresh);
+        recyclerView = findViewById(R.id.price_reminder_recycler);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.qualeza.sindex.biz.second.sale;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -822,7 +821,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
 
         grideImageView.setOnPickClickListener(type -> {
             pickType = type;
-            XXPermissions permissions = XXPermissions.with((Context) this);
+            XXPermissions permissions = XXPermissions.with(this);
             permissions.permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissions.request(new SecondSaleActivityPermissionCallback(this));

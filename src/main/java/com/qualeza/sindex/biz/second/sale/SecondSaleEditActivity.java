@@ -1,6 +1,5 @@
 package com.qualeza.sindex.biz.second.sale;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -644,7 +643,7 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
         // permission callback's onGranted.
         gridImageView.setOnPickClickListener(position -> {
             selectType = position;
-            XXPermissions permissions = XXPermissions.with((Context) this);
+            XXPermissions permissions = XXPermissions.with(this);
             permissions.permission("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE");
             permissions.request(new SecondSaleEditPermissionCallback(this));

@@ -38,7 +38,7 @@ public class TideActivity extends LoadingStateActivity {
         adapter.openLoadAnimation();
         adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             SecondProductBean secondProductBean =
-                    (SecondProductBean) adapter.getData().get(position);
+                    adapter.getData().get(position);
             IntentNavigator.openSecondDetail(this, secondProductBean.id, 1);
         });
         recycler.setLayoutManager(new GridLayoutManager(this, 2));
