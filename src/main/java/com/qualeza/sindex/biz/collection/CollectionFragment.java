@@ -62,7 +62,7 @@ public class CollectionFragment extends LoadingStateFragment {
         return;
       }
       if (resultCode == ResultCode.SUCCESS && result.success) {
-        CollectionRsp rsp = (CollectionRsp) result.parseBody(MyCollectionsRequest.class);
+        CollectionRsp rsp = result.parseBody(MyCollectionsRequest.class);
         // Page 1 replaces the data. Load-more is switched off when the first page cannot fill the
         // screen.
         if (page == 1) {

@@ -392,7 +392,7 @@ public class SecondFragment extends LoadingStateFragment {
             refreshLayout.setRefreshing(false);
             loadingHome = false;
             if (code == ResultCode.SUCCESS && response.success) {
-                SecondHandRsp data = (SecondHandRsp) response.parseBody(SecondHandRequest.class);
+                SecondHandRsp data = response.parseBody(SecondHandRequest.class);
                 bannerAdapter.setBanners(data.banners);
                 brandsAdapter.setNewData(data.brands);
                 recommendAdapter.setNewData(data.recommend_requests);
@@ -433,7 +433,7 @@ public class SecondFragment extends LoadingStateFragment {
         pageNumber = loadType == LoadType.PULL_DOWN ? 1 : pageNumber;
         NetClient.requestNet((code, response, from) -> {
             if (code == ResultCode.SUCCESS && response.success) {
-                SecondLoadMoreRsp data = (SecondLoadMoreRsp) response.parseBody(SecondHandRequestsRequest.class);
+                SecondLoadMoreRsp data = response.parseBody(SecondHandRequestsRequest.class);
                 if (pageNumber == 1) {
                     secondAdapter.setNewData(data.requests);
                 } else {

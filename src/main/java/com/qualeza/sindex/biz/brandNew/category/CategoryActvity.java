@@ -152,7 +152,7 @@ public class CategoryActvity extends LoadingStateActivity {
             if (code == ResultCode.SUCCESS) {
                 // categoryRsp must be set before fillSections runs, because fillSections reads
                 // categoryRsp.brands. The brand list is shown first, as tab 0 shows it.
-                categoryRsp = (CategoryRsp) data.parseBody(CategoryRequest.class);
+                categoryRsp = data.parseBody(CategoryRequest.class);
                 showCategories(categoryRsp.brands, 2);
                 // The section lists are only appended to, never cleared.
                 fillSections(categoryRsp.series, seriesList);

@@ -126,7 +126,7 @@ public class IndexFragment extends LoadingStateFragment {
             refreshLayout.setRefreshing(false);
 
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                IndexRsp indexRsp = (IndexRsp) response.parseBody(IndexRequest.class);
+                IndexRsp indexRsp = response.parseBody(IndexRequest.class);
                 bannerAdapter.setBanners(indexRsp.getBanners());
                 seriesAdapter.setNewData(indexRsp.getSeries());
                 indexAdapter.setNewData(indexRsp.getShoes());
@@ -227,7 +227,7 @@ public class IndexFragment extends LoadingStateFragment {
         NetClient.requestNet((resultCode, response, dataFrom) -> {
 
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                IndexLoadMoreRsp loadMoreRsp = (IndexLoadMoreRsp) response.parseBody(AllNewMoreRequest.class);
+                IndexLoadMoreRsp loadMoreRsp = response.parseBody(AllNewMoreRequest.class);
                 // An empty page ends paging, and page does not advance.
                 if (loadMoreRsp.shoes.isEmpty()) {
                     indexAdapter.loadMoreEnd();

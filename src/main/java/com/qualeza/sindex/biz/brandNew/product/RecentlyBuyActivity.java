@@ -74,7 +74,7 @@ public class RecentlyBuyActivity extends LoadingStateActivity {
     DealRecordsRequest request = new DealRecordsRequest(productId, pageIndex);
     NetClient.requestNet((resultCode, response, dataFrom) -> {
       if (resultCode == ResultCode.SUCCESS && response.success) {
-        PurchaseHistoryRsp rsp = (PurchaseHistoryRsp) response.parseBody(DealRecordsRequest.class);
+        PurchaseHistoryRsp rsp = response.parseBody(DealRecordsRequest.class);
         // Page 1 replaces the list. disableLoadMoreIfNotFullPage stops paging when the first page
         // does not fill the screen.
         if (pageIndex == 1) {

@@ -246,7 +246,7 @@ public class SaleActivity extends LoadingStateActivity {
         if (isDestroyed()) {
           return;
         }
-        saleInfo = (SaleRsp) response.parseBody(NewSaleRequest.class);
+        saleInfo = response.parseBody(NewSaleRequest.class);
         // saleInfo must be assigned first, because all three calls read it and showFees
         // dereferences it.
         setupView();
@@ -323,7 +323,7 @@ public class SaleActivity extends LoadingStateActivity {
     }
     NetClient.requestNet((resultCode, response, dataFrom) -> {
       if (resultCode == ResultCode.SUCCESS && response.success) {
-        releaseInfo = (ReleaseSaleRsp) response.parseBody(BatchCreateSaleRequest.class);
+        releaseInfo = response.parseBody(BatchCreateSaleRequest.class);
         onReleaseSuccess();
       } else {
         DialogUtils.showToast(this, response.message);

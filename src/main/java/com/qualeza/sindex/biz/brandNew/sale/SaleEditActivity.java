@@ -92,7 +92,7 @@ public class SaleEditActivity extends LoadingStateActivity {
     private void loadSaleEdit() {
         NetClient.requestNet((dataResultCode, response, dataFrom) -> {
             if (dataResultCode == ResultCode.SUCCESS && response.success) {
-                SaleEditRsp saleEditRsp = (SaleEditRsp) response.parseBody(SaleRequestsBatchRequest.class);
+                SaleEditRsp saleEditRsp = response.parseBody(SaleRequestsBatchRequest.class);
                 // Expects a non-empty requests list. The title depends only on the first request's
                 // zip_tie.
                 setActionBarTitle(saleEditRsp.requests.get(0).zip_tie ? "带扣全新出售编辑" : "全新出售编辑");

@@ -55,7 +55,7 @@ public class SearchActivity extends LoadingStateActivity {
       // Both the transport code and the body's success flag must pass. Otherwise the server
       // message is toasted and the hot list is left as it was.
       if (resultCode == ResultCode.SUCCESS && result.success) {
-        HotSearchRsp rsp = (HotSearchRsp) result.parseBody(HotSearchRequest.class);
+        HotSearchRsp rsp = result.parseBody(HotSearchRequest.class);
         hotAdapter.setNewData(rsp.keywords);
       } else {
         DialogUtils.showToast(this, result.message);

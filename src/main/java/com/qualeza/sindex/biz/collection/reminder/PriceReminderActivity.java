@@ -147,7 +147,7 @@ public class PriceReminderActivity extends LoadingStateActivity {
                 startActivity(intent);
                 showEmptyLayout();
             } else if (code == ResultCode.SUCCESS && response.success) {
-                PriceNoticeRsp rsp = (PriceNoticeRsp) response.parseBody(PriceNoticesRequest.class);
+                PriceNoticeRsp rsp = response.parseBody(PriceNoticesRequest.class);
                 if (pageIndex == 1) {
                     adapter.setNewData(rsp.datas);
                     // Turns load-more off when the first page does not fill the screen, so a short

@@ -85,7 +85,7 @@ public class SecondActivity extends LoadingStateActivity {
             // productRsp is only replaced on a successful response. After a failure the previous
             // data and list stay as they were.
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                productRsp = (SecondProductRsp) response.parseBody(SecondHandSaleRequestsRequest.class);
+                productRsp = response.parseBody(SecondHandSaleRequestsRequest.class);
                 adapter.setNewData(productRsp.datas);
             }
 

@@ -114,7 +114,7 @@ public class SecondDetailActivity extends LoadingStateActivity {
     private void loadDetail() {
         NetClient.requestNet((resultCode, response, dataFrom) -> {
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                detailRsp = (SecondDetailRsp) response.parseBody(SecondHandDetailRequest.class);
+                detailRsp = response.parseBody(SecondHandDetailRequest.class);
                 bindDetail(detailRsp.request);
 
                 splitImages(detailRsp.request.image_urls);

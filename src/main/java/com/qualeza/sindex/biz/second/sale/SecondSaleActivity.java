@@ -381,7 +381,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
             if (code == ResultCode.SUCCESS && rsp.success) {
                 // request_ids from this response drive both the deposit dialog and the payment
                 // requests, so it must be set before onReleaseSuccess.
-                releaseSaleRsp = (ReleaseSaleRsp) rsp.parseBody(CreateSecondHandSaleRequest.class);
+                releaseSaleRsp = rsp.parseBody(CreateSecondHandSaleRequest.class);
                 onReleaseSuccess();
 
                 // The picker cache is cleared only after a successful create, so a failed submit
@@ -420,7 +420,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
         // saleRsp must be assigned before the following calls, which all read it.
         NetClient.requestNet((code, rsp, from) -> {
             if (code == ResultCode.SUCCESS && rsp.success) {
-                saleRsp = (SaleRsp) rsp.parseBody(NewSaleRequest.class);
+                saleRsp = rsp.parseBody(NewSaleRequest.class);
                 checkAppraisalAndRelease();
                 fillShoeInfo();
                 setupProtocol();

@@ -208,7 +208,7 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
     private void loadSaleEdit() {
         NetClient.requestNet((int code, ApiResponse rsp, DataFrom df) -> {
                     if (code == ResultCode.SUCCESS && rsp.success) {
-                        saleEdit = (SaleEditRsp) rsp.parseBody(SaleRequestsBatchRequest.class);
+                        saleEdit = rsp.parseBody(SaleRequestsBatchRequest.class);
                         bindShoe(saleEdit.sku);
                         bindSaleEdit(saleEdit.requests.get(0));
                         showImages();

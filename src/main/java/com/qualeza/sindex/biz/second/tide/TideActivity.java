@@ -55,7 +55,7 @@ public class TideActivity extends LoadingStateActivity {
     private void loadProduct() {
         NetClient.requestNet((resultCode, response, dataFrom) -> {
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                SecondProductRsp secondProductRsp = (SecondProductRsp) response.parseBody(SecondHandSaleRequestsRequest.class);
+                SecondProductRsp secondProductRsp = response.parseBody(SecondHandSaleRequestsRequest.class);
                 showShoe(secondProductRsp.shoe);
                 adapter.setNewData(secondProductRsp.datas);
             }
