@@ -136,7 +136,7 @@ public class CategoryActvity extends LoadingStateActivity {
             @Override
             public int getSpanSize(int position) {
                 // Content rows (type 0) take one of three columns; header rows take the full row.
-                return adapter.getItemViewType(position) == 0 ? 1 : 3;
+                return adapter.getItemViewType(position) == CategoryBean.TYPE_ITEM ? 1 : 3;
             }
         });
         recycler.setLayoutManager(manager);
@@ -193,7 +193,7 @@ public class CategoryActvity extends LoadingStateActivity {
         // The hot header is added only when at least one item is hot.
         if (hotList.size() > 0) {
             CategoryBean section = new CategoryBean();
-            section.viewType = 1;
+            section.viewType = CategoryBean.TYPE_HEAD;
             section.headName = "热门";
             sections.add( section);
             sections.addAll(hotList);
@@ -210,7 +210,7 @@ public class CategoryActvity extends LoadingStateActivity {
             // Brands with no matching items get no header.
             if (list.size() > 0) {
                 CategoryBean sectionItem = new CategoryBean();
-                sectionItem.viewType = 1;
+                sectionItem.viewType = CategoryBean.TYPE_HEAD;
                 sectionItem.headName = section.name;
                 sections.add( sectionItem);
                 sections.addAll(list);

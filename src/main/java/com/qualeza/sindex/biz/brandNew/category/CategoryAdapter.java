@@ -34,8 +34,8 @@ public class CategoryAdapter extends BaseQuickAdapter<CategoryBean, BaseViewHold
 
         //第一个参数上需要对应实体类中的布局类型字段
         getMultiTypeDelegate()
-                .registerItemType(1,R.layout.head_item_category)
-                .registerItemType(0,R.layout.item_category);
+                .registerItemType(CategoryBean.TYPE_HEAD,R.layout.head_item_category)
+                .registerItemType(CategoryBean.TYPE_ITEM,R.layout.item_category);
 
     }
 
@@ -46,11 +46,11 @@ public class CategoryAdapter extends BaseQuickAdapter<CategoryBean, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, CategoryBean item) {
         switch (helper.getItemViewType()) {
-            case 1: // 分割头
+            case CategoryBean.TYPE_HEAD: // 分割头
                 // headName is formatted into the category_head string.
                 helper.setText(R.id.head_item_category_text, mContext.getString(R.string.category_head, item.headName));
                 break;
-            case 0: // 内容
+            case CategoryBean.TYPE_ITEM: // 内容
                 ImageView imageView = helper.getView(R.id.item_category_image);
                 GlideApp.with(mContext).load(item.image_url)
                         .placeholder(R.drawable.image_default_bg).into(imageView);

@@ -21,8 +21,8 @@ public class RecentlyAdapter extends BaseQuickAdapter<ProductDealBean, BaseViewH
             }
         });
         getMultiTypeDelegate()
-                .registerItemType(0, R.layout.item_product_recently)
-                .registerItemType(1, R.layout.item_list_recently);
+                .registerItemType(ProductDealBean.TYPE_DEFAULT, R.layout.item_product_recently)
+                .registerItemType(ProductDealBean.TYPE_RECENTLY, R.layout.item_list_recently);
     }
 
     @Override

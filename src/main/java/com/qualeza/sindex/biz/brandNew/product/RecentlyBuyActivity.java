@@ -106,7 +106,7 @@ public class RecentlyBuyActivity extends LoadingStateActivity {
    */
   private List<ProductDealBean> setItemViewType(List<ProductDealBean> records) {
     for (ProductDealBean item : records) {
-      item.viewType = 1;
+      item.viewType = ProductDealBean.TYPE_RECENTLY;
     }
     return records;
   }

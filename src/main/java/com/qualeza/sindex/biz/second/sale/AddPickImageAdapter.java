@@ -26,8 +26,8 @@ public class AddPickImageAdapter extends BaseQuickAdapter<AddPickImageBean, Base
         });
         // 0: cover image item, 1: normal image item
         getMultiTypeDelegate()
-                .registerItemType(0, R.layout.item_add_pick_image_conver)
-                .registerItemType(1, R.layout.item_add_pick_image);
+                .registerItemType(AddPickImageBean.TYPE_CONVER, R.layout.item_add_pick_image_conver)
+                .registerItemType(AddPickImageBean.TYPE_IMAGE, R.layout.item_add_pick_image);
     }
 
     @Override
