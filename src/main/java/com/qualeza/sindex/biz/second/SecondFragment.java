@@ -36,6 +36,7 @@ import com.qualeza.sindex.model.secondHand.index.SecondHandRsp;
 import com.qualeza.sindex.model.secondHand.index.SecondLoadMoreRsp;
 import com.qualeza.sindex.model.secondHand.product.SecondProductBean;
 import com.qualeza.sindex.model.secondHand.product.SizesBean;
+import com.qualeza.sindex.model.search.ProductRspBean;
 import com.qualeza.sindex.net.CachePolicy;
 import com.qualeza.sindex.net.LoadType;
 import com.qualeza.sindex.net.NetClient;
@@ -235,7 +236,7 @@ public class SecondFragment extends LoadingStateFragment {
             Intent intent = new Intent(activity, ProductListActivity.class);
             intent.putExtra("searchId", bean.id);
             intent.putExtra("searchText", bean.name);
-            intent.putExtra("searchType", 2);
+            intent.putExtra("searchType", ProductRspBean.BRAND_ID);
             startActivity(intent);
         });
         LinearLayoutManager manager = new LinearLayoutManager(context);

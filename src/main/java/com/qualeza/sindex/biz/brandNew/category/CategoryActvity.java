@@ -16,6 +16,7 @@ import com.qualeza.sindex.base.LoadingStateActivity;
 import com.qualeza.sindex.biz.brandNew.search.SearchActivity;
 import com.qualeza.sindex.model.category.CategoryBean;
 import com.qualeza.sindex.model.category.CategoryRsp;
+import com.qualeza.sindex.model.search.ProductRspBean;
 import com.qualeza.sindex.net.NetClient;
 import com.qualeza.sindex.net.ResultCode;
 import com.qualeza.sindex.net.api.CategoryRequest;
@@ -80,22 +81,22 @@ public class CategoryActvity extends LoadingStateActivity {
             // tabs pass 1.
             switch (btn.getId()) {
                 case 0:
-                    showCategories(categoryRsp.brands, 2);
+                    showCategories(categoryRsp.brands, ProductRspBean.BRAND_ID);
                     break;
                 case 1:
-                    showCategories(seriesList, 1);
+                    showCategories(seriesList, ProductRspBean.SERIES_ID);
                     break;
                 case 2:
-                    showCategories(basketballSeriesList, 1);
+                    showCategories(basketballSeriesList, ProductRspBean.SERIES_ID);
                     break;
                 case 3:
-                    showCategories(runningSeriesList, 1);
+                    showCategories(runningSeriesList, ProductRspBean.SERIES_ID);
                     break;
                 case 4:
-                    showCategories(relaxSeriesList, 1);
+                    showCategories(relaxSeriesList, ProductRspBean.SERIES_ID);
                     break;
                 case 5:
-                    showCategories(fashionSeriesList, 1);
+                    showCategories(fashionSeriesList, ProductRspBean.SERIES_ID);
                     break;
             }
 
@@ -153,7 +154,7 @@ public class CategoryActvity extends LoadingStateActivity {
                 // categoryRsp must be set before fillSections runs, because fillSections reads
                 // categoryRsp.brands. The brand list is shown first, as tab 0 shows it.
                 categoryRsp = data.parseBody(CategoryRequest.class);
-                showCategories(categoryRsp.brands, 2);
+                showCategories(categoryRsp.brands, ProductRspBean.BRAND_ID);
                 // The section lists are only appended to, never cleared.
                 fillSections(categoryRsp.series, seriesList);
                 fillSections(categoryRsp.basketball_series, basketballSeriesList);

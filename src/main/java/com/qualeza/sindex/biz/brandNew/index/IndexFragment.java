@@ -29,6 +29,7 @@ import com.qualeza.sindex.biz.brandNew.search.SearchActivity;
 import com.qualeza.sindex.model.brandNew.index.IndexLoadMoreRsp;
 import com.qualeza.sindex.model.brandNew.index.IndexRsp;
 import com.qualeza.sindex.model.brandNew.index.SeriesBean;
+import com.qualeza.sindex.model.search.ProductRspBean;
 import com.qualeza.sindex.net.CachePolicy;
 import com.qualeza.sindex.net.LoadType;
 import com.qualeza.sindex.net.NetClient;
@@ -191,7 +192,7 @@ public class IndexFragment extends LoadingStateFragment {
             } else {
                 intent.setClass(activity, ProductListActivity.class);
                 intent.putExtra("searchText", bean.series_name);
-                intent.putExtra("searchType", 1);
+                intent.putExtra("searchType", ProductRspBean.SERIES_ID);
                 intent.putExtra("searchId", bean.series_id);
             }
             startActivity(intent);

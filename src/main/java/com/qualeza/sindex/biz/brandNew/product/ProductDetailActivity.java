@@ -28,6 +28,7 @@ import com.qualeza.sindex.model.brandNew.product.ItemSkuBean;
 import com.qualeza.sindex.model.brandNew.product.ProductDetailRsp;
 import com.qualeza.sindex.model.brandNew.product.RelatedSecondBean;
 import com.qualeza.sindex.model.brandNew.product.SkuSizeBean;
+import com.qualeza.sindex.model.search.ProductRspBean;
 import com.qualeza.sindex.model.user.User;
 import com.qualeza.sindex.net.NetClient;
 import com.qualeza.sindex.net.ResultCode;
@@ -270,7 +271,7 @@ public class ProductDetailActivity extends LoadingStateActivity {
                 intent.putExtra("searchId", detail.related_all.id);
                 // 1 searches by series, 2 by the other related kind
                 intent.putExtra("searchType", TextUtils.equals(detail.related_all.type, "series")
-                        ? 1 : 2);
+                        ? ProductRspBean.SERIES_ID : ProductRspBean.BRAND_ID);
                 startActivity(intent);
             }
         });

@@ -188,7 +188,7 @@ public class ProductListActivity extends LoadingStateActivity {
 
     private void readIntentExtras() {
         searchText = getIntent().getStringExtra("searchText");
-        searchType = getIntent().getIntExtra("searchType", 0);
+        searchType = getIntent().getIntExtra("searchType", ProductRspBean.KEYWORD);
         searchId = getIntent().getStringExtra("searchId");
     }
 
@@ -225,13 +225,13 @@ public class ProductListActivity extends LoadingStateActivity {
         ProductListRequest api = new ProductListRequest();
         // 0 = keyword search, 1 = series, 2 = brand
         switch (searchType) {
-            case 0:
+            case ProductRspBean.KEYWORD:
                 api.keyword = searchText;
                 break;
-            case 1:
+            case ProductRspBean.SERIES_ID:
                 api.seriesId = searchId;
                 break;
-            case 2:
+            case ProductRspBean.BRAND_ID:
                 api.brandId = searchId;
                 break;
         }
