@@ -222,7 +222,7 @@ public class SaleActivity extends LoadingStateActivity {
         message = getString(R.string.sale_valid_price, saleInfoBean.minPrice, saleInfoBean.maxPrice);
       } else if (saleInfoBean.quantity < 1 || saleInfoBean.quantity > saleInfoBean.maxQuantity) {
         message = getString(R.string.sale_valid_quantity, saleInfoBean.maxQuantity);
-      } else if (saleInfoBean.day < 1 || saleInfoBean.day > 100) {
+      } else if (saleInfoBean.day < 1 || saleInfoBean.day > SaleInfoBean.MAX_DAY) {
         message = getString(R.string.sale_valid_date);
       }
       if (!TextUtils.isEmpty(message)) {

@@ -194,7 +194,7 @@ public class SaleAdapter extends BaseQuickAdapter<SaleInfoBean, BaseViewHolder> 
                     if (day < 1) {
                         dayEdit.setError(mContext.getString(R.string.sale_valid_date));
                     }
-                    if (day > 100) {
+                    if (day > SaleInfoBean.MAX_DAY) {
                         dayEdit.setError(mContext.getString(R.string.sale_valid_date));
                     }
                     info.day = day;

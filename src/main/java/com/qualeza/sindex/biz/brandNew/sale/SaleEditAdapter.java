@@ -293,8 +293,8 @@ public class SaleEditAdapter extends BaseQuickAdapter<SaleEditBean, BaseViewHold
                             mContext.getString(R.string.sale_valid_date)
                     );
                 }
-                if (day > 100) {
-                    day = 100;
+                if (day > SaleEditBean.MAX_DAY) {
+                    day = SaleEditBean.MAX_DAY;
                     setValueWithError(
                             dayEdit,
                             day,

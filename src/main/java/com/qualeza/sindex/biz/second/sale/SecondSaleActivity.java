@@ -253,8 +253,8 @@ public class SecondSaleActivity extends LoadingStateActivity {
                     dayInt = 1;
                     resetEditValue(dayEdit, dayInt, getString(R.string.sale_valid_date));
                 }
-                if (dayInt > 100) {
-                    dayInt = 100;
+                if (dayInt > SaleInfoBean.MAX_DAY) {
+                    dayInt = SaleInfoBean.MAX_DAY;
                     resetEditValue(dayEdit, dayInt, getString(R.string.sale_valid_date));
                 }
                 saleInfo.day = dayInt;

@@ -362,10 +362,10 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
                     days = 1;
                     setEditValue(dayEdit, days, getString(R.string.sale_valid_date));
                 }
-                if (days > 100 || (data.max_days > 0 && days > data.max_days)) {
+                if (days > SaleEditBean.MAX_DAY || (data.max_days > 0 && days > data.max_days)) {
                     // max_days 120 with 110 typed still clamps to 100, while the message shows
                     // 120.
-                    days = data.max_days > 0 ? Math.min(100, data.max_days) : 100;
+                    days = data.max_days > 0 ? Math.min(SaleEditBean.MAX_DAY, data.max_days) : SaleEditBean.MAX_DAY;
                     if (data.max_days > 0) {
                         setEditValue(dayEdit, days, getString(R.string.sale_valid_date_buckle, data.max_days));
                     } else {
