@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateFragment;
 import com.qualeza.sindex.biz.collection.reminder.PriceReminderActivity;
@@ -133,7 +134,7 @@ public class CollectionFragment extends LoadingStateFragment {
    */
   private void initRecyclerView() {
     adapter = new CollectionAdapter(getContext());
-    adapter.openLoadAnimation(4);
+    adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
     adapter.setOnItemClickListener((adapter, view, position) -> IntentNavigator.openProductDetail(getActivity(), this.adapter.getData().get(position).sku_id));
     recyclerView.setSwipeMenuCreator((swipeLeftMenu, swipeRightMenu, viewType) -> swipeRightMenu.addMenuItem(new SwipeMenuItem(getContext())
         .setWidth(DisplayUtils.dp2px(65.0F))

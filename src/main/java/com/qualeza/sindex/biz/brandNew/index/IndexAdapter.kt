@@ -3,6 +3,7 @@ package com.qualeza.sindex.biz.brandNew.index
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
+import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -20,7 +21,7 @@ class IndexAdapter : BaseQuickAdapter<ItemSkuBean, BaseViewHolder>(R.layout.item
     val itemLin = holder.getView<ImageView>(R.id.item_index_popular_image)
     val layoutParams = itemLin.layoutParams
     // -1 is MATCH_PARENT, so the image fills the cell width.
-    layoutParams.width = -1
+    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
     // Image height is half the screen width minus 66dp; for example, a 1080px-wide screen at
     // density 3 gives 540 − 198 = 342px.
     layoutParams.height = (DisplayUtils.getScreenWidth(mContext)) / 2 - DisplayUtils.dp2px(66f)

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateActivity;
 import com.qualeza.sindex.biz.personal.sale.SaleRecordActivity;
@@ -133,7 +134,7 @@ public class SaleActivity extends LoadingStateActivity {
 
   private void setupRecycler() {
     adapter = new SaleAdapter();
-    adapter.openLoadAnimation(4);
+    adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
     adapter.setOnDataChangedListener(this::recalculateFees);
     // Rows only exist after the size dialog's listener fills the adapter, so sizeDialog is set by
     // the time a row can be removed.

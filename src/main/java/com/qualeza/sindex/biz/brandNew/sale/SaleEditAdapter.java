@@ -96,7 +96,7 @@ public class SaleEditAdapter extends BaseQuickAdapter<SaleEditBean, BaseViewHold
         // Rounds price * rate to 2 decimals half-up (mode 4), then clamps to
         // min_service_fee..max_service_fee. For example, 999 at a rate of 0.05 gives 49.95. The
         // minimum is checked first, so it wins if it exceeds the maximum.
-        float fee = new BigDecimal(price * oldSaleEdit.service_fee_rate).setScale(2, 4).floatValue();
+        float fee = new BigDecimal(price * oldSaleEdit.service_fee_rate).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         if (fee < oldSaleEdit.min_service_fee) {
             fee = oldSaleEdit.min_service_fee;
         } else if (fee > oldSaleEdit.max_service_fee) {

@@ -60,6 +60,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
@@ -679,7 +680,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
         if (RESULT_OK != resultCode || data == null) return;
         // 188 is the request code of both pickers; pickType records whether the grid or the cover
         // was being picked.
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             switch (pickType) {
                 case 0:
@@ -725,19 +726,19 @@ public class SecondSaleActivity extends LoadingStateActivity {
                         .minSelectNum(1)
                         .maxSelectNum(10 - grideImageView.getData().size())
                         .imageSpanCount(3)
-                        .selectionMode(2)
+                        .selectionMode(PictureConfig.MULTIPLE)
                         .previewImage(true)
                         .isCamera(true)
                         .compress(true)
                         .loadImageEngine(GlideImageEngine.getInstance())
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case 1:
                 // The cover is cropped square (1:1).
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())
                         .imageSpanCount(3)
-                        .selectionMode(1)
+                        .selectionMode(PictureConfig.SINGLE)
                         .previewImage(true)
                         .isCamera(true)
                         .enableCrop(true)
@@ -747,7 +748,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
                         .isDragFrame(true)
                         .showCropFrame(true)
                         .loadImageEngine(GlideImageEngine.getInstance())
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
         }
     }

@@ -514,7 +514,7 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
         if (resultCode == RESULT_OK && data != null) {
             // 188 is the request code openPicker passes to forResult. selectType still holds the
             // grid position chosen before the permission request.
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 switch (selectType) {
                     case 0:
@@ -696,7 +696,7 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
         // model stays null when selectType is neither 0 nor 1, and then no picker opens.
         if (model != null) {
             model.loadImageEngine(GlideImageEngine.getInstance())
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 }
