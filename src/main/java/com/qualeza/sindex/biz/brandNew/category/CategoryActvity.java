@@ -16,6 +16,7 @@ import com.qualeza.sindex.base.LoadingStateActivity;
 import com.qualeza.sindex.biz.brandNew.search.SearchActivity;
 import com.qualeza.sindex.model.category.CategoryBean;
 import com.qualeza.sindex.model.category.CategoryRsp;
+import com.qualeza.sindex.model.search.ProductRspBean;
 import com.qualeza.sindex.net.NetClient;
 import com.qualeza.sindex.net.ResultCode;
 import com.qualeza.sindex.net.api.CategoryRequest;
@@ -80,22 +81,22 @@ public class CategoryActvity extends LoadingStateActivity {
             // tabs pass 1.
             switch (btn.getId()) {
                 case 0:
-                    showCategories(categoryRsp.brands, 2);
+                    showCategories(categoryRsp.brands, ProductRspBean.BRAND_ID);
                     break;
                 case 1:
-                    showCategories(seriesList, 1);
+                    showCategories(seriesList, ProductRspBean.SERIES_ID);
                     break;
                 case 2:
-                    showCategories(basketballSeriesList, 1);
+                    showCategories(basketballSeriesList, ProductRspBean.SERIES_ID);
                     break;
                 case 3:
-                    showCategories(runningSeriesList, 1);
+                    showCategories(runningSeriesList, ProductRspBean.SERIES_ID);
                     break;
                 case 4:
-                    showCategories(relaxSeriesList, 1);
+                    showCategories(relaxSeriesList, ProductRspBean.SERIES_ID);
                     break;
                 case 5:
-                    showCategories(fashionSeriesList, 1);
+                    showCategories(fashionSeriesList, ProductRspBean.SERIES_ID);
                     break;
             }
 
@@ -136,7 +137,7 @@ public class CategoryActvity extends LoadingStateActivity {
             @Override
             public int getSpanSize(int position) {
                 // Content rows (type 0) take one of three columns; header rows take the full row.
-                return adapter.getItemViewType(position) == 0 ? 1 : 3;
+                return adapter.getItemViewType(position) == CategoryBean.TYPE_ITEM ? 1 : 3;
             }
         });
         recycler.setLayoutManager(manager);
@@ -152,8 +153,8 @@ public class CategoryActvity extends LoadingStateActivity {
             if (code == ResultCode.SUCCESS) {
                 // categoryRsp must be set before fillSections runs, because fillSections reads
                 // categoryRsp.brands. The brand list is shown first, as tab 0 shows it.
-                categoryRsp = (CategoryRsp) data.parseBody(CategoryRequest.class);
-                showCategories(categoryRsp.brands, 2);
+                categoryRsp = data.parseBody(CategoryRequest.class);
+                showCategories(categoryRsp.brands, ProductRspBean.BRAND_ID);
                 // The section lists are only appended to, never cleared.
                 fillSections(categoryRsp.series, seriesList);
                 fillSections(categoryRsp.basketball_series, basketballSeriesList);
@@ -193,7 +194,7 @@ public class CategoryActvity extends LoadingStateActivity {
         // The hot header is added only when at least one item is hot.
         if (hotList.size() > 0) {
             CategoryBean section = new CategoryBean();
-            section.viewType = 1;
+            section.viewType = CategoryBean.TYPE_HEAD;
             section.headName = "热门";
             sections.add( section);
             sections.addAll(hotList);
@@ -210,7 +211,7 @@ public class CategoryActvity extends LoadingStateActivity {
             // Brands with no matching items get no header.
             if (list.size() > 0) {
                 CategoryBean sectionItem = new CategoryBean();
-                sectionItem.viewType = 1;
+                sectionItem.viewType = CategoryBean.TYPE_HEAD;
                 sectionItem.headName = section.name;
                 sections.add( sectionItem);
                 sections.addAll(list);

@@ -29,6 +29,7 @@ import com.qualeza.sindex.biz.brandNew.search.SearchActivity;
 import com.qualeza.sindex.model.brandNew.index.IndexLoadMoreRsp;
 import com.qualeza.sindex.model.brandNew.index.IndexRsp;
 import com.qualeza.sindex.model.brandNew.index.SeriesBean;
+import com.qualeza.sindex.model.search.ProductRspBean;
 import com.qualeza.sindex.net.CachePolicy;
 import com.qualeza.sindex.net.LoadType;
 import com.qualeza.sindex.net.NetClient;
@@ -85,7 +86,7 @@ public class IndexFragment extends LoadingStateFragment {
 
     @Override
     protected void initData() {
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout>) (appBarLayout1, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout>) (layout, verticalOffset) -> {
 
             // verticalOffset is 0 only when the app bar is fully expanded and negative once it
             // collapses. Pull-to-refresh is allowed only at the top, so a downward swipe inside
@@ -126,7 +127,7 @@ public class IndexFragment extends LoadingStateFragment {
             refreshLayout.setRefreshing(false);
 
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                IndexRsp indexRsp = (IndexRsp) response.parseBody(IndexRequest.class);
+                IndexRsp indexRsp = response.parseBody(IndexRequest.class);
                 bannerAdapter.setBanners(indexRsp.getBanners());
                 seriesAdapter.setNewData(indexRsp.getSeries());
                 indexAdapter.setNewData(indexRsp.getShoes());
@@ -191,7 +192,7 @@ public class IndexFragment extends LoadingStateFragment {
             } else {
                 intent.setClass(activity, ProductListActivity.class);
                 intent.putExtra("searchText", bean.series_name);
-                intent.putExtra("searchType", 1);
+                intent.putExtra("searchType", ProductRspBean.SERIES_ID);
                 intent.putExtra("searchId", bean.series_id);
             }
             startActivity(intent);
@@ -227,7 +228,7 @@ public class IndexFragment extends LoadingStateFragment {
         NetClient.requestNet((resultCode, response, dataFrom) -> {
 
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                IndexLoadMoreRsp loadMoreRsp = (IndexLoadMoreRsp) response.parseBody(AllNewMoreRequest.class);
+                IndexLoadMoreRsp loadMoreRsp = response.parseBody(AllNewMoreRequest.class);
                 // An empty page ends paging, and page does not advance.
                 if (loadMoreRsp.shoes.isEmpty()) {
                     indexAdapter.loadMoreEnd();

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateActivity;
 import com.qualeza.sindex.model.brandNew.product.ProductDealBean;
@@ -52,7 +53,7 @@ public class RecentlyBuyActivity extends LoadingStateActivity {
 
   private void setupRecycler() {
     adapter = new RecentlyAdapter();
-    adapter.openLoadAnimation(4);
+    adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
 
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(linearLayoutManager);
@@ -74,7 +75,7 @@ public class RecentlyBuyActivity extends LoadingStateActivity {
     DealRecordsRequest request = new DealRecordsRequest(productId, pageIndex);
     NetClient.requestNet((resultCode, response, dataFrom) -> {
       if (resultCode == ResultCode.SUCCESS && response.success) {
-        PurchaseHistoryRsp rsp = (PurchaseHistoryRsp) response.parseBody(DealRecordsRequest.class);
+        PurchaseHistoryRsp rsp = response.parseBody(DealRecordsRequest.class);
         // Page 1 replaces the list. disableLoadMoreIfNotFullPage stops paging when the first page
         // does not fill the screen.
         if (pageIndex == 1) {
@@ -106,7 +107,7 @@ public class RecentlyBuyActivity extends LoadingStateActivity {
    */
   private List<ProductDealBean> setItemViewType(List<ProductDealBean> records) {
     for (ProductDealBean item : records) {
-      item.viewType = 1;
+      item.viewType = ProductDealBean.TYPE_RECENTLY;
     }
     return records;
   }

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.base.LoadingStateActivity;
 import com.qualeza.sindex.biz.personal.sale.SaleRecordActivity;
@@ -133,11 +134,11 @@ public class SaleActivity extends LoadingStateActivity {
 
   private void setupRecycler() {
     adapter = new SaleAdapter();
-    adapter.openLoadAnimation(4);
+    adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
     adapter.setOnDataChangedListener(this::recalculateFees);
     // Rows only exist after the size dialog's listener fills the adapter, so sizeDialog is set by
     // the time a row can be removed.
-    adapter.setOnSizeRemovedListener(position -> sizeDialog.deselectSize(position));
+    adapter.setOnSizeRemovedListener(sizeId -> sizeDialog.deselectSize(sizeId));
 
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(linearLayoutManager);
@@ -222,7 +223,7 @@ public class SaleActivity extends LoadingStateActivity {
         message = getString(R.string.sale_valid_price, saleInfoBean.minPrice, saleInfoBean.maxPrice);
       } else if (saleInfoBean.quantity < 1 || saleInfoBean.quantity > saleInfoBean.maxQuantity) {
         message = getString(R.string.sale_valid_quantity, saleInfoBean.maxQuantity);
-      } else if (saleInfoBean.day < 1 || saleInfoBean.day > 100) {
+      } else if (saleInfoBean.day < 1 || saleInfoBean.day > SaleInfoBean.MAX_DAY) {
         message = getString(R.string.sale_valid_date);
       }
       if (!TextUtils.isEmpty(message)) {
@@ -246,7 +247,7 @@ public class SaleActivity extends LoadingStateActivity {
         if (isDestroyed()) {
           return;
         }
-        saleInfo = (SaleRsp) response.parseBody(NewSaleRequest.class);
+        saleInfo = response.parseBody(NewSaleRequest.class);
         // saleInfo must be assigned first, because all three calls read it and showFees
         // dereferences it.
         setupView();
@@ -323,7 +324,7 @@ public class SaleActivity extends LoadingStateActivity {
     }
     NetClient.requestNet((resultCode, response, dataFrom) -> {
       if (resultCode == ResultCode.SUCCESS && response.success) {
-        releaseInfo = (ReleaseSaleRsp) response.parseBody(BatchCreateSaleRequest.class);
+        releaseInfo = response.parseBody(BatchCreateSaleRequest.class);
         onReleaseSuccess();
       } else {
         DialogUtils.showToast(this, response.message);

@@ -1,7 +1,6 @@
 package com.qualeza.sindex.biz.second.sale;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -61,6 +60,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
@@ -254,8 +254,8 @@ public class SecondSaleActivity extends LoadingStateActivity {
                     dayInt = 1;
                     resetEditValue(dayEdit, dayInt, getString(R.string.sale_valid_date));
                 }
-                if (dayInt > 100) {
-                    dayInt = 100;
+                if (dayInt > SaleInfoBean.MAX_DAY) {
+                    dayInt = SaleInfoBean.MAX_DAY;
                     resetEditValue(dayEdit, dayInt, getString(R.string.sale_valid_date));
                 }
                 saleInfo.day = dayInt;
@@ -382,7 +382,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
             if (code == ResultCode.SUCCESS && rsp.success) {
                 // request_ids from this response drive both the deposit dialog and the payment
                 // requests, so it must be set before onReleaseSuccess.
-                releaseSaleRsp = (ReleaseSaleRsp) rsp.parseBody(CreateSecondHandSaleRequest.class);
+                releaseSaleRsp = rsp.parseBody(CreateSecondHandSaleRequest.class);
                 onReleaseSuccess();
 
                 // The picker cache is cleared only after a successful create, so a failed submit
@@ -421,7 +421,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
         // saleRsp must be assigned before the following calls, which all read it.
         NetClient.requestNet((code, rsp, from) -> {
             if (code == ResultCode.SUCCESS && rsp.success) {
-                saleRsp = (SaleRsp) rsp.parseBody(NewSaleRequest.class);
+                saleRsp = rsp.parseBody(NewSaleRequest.class);
                 checkAppraisalAndRelease();
                 fillShoeInfo();
                 setupProtocol();
@@ -544,10 +544,10 @@ public class SecondSaleActivity extends LoadingStateActivity {
         if (saleRsp.shoe.appraise_package) {
             DialogUtils.showConfirmDialog(this,
                     getString(R.string.second_sale_need_original_box),
-                    getString(R.string.second_sale_release_confirm), (dialog, i) -> {
+                    getString(R.string.second_sale_release_confirm), (dialog, which) -> {
                         dialog.dismiss();
                         openSizeDialog();
-                    }, getString(R.string.second_sale_release_cancel), (dialog, i) -> {
+                    }, getString(R.string.second_sale_release_cancel), (dialog, which) -> {
                         dialog.dismiss();
                         finish();
                     });
@@ -680,7 +680,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
         if (RESULT_OK != resultCode || data == null) return;
         // 188 is the request code of both pickers; pickType records whether the grid or the cover
         // was being picked.
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             switch (pickType) {
                 case 0:
@@ -726,19 +726,19 @@ public class SecondSaleActivity extends LoadingStateActivity {
                         .minSelectNum(1)
                         .maxSelectNum(10 - grideImageView.getData().size())
                         .imageSpanCount(3)
-                        .selectionMode(2)
+                        .selectionMode(PictureConfig.MULTIPLE)
                         .previewImage(true)
                         .isCamera(true)
                         .compress(true)
                         .loadImageEngine(GlideImageEngine.getInstance())
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case 1:
                 // The cover is cropped square (1:1).
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())
                         .imageSpanCount(3)
-                        .selectionMode(1)
+                        .selectionMode(PictureConfig.SINGLE)
                         .previewImage(true)
                         .isCamera(true)
                         .enableCrop(true)
@@ -748,7 +748,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
                         .isDragFrame(true)
                         .showCropFrame(true)
                         .loadImageEngine(GlideImageEngine.getInstance())
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
         }
     }
@@ -822,7 +822,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
 
         grideImageView.setOnPickClickListener(type -> {
             pickType = type;
-            XXPermissions permissions = XXPermissions.with((Context) this);
+            XXPermissions permissions = XXPermissions.with(this);
             permissions.permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissions.request(new SecondSaleActivityPermissionCallback(this));

@@ -1,6 +1,5 @@
 package com.qualeza.sindex.biz.second.sale;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -147,9 +146,9 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
         };
         List<ImageStencilBean> stencils = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            ImageStencilBean s_item = new ImageStencilBean();
-            s_item.drawableResId = stencilResIds[i];
-            stencils.add(s_item);
+            ImageStencilBean stencil = new ImageStencilBean();
+            stencil.drawableResId = stencilResIds[i];
+            stencils.add(stencil);
         }
         ImageStencilAdapter stencilAdapter = new ImageStencilAdapter(stencils);
         // The decoration's first argument repeats the grid's 4 columns; keep the two equal.
@@ -209,7 +208,7 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
     private void loadSaleEdit() {
         NetClient.requestNet((int code, ApiResponse rsp, DataFrom df) -> {
                     if (code == ResultCode.SUCCESS && rsp.success) {
-                        saleEdit = (SaleEditRsp) rsp.parseBody(SaleRequestsBatchRequest.class);
+                        saleEdit = rsp.parseBody(SaleRequestsBatchRequest.class);
                         bindShoe(saleEdit.sku);
                         bindSaleEdit(saleEdit.requests.get(0));
                         showImages();
@@ -315,9 +314,9 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
             }
         });
         // validate price and days once the keyboard is hidden
-        focusWatcher.setListener((o, h) -> {
-            // Runs only when o is false, matching the hidden-keyboard case.
-            if (o) return;
+        focusWatcher.setListener((show, height) -> {
+            // Runs only when show is false, matching the hidden-keyboard case.
+            if (show) return;
             String string = priceEdit.getText().toString();
             int price;
             float serviceFee;
@@ -363,10 +362,10 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
                     days = 1;
                     setEditValue(dayEdit, days, getString(R.string.sale_valid_date));
                 }
-                if (days > 100 || (data.max_days > 0 && days > data.max_days)) {
+                if (days > SaleEditBean.MAX_DAY || (data.max_days > 0 && days > data.max_days)) {
                     // max_days 120 with 110 typed still clamps to 100, while the message shows
                     // 120.
-                    days = data.max_days > 0 ? Math.min(100, data.max_days) : 100;
+                    days = data.max_days > 0 ? Math.min(SaleEditBean.MAX_DAY, data.max_days) : SaleEditBean.MAX_DAY;
                     if (data.max_days > 0) {
                         setEditValue(dayEdit, days, getString(R.string.sale_valid_date_buckle, data.max_days));
                     } else {
@@ -515,7 +514,7 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
         if (resultCode == RESULT_OK && data != null) {
             // 188 is the request code openPicker passes to forResult. selectType still holds the
             // grid position chosen before the permission request.
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 switch (selectType) {
                     case 0:
@@ -644,7 +643,7 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
         // permission callback's onGranted.
         gridImageView.setOnPickClickListener(position -> {
             selectType = position;
-            XXPermissions permissions = XXPermissions.with((Context) this);
+            XXPermissions permissions = XXPermissions.with(this);
             permissions.permission("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE");
             permissions.request(new SecondSaleEditPermissionCallback(this));
@@ -697,7 +696,7 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
         // model stays null when selectType is neither 0 nor 1, and then no picker opens.
         if (model != null) {
             model.loadImageEngine(GlideImageEngine.getInstance())
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 }

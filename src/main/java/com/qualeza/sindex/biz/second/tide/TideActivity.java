@@ -36,9 +36,9 @@ public class TideActivity extends LoadingStateActivity {
     private void initRecycler() {
         adapter = new SecondAdapter();
         adapter.openLoadAnimation();
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             SecondProductBean secondProductBean =
-                    (SecondProductBean) adapter.getData().get(position);
+                    adapter.getData().get(position);
             IntentNavigator.openSecondDetail(this, secondProductBean.id, 1);
         });
         recycler.setLayoutManager(new GridLayoutManager(this, 2));
@@ -55,7 +55,7 @@ public class TideActivity extends LoadingStateActivity {
     private void loadProduct() {
         NetClient.requestNet((resultCode, response, dataFrom) -> {
             if (resultCode == ResultCode.SUCCESS && response.success) {
-                SecondProductRsp secondProductRsp = (SecondProductRsp) response.parseBody(SecondHandSaleRequestsRequest.class);
+                SecondProductRsp secondProductRsp = response.parseBody(SecondHandSaleRequestsRequest.class);
                 showShoe(secondProductRsp.shoe);
                 adapter.setNewData(secondProductRsp.datas);
             }
