@@ -227,7 +227,7 @@ public class ApiCall {
      * @param policy   缓存策略：网络，缓存，先缓存在网络
      * @param callback 调用请求获取数据的回调
      */
-    public void execute2(final CachePolicy policy, final ResultCallback callback) {
+    public void execute(final CachePolicy policy, final ResultCallback callback) {
         synchronized (this) {
             if (executed)
                 throw new IllegalStateException("该协议对象已经执行过");

@@ -79,7 +79,7 @@ public class NetClient {
      * 带标签发起请求
      */
     public static void requestWithTag(Object tag, ResultCallback cb, CachePolicy policy, BaseRequest request) {
-        newCall(tag, request).execute2(policy, cb);
+        newCall(tag, request).execute(policy, cb);
     }
 
     /**
