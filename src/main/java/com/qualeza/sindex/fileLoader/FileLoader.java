@@ -40,23 +40,23 @@ public enum FileLoader {
     }
 
 
-    public void downloadWithParams(final String url, final String filename,
-                                   final String path, final HashMap<String, String> params, final boolean notifyOnMainThread, final DownloadListener listener) {
-        if (TextUtils.isEmpty(path)
-                || url.trim().equals("") || !path.startsWith("http")) {
-            dispatchCallback(url, "路径有误！", notifyOnMainThread, listener);
+    public void uploadWithParams(final String localPath, final String fieldName,
+                                 final String uploadUrl, final HashMap<String, String> params, final boolean notifyOnMainThread, final DownloadListener listener) {
+        if (TextUtils.isEmpty(uploadUrl)
+                || localPath.trim().equals("") || !uploadUrl.startsWith("http")) {
+            dispatchCallback(localPath, "路径有误！", notifyOnMainThread, listener);
             return;
         }
-        File file = new File(url);
+        File file = new File(localPath);
         if (!file.exists()) {
-            dispatchCallback(url, "文件不存在", notifyOnMainThread, listener);
+            dispatchCallback(localPath, "文件不存在", notifyOnMainThread, listener);
             return;
         }
-        UploadTask downloadTask = new UploadTask(NetClient.getClient(), taskQueue, handler, url, filename, path, params, notifyOnMainThread, listener);
-        taskQueue.enqueue(downloadTask);
+        UploadTask uploadTask = new UploadTask(NetClient.getClient(), taskQueue, handler, localPath, fieldName, uploadUrl, params, notifyOnMainThread, listener);
+        taskQueue.enqueue(uploadTask);
     }
 
-    public void download(String url, String filename, String path, boolean notifyOnMainThread, final DownloadListener listener) {
-        downloadWithParams(url, filename, path, null, notifyOnMainThread, listener);
+    public void upload(String localPath, String fieldName, String uploadUrl, boolean notifyOnMainThread, final DownloadListener listener) {
+        uploadWithParams(localPath, fieldName, uploadUrl, null, notifyOnMainThread, listener);
     }
 }

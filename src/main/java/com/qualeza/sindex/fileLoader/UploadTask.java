@@ -18,17 +18,17 @@ import okio.Okio;
 
 public class UploadTask extends DownloadTask {
     private okhttp3.Call call;
-    public String path2;
+    public String localPath;
     public String fieldName;
     public String uploadUrl;
     public HashMap<String, String> params;
 
     public UploadTask(OkHttpClient client, DownloadQueue queue, Handler handler,
-                      String url, String filename, String path, HashMap<String, String> params, boolean notifyOnMainThread, final DownloadListener listener) {
-        super(client, queue, handler, url, notifyOnMainThread, listener);
-        path2 = url;
-        fieldName = filename;
-        uploadUrl = path;
+                      String localPath, String fieldName, String uploadUrl, HashMap<String, String> params, boolean notifyOnMainThread, final DownloadListener listener) {
+        super(client, queue, handler, localPath, notifyOnMainThread, listener);
+        this.localPath = localPath;
+        this.fieldName = fieldName;
+        this.uploadUrl = uploadUrl;
         this.params = params;
     }
 
@@ -160,7 +160,7 @@ public class UploadTask extends DownloadTask {
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof UploadTask) {
             try {
-                return path2.equals(((UploadTask) obj).path2);
+                return localPath.equals(((UploadTask) obj).localPath);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -171,6 +171,6 @@ public class UploadTask extends DownloadTask {
 
     @Override
     public void run() {
-        upload(path2, uploadUrl, fieldName);
+        upload(localPath, uploadUrl, fieldName);
     }
 }

@@ -109,7 +109,7 @@ class AccountActivity : LoadingStateActivity() {
     private fun uploadAvatar(path: String) {
         // An empty path means nothing usable was picked, so no request is made.
         if (path.isEmpty()) return
-        FileLoader.instance.download(path,
+        FileLoader.instance.upload(path,
             "avator",
             com.qualeza.sindex.net.ApiHost.of("https://app.example") + "/api/my/avator",
             true,

@@ -565,7 +565,7 @@ public class SecondSaleActivity extends LoadingStateActivity {
         // returned ids equals the grid count. Ids are added in completion order, not grid order.
         List<String> images = grideImageView.getData();
         for (int i = 0; i < images.size(); i++) {
-            FileLoader.instance.download(images.get(i), "image",
+            FileLoader.instance.upload(images.get(i), "image",
                     com.qualeza.sindex.net.ApiHost.of("https://api.example") + "/api/shoe_sale_requests/upload_image",
                     true, new DownloadListener() {
                         @Override

@@ -442,7 +442,7 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
         for (int i = 0; i < list.size(); i++) {
             final int position = i + 1;
             FileLoader.instance.
-                    download(list.get(i),
+                    upload(list.get(i),
                             "image",
                             com.qualeza.sindex.net.ApiHost.of("https://uploads.example") + "/api/shoe_sale_requests/upload_image", true,
                             new DownloadListener() {
