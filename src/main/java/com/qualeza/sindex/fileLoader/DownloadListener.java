@@ -4,7 +4,7 @@ public interface DownloadListener {
 
     void onStart(String path);
 
-    void onProgress(String path, int i);
+    void onProgress(String path, int progress);
 
     void onSuccess(String path, String message);
 

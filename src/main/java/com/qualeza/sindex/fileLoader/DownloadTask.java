@@ -57,36 +57,36 @@ public class DownloadTask extends Thread implements Runnable {
         }
     }
 
-    protected void onSuccess(String filename, String s) {
+    protected void onSuccess(String filename, String message) {
         if (notifyOnMainThread && handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onSuccess(filename, s);
+                        listener.onSuccess(filename, message);
                     }
                 }
             });
         }else{
             if (listener != null) {
-                listener.onSuccess(filename, s);
+                listener.onSuccess(filename, message);
             }
         }
     }
 
-    protected void onFailure(String filename, String s) {
+    protected void onFailure(String filename, String error) {
         if (notifyOnMainThread && handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onFailure(filename, s);
+                        listener.onFailure(filename, error);
                     }
                 }
             });
         }else{
             if (listener != null) {
-                listener.onFailure(filename, s);
+                listener.onFailure(filename, error);
             }
         }
     }

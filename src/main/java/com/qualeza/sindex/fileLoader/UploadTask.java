@@ -43,25 +43,25 @@ public class UploadTask extends DownloadTask {
             okhttp3.RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             // 创建上传请求
             ProgressRequestBody requestBody = new ProgressRequestBody(body, (current, max, done) -> onProgress(filename, (int) ((current * 1.0f / max) * 100.0f)));
-            MultipartBody.Builder requestBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            requestBuilder.addFormDataPart(fieldName, file.getName(), requestBody);
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            multipartBuilder.addFormDataPart(fieldName, file.getName(), requestBody);
 
-            MultipartBody multipartBody = requestBuilder.build();
+            MultipartBody multipartBody = multipartBuilder.build();
 
-            Request.Builder requestBuilder1 = new Request.Builder();
+            Request.Builder requestBuilder = new Request.Builder();
 
             if (params != null && params.size() > 0) {
 
                 for (String key : params.keySet()) {
-                    requestBuilder1.addHeader(key, params.get(key));
+                    requestBuilder.addHeader(key, params.get(key));
                 }
             }
 
-            requestBuilder1.url(url);
-            requestBuilder1.post(multipartBody);
-            Request request2 = requestBuilder1.build();
+            requestBuilder.url(url);
+            requestBuilder.post(multipartBody);
+            Request request = requestBuilder.build();
 
-            call = client.newCall(request2);
+            call = client.newCall(request);
             response = call.execute();
             if (response != null && response.isSuccessful()) {
                 onSuccess(filename, response.body().string());
@@ -136,7 +136,7 @@ public class UploadTask extends DownloadTask {
         public void writeTo(okio.BufferedSink sink) throws java.io.IOException {
             if (bufferedSink == null) {
                 //包装完成的BufferedSink
-                bufferedSink = Okio.buffer(wrapSink((okio.Sink) sink));
+                bufferedSink = Okio.buffer(wrapSink(sink));
             }
             //写入
             delegate.writeTo(bufferedSink);
