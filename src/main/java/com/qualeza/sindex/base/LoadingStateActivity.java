@@ -48,9 +48,9 @@ public abstract class LoadingStateActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        PeltaTecLoadingLayout loadingLayout = (PeltaTecLoadingLayout) findViewById(R.id.loading_layout);
-        this.emptyLayout = (PeltaTecEmptyLayout) findViewById(R.id.empty_layout);
-        this.errorLayout = (PeltaTecErrorLayout) findViewById(R.id.error_layout);
+        PeltaTecLoadingLayout loadingLayout = findViewById(R.id.loading_layout);
+        this.emptyLayout = findViewById(R.id.empty_layout);
+        this.errorLayout = findViewById(R.id.error_layout);
     }
 
     protected void onEmptyRetry() {

@@ -196,7 +196,7 @@ public class ImageFragment extends DialogFragment implements View.OnClickListene
         View rootView = inflater.inflate(R.layout.imgviewer_fragment_layout, container, false);
         photoView = rootView.findViewById(R.id.gif_sdv);
         saveButton = rootView.findViewById(R.id.btn_save);
-        loadingLayout = (PeltaTecLoadingLayout) rootView.findViewById(R.id.loading_layout);
+        loadingLayout = rootView.findViewById(R.id.loading_layout);
         setupListeners();
         loadImage(getImageUri());
         return rootView;

@@ -76,10 +76,10 @@ public class SaleTypeDialog extends BottomSheetDialog {
         params.gravity = Gravity.BOTTOM;
         window.setAttributes(params);
 
-        newLayout = (FrameLayout) findViewById(R.id.dialog_sale_type_layout_new);
-        newText = (TextView) findViewById(R.id.dialog_sale_type_text_new);
-        secondLayout = (FrameLayout) findViewById(R.id.dialog_sale_type_layout_second);
-        secondText = (TextView) findViewById(R.id.dialog_sale_type_text_second);
+        newLayout = findViewById(R.id.dialog_sale_type_layout_new);
+        newText = findViewById(R.id.dialog_sale_type_text_new);
+        secondLayout = findViewById(R.id.dialog_sale_type_layout_second);
+        secondText = findViewById(R.id.dialog_sale_type_text_second);
 
         findViewById(R.id.dialog_sale_type_image_closed).setOnClickListener(v -> closeClick());
         newLayout.setOnClickListener(v -> newLayoutClick());

@@ -101,7 +101,7 @@ public class SizeFilterDialog extends AppCompatDialog {
         window.setBackgroundDrawable(null);
         window.setWindowAnimations(R.style.DialogAnimFromTop);
 
-        recyclerView = (RecyclerView) findViewById(R.id.dfialog_filter_size_recycler);
+        recyclerView = findViewById(R.id.dfialog_filter_size_recycler);
         setuAdapter();
     }
 

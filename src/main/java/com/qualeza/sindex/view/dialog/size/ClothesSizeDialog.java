@@ -128,9 +128,9 @@ public class ClothesSizeDialog extends BottomSheetDialog {
     }
 
     private void findViews() {
-        productImage = (ImageView) findViewById(R.id.dialog_size_pick_clothes_image);
-        sizeRecycler = (RecyclerView) findViewById(R.id.dialog_size_pick_clothes_recycler);
-        addButton = (MaterialButton) findViewById(R.id.dialog_size_pick_clothes_btn_add);
+        productImage = findViewById(R.id.dialog_size_pick_clothes_image);
+        sizeRecycler = findViewById(R.id.dialog_size_pick_clothes_recycler);
+        addButton = findViewById(R.id.dialog_size_pick_clothes_btn_add);
     }
 
     private void setupView() {

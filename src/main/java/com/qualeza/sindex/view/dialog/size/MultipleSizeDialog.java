@@ -171,10 +171,10 @@ public class MultipleSizeDialog extends BottomSheetDialog {
     }
 
     private void findViews() {
-        productImage = (ImageView) findViewById(R.id.dialog_size_multiple_pick_image);
-        hintText = (TextView) findViewById(R.id.dialog_size_multiple_pick_text);
-        sizeRecycler = (RecyclerView) findViewById(R.id.dialog_size_multiple_pick_recycler);
-        addButton = (MaterialButton) findViewById(R.id.dialog_size_multiple_pick_btn_add);
+        productImage = findViewById(R.id.dialog_size_multiple_pick_image);
+        hintText = findViewById(R.id.dialog_size_multiple_pick_text);
+        sizeRecycler = findViewById(R.id.dialog_size_multiple_pick_recycler);
+        addButton = findViewById(R.id.dialog_size_multiple_pick_btn_add);
     }
 
     private void setupView() {
