@@ -6,7 +6,6 @@ import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.qualeza.sindex.R;
@@ -41,8 +40,8 @@ public class GlideImageEngine implements ImageEngine {
 
     @Override
     public void loadFolderImage(Context context, String str, final ImageView imageView) {
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context).asBitmap().load(str).override(180, 180)).centerCrop())
-                .sizeMultiplier(0.5f))
+        com.bumptech.glide.Glide.with(context).asBitmap().load(str).override(180, 180).centerCrop()
+                .sizeMultiplier(0.5f)
                 .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
                 .into(new BitmapImageViewTarget(imageView) {
             @Override
@@ -56,7 +55,7 @@ public class GlideImageEngine implements ImageEngine {
 
     @Override
     public void loadGridImage(Context context, String str, ImageView imageView) {
-        ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(str).override(200, 200)).centerCrop())
+        com.bumptech.glide.Glide.with(context).load(str).override(200, 200).centerCrop()
                 .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder)).into(imageView);
     }
 

@@ -21,7 +21,7 @@ public class UpdateChecker {
                 callBack.onFinish();
             }
             if (rsp != null) {
-                CheckUpdateRsp obj = (CheckUpdateRsp) rsp.parseBody(CheckUpdateRequest.class);
+                CheckUpdateRsp obj = rsp.parseBody(CheckUpdateRequest.class);
                 if (obj != null) {
                     if (obj.need_update) {
                         DialogBuilder builder = DialogHelper.showDialog(activity, "检测到新版本啦", obj.content, "取消", "升级", (dialogInterface, which) -> {

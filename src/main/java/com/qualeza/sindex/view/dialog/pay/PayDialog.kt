@@ -135,11 +135,11 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
         val umsAdapter = PayAdapter(list)
         umsAdapter.openLoadAnimation()
         umsAdapter.setOnItemClickListener { adapter, view, position ->
-            val oldItem: LekaItemBean = umsAdapter.data[umsSelectedIndex] as LekaItemBean
+            val oldItem: LekaItemBean = umsAdapter.data[umsSelectedIndex]
             oldItem.isCheck = false
             umsAdapter.notifyItemChanged(umsSelectedIndex)
 
-            val item: LekaItemBean = umsAdapter.data[position] as LekaItemBean
+            val item: LekaItemBean = umsAdapter.data[position]
             item.isCheck = true
             umsAdapter.notifyItemChanged(position)
 
@@ -167,11 +167,11 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
             // 选中
             radioLeka.isChecked = true
 
-            val oldItem: LekaItemBean = lekaItemAdapter.data[lekaSelectedIndex] as LekaItemBean
+            val oldItem: LekaItemBean = lekaItemAdapter.data[lekaSelectedIndex]
             oldItem.isCheck = false
             lekaItemAdapter.notifyItemChanged(lekaSelectedIndex)
 
-            val item: LekaItemBean = lekaItemAdapter.data[position] as LekaItemBean
+            val item: LekaItemBean = lekaItemAdapter.data[position]
             item.isCheck = true
             lekaItemAdapter.notifyItemChanged(position)
 
@@ -197,11 +197,11 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
             // 选中
             radioWeFlower.isChecked = true
 
-            val oldItem: LekaItemBean = weFlowerItemAdapter.data[weFlowerSelectedIndex] as LekaItemBean
+            val oldItem: LekaItemBean = weFlowerItemAdapter.data[weFlowerSelectedIndex]
             oldItem.isCheck = false
             weFlowerItemAdapter.notifyItemChanged(weFlowerSelectedIndex)
 
-            val item: LekaItemBean = weFlowerItemAdapter.data[position] as LekaItemBean
+            val item: LekaItemBean = weFlowerItemAdapter.data[position]
             item.isCheck = true
             weFlowerItemAdapter.notifyItemChanged(position)
 
