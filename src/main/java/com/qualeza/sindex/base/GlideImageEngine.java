@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -71,8 +72,8 @@ public class GlideImageEngine implements ImageEngine {
             protected void setResource(Bitmap bitmap) {
                 if (bitmap != null) {
                     boolean isLongImage = MediaUtils.isLongImg(bitmap.getWidth(), bitmap.getHeight());
-                    subsamplingScaleImageView.setVisibility(isLongImage ? 0 : 8);
-                    imageView.setVisibility(isLongImage ? 8 : 0);
+                    subsamplingScaleImageView.setVisibility(isLongImage ? View.VISIBLE : View.GONE);
+                    imageView.setVisibility(isLongImage ? View.GONE : View.VISIBLE);
                     if (!isLongImage) {
                         imageView.setImageBitmap(bitmap);
                         return;
@@ -81,7 +82,7 @@ public class GlideImageEngine implements ImageEngine {
                     subsamplingScaleImageView.setZoomEnabled(true);
                     subsamplingScaleImageView.setPanEnabled(true);
                     subsamplingScaleImageView.setDoubleTapZoomDuration(100);
-                    subsamplingScaleImageView.setMinimumScaleType(2);
+                    subsamplingScaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                     subsamplingScaleImageView.setDoubleTapZoomDpi(2);
                     subsamplingScaleImageView.setImage(ImageSource.bitmap(bitmap), new ImageViewState(0.0f, new PointF(0.0f, 0.0f), 0));
                 }
@@ -100,8 +101,8 @@ public class GlideImageEngine implements ImageEngine {
                 }
                 if (bitmap != null) {
                     boolean isLongImage = MediaUtils.isLongImg(bitmap.getWidth(), bitmap.getHeight());
-                    subsamplingScaleImageView.setVisibility(isLongImage ? 0 : 8);
-                    imageView.setVisibility(isLongImage ? 8 : 0);
+                    subsamplingScaleImageView.setVisibility(isLongImage ? View.VISIBLE : View.GONE);
+                    imageView.setVisibility(isLongImage ? View.GONE : View.VISIBLE);
                     if (!isLongImage) {
                         imageView.setImageBitmap(bitmap);
                         return;
@@ -110,7 +111,7 @@ public class GlideImageEngine implements ImageEngine {
                     subsamplingScaleImageView.setZoomEnabled(true);
                     subsamplingScaleImageView.setPanEnabled(true);
                     subsamplingScaleImageView.setDoubleTapZoomDuration(100);
-                    subsamplingScaleImageView.setMinimumScaleType(2);
+                    subsamplingScaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                     subsamplingScaleImageView.setDoubleTapZoomDpi(2);
                     subsamplingScaleImageView.setImage(ImageSource.bitmap(bitmap), new ImageViewState(0.0f, new PointF(0.0f, 0.0f), 0));
                 }

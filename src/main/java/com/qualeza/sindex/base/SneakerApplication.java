@@ -17,8 +17,8 @@ public class SneakerApplication extends BaseApplication {
         config.setLogHeadSwitch(true);
         config.setLog2FileSwitch(true);
         config.setBorderSwitch(true);
-        config.setConsoleFilter(3);
-        config.setFileFilter(3);
+        config.setConsoleFilter(LogUtils.D);
+        config.setFileFilter(LogUtils.D);
         config.setStackDeep(1);
         config.setSaveDays(7);
         config.setStackOffset(1);

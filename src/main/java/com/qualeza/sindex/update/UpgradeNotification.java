@@ -52,7 +52,7 @@ public class UpgradeNotification {
         builder.setContent(remoteViews);
         builder.setChannelId("update");
         builder.setOngoing(true);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notification = builder.build();
         notificationManager.notify(123, notification);
     }

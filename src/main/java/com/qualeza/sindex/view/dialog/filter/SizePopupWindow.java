@@ -175,7 +175,7 @@ public class SizePopupWindow extends PopupWindow {
     public void showAtAnchor() {
         // On API 24 the popup is placed explicitly at the anchor's bottom edge in screen
         // coordinates, at x 0. An anchor at y 200 with height 48 puts the popup at y 248.
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             attachView.getLocationOnScreen(location);
             showAtLocation(attachView, 0, 0, location[1] + attachView.getHeight());
         } else {

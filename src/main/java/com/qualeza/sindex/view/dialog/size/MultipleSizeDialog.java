@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.model.brandNew.product.SkuSizeBean;
 import com.qualeza.sindex.model.brandNew.sale.SaleInfoBean;
@@ -122,7 +123,7 @@ public class MultipleSizeDialog extends BottomSheetDialog {
 
     private void setupRecycler() {
         adapter = new SizePickAdapter(context);
-        adapter.openLoadAnimation(4);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
         adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             SkuSizeBean skuSizeBean = adapter.getData().get(position);
             if (!addButton.isEnabled()) {

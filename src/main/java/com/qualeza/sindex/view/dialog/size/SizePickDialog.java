@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.biz.order.OrderCommitActivity;
 import com.qualeza.sindex.biz.personal.user.LoginActivity;
@@ -71,7 +72,7 @@ public class SizePickDialog extends BottomSheetDialog {
      */
     private void initSizeList() {
         sizeAdapter = new SizePickAdapter(context);
-        sizeAdapter.openLoadAnimation(4);
+        sizeAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
         // Only one size stays checked: every bean is cleared before the tapped one is set, then
         // the whole list is redrawn.
         sizeAdapter.setOnItemClickListener((adapter, view, position) -> {
