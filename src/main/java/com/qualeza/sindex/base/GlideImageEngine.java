@@ -95,9 +95,8 @@ public class GlideImageEngine implements ImageEngine {
         com.bumptech.glide.Glide.with(context).asBitmap().load(str).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
             @Override
             protected void setResource(Bitmap bitmap) {
-                OnImageCompleteCallback callback = onImageCompleteCallback;
-                if (callback != null) {
-                    callback.onHideLoading();
+                if (onImageCompleteCallback != null) {
+                    onImageCompleteCallback.onHideLoading();
                 }
                 if (bitmap != null) {
                     boolean isLongImage = MediaUtils.isLongImg(bitmap.getWidth(), bitmap.getHeight());
@@ -120,18 +119,16 @@ public class GlideImageEngine implements ImageEngine {
             @Override
             public void onLoadFailed(Drawable drawable) {
                 super.onLoadFailed(drawable);
-                OnImageCompleteCallback callback = onImageCompleteCallback;
-                if (callback != null) {
-                    callback.onHideLoading();
+                if (onImageCompleteCallback != null) {
+                    onImageCompleteCallback.onHideLoading();
                 }
             }
 
             @Override
             public void onLoadStarted(Drawable drawable) {
                 super.onLoadStarted(drawable);
-                OnImageCompleteCallback callback = onImageCompleteCallback;
-                if (callback != null) {
-                    callback.onShowLoading();
+                if (onImageCompleteCallback != null) {
+                    onImageCompleteCallback.onShowLoading();
                 }
             }
         });

@@ -27,16 +27,14 @@ public abstract class LoadingStateActivity extends BaseActivity {
     }
 
     protected void hideEmptyLayout() {
-        PeltaTecEmptyLayout peltaTecEmptyLayout = this.emptyLayout;
-        if (peltaTecEmptyLayout != null) {
-            peltaTecEmptyLayout.setVisibility(View.GONE);
+        if (this.emptyLayout != null) {
+            this.emptyLayout.setVisibility(View.GONE);
         }
     }
 
     protected void hideErrorLayout() {
-        PeltaTecErrorLayout peltaTecErrorLayout = this.errorLayout;
-        if (peltaTecErrorLayout != null) {
-            peltaTecErrorLayout.setVisibility(View.GONE);
+        if (this.errorLayout != null) {
+            this.errorLayout.setVisibility(View.GONE);
         }
     }
 
@@ -81,16 +79,14 @@ public abstract class LoadingStateActivity extends BaseActivity {
     }
 
     protected void showEmptyLayout() {
-        PeltaTecEmptyLayout peltaTecEmptyLayout = this.emptyLayout;
-        if (peltaTecEmptyLayout != null) {
-            peltaTecEmptyLayout.setVisibility(View.VISIBLE);
+        if (this.emptyLayout != null) {
+            this.emptyLayout.setVisibility(View.VISIBLE);
         }
     }
 
     protected void showErrorLayout() {
-        PeltaTecErrorLayout peltaTecErrorLayout = this.errorLayout;
-        if (peltaTecErrorLayout != null) {
-            peltaTecErrorLayout.setVisibility(View.VISIBLE);
+        if (this.errorLayout != null) {
+            this.errorLayout.setVisibility(View.VISIBLE);
         }
     }
 

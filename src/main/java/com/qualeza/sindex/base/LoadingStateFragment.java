@@ -15,16 +15,14 @@ public abstract class LoadingStateFragment extends BaseFragment {
     protected SVProgressHUD progressHud;
 
     public void hideEmptyLayout() {
-        PeltaTecEmptyLayout peltaTecEmptyLayout = this.emptyLayout;
-        if (peltaTecEmptyLayout != null) {
-            peltaTecEmptyLayout.setVisibility(View.GONE);
+        if (this.emptyLayout != null) {
+            this.emptyLayout.setVisibility(View.GONE);
         }
     }
 
     public void hideErrorLayout() {
-        PeltaTecErrorLayout peltaTecErrorLayout = this.errorLayout;
-        if (peltaTecErrorLayout != null) {
-            peltaTecErrorLayout.setVisibility(View.GONE);
+        if (this.errorLayout != null) {
+            this.errorLayout.setVisibility(View.GONE);
         }
     }
 
@@ -32,9 +30,8 @@ public abstract class LoadingStateFragment extends BaseFragment {
         if (this.progressHud == null && getActivity() != null) {
             this.progressHud = new SVProgressHUD(getActivity());
         }
-        SVProgressHUD hud = this.progressHud;
-        if (hud != null) {
-            hud.dismiss();
+        if (this.progressHud != null) {
+            this.progressHud.dismiss();
         }
     }
 
@@ -45,16 +42,14 @@ public abstract class LoadingStateFragment extends BaseFragment {
     }
 
     public void showEmptyLayout() {
-        PeltaTecEmptyLayout peltaTecEmptyLayout = this.emptyLayout;
-        if (peltaTecEmptyLayout != null) {
-            peltaTecEmptyLayout.setVisibility(View.VISIBLE);
+        if (this.emptyLayout != null) {
+            this.emptyLayout.setVisibility(View.VISIBLE);
         }
     }
 
     public void showErrorLayout() {
-        PeltaTecErrorLayout peltaTecErrorLayout = this.errorLayout;
-        if (peltaTecErrorLayout != null) {
-            peltaTecErrorLayout.setVisibility(View.VISIBLE);
+        if (this.errorLayout != null) {
+            this.errorLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -62,9 +57,8 @@ public abstract class LoadingStateFragment extends BaseFragment {
         if (this.progressHud == null && getActivity() != null) {
             this.progressHud = new SVProgressHUD(getActivity());
         }
-        SVProgressHUD hud = this.progressHud;
-        if (hud != null) {
-            hud.show();
+        if (this.progressHud != null) {
+            this.progressHud.show();
         }
     }
 }
