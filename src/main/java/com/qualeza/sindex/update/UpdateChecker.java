@@ -15,7 +15,7 @@ import com.peltatec.base.system.AppInfoUtil;
 import com.peltatec.base.util.Callback;
 
 public class UpdateChecker {
-    public static void checkUpdate(final Activity activity, final Boolean isSetting,final Callback<Void> callBack) {
+    public static void checkUpdate(final Activity activity, final Boolean isAutoCheck,final Callback<Void> callBack) {
         NetClient.request((t, rsp, from) -> {
             if(callBack!=null){
                 callBack.onFinish();
@@ -29,20 +29,20 @@ public class UpdateChecker {
                                 Intent intent = new Intent(activity, AppUpgradeService.class);
                                 intent.putExtra("download_url", obj.apk_url);
                                 activity.startService(intent);
-                            }else if(which==0&&  isSetting&&obj.is_force){
+                            }else if(which==0&&  isAutoCheck&&obj.is_force){
                                     BaseApplication.exitApp();
                             }
                         });
-                        if (isSetting&&obj.is_force){
+                        if (isAutoCheck&&obj.is_force){
                             builder.setForceMode();
                         }
                     } else {
-                        if (!isSetting) {
+                        if (!isAutoCheck) {
                             DialogHelper.showSingleButtonDialog(activity, "您当前已是最新版本", "", "好的", null);
                         }
                     }
                 } else {
-                    if (!isSetting) {
+                    if (!isAutoCheck) {
                         ToastUtils.showToast("检测失败，请重试！");
                     }
                 }
