@@ -56,9 +56,9 @@ public class SneakerApplication extends BaseApplication {
     }
 
     @Override
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
-        com.bumptech.glide.Glide.get(this).onTrimMemory(i);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        com.bumptech.glide.Glide.get(this).onTrimMemory(level);
     }
 
     private void configureStrictMode() {

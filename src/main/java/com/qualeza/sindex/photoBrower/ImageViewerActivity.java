@@ -34,8 +34,8 @@ public class ImageViewerActivity extends LoadingStateActivity {
         return imageBeans;
     }
 
-    private void updateIndexText(int position, int c) {
-        indexTextView.setText(position + "/" + (c));
+    private void updateIndexText(int position, int count) {
+        indexTextView.setText(position + "/" + (count));
     }
 
     @Override

@@ -102,10 +102,10 @@ public class SizeFilterDialog extends AppCompatDialog {
         window.setWindowAnimations(R.style.DialogAnimFromTop);
 
         recyclerView = findViewById(R.id.dfialog_filter_size_recycler);
-        setuAdapter();
+        setupAdapter();
     }
 
-    private void setuAdapter() {
+    private void setupAdapter() {
         FilterSizeAdapter adapter = new FilterSizeAdapter(sizes);
         adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
         adapter.setOnItemClickListener((adapter1, view, position) -> {

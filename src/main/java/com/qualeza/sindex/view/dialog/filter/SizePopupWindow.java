@@ -150,7 +150,7 @@ public class SizePopupWindow extends PopupWindow {
         contentView.setLayoutParams(layoutParams);
 
         overlay = new View(context);
-        FrameLayout.LayoutParams p2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         overlay.setBackgroundColor(ContextCompat.getColor(context, R.color.color_translucent));
 
         recyclerView = new RecyclerView(context);
@@ -161,7 +161,7 @@ public class SizePopupWindow extends PopupWindow {
 
         // The overlay is added first, so the grid draws over it. Taps below the grid land on the
         // translucent overlay and dismiss the popup.
-        contentView.addView(overlay, p2);
+        contentView.addView(overlay, overlayParams);
         contentView.addView(recyclerView, params);
     }
 
