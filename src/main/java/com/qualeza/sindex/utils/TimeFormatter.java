@@ -12,25 +12,24 @@ public class TimeFormatter {
         long nowTime = System.currentTimeMillis();
         long timeDiff = nowTime - time;
         long timediffMin = timeDiff / 60;
-        // Despite the names, sec holds minutes, min hours and hour days, each rounded up. E.g. 90
-        // minutes ago gives min 2, so "2小时前".
-        long sec = (long) Math.ceil(timediffMin / 1000.0F);
-        long min = (long) Math.ceil(timediffMin / 60L / 1000.0F);
-        long hour = (long) Math.ceil(timeDiff / 24L / 60L / 60L / 1000.0F);
+        // Each is rounded up. E.g. 90 minutes ago gives hours 2, so "2小时前".
+        long minutes = (long) Math.ceil(timediffMin / 1000.0F);
+        long hours = (long) Math.ceil(timediffMin / 60L / 1000.0F);
+        long days = (long) Math.ceil(timeDiff / 24L / 60L / 60L / 1000.0F);
         StringBuffer strResult = new StringBuffer();
-        if (hour - 1L > 0L) {
+        if (days - 1L > 0L) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             strResult.append(formatter.format(new Date(time)));
-        } else if (min - 1L > 0L) {
-            if (min >= 24L)
+        } else if (hours - 1L > 0L) {
+            if (hours >= 24L)
                 strResult.append("1天前");
             else
-                strResult.append(min + "小时前");
-        } else if (sec - 1L > 0L) {
-            if (sec == 60L)
+                strResult.append(hours + "小时前");
+        } else if (minutes - 1L > 0L) {
+            if (minutes == 60L)
                 strResult.append("1小时前");
             else
-                strResult.append(sec + "分钟前");
+                strResult.append(minutes + "分钟前");
         } else {
             // Future timestamps also end here.
             strResult.append("刚刚");
