@@ -23,17 +23,14 @@ public class CreateSecondHandOrderRequest extends BaseRequest<SubmitOrderRsp> {
     @Override
     public void configure(RequestParams params) {
         params.url = "/api/shoe_sale_requests/v2_new_order";
-        String uruId;
         // A non-empty requestId wins, and skuId, sizeId and price are then not sent. A null or
         // empty requestId falls back to sending those three.
         if(!TextUtils.isEmpty(requestId)){
-            uruId = requestId;
-            params.put("request_id", uruId);
+            params.put("request_id", requestId);
         }else {
-            uruId = price;
             params.put("sku_id", skuId);
             params.put("size_id", sizeId);
-            params.put("price", uruId);
+            params.put("price", price);
         }
         // version is sent as the string "1" in both branches.
         params.put("version", "1");
