@@ -94,32 +94,32 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
         fun onPay(payWay: Int, fqNum: String)
     }
 
-    private fun updatePayWayViews(v: Int) {
+    private fun updatePayWayViews(way: Int) {
 
         // Ways 5 and 6 live outside the RadioGroup, so the group cannot clear its own buttons when
         // one of them is picked.
-        if (v == 6 || v == 5) { // 如果传进来的不是普通支付
+        if (way == 6 || way == 5) { // 如果传进来的不是普通支付
             for (i in 0 until radioGroup.childCount) {     // 就把普通支付全部设置成没选中
                 val radioBtn = radioGroup[i] as RadioButton
                 radioBtn.isChecked = false
             }
         }
 
-        radioWeFlower.isChecked = v == 5
-        radioBalance.isChecked = v == 4
-        radioLeka.isChecked = v == 6
+        radioWeFlower.isChecked = way == 5
+        radioBalance.isChecked = way == 4
+        radioLeka.isChecked = way == 6
 
-        payWay = v
+        payWay = way
         // Only way 6 shows ixlelor_total_cost; every other way shows total_cost.
-        textAmount.text = context.getString(R.string.pay_unit_price, if (v == 6) response.ixlelor_total_cost else response.total_cost)
+        textAmount.text = context.getString(R.string.pay_unit_price, if (way == 6) response.ixlelor_total_cost else response.total_cost)
         TransitionManager.beginDelayedTransition(recyclerFlow, Slide(Gravity.START))
-        recyclerFlow.visibility = if (v == 3) View.VISIBLE else View.GONE
+        recyclerFlow.visibility = if (way == 3) View.VISIBLE else View.GONE
 
         TransitionManager.beginDelayedTransition(recyclerWeFlower, Slide(Gravity.START))
-        recyclerWeFlower.visibility = if (v == 5) View.VISIBLE else View.GONE
+        recyclerWeFlower.visibility = if (way == 5) View.VISIBLE else View.GONE
 
         TransitionManager.beginDelayedTransition(recyclerLeka, Slide(Gravity.START))
-        // payWay was just set to v, so this follows the same value as the two checks above.
+        // payWay was just set to way, so this follows the same value as the two checks above.
         recyclerLeka.visibility = if (payWay == 6) View.VISIBLE else View.GONE
     }
 
