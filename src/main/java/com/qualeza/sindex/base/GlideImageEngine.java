@@ -35,13 +35,13 @@ public class GlideImageEngine implements ImageEngine {
     }
 
     @Override
-    public void loadAsGifImage(Context context, String str, ImageView imageView) {
-        com.bumptech.glide.Glide.with(context).asGif().load(str).into(imageView);
+    public void loadAsGifImage(Context context, String url, ImageView imageView) {
+        com.bumptech.glide.Glide.with(context).asGif().load(url).into(imageView);
     }
 
     @Override
-    public void loadFolderImage(Context context, String str, final ImageView imageView) {
-        com.bumptech.glide.Glide.with(context).asBitmap().load(str).override(180, 180).centerCrop()
+    public void loadFolderImage(Context context, String url, final ImageView imageView) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(url).override(180, 180).centerCrop()
                 .sizeMultiplier(0.5f)
                 .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
                 .into(new BitmapImageViewTarget(imageView) {
@@ -55,19 +55,19 @@ public class GlideImageEngine implements ImageEngine {
     }
 
     @Override
-    public void loadGridImage(Context context, String str, ImageView imageView) {
-        com.bumptech.glide.Glide.with(context).load(str).override(200, 200).centerCrop()
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        com.bumptech.glide.Glide.with(context).load(url).override(200, 200).centerCrop()
                 .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder)).into(imageView);
     }
 
     @Override
-    public void loadImage(Context context, String str, ImageView imageView) {
-        com.bumptech.glide.Glide.with(context).load(str).into(imageView);
+    public void loadImage(Context context, String url, ImageView imageView) {
+        com.bumptech.glide.Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void loadImage(Context context, String str, final ImageView imageView, final SubsamplingScaleImageView subsamplingScaleImageView) {
-        com.bumptech.glide.Glide.with(context).asBitmap().load(str).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
+    public void loadImage(Context context, String url, final ImageView imageView, final SubsamplingScaleImageView subsamplingScaleImageView) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
             @Override
             protected void setResource(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -91,8 +91,8 @@ public class GlideImageEngine implements ImageEngine {
     }
 
     @Override
-    public void loadImage(Context context, String str, final ImageView imageView, final SubsamplingScaleImageView subsamplingScaleImageView, final OnImageCompleteCallback onImageCompleteCallback) {
-        com.bumptech.glide.Glide.with(context).asBitmap().load(str).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
+    public void loadImage(Context context, String url, final ImageView imageView, final SubsamplingScaleImageView subsamplingScaleImageView, final OnImageCompleteCallback onImageCompleteCallback) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
             @Override
             protected void setResource(Bitmap bitmap) {
                 if (onImageCompleteCallback != null) {
