@@ -108,14 +108,14 @@ public class SizeFilterDialog extends AppCompatDialog {
     private void setupAdapter() {
         FilterSizeAdapter adapter = new FilterSizeAdapter(sizes);
         adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             // Keeps exactly one item checked by unchecking the previous index before checking the
             // new one, and redraws both rows. selectedIndex starts at 0, so the first click
             // unchecks item 0.
             sizes.get(selectedIndex).isCheck = false;
             sizes.get(position).isCheck = true;
-            adapter1.notifyItemChanged(selectedIndex);
-            adapter1.notifyItemChanged(position);
+            quickAdapter.notifyItemChanged(selectedIndex);
+            quickAdapter.notifyItemChanged(position);
             selectedIndex = position;
             if (listener != null) {
                 listener.onSizeSelected(sizes.get(position).id, sizes.get(position).name);

@@ -76,13 +76,13 @@ public class SizePopupWindow extends PopupWindow {
         // Adapter.
         adapter = new FilterSizeAdapter(null);
         adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             // Keeps a single checked item, as in SizeFilterDialog. The previous row is unchecked
             // and both rows are redrawn before the listener is told.
             sizes.get(selectedIndex).isCheck = false;
             sizes.get(position).isCheck = true;
-            adapter1.notifyItemChanged(selectedIndex);
-            adapter1.notifyItemChanged(position);
+            quickAdapter.notifyItemChanged(selectedIndex);
+            quickAdapter.notifyItemChanged(position);
             selectedIndex = position;
             if (listener != null) {
                 listener.onSizeSelected(sizes.get(position).id, sizes.get(position).name);

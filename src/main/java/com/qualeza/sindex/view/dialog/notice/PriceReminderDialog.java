@@ -67,7 +67,7 @@ public class PriceReminderDialog extends AppCompatDialog {
         adapter.openLoadAnimation();
         // selectedPosition starts at 0, so the first click clears and redraws item 0 before
         // marking the new one.
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             adapter.getData().get(selectedPosition).isChecked = false;
             adapter.notifyItemChanged(selectedPosition);
             adapter.getData().get(position).isChecked = true;

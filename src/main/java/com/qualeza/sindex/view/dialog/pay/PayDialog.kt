@@ -273,13 +273,13 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
         textLeka.text = response.fql_dspt
 
         val balance = context.getString(R.string.pay_available_balance, response.account_balance)
-        val spannableString1 = SpannableString(balance)
+        val balanceSpan = SpannableString(balance)
         // Here the styled run starts at character 4, matching a 4-character prefix in the balance
         // string.
-        spannableString1.setSpan(AbsoluteSizeSpan(10, true), 4, balance.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val color1 = Color.parseColor("#575B65")
-        spannableString1.setSpan(ForegroundColorSpan(color1), 4, balance.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        radioBalance.text = spannableString1
+        balanceSpan.setSpan(AbsoluteSizeSpan(10, true), 4, balance.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val balanceColor = Color.parseColor("#575B65")
+        balanceSpan.setSpan(ForegroundColorSpan(balanceColor), 4, balance.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        radioBalance.text = balanceSpan
 
         // 图片
         GlideApp.with(context)
@@ -297,8 +297,8 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
         val weFlowerCreditText = context.getString(R.string.pay_available_credit_weflower, response.quota_amount)
         val weFlowerAvailCreditSpan = SpannableString(weFlowerCreditText)
         weFlowerAvailCreditSpan.setSpan(AbsoluteSizeSpan(10, true), 4, weFlowerAvailCreditSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val color2 = Color.parseColor("#666666")
-        weFlowerAvailCreditSpan.setSpan(ForegroundColorSpan(color2), 4, weFlowerAvailCreditSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val weFlowerCreditColor = Color.parseColor("#666666")
+        weFlowerAvailCreditSpan.setSpan(ForegroundColorSpan(weFlowerCreditColor), 4, weFlowerAvailCreditSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         textWeFlowerCredit.text = weFlowerAvailCreditSpan
 
         textWeFlowerActive.text = response.weihua_message
