@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.qualeza.sindex.R;
@@ -35,14 +35,14 @@ public class GlideImageEngine implements ImageEngine {
     }
 
     @Override
-    public void loadAsGifImage(Context context, String str, ImageView imageView) {
-        com.bumptech.glide.Glide.with(context).asGif().load(str).into(imageView);
+    public void loadAsGifImage(Context context, String url, ImageView imageView) {
+        com.bumptech.glide.Glide.with(context).asGif().load(url).into(imageView);
     }
 
     @Override
-    public void loadFolderImage(Context context, String str, final ImageView imageView) {
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context).asBitmap().load(str).override(180, 180)).centerCrop())
-                .sizeMultiplier(0.5f))
+    public void loadFolderImage(Context context, String url, final ImageView imageView) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(url).override(180, 180).centerCrop()
+                .sizeMultiplier(0.5f)
                 .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
                 .into(new BitmapImageViewTarget(imageView) {
             @Override
@@ -55,25 +55,25 @@ public class GlideImageEngine implements ImageEngine {
     }
 
     @Override
-    public void loadGridImage(Context context, String str, ImageView imageView) {
-        ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(str).override(200, 200)).centerCrop())
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        com.bumptech.glide.Glide.with(context).load(url).override(200, 200).centerCrop()
                 .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder)).into(imageView);
     }
 
     @Override
-    public void loadImage(Context context, String str, ImageView imageView) {
-        com.bumptech.glide.Glide.with(context).load(str).into(imageView);
+    public void loadImage(Context context, String url, ImageView imageView) {
+        com.bumptech.glide.Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void loadImage(Context context, String str, final ImageView imageView, final SubsamplingScaleImageView subsamplingScaleImageView) {
-        com.bumptech.glide.Glide.with(context).asBitmap().load(str).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
+    public void loadImage(Context context, String url, final ImageView imageView, final SubsamplingScaleImageView subsamplingScaleImageView) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
             @Override
             protected void setResource(Bitmap bitmap) {
                 if (bitmap != null) {
                     boolean isLongImage = MediaUtils.isLongImg(bitmap.getWidth(), bitmap.getHeight());
-                    subsamplingScaleImageView.setVisibility(isLongImage ? 0 : 8);
-                    imageView.setVisibility(isLongImage ? 8 : 0);
+                    subsamplingScaleImageView.setVisibility(isLongImage ? View.VISIBLE : View.GONE);
+                    imageView.setVisibility(isLongImage ? View.GONE : View.VISIBLE);
                     if (!isLongImage) {
                         imageView.setImageBitmap(bitmap);
                         return;
@@ -82,7 +82,7 @@ public class GlideImageEngine implements ImageEngine {
                     subsamplingScaleImageView.setZoomEnabled(true);
                     subsamplingScaleImageView.setPanEnabled(true);
                     subsamplingScaleImageView.setDoubleTapZoomDuration(100);
-                    subsamplingScaleImageView.setMinimumScaleType(2);
+                    subsamplingScaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                     subsamplingScaleImageView.setDoubleTapZoomDpi(2);
                     subsamplingScaleImageView.setImage(ImageSource.bitmap(bitmap), new ImageViewState(0.0f, new PointF(0.0f, 0.0f), 0));
                 }
@@ -91,18 +91,17 @@ public class GlideImageEngine implements ImageEngine {
     }
 
     @Override
-    public void loadImage(Context context, String str, final ImageView imageView, final SubsamplingScaleImageView subsamplingScaleImageView, final OnImageCompleteCallback onImageCompleteCallback) {
-        com.bumptech.glide.Glide.with(context).asBitmap().load(str).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
+    public void loadImage(Context context, String url, final ImageView imageView, final SubsamplingScaleImageView subsamplingScaleImageView, final OnImageCompleteCallback onImageCompleteCallback) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
             @Override
             protected void setResource(Bitmap bitmap) {
-                OnImageCompleteCallback callback = onImageCompleteCallback;
-                if (callback != null) {
-                    callback.onHideLoading();
+                if (onImageCompleteCallback != null) {
+                    onImageCompleteCallback.onHideLoading();
                 }
                 if (bitmap != null) {
                     boolean isLongImage = MediaUtils.isLongImg(bitmap.getWidth(), bitmap.getHeight());
-                    subsamplingScaleImageView.setVisibility(isLongImage ? 0 : 8);
-                    imageView.setVisibility(isLongImage ? 8 : 0);
+                    subsamplingScaleImageView.setVisibility(isLongImage ? View.VISIBLE : View.GONE);
+                    imageView.setVisibility(isLongImage ? View.GONE : View.VISIBLE);
                     if (!isLongImage) {
                         imageView.setImageBitmap(bitmap);
                         return;
@@ -111,7 +110,7 @@ public class GlideImageEngine implements ImageEngine {
                     subsamplingScaleImageView.setZoomEnabled(true);
                     subsamplingScaleImageView.setPanEnabled(true);
                     subsamplingScaleImageView.setDoubleTapZoomDuration(100);
-                    subsamplingScaleImageView.setMinimumScaleType(2);
+                    subsamplingScaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                     subsamplingScaleImageView.setDoubleTapZoomDpi(2);
                     subsamplingScaleImageView.setImage(ImageSource.bitmap(bitmap), new ImageViewState(0.0f, new PointF(0.0f, 0.0f), 0));
                 }
@@ -120,18 +119,16 @@ public class GlideImageEngine implements ImageEngine {
             @Override
             public void onLoadFailed(Drawable drawable) {
                 super.onLoadFailed(drawable);
-                OnImageCompleteCallback callback = onImageCompleteCallback;
-                if (callback != null) {
-                    callback.onHideLoading();
+                if (onImageCompleteCallback != null) {
+                    onImageCompleteCallback.onHideLoading();
                 }
             }
 
             @Override
             public void onLoadStarted(Drawable drawable) {
                 super.onLoadStarted(drawable);
-                OnImageCompleteCallback callback = onImageCompleteCallback;
-                if (callback != null) {
-                    callback.onShowLoading();
+                if (onImageCompleteCallback != null) {
+                    onImageCompleteCallback.onShowLoading();
                 }
             }
         });

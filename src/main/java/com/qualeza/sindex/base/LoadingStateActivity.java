@@ -27,16 +27,14 @@ public abstract class LoadingStateActivity extends BaseActivity {
     }
 
     protected void hideEmptyLayout() {
-        PeltaTecEmptyLayout peltaTecEmptyLayout = this.emptyLayout;
-        if (peltaTecEmptyLayout != null) {
-            peltaTecEmptyLayout.setVisibility(View.GONE);
+        if (this.emptyLayout != null) {
+            this.emptyLayout.setVisibility(View.GONE);
         }
     }
 
     protected void hideErrorLayout() {
-        PeltaTecErrorLayout peltaTecErrorLayout = this.errorLayout;
-        if (peltaTecErrorLayout != null) {
-            peltaTecErrorLayout.setVisibility(View.GONE);
+        if (this.errorLayout != null) {
+            this.errorLayout.setVisibility(View.GONE);
         }
     }
 
@@ -48,9 +46,9 @@ public abstract class LoadingStateActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        PeltaTecLoadingLayout loadingLayout = (PeltaTecLoadingLayout) findViewById(R.id.loading_layout);
-        this.emptyLayout = (PeltaTecEmptyLayout) findViewById(R.id.empty_layout);
-        this.errorLayout = (PeltaTecErrorLayout) findViewById(R.id.error_layout);
+        PeltaTecLoadingLayout loadingLayout = findViewById(R.id.loading_layout);
+        this.emptyLayout = findViewById(R.id.empty_layout);
+        this.errorLayout = findViewById(R.id.error_layout);
     }
 
     protected void onEmptyRetry() {
@@ -81,16 +79,14 @@ public abstract class LoadingStateActivity extends BaseActivity {
     }
 
     protected void showEmptyLayout() {
-        PeltaTecEmptyLayout peltaTecEmptyLayout = this.emptyLayout;
-        if (peltaTecEmptyLayout != null) {
-            peltaTecEmptyLayout.setVisibility(View.VISIBLE);
+        if (this.emptyLayout != null) {
+            this.emptyLayout.setVisibility(View.VISIBLE);
         }
     }
 
     protected void showErrorLayout() {
-        PeltaTecErrorLayout peltaTecErrorLayout = this.errorLayout;
-        if (peltaTecErrorLayout != null) {
-            peltaTecErrorLayout.setVisibility(View.VISIBLE);
+        if (this.errorLayout != null) {
+            this.errorLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -18,17 +18,17 @@ import okio.Okio;
 
 public class UploadTask extends DownloadTask {
     private okhttp3.Call call;
-    public String path2;
+    public String localPath;
     public String fieldName;
     public String uploadUrl;
     public HashMap<String, String> params;
 
     public UploadTask(OkHttpClient client, DownloadQueue queue, Handler handler,
-                      String url, String filename, String path, HashMap<String, String> params, boolean notifyOnMainThread, final DownloadListener listener) {
-        super(client, queue, handler, url, notifyOnMainThread, listener);
-        path2 = url;
-        fieldName = filename;
-        uploadUrl = path;
+                      String localPath, String fieldName, String uploadUrl, HashMap<String, String> params, boolean notifyOnMainThread, final DownloadListener listener) {
+        super(client, queue, handler, localPath, notifyOnMainThread, listener);
+        this.localPath = localPath;
+        this.fieldName = fieldName;
+        this.uploadUrl = uploadUrl;
         this.params = params;
     }
 
@@ -43,25 +43,25 @@ public class UploadTask extends DownloadTask {
             okhttp3.RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             // 创建上传请求
             ProgressRequestBody requestBody = new ProgressRequestBody(body, (current, max, done) -> onProgress(filename, (int) ((current * 1.0f / max) * 100.0f)));
-            MultipartBody.Builder requestBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            requestBuilder.addFormDataPart(fieldName, file.getName(), requestBody);
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            multipartBuilder.addFormDataPart(fieldName, file.getName(), requestBody);
 
-            MultipartBody multipartBody = requestBuilder.build();
+            MultipartBody multipartBody = multipartBuilder.build();
 
-            Request.Builder requestBuilder1 = new Request.Builder();
+            Request.Builder requestBuilder = new Request.Builder();
 
             if (params != null && params.size() > 0) {
 
                 for (String key : params.keySet()) {
-                    requestBuilder1.addHeader(key, params.get(key));
+                    requestBuilder.addHeader(key, params.get(key));
                 }
             }
 
-            requestBuilder1.url(url);
-            requestBuilder1.post(multipartBody);
-            Request request2 = requestBuilder1.build();
+            requestBuilder.url(url);
+            requestBuilder.post(multipartBody);
+            Request request = requestBuilder.build();
 
-            call = client.newCall(request2);
+            call = client.newCall(request);
             response = call.execute();
             if (response != null && response.isSuccessful()) {
                 onSuccess(filename, response.body().string());
@@ -136,7 +136,7 @@ public class UploadTask extends DownloadTask {
         public void writeTo(okio.BufferedSink sink) throws java.io.IOException {
             if (bufferedSink == null) {
                 //包装完成的BufferedSink
-                bufferedSink = Okio.buffer(wrapSink((okio.Sink) sink));
+                bufferedSink = Okio.buffer(wrapSink(sink));
             }
             //写入
             delegate.writeTo(bufferedSink);
@@ -160,7 +160,7 @@ public class UploadTask extends DownloadTask {
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof UploadTask) {
             try {
-                return path2.equals(((UploadTask) obj).path2);
+                return localPath.equals(((UploadTask) obj).localPath);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -171,6 +171,6 @@ public class UploadTask extends DownloadTask {
 
     @Override
     public void run() {
-        upload(path2, uploadUrl, fieldName);
+        upload(localPath, uploadUrl, fieldName);
     }
 }

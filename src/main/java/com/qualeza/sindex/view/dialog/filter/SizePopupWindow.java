@@ -76,13 +76,13 @@ public class SizePopupWindow extends PopupWindow {
         // Adapter.
         adapter = new FilterSizeAdapter(null);
         adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             // Keeps a single checked item, as in SizeFilterDialog. The previous row is unchecked
             // and both rows are redrawn before the listener is told.
             sizes.get(selectedIndex).isCheck = false;
             sizes.get(position).isCheck = true;
-            adapter1.notifyItemChanged(selectedIndex);
-            adapter1.notifyItemChanged(position);
+            quickAdapter.notifyItemChanged(selectedIndex);
+            quickAdapter.notifyItemChanged(position);
             selectedIndex = position;
             if (listener != null) {
                 listener.onSizeSelected(sizes.get(position).id, sizes.get(position).name);
@@ -150,7 +150,7 @@ public class SizePopupWindow extends PopupWindow {
         contentView.setLayoutParams(layoutParams);
 
         overlay = new View(context);
-        FrameLayout.LayoutParams p2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         overlay.setBackgroundColor(ContextCompat.getColor(context, R.color.color_translucent));
 
         recyclerView = new RecyclerView(context);
@@ -161,7 +161,7 @@ public class SizePopupWindow extends PopupWindow {
 
         // The overlay is added first, so the grid draws over it. Taps below the grid land on the
         // translucent overlay and dismiss the popup.
-        contentView.addView(overlay, p2);
+        contentView.addView(overlay, overlayParams);
         contentView.addView(recyclerView, params);
     }
 
@@ -175,7 +175,7 @@ public class SizePopupWindow extends PopupWindow {
     public void showAtAnchor() {
         // On API 24 the popup is placed explicitly at the anchor's bottom edge in screen
         // coordinates, at x 0. An anchor at y 200 with height 48 puts the popup at y 248.
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             attachView.getLocationOnScreen(location);
             showAtLocation(attachView, 0, 0, location[1] + attachView.getHeight());
         } else {

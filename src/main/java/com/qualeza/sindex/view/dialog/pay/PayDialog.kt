@@ -94,32 +94,32 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
         fun onPay(payWay: Int, fqNum: String)
     }
 
-    private fun updatePayWayViews(v: Int) {
+    private fun updatePayWayViews(way: Int) {
 
         // Ways 5 and 6 live outside the RadioGroup, so the group cannot clear its own buttons when
         // one of them is picked.
-        if (v == 6 || v == 5) { // 如果传进来的不是普通支付
+        if (way == 6 || way == 5) { // 如果传进来的不是普通支付
             for (i in 0 until radioGroup.childCount) {     // 就把普通支付全部设置成没选中
                 val radioBtn = radioGroup[i] as RadioButton
                 radioBtn.isChecked = false
             }
         }
 
-        radioWeFlower.isChecked = v == 5
-        radioBalance.isChecked = v == 4
-        radioLeka.isChecked = v == 6
+        radioWeFlower.isChecked = way == 5
+        radioBalance.isChecked = way == 4
+        radioLeka.isChecked = way == 6
 
-        payWay = v
+        payWay = way
         // Only way 6 shows ixlelor_total_cost; every other way shows total_cost.
-        textAmount.text = context.getString(R.string.pay_unit_price, if (v == 6) response.ixlelor_total_cost else response.total_cost)
+        textAmount.text = context.getString(R.string.pay_unit_price, if (way == 6) response.ixlelor_total_cost else response.total_cost)
         TransitionManager.beginDelayedTransition(recyclerFlow, Slide(Gravity.START))
-        recyclerFlow.visibility = if (v == 3) View.VISIBLE else View.GONE
+        recyclerFlow.visibility = if (way == 3) View.VISIBLE else View.GONE
 
         TransitionManager.beginDelayedTransition(recyclerWeFlower, Slide(Gravity.START))
-        recyclerWeFlower.visibility = if (v == 5) View.VISIBLE else View.GONE
+        recyclerWeFlower.visibility = if (way == 5) View.VISIBLE else View.GONE
 
         TransitionManager.beginDelayedTransition(recyclerLeka, Slide(Gravity.START))
-        // payWay was just set to v, so this follows the same value as the two checks above.
+        // payWay was just set to way, so this follows the same value as the two checks above.
         recyclerLeka.visibility = if (payWay == 6) View.VISIBLE else View.GONE
     }
 
@@ -135,11 +135,11 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
         val umsAdapter = PayAdapter(list)
         umsAdapter.openLoadAnimation()
         umsAdapter.setOnItemClickListener { adapter, view, position ->
-            val oldItem: LekaItemBean = umsAdapter.data[umsSelectedIndex] as LekaItemBean
+            val oldItem: LekaItemBean = umsAdapter.data[umsSelectedIndex]
             oldItem.isCheck = false
             umsAdapter.notifyItemChanged(umsSelectedIndex)
 
-            val item: LekaItemBean = umsAdapter.data[position] as LekaItemBean
+            val item: LekaItemBean = umsAdapter.data[position]
             item.isCheck = true
             umsAdapter.notifyItemChanged(position)
 
@@ -167,11 +167,11 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
             // 选中
             radioLeka.isChecked = true
 
-            val oldItem: LekaItemBean = lekaItemAdapter.data[lekaSelectedIndex] as LekaItemBean
+            val oldItem: LekaItemBean = lekaItemAdapter.data[lekaSelectedIndex]
             oldItem.isCheck = false
             lekaItemAdapter.notifyItemChanged(lekaSelectedIndex)
 
-            val item: LekaItemBean = lekaItemAdapter.data[position] as LekaItemBean
+            val item: LekaItemBean = lekaItemAdapter.data[position]
             item.isCheck = true
             lekaItemAdapter.notifyItemChanged(position)
 
@@ -197,11 +197,11 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
             // 选中
             radioWeFlower.isChecked = true
 
-            val oldItem: LekaItemBean = weFlowerItemAdapter.data[weFlowerSelectedIndex] as LekaItemBean
+            val oldItem: LekaItemBean = weFlowerItemAdapter.data[weFlowerSelectedIndex]
             oldItem.isCheck = false
             weFlowerItemAdapter.notifyItemChanged(weFlowerSelectedIndex)
 
-            val item: LekaItemBean = weFlowerItemAdapter.data[position] as LekaItemBean
+            val item: LekaItemBean = weFlowerItemAdapter.data[position]
             item.isCheck = true
             weFlowerItemAdapter.notifyItemChanged(position)
 
@@ -273,13 +273,13 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
         textLeka.text = response.fql_dspt
 
         val balance = context.getString(R.string.pay_available_balance, response.account_balance)
-        val spannableString1 = SpannableString(balance)
+        val balanceSpan = SpannableString(balance)
         // Here the styled run starts at character 4, matching a 4-character prefix in the balance
         // string.
-        spannableString1.setSpan(AbsoluteSizeSpan(10, true), 4, balance.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val color1 = Color.parseColor("#575B65")
-        spannableString1.setSpan(ForegroundColorSpan(color1), 4, balance.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        radioBalance.text = spannableString1
+        balanceSpan.setSpan(AbsoluteSizeSpan(10, true), 4, balance.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val balanceColor = Color.parseColor("#575B65")
+        balanceSpan.setSpan(ForegroundColorSpan(balanceColor), 4, balance.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        radioBalance.text = balanceSpan
 
         // 图片
         GlideApp.with(context)
@@ -297,8 +297,8 @@ class PayDialog(context: Context) : BottomSheetDialog(context) {
         val weFlowerCreditText = context.getString(R.string.pay_available_credit_weflower, response.quota_amount)
         val weFlowerAvailCreditSpan = SpannableString(weFlowerCreditText)
         weFlowerAvailCreditSpan.setSpan(AbsoluteSizeSpan(10, true), 4, weFlowerAvailCreditSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val color2 = Color.parseColor("#666666")
-        weFlowerAvailCreditSpan.setSpan(ForegroundColorSpan(color2), 4, weFlowerAvailCreditSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val weFlowerCreditColor = Color.parseColor("#666666")
+        weFlowerAvailCreditSpan.setSpan(ForegroundColorSpan(weFlowerCreditColor), 4, weFlowerAvailCreditSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         textWeFlowerCredit.text = weFlowerAvailCreditSpan
 
         textWeFlowerActive.text = response.weihua_message

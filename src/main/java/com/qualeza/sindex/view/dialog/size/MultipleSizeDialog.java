@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualeza.sindex.R;
 import com.qualeza.sindex.model.brandNew.product.SkuSizeBean;
 import com.qualeza.sindex.model.brandNew.sale.SaleInfoBean;
@@ -122,7 +123,7 @@ public class MultipleSizeDialog extends BottomSheetDialog {
 
     private void setupRecycler() {
         adapter = new SizePickAdapter(context);
-        adapter.openLoadAnimation(4);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
         adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             SkuSizeBean skuSizeBean = adapter.getData().get(position);
             if (!addButton.isEnabled()) {
@@ -171,10 +172,10 @@ public class MultipleSizeDialog extends BottomSheetDialog {
     }
 
     private void findViews() {
-        productImage = (ImageView) findViewById(R.id.dialog_size_multiple_pick_image);
-        hintText = (TextView) findViewById(R.id.dialog_size_multiple_pick_text);
-        sizeRecycler = (RecyclerView) findViewById(R.id.dialog_size_multiple_pick_recycler);
-        addButton = (MaterialButton) findViewById(R.id.dialog_size_multiple_pick_btn_add);
+        productImage = findViewById(R.id.dialog_size_multiple_pick_image);
+        hintText = findViewById(R.id.dialog_size_multiple_pick_text);
+        sizeRecycler = findViewById(R.id.dialog_size_multiple_pick_recycler);
+        addButton = findViewById(R.id.dialog_size_multiple_pick_btn_add);
     }
 
     private void setupView() {
