@@ -191,33 +191,33 @@ public class FqlPaySDK {
     private static void initWebView(Context context, boolean debug) {
         Logger.with(context).setDebug(debug).setTag(PAY_SDK_KEY).setCallback(new WebViewCallback() {
             @Override
-            public void onError(int i, Throwable throwable, int i1) {
-                ErrorCollector.getInstance().logError(i, throwable, i1);
-                AppLogger.error("FqlPaySDK-WebView", i + " " + i1, throwable);
+            public void onError(int code, Throwable throwable, int type) {
+                ErrorCollector.getInstance().logError(code, throwable, type);
+                AppLogger.error("FqlPaySDK-WebView", code + " " + type, throwable);
             }
 
             @Override
-            public void onWarn(String s, String s1) {
-                AppLogger.warn("FqlPaySDK-WebView", s + " " + s1);
+            public void onWarn(String tag, String message) {
+                AppLogger.warn("FqlPaySDK-WebView", tag + " " + message);
             }
 
             @Override
-            public void onResult(boolean b, int i, String s, int i1) {
-                ErrorCollector.getInstance().logError(i, s, 4);
-                AppLogger.debug("FqlPaySDK-WebView", i + " " + s);
+            public void onResult(boolean success, int code, String message, int type) {
+                ErrorCollector.getInstance().logError(code, message, 4);
+                AppLogger.debug("FqlPaySDK-WebView", code + " " + message);
             }
 
             @Override
-            public void onInfo(String s, String s1) {
+            public void onInfo(String tag, String message) {
             }
 
             @Override
-            public void onVerbose(String s, String s1) {
+            public void onVerbose(String tag, String message) {
             }
 
             @Override
-            public void onDebug(String s, String s1) {
-                AppLogger.debug("FqlPaySDK-WebView", s + " " + s1);
+            public void onDebug(String tag, String message) {
+                AppLogger.debug("FqlPaySDK-WebView", tag + " " + message);
             }
         });
     }
