@@ -531,7 +531,7 @@ public class FqlPaySDK {
                 AppLogger.warn("FqlPaySDK-Core", "get imei failed !");
             }
 
-            if (!StringUtils.isEmpty((Object) imei)) {
+            if (!StringUtils.isEmpty(imei)) {
                 ConfigStore.getInstance().setStoreImei(imei);
                 NetConfig.setMachineId2(imei);
             }
@@ -771,8 +771,8 @@ public class FqlPaySDK {
         FqlLbsService.setListener(lbsListener);
 
         // The request id changes every 3 seconds. For example 9000 ms and 11999 ms both give "3".
-        long l = System.currentTimeMillis() / 3000;
-        FqlLbsService.requestLocation(FqlPaySDK.getContext(), l + "", FqlPaySDK.getLbsServiceClass());
+        long requestId = System.currentTimeMillis() / 3000;
+        FqlLbsService.requestLocation(FqlPaySDK.getContext(), requestId + "", FqlPaySDK.getLbsServiceClass());
     }
 
     // Each call makes a new builder. Its settings take effect only through init.
