@@ -16,7 +16,7 @@ public class NetConfig {
         return new NetConfig();
     }
 
-    public static void setMachineId2(String machineId) {
+    public static void updateMachineId(String machineId) {
     }
 
     public NetConfig setBaseUrl(String baseUrl) {

@@ -533,7 +533,7 @@ public class FqlPaySDK {
 
             if (!StringUtils.isEmpty(imei)) {
                 ConfigStore.getInstance().setStoreImei(imei);
-                NetConfig.setMachineId2(imei);
+                NetConfig.updateMachineId(imei);
             }
         }
     }
@@ -727,7 +727,7 @@ public class FqlPaySDK {
     }
 
     // Opens the web pay page directly, without the pre-checks of doFqlPay.
-    private static void swv(String url, PayCallback callback) {
+    private static void openWebPayDirectly(String url, PayCallback callback) {
         if (!initialized) {
             return;
         }

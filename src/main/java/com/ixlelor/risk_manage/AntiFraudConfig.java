@@ -114,7 +114,7 @@ public class AntiFraudConfig {
     /**
      * Removes every key in this file, so all getters fall back to their defaults.
      */
-    public void clear2() {
+    public void clear() {
         getPreferences().edit().clear().apply();
     }
 }
