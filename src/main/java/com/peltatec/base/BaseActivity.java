@@ -1,7 +1,5 @@
 package com.peltatec.base;
 
-import android.view.ViewGroup;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.peltatec.base.view.BaseActionBar;
@@ -38,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             actionBar = findViewById(R.id.base_actionbar);
             actionBar.setBackgroundColor(getActionBarColor());
             actionBar.setBackIcon(getBackIconRes(), v -> onBackClicked());
-            getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.base_content));
+            getLayoutInflater().inflate(layoutResID, findViewById(R.id.base_content));
         } else {
             super.setContentView(layoutResID);
         }

@@ -64,11 +64,11 @@ public class ActivityStack {
      * Only calls finish(); this does not remove the activities from the stack.
      */
     public static void finishOtherActivities(Activity activity) {
-        for (Activity activity1 : getActivities()) {
-            if (activity1 == activity) {
+        for (Activity other : getActivities()) {
+            if (other == activity) {
                 continue;
             }
-            activity1.finish();
+            other.finish();
         }
     }
 
