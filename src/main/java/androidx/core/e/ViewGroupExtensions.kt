@@ -1,9 +1,0 @@
-@file:JvmName("z")
-
-package androidx.core.e
-
-import android.view.ViewGroup
-
-operator fun ViewGroup.get(index: Int) = getChildAt(index) ?: throw IndexOutOfBoundsException(
-    "Index: $index, Size: $childCount"
-)
