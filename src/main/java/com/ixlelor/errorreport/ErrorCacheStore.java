@@ -40,7 +40,7 @@ public class ErrorCacheStore {
                     // At 500 entries, the 50 oldest are removed before adding. Below API 19 the return exits
                     // addError, so the new entry is discarded.
                     if (errorList.size() >= 500) {
-                        if (Build.VERSION.SDK_INT < 19) return;
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
                         for (int i = 0; i < 50; i++) {
                             errorList.remove(0);
                         }

@@ -152,7 +152,7 @@ public class StorageInfo {
 
             // The long getters exist from API 18. On older versions the int results are widened to
             // long before multiplying, so the product does not overflow int.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = sf.getBlockSizeLong();
                 blockCount = sf.getBlockCountLong();
                 availCount = sf.getAvailableBlocksLong();

@@ -52,7 +52,7 @@ public class OptionsPickerView<T> {
             NumberPicker wheel = new NumberPicker(context);
             wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             wheel.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 wheel.setTextColor(options.textColorCenter);
             }
             wheel.setOnValueChangedListener((picker, oldValue, newValue) -> {
@@ -116,7 +116,7 @@ public class OptionsPickerView<T> {
     private void setItems(NumberPicker wheel, List<T> items) {
         if (items == null || items.isEmpty()) {
             wheel.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 wheel.setTextColor(options.textColorCenter);
             }
             return;

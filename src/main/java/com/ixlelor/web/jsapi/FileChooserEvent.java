@@ -98,7 +98,7 @@ public class FileChooserEvent extends JsEvent {
             //传过来的acceptType为空的情况下
             //版本大于5.0，在传过来acceptType为空的情况下，依旧可以多选择，因为还有fileChooserParams
             // 4.*系统不处理多选请求
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21 and above with no acceptType, multi-select is on and the types come
                 // from fileChooserParams when present.
                 canSelectMultiFiles = true;
