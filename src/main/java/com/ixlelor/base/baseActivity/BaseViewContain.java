@@ -101,14 +101,14 @@ public class BaseViewContain extends RelativeLayout {
     }
 
     private void bindViews() {
-        titleBar = (RelativeLayout) findViewById(R.id.mRlBaseTitle);
-        rightIconText = (TextView) findViewById(R.id.mBtTitleRightIcon);
-        titleText = (TextView) findViewById(R.id.mTvTitle);
-        titleImage = (ImageView) findViewById(R.id.mIvTitle);
-        backButton = (CustomImageView) findViewById(R.id.mIvTitleBack);
-        closeButton = (CustomImageView) findViewById(R.id.mIvTitleClose);
-        rightIconView = (CustomImageView) findViewById(R.id.mIvTitleRightIcon);
-        rightIconAddView = (CustomImageView) findViewById(R.id.mIvTitleRightIconAdd);
+        titleBar = findViewById(R.id.mRlBaseTitle);
+        rightIconText = findViewById(R.id.mBtTitleRightIcon);
+        titleText = findViewById(R.id.mTvTitle);
+        titleImage = findViewById(R.id.mIvTitle);
+        backButton = findViewById(R.id.mIvTitleBack);
+        closeButton = findViewById(R.id.mIvTitleClose);
+        rightIconView = findViewById(R.id.mIvTitleRightIcon);
+        rightIconAddView = findViewById(R.id.mIvTitleRightIconAdd);
         rightHintView = findViewById(R.id.mVBaseTitleRightHint);
         titleLine = findViewById(R.id.mVBaseTitleLine);
         statusBarView = findViewById(R.id.mVBaseTitleStateBar);
