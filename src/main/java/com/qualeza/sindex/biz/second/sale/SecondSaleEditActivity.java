@@ -434,10 +434,11 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
 
     /**
      * Starts one upload per local path, with the 1-based position used for the progress text. A
-     * failure only hides progress and shows a message. Saving is triggered from the success
-     * callback of the last path in the list.
+     * failure only hides progress and shows a message. The uploads answer in any order; saving is
+     * triggered once every path has answered with success, each new id added to imageIds.
      */
     private void uploadImages(List<String> list) {
+        int[] answered = {0};
         for (int i = 0; i < list.size(); i++) {
             final int position = i + 1;
             FileLoader.instance.
@@ -462,21 +463,12 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
 
                                 @Override
                                 public void onSuccess(String url, String response) {
-                                    // The first path's success resets imageIds to the first
-                                    // request's remaining server images, dropping ids from an
-                                    // earlier attempt.
-                                    if (position == 1) {
-                                        imageIds.clear();
-                                        for (ImageBean item : saleEdit.requests.get(0).images) {
-                                            imageIds.add(item.id);
-                                        }
-                                    }
                                     UpdateImageRsp rsp = new Gson().fromJson(response, UpdateImageRsp.class);
                                     // When the server reports failure for an image, its id is left
                                     // out and saving still proceeds.
                                     if (rsp.success)
                                         imageIds.add(rsp.image_id);
-                                    if (position == list.size()) {
+                                    if (++answered[0] == list.size()) {
                                         submitSale();
                                     }
                                 }
@@ -626,13 +618,13 @@ public class SecondSaleEditActivity extends LoadingStateActivity {
                     list.add(item);
                 }
             }
-            // With nothing new to upload, the ids come only from the first request's remaining
-            // images.
+            // The ids start from the first request's remaining images, dropping ids from an
+            // earlier attempt; the uploads add the new ones.
+            imageIds.clear();
+            for (ImageBean item : saleEdit.requests.get(0).images) {
+                imageIds.add(item.id);
+            }
             if (list.isEmpty()) {
-                imageIds.clear();
-                for (ImageBean item : saleEdit.requests.get(0).images) {
-                    imageIds.add(item.id);
-                }
                 submitSale();
             } else {
                 uploadImages(list);

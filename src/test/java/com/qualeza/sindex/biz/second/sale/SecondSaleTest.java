@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -36,8 +37,10 @@ import com.qualeza.sindex.biz.personal.sale.SaleRecordActivity;
 import com.qualeza.sindex.biz.second.product.SecondActivity;
 import com.qualeza.sindex.biz.second.product.SecondDetailActivity;
 import com.qualeza.sindex.biz.second.tide.TideActivity;
+import com.qualeza.sindex.fileLoader.DownloadTask;
 import com.qualeza.sindex.net.user.SignOutRequest;
 import com.qualeza.sindex.server.Backend;
+import com.qualeza.sindex.view.grideImage.GrideImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,10 +62,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 10 and 11: selling a second-hand or fashion item, and editing or closing a listing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp", shadows = SecondSaleTest.UnhurriedUser.class)
+@Config(qualifiers = "w360dp-h1600dp", shadows = {SecondSaleTest.UnhurriedUser.class, SecondSaleTest.HeelAnswersAfterLace.class})
 public class SecondSaleTest {
 
     /** The picture selector takes a second tap within 800 ms for a double tap; a person is slower than this test. */
@@ -69,6 +77,27 @@ public class SecondSaleTest {
         public static boolean isFastDoubleClick() {
             return false;
         }
+    }
+
+    /** Uploads answer in any order: the upload of heel.png answers only after that of lace.png, the later photo. */
+    @Implements(DownloadTask.class)
+    public static class HeelAnswersAfterLace {
+        private static final CountDownLatch laceAnswered = new CountDownLatch(1);
+        @RealObject
+        private DownloadTask task;
+
+        @Implementation
+        protected void onSuccess(String filename, String message) throws InterruptedException {
+            if (filename.endsWith("heel.png")) laceAnswered.await(10, TimeUnit.SECONDS);
+            reflector(Answers.class, task).onSuccess(filename, message);
+            if (filename.endsWith("lace.png")) laceAnswered.countDown();
+        }
+    }
+
+    @ForType(DownloadTask.class)
+    public interface Answers {
+        @Direct
+        void onSuccess(String filename, String message);
     }
 
     @Before
@@ -289,7 +318,7 @@ public class SecondSaleTest {
     }
 
     @Test
-    public void listingEditAddsAPhotoSavesThePriceAndCloses() throws IOException {
+    public void listingEditKeepsItsPhotosAddsTwoSavesThePriceAndCloses() throws IOException {
         SecondSaleEditActivity edit = Robolectric.buildActivity(SecondSaleEditActivity.class,
                 new Intent().putExtra("requestIds", "1008")).setup().get();
         Screens.waitFor(() -> ((TextView) edit.findViewById(R.id.second_sale_edit_text_name)).length() > 0);
@@ -299,11 +328,20 @@ public class SecondSaleTest {
         typed(edit, R.id.second_sale_edit_day, "150");
         assertEquals("请输入有效的挂售天数", ((EditText) edit.findViewById(R.id.second_sale_edit_day)).getError().toString());
         RecyclerView grid = edit.findViewById(R.id.second_sale_edit_gride_image);
-        pick(edit, grid, grid.getAdapter().getItemCount() - 1, "heel", "toe");
+        pick(edit, grid, grid.getAdapter().getItemCount() - 1, "heel", "toe", "lace");
         Screens.waitFor(() -> grid.findViewHolderForAdapterPosition(5) != null);
         grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.item_add_pick_delete).performClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_add_pick_delete).performClick();
         edit.findViewById(R.id.second_sale_edit_btn_save).performClick();
         waitToast("修改成功");
+        // heel's upload answers after lace's; the save waits for both and keeps the two remaining photos.
+        SecondSaleEditActivity saved = Robolectric.buildActivity(SecondSaleEditActivity.class, edit.getIntent()).setup().get();
+        GrideImageView photos = saved.findViewById(R.id.second_sale_edit_gride_image);
+        Screens.waitFor(() -> !photos.getData().isEmpty());
+        List<String> stored = photos.getData();
+        assertEquals(4, stored.size());
+        assertEquals(Arrays.asList(Backend.baseUrl() + "/images/ask-1008-2.png", Backend.baseUrl() + "/images/ask-1008-3.png"), stored.subList(0, 2));
+        assertTrue(stored.get(2).startsWith(Backend.baseUrl() + "/uploads/") && stored.get(3).startsWith(Backend.baseUrl() + "/uploads/"));
 
         SecondActivity offers = Robolectric.buildActivity(SecondActivity.class, new Intent().putExtra("productId", "1")).setup().get();
         Screens.waitFor(() -> shown(offers).contains("¥1350"));
